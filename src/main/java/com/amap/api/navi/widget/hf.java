@@ -1,0 +1,52 @@
+package com.amap.api.navi.widget;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.RotateAnimation;
+import android.widget.ImageView;
+
+import com.pelledor.carbluetooth.R;
+
+/**
+ * 加载等待对话框
+ */
+public final class hf extends DialogFragment {
+  private Animation a; // 旋转动画
+
+  @Override
+  public final Dialog onCreateDialog(final Bundle bundle) {
+    final Activity activity = this.getActivity();
+    final Dialog dialog = new Dialog(activity);
+    // Feature 1 is FEATURE_NO_TITLE. The transparent window background leaves only the inflated
+    // view visible.
+    dialog.requestWindowFeature(1);
+    dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+    final View inflaterView = ho.a(this.getActivity(), 2130903051, null);
+    final ImageView imageView = (ImageView)inflaterView.findViewById(R.dimen.activity_vertical_margin);
+    (this.a = new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F)).setRepeatCount(-1);
+    this.a.setInterpolator(new LinearInterpolator());
+    this.a.setDuration(2000L);
+    this.a.setRepeatCount(-1);
+    imageView.startAnimation(this.a);
+    dialog.setContentView(inflaterView);
+    // Back and outside taps cannot close it, so the owner must dismiss it in code.
+    dialog.setCancelable(false);
+    return dialog;
+  }
+
+  @Override
+  public final void onDismiss(final DialogInterface dialogInterface) {
+    super.onDismiss(dialogInterface);
+    // The animation never ends on its own, so it is cancelled here. It stays null if the dialog
+    // was never created.
+    if (this.a != null) {
+      this.a.cancel();
+    }
+  }
+}

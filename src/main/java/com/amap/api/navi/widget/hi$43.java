@@ -1,0 +1,23 @@
+package com.amap.api.navi.widget;
+
+final class hi$43 implements Runnable {
+  final hi this$0;
+  final int val$a;
+
+  hi$43(final hi owner, final int id) {
+    this.this$0 = owner;
+    this.val$a = id;
+  }
+
+  @Override
+  public final void run() {
+    try {
+      // Queued messages for this id are cleared before 4001 is set to 1.
+      this.this$0.f.clearAllMessages(this.val$a);
+      this.this$0.f.setParamater(this.val$a, 4001, 1, 0, 0, 0);
+    }
+    catch (Throwable t) {
+      t.printStackTrace();
+    }
+  }
+}

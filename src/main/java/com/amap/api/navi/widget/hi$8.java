@@ -1,0 +1,19 @@
+package com.amap.api.navi.widget;
+
+final class hi$8 implements Runnable {
+  final hi this$0;
+  final int val$a;
+
+  hi$8(final hi owner, final int id) {
+    this.this$0 = owner;
+    this.val$a = id;
+  }
+
+  @Override
+  public final void run() {
+    // Runs only while aN is true and f is set. Sets 2014 to 0.
+    if (this.this$0.aN && this.this$0.f != null) {
+      this.this$0.f.setParamater(this.val$a, 2014, 0, 0, 0, 0);
+    }
+  }
+}

@@ -1,0 +1,71 @@
+package com.pelledor.carbluetooth.data;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import com.pelledor.carbluetooth.AppConfig;
+import com.pelledor.carbluetooth.model.ClickRecord;
+import com.pelledor.carbluetooth.model.DaoMaster;
+import com.pelledor.carbluetooth.model.DaoSession;
+import com.pelledor.carbluetooth.model.UserActionsInfoDao;
+
+import java.util.List;
+
+/**
+ * dao is static and shared by all instances. Only getAll opens it on demand. The other methods
+ * need open() or getAll() to have run first.
+ */
+public class UserActionsStore {
+    private static UserActionsInfoDao dao;
+
+    public void open() {
+        DaoMaster.DevOpenHelper helper =
+                new DaoMaster.DevOpenHelper(AppConfig.appContext, "UserActions.db");
+        SQLiteDatabase db = helper.getWritableDatabase();
+        DaoMaster daoMaster = new DaoMaster(db);
+        DaoSession daoSession = daoMaster.newSession();
+        dao = daoSession.getUserActionsInfoDao();
+    }
+
+    public void insertAll(List<ClickRecord> records) {
+        dao.a(records);
+    }
+
+    public List<ClickRecord> getAll() {
+        if (dao != null) return dao.e();
+        else {
+            open();
+            return dao.e();
+        }
+    }
+
+    public List<ClickRecord> findActions(Long time) {
+        return dao.g().a(UserActionsInfoDao.Properties.id.a(time)).b();
+    }
+
+    public void updateAll(List<ClickRecord> records) {
+        dao.b(records);
+    }
+
+    public void deleteAll() {
+        dao.f();
+    }
+
+
+    /**
+     * The enum constant creates a single store per process when the class is first used.
+     */
+    public enum Holder {
+        INSTANCE;
+
+        private UserActionsStore store;
+
+        Holder() {
+            store = new UserActionsStore();
+        }
+
+        public UserActionsStore getStore() {
+            return store;
+        }
+    }
+
+}

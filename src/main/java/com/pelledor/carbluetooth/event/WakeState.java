@@ -1,0 +1,23 @@
+package com.pelledor.carbluetooth.event;
+
+public class WakeState {
+    private static WakeState instance;
+    private static boolean awake = false;
+
+    private WakeState() {
+    }
+
+    public static WakeState configure(boolean status) {
+        WakeState state;
+        awake = status;
+        if (instance == null) {
+            instance = new WakeState();
+        }
+        state = instance;
+        return state;
+    }
+
+    public boolean isAwake() {
+        return awake;
+    }
+}

@@ -1,0 +1,70 @@
+package com.pelledor.carbluetooth.model;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+
+public class DaoMaster extends org.greenrobot.a.b_2 {
+    /**
+     * Passed to the helper and the base class. With DevOpenHelper, raising it drops and recreates
+     * every table on the next open, losing stored rows.
+     */
+    public static final int SCHEMA_VERSION = 25;
+
+    /**
+     * Creates underlying database table using DAOs.
+     */
+    public static void createAllTables(org.greenrobot.a.a.a_2 db, boolean ifNotExists) {
+        MsgDao.createTable(db, ifNotExists);
+        UserActionsInfoDao.createTable(db, ifNotExists);
+    }
+    
+    /** Drops underlying database table using DAOs. */
+    public static void dropAllTables(org.greenrobot.a.a.a_2 db, boolean ifExists) {
+        MsgDao.dropTable(db, ifExists);
+        UserActionsInfoDao.dropTable(db, ifExists);
+    }
+    
+    public static abstract class OpenHelper extends org.greenrobot.a.a.b_2 {
+        public OpenHelper(Context context, String name) {
+            super(context, name, SCHEMA_VERSION);
+        }
+
+        @Override
+        public void a(org.greenrobot.a.a.a_2 db) {
+            Log.i("greenDAO", "Creating tables for schema version " + SCHEMA_VERSION);
+            createAllTables(db, false);
+        }
+    }
+    
+    /** WARNING: Drops all table on Upgrade! */
+    public static class DevOpenHelper extends OpenHelper {
+        public DevOpenHelper(Context context, String name) {
+            super(context, name);
+        }
+
+        @Override
+        public void a(org.greenrobot.a.a.a_2 db, int oldVersion, int newVersion) {
+            Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
+            // Tables must be dropped first: a(db) recreates them with ifNotExists false, and that
+            // CREATE fails on a table that still exists.
+            dropAllTables(db, true);
+            a(db);
+        }
+    }
+
+    public DaoMaster(SQLiteDatabase db) {
+        this(new org.greenrobot.a.a.d(db));
+    }
+
+    public DaoMaster(org.greenrobot.a.a.a_2 db) {
+        super(db, SCHEMA_VERSION);
+        a(MsgDao.class);
+        a(UserActionsInfoDao.class);
+    }
+    
+    public DaoSession newSession() {
+        return new DaoSession(a, org.greenrobot.a.b.d.Session, c);
+    }
+    
+}

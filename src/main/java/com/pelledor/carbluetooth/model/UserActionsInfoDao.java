@@ -1,0 +1,198 @@
+package com.pelledor.carbluetooth.model;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
+
+/** DAO for table "USER_ACTIONS_INFO". */
+public class UserActionsInfoDao extends org.greenrobot.a.a_2 {
+
+  /**
+   * Stores ClickRecord rows. The key "_id" is a nullable Long, so a record without an id gets one
+   * from SQLite on insert.
+   */
+  public static final String TABLENAME = "USER_ACTIONS_INFO";
+
+  /** Properties of entity ClickRecord.<br/>
+   * Can be used for QueryBuilder and for referencing column names.
+   */
+  public static class Properties {
+    /**
+     * Ordinals must match the column order in createTable, the readEntity offsets, and the bind
+     * indices minus one.
+     */
+    public final static org.greenrobot.a.g a = new org.greenrobot.a.g(0, Long.class, "ID", true, "_id");
+    public final static org.greenrobot.a.g b = new org.greenrobot.a.g(1, String.class, "deviceID", false, "DEVICE_ID");
+    public final static org.greenrobot.a.g c = new org.greenrobot.a.g(2, int.class, "eventID", false, "EVENT_ID");
+    public final static org.greenrobot.a.g d = new org.greenrobot.a.g(3, String.class, "operation", false, "OPERATION");
+    public final static org.greenrobot.a.g e = new org.greenrobot.a.g(4, String.class, "service", false, "SERVICE");
+    public final static org.greenrobot.a.g f = new org.greenrobot.a.g(5, int.class, "clickNum", false, "CLICK_NUM");
+    public final static org.greenrobot.a.g g = new org.greenrobot.a.g(6, String.class, "dateTime", false, "DATE_TIME");
+    public final static org.greenrobot.a.g h = new org.greenrobot.a.g(7, String.class, "location", false, "LOCATION");
+  }
+
+
+  public UserActionsInfoDao(org.greenrobot.a.c.a_2 config, DaoSession daoSession) {
+    super(config, daoSession);
+  }
+  
+  /** Creates the underlying database table. */
+  public static void createTable(org.greenrobot.a.a.a_2 db, boolean ifNotExists) {
+    String constraint = ifNotExists? "IF NOT EXISTS ": "";
+    // "_id" is INTEGER PRIMARY KEY without NOT NULL, so SQLite assigns the rowid when the column
+    // is inserted as NULL.
+    db.a("CREATE TABLE " + constraint + "\"USER_ACTIONS_INFO\" (" + //
+        "\"_id\" INTEGER PRIMARY KEY ," + // 0: ID
+        "\"DEVICE_ID\" TEXT," + // 1: deviceID
+        "\"EVENT_ID\" INTEGER NOT NULL ," + // 2: eventID
+        "\"OPERATION\" TEXT," + // 3: operation
+        "\"SERVICE\" TEXT," + // 4: service
+        "\"CLICK_NUM\" INTEGER NOT NULL ," + // 5: clickNum
+        "\"DATE_TIME\" TEXT NOT NULL ," + // 6: dateTime
+        "\"LOCATION\" TEXT);"); // 7: location
+  }
+
+  /** Drops the underlying database table. */
+  public static void dropTable(org.greenrobot.a.a.a_2 db, boolean ifExists) {
+    String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"USER_ACTIONS_INFO\"";
+    db.a(sql);
+  }
+
+  /**
+   * Returns null when the "_id" column is NULL.
+   */
+  public Long readKey(Cursor cursor, int offset) {
+    return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+  }    
+
+  public Long getKey(ClickRecord entity) {
+    return entity != null ? entity.getId() : null;
+  }
+
+  protected final Long setKey(ClickRecord entity, long key) {
+    entity.setId(key);
+    return key;
+  }
+
+  @Override
+  public Object a(Object entity) {
+    return getKey((ClickRecord) entity);
+  }
+
+  @Override
+  protected Object a(Object entity, long key) {
+    return setKey((ClickRecord) entity, key);
+  }
+
+  @Override
+  protected final boolean a() {
+    return true;
+  }
+
+  public ClickRecord readEntity(Cursor cursor, int offset) {
+    // Argument order follows the ClickRecord constructor: id, deviceId, eventId, operation,
+    // service, clickNum, dateTime, location. DATE_TIME is NOT NULL, so it is read without a null
+    // check.
+    ClickRecord entity = new ClickRecord( //
+        cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // ID
+        cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // deviceID
+        cursor.getInt(offset + 2), // eventID
+        cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // operation
+        cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // service
+        cursor.getInt(offset + 5), // clickNum
+        cursor.getString(offset + 6), // dateTime
+        cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7) // location
+    );
+    return entity;
+  }
+
+  @Override
+  public Object c(Cursor cursor, int offset) {
+    return readKey(cursor, offset);
+  }
+
+  @Override
+  public Object d(Cursor cursor, int offset) {
+    return readEntity(cursor, offset);
+  }
+
+  protected final void bindValues(SQLiteStatement stmt, ClickRecord entity) {
+    // clearBindings leaves skipped parameters NULL, so a null ID inserts as NULL and SQLite picks
+    // the id.
+    stmt.clearBindings();
+ 
+    Long ID = entity.getId();
+    if (ID != null) {
+      stmt.bindLong(1, ID);
+    }
+
+    String deviceID = entity.getDeviceId();
+    if (deviceID != null) {
+      stmt.bindString(2, deviceID);
+    }
+    stmt.bindLong(3, entity.getEventId());
+ 
+    String operation = entity.getOperation();
+    if (operation != null) {
+      stmt.bindString(4, operation);
+    }
+ 
+    String service = entity.getService();
+    if (service != null) {
+      stmt.bindString(5, service);
+    }
+    stmt.bindLong(6, entity.getClickNum());
+    // DATE_TIME is NOT NULL, so every record needs a non-null dateTime before it is bound.
+    stmt.bindString(7, entity.getDateTime());
+ 
+    String location = entity.getLocation();
+    if (location != null) {
+      stmt.bindString(8, location);
+    }
+  }
+
+  @Override
+  protected void a(SQLiteStatement stmt, Object entity) {
+    bindValues(stmt, (ClickRecord) entity);
+  }
+
+  /**
+   * Must bind the same indices as the SQLiteStatement overload above.
+   */
+  protected final void bindValues(org.greenrobot.a.a.c stmt, ClickRecord entity) {
+    stmt.c();
+ 
+    Long ID = entity.getId();
+    if (ID != null) {
+      stmt.a(1, ID);
+    }
+ 
+    String deviceID = entity.getDeviceId();
+    if (deviceID != null) {
+      stmt.a(2, deviceID);
+    }
+    stmt.a(3, entity.getEventId());
+ 
+    String operation = entity.getOperation();
+    if (operation != null) {
+      stmt.a(4, operation);
+    }
+ 
+    String service = entity.getService();
+    if (service != null) {
+      stmt.a(5, service);
+    }
+    stmt.a(6, entity.getClickNum());
+    stmt.a(7, entity.getDateTime());
+ 
+    String location = entity.getLocation();
+    if (location != null) {
+      stmt.a(8, location);
+    }
+  }
+
+  @Override
+  protected void a(org.greenrobot.a.a.c stmt, Object entity) {
+    bindValues(stmt, (ClickRecord) entity);
+  }
+
+}

@@ -1,0 +1,391 @@
+package com.pelledor.carbluetooth.speech;
+
+import android.media.AudioManager;
+import android.util.Log;
+
+import com.baidu.tts.client.SpeechError;
+import com.baidu.tts.client.SpeechSynthesizer;
+import com.baidu.tts.client.SpeechSynthesizerListener;
+import com.baidu.tts.client.TtsMode;
+import com.pelledor.carbluetooth.AppConfig;
+import com.pelledor.carbluetooth.bluetooth.BluetoothScoBroadcastReceiver;
+import com.pelledor.carbluetooth.data.FileUtils;
+import com.pelledor.carbluetooth.event.RecordState;
+import com.pelledor.carbluetooth.event.TextState;
+import com.pelledor.carbluetooth.util.Logger;
+import com.pelledor.carbluetooth.util.MusicPlayer;
+import com.pelledor.carbluetooth.util.PermissionHelper;
+import com.pelledor.carbluetooth.util.StringUtils;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
+
+/**
+ * Singleton wrapper around the SpeechSynthesizer. Flags for each utterance travel inside its
+ * utterance id and are read back with contains() in the listener callbacks. So ID_SEND_EVENT,
+ * ID_HAS_TODO and ID_DISABLE_WAKEUP must stay distinct substrings.
+ */
+public class TtsSpeaker implements SpeechSynthesizerListener {
+    private static TtsSpeaker instance;
+    private boolean speaking;
+    /**
+     * Single slot: a later callback-style speak of short text replaces any callback still waiting.
+     * onSpeechFinish consumes it for ID_HAS_TODO utterances, and onError leaves it untouched.
+     */
+    private SpeakCallback pendingCallback;
+
+    /**
+     * flagHeadSet switches output to STREAM_MUSIC at the OPUS 8k rate. The asset copy runs on its
+     * own thread, while the synthesizer setup below continues on the calling thread.
+     */
+    private TtsSpeaker(final boolean flagHeadSet) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final String permission = android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+                PermissionHelper.requestPermission(permission, new PermissionHelper.PermissionCallback() {
+                    @Override
+                    public void onGranted() {
+                        FileUtils.copyAsset("bd_etts_text.dat", AppConfig.ttsOfflineDirName, false);
+                        FileUtils.copyAsset("bd_etts_speech_female.dat", AppConfig.ttsOfflineDirName, false);
+                        FileUtils.copyAsset("bd_etts_speech_female_en.dat", AppConfig.ttsOfflineDirName, false);
+                        FileUtils.copyAsset("bd_etts_text_en.dat", AppConfig.ttsOfflineDirName, false);
+                    }
+
+                    @Override
+                    public void onDenied(int deniedCode) {
+                        Logger.logError("WRITE_EXTERNAL_STORAGE denied, unable to copy baidu tts files!");
+                    }
+                });
+            }
+        }).start();
+
+        mSpeechSynthesizer = SpeechSynthesizer.getInstance();
+        mSpeechSynthesizer.setContext(AppConfig.appContext);
+        mSpeechSynthesizer.setSpeechSynthesizerListener(this);
+        // 设置appId，appKey.secretKey
+        mSpeechSynthesizer.setAppId("YOUR_APP_ID");
+        mSpeechSynthesizer.setApiKey("YOUR_API_KEY", "YOUR_SECRET_KEY");
+        // Without a headset the synthesizer's default stream and audio rate are kept.
+        if (flagHeadSet) {
+            mSpeechSynthesizer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            mSpeechSynthesizer.setParam(SpeechSynthesizer.PARAM_AUDIO_RATE, SpeechSynthesizer.AUDIO_BITRATE_OPUS_8K);
+        }
+        mSpeechSynthesizer.setParam(SpeechSynthesizer.PARAM_MIX_MODE, AppConfig.speechMixMode);
+        mSpeechSynthesizer.setParam(SpeechSynthesizer.PARAM_SPEAKER, "0");
+        mSpeechSynthesizer.setParam(SpeechSynthesizer.PARAM_SPEED, "5");
+        mSpeechSynthesizer.setParam(SpeechSynthesizer.PARAM_PITCH, "5");
+        mSpeechSynthesizer.setParam(SpeechSynthesizer.PARAM_VOLUME, "5");
+        mSpeechSynthesizer.setParam(SpeechSynthesizer.PARAM_VOCODER_OPTIM_LEVEL, "0");
+        mSpeechSynthesizer.setParam(SpeechSynthesizer.PARAM_TTS_TEXT_MODEL_FILE, AppConfig.ttsOfflineDirName + "bd_etts_text.dat");
+        mSpeechSynthesizer.setParam(SpeechSynthesizer.PARAM_TTS_SPEECH_MODEL_FILE, AppConfig.ttsOfflineDirName + "bd_etts_speech_female.dat");
+        mSpeechSynthesizer.initTts(TtsMode.MIX);
+        // The English model paths use an "english/" subfolder, while the copies above go straight
+        // into ttsOfflineDirName.
+        mSpeechSynthesizer.loadEnglishModel(AppConfig.ttsOfflineDirName +"english/bd_etts_text_en.dat", AppConfig.ttsOfflineDirName + "english/bd_etts_speech_female_en.dat");
+    }
+
+    public static TtsSpeaker getInstance() {
+        if (instance == null) {
+            instance = new TtsSpeaker(BluetoothHeadsetManager.isHeadsetConnected());
+        }
+        return instance;
+    }
+
+    /**
+     * release() already clears instance, so the null assignment here is redundant but harmless. A
+     * new synthesizer is always built with the given headset flag.
+     */
+    public static void reset(boolean isHeadset) {
+        if (instance != null) {
+            instance.release();
+            instance = null;
+        }
+        instance = new TtsSpeaker(isHeadset);
+    }
+
+    public interface SpeakCallback {
+        void onComplete();
+    }
+
+    private SpeechSynthesizer mSpeechSynthesizer;
+
+    /**
+     * Callback variant. Only the last chunk carries the callback, so it fires once, after the
+     * whole text.
+     */
+    private void splitAndSpeak(String str, final SpeakCallback callback) {
+        // Null or empty text is reported through TextState and never reaches the synthesizer.
+        if(str != null && !str.equals("")) {
+            // Speech is dropped while the recognizer listens, so the synthesizer never talks over
+            // recording.
+            if (SpeechRecognizer.getInstance().isListening()) {
+                Logger.logError("SpeechRecognizer is listening, speech canceled. text: %s", str);
+            } else {
+                try {
+                    byte[] data = str.getBytes("GBK");
+                    // Text longer than 1024 GBK bytes is spoken in 1024-byte chunks
+                    if (data.length > 1024) {
+                        int block;
+                        byte[][] indexArray;
+                        byte[] remainArray;
+
+                        // Example: 2500 bytes gives block = 2, chunks [0,1024) and [1024,2048),
+                        // and a remainder [2048,2500) of 452 bytes.
+                        block = data.length / 1024;
+
+                        indexArray = new byte[block][];
+                        int from = 0;
+                        int toIndex = 1024;
+                        for (int j = 0; j < block; j++) {
+                            indexArray[j] = Arrays.copyOfRange(data, from, toIndex);
+                            from += 1024;
+                            toIndex += 1024;
+                        }
+
+                        remainArray = Arrays.copyOfRange(data, from, data.length);
+
+                        // Leading chunks go through the strict=false overload, so their ids carry
+                        // no flags.
+                        for (byte[] byteArray : indexArray) {
+                            speak(new String(byteArray, "GBK"), false);
+                        }
+                        speak(new String(remainArray, "GBK"), callback);
+
+                        // More than 1024 GBK bytes means at least 513 characters (two bytes at
+                        // most each), so substring(0, 51) is in range.
+                        Logger.logWarning("语音合成文本过长，自动分割为%s个子串朗读！ original text: %s...", block + 1, str.substring(0, 51));
+                    } else {
+                        // The callback is stored before speak() so onSpeechFinish can find it, and
+                        // every id here begins with ID_HAS_TODO.
+                        pendingCallback = callback;
+                        String id = "ID_HAS_TODO";
+                        // Texts containing these wake phrases get ID_DISABLE_WAKEUP, which makes
+                        // onSpeechStart set isFirstRun to false for the duration.
+                        if (str.contains("你好太低") || str.contains("泰迪宝贝") || str.contains("停止") || str.contains("醒醒太低")) {
+                            id += "ID_DISABLE_WAKEUP";
+                        }
+                        // Only text containing both '-' and '=' is rewritten by formatExpression.
+                        if(str.contains("-") && str.contains("=")) {
+                            str = StringUtils.formatExpression(str);
+                        }
+                        Log.e("----","进入了speakFinish");
+                        int errorCode = mSpeechSynthesizer.speak(str, id);
+                        // A negative return means the utterance was not queued, so no listener
+                        // callback will follow for it.
+                        if (errorCode < 0) {
+                            Logger.logError("语音合成出错：errorCode=%s", errorCode);
+                            EventBus.getDefault().post(TextState.configure("语音合成出错：errorCode=" + errorCode));
+                        }
+                    }
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                    Logger.logError("语音合成出错：系统不支持GBK编码！！！");
+                    EventBus.getDefault().post(TextState.configure("语音合成出错：系统不支持GBK编码！！！"));
+                }
+            }
+        } else {
+            EventBus.getDefault().post(TextState.configure("语音合成出错：合成内容不能为空"));
+        }
+    }
+
+    /**
+     * Strict variant. strict tags the final chunk with ID_SEND_EVENT, so RecordState true is
+     * posted at speech start and false at finish or error.
+     */
+    private void splitAndSpeak(String str, boolean strict) {
+        if(str != null && !str.equals("")) {
+            if (SpeechRecognizer.getInstance().isListening()) {
+                Logger.logError("SpeechRecognizer is listening, speech canceled. text: %s", str);
+            } else {
+                try {
+                    byte[] data = str.getBytes("GBK");
+                    // Text longer than 1024 GBK bytes is spoken in 1024-byte chunks
+                    if (data.length > 1024) {
+                        int block;
+                        byte[][] indexArray;
+                        byte[] remainArray;
+
+                        block = data.length / 1024;
+
+                        indexArray = new byte[block][];
+                        int from = 0;
+                        int toIndex = 1024;
+                        for (int j = 0; j < block; j++) {
+                            indexArray[j] = Arrays.copyOfRange(data, from, toIndex);
+                            from += 1024;
+                            toIndex += 1024;
+                        }
+
+                        remainArray = Arrays.copyOfRange(data, from, data.length);
+
+                        for (byte[] byteArray : indexArray) {
+                            speak(new String(byteArray, "GBK"), false);
+                        }
+                        speak(new String(remainArray, "GBK"), strict);
+
+                        Logger.logWarning("语音合成文本过长，自动分割为%s个子串朗读！ original text: %s...", block + 1, str.substring(0, 51));
+                    } else {
+                        // Non-strict short text gets an empty id unless a wake phrase appends
+                        // ID_DISABLE_WAKEUP.
+                        String id = strict ? "ID_SEND_EVENT" : "";
+                        // This overload checks a different phrase list from the callback overload.
+                        if (str.contains("太低太低") || str.contains("泰迪泰迪") || str.contains("停止") || str.contains("醒醒太低")) {
+                            id += "ID_DISABLE_WAKEUP";
+                        }
+                        if(str.contains("-") && str.contains("=")) {
+                            str = StringUtils.formatExpression(str);
+                        }
+                        int errorCode = mSpeechSynthesizer.speak(str, id);
+                        if (errorCode < 0) {
+                            Logger.logError("语音合成出错：errorCode=%s", errorCode);
+                            EventBus.getDefault().post(TextState.configure("语音合成出错：errorCode=" + errorCode));
+                        }
+                    }
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                    Logger.logError("语音合成出错：系统不支持GBK编码！！！");
+                    EventBus.getDefault().post(TextState.configure("语音合成出错：系统不支持GBK编码！！！"));
+                }
+            }
+
+        } else {
+            EventBus.getDefault().post(TextState.configure("语音合成出错：合成内容不能为空"));
+        }
+    }
+
+    public void speak(final String text, final SpeakCallback callback) {
+        if (BluetoothHeadsetManager.isHeadsetConnected() && AppConfig.isEnabled && BluetoothHeadsetManager.isScoOn()) {
+            BluetoothScoBroadcastReceiver.setScoConnectListener(new BluetoothScoBroadcastReceiver.ScoConnectListener() {
+                @Override
+                public void onScoConnected() {
+                }
+            });
+        } else {
+            splitAndSpeak(text, callback);
+        }
+    }
+
+    public void speak(final String text, final boolean strict) {
+        if (BluetoothHeadsetManager.isHeadsetConnected() && AppConfig.isEnabled && BluetoothHeadsetManager.isScoOn()) {
+            BluetoothScoBroadcastReceiver.setScoConnectListener(new BluetoothScoBroadcastReceiver.ScoConnectListener() {
+                @Override
+                public void onScoConnected() {
+                }
+            });
+        } else {
+            splitAndSpeak(text, strict);
+        }
+    }
+
+    /**
+     * Acts only while an utterance has started. It restores isFirstRun and resumes paused music
+     * when connected, not recording and auto-resume is enabled.
+     */
+    public void stop() {
+        if (speaking) {
+            mSpeechSynthesizer.stop();
+            speaking = false;
+            AppConfig.isFirstRun = true;
+            if (AppConfig.isConnected && MusicPlayer.getPaused() && !MusicPlayer.autoResumeDisabled && !AppConfig.isRecording) {
+                MusicPlayer.resume();
+            }
+        }
+    }
+
+    public boolean isSpeaking() {
+        return speaking;
+    }
+
+    /**
+     * Clears the singleton, so the next getInstance() builds a new synthesizer.
+     */
+    public void release() {
+        AppConfig.isFirstRun = true;
+        mSpeechSynthesizer.freeCustomResource();
+        mSpeechSynthesizer.release();
+        instance = null;
+    }
+
+    @Override
+    public void onSynthesizeStart(String s) {
+    }
+
+    @Override
+    public void onSynthesizeDataArrived(String s, byte[] bytes, int i) {
+    }
+
+    @Override
+    public void onSpeechStart(String s) {
+        // Set here rather than in speak(), so isSpeaking() is false while text is only queued.
+        speaking = true;
+        if (s.contains("ID_SEND_EVENT")) {
+            EventBus.getDefault().post(RecordState.configure(true));
+        }
+        if (s.contains("ID_DISABLE_WAKEUP")) {
+            AppConfig.isFirstRun = false;
+        }
+    }
+
+    @Override
+    public void onSpeechProgressChanged(String s, int i) {
+    }
+
+    @Override
+    public void onError(String s, SpeechError speechError) {
+        // Undoes onSpeechStart's state: speaking, isFirstRun, and RecordState for strict
+        // utterances.
+        speaking = false;
+        AppConfig.isFirstRun = true;
+        if (s.contains("ID_SEND_EVENT")) {
+            EventBus.getDefault().post(RecordState.configure(false));
+        }
+        if (AppConfig.isConnected && MusicPlayer.getPaused() && !MusicPlayer.autoResumeDisabled && !AppConfig.isRecording) {
+            MusicPlayer.resume();
+        }
+        EventBus.getDefault().post(TextState.configure("语音合成出错：" + speechError.description));
+        Logger.logError("语音合成出错：%s  errorCode=%s  utteranceId=%s", speechError.description, speechError.code, s);
+    }
+
+    @Override
+    public void onSpeechFinish(String s) {
+            // Blocks the listener thread for one second before speaking is cleared and the
+            // follow-up actions run.
+            try {
+                Thread.sleep(1000);
+            }catch (InterruptedException e){
+                e.printStackTrace();
+            }
+        speaking = false;
+        AppConfig.isFirstRun = true;
+        // ID_SEND_EVENT is tested first, but ids from the callback overload never contain it.
+        // Music resume is skipped while the player loops.
+        if (s.contains("ID_SEND_EVENT")) {
+            EventBus.getDefault().post(RecordState.configure(false));
+            if (AppConfig.isConnected && MusicPlayer.getPaused() && !MusicPlayer.autoResumeDisabled && !AppConfig.isRecording && !MusicPlayer.getLooping()) {
+                MusicPlayer.resume();
+            }
+        } else if (s.contains("ID_HAS_TODO")) {
+            // A null callback here means another speak replaced or already consumed it.
+            if (pendingCallback != null) {
+                pendingCallback.onComplete();
+                pendingCallback = null;
+                if (AppConfig.isConnected && MusicPlayer.getPaused() && !MusicPlayer.autoResumeDisabled && !AppConfig.isRecording && !MusicPlayer.getLooping()) {
+                    MusicPlayer.resume();
+                }
+            } else {
+                Logger.logError("No OnSpeechFinish!");
+            }
+        }
+        // The SCO mic is stopped after every finished utterance, whatever its id.
+        if (BluetoothHeadsetManager.isScoOn()) {
+            BluetoothHeadsetManager.stopScoMic();
+        }
+    }
+
+    @Override
+    public void onSynthesizeFinish(String s) {
+    }
+}
