@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.pelledor.carbluetooth.AppAttrs;
 import com.pelledor.carbluetooth.R;
 
 /**
@@ -35,10 +34,10 @@ public class MyTitleBar extends FrameLayout {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         rightButton = (ImageView) findViewById(R.id.menu_button);
 
-        // Indexes 0, 1 and 2 are positions in AppAttrs.Styleable.MyTitleBar and must match its
+        // Indexes 0, 1 and 2 are positions in R.styleable.MyTitleBar and must match its
         // order: title, navigation icon, right image. Navigation falls back to the back arrow. For
         // the right image, 0 means no image.
-        TypedArray ta = context.obtainStyledAttributes(attrs, AppAttrs.Styleable.MyTitleBar);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MyTitleBar);
         titleText.setText(ta.getString(0));
         toolbar.setNavigationIcon(ta.getResourceId(1, R.drawable.action_bar_arrow_back));
         rightButton.setImageResource(ta.getResourceId(2, 0));
