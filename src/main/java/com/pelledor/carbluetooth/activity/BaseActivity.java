@@ -2,7 +2,7 @@ package com.pelledor.carbluetooth.activity;
 
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.pelledor.carbluetooth.AppConfig;
@@ -13,7 +13,7 @@ import com.pelledor.carbluetooth.util.PermissionHelper;
  * Common base class. It keeps each activity in AppConfig.activityStack for its lifetime, applies
  * the default theme, and routes permission results to PermissionHelper callbacks.
  */
-public abstract class BaseActivity extends c implements View.OnClickListener {
+public abstract class BaseActivity extends AppCompatActivity implements View.OnClickListener {
 
     protected abstract void initData();
 

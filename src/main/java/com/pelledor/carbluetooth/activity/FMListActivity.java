@@ -181,7 +181,7 @@ public class FMListActivity extends BaseActivity {
                         ivMusicState.startAnimation(operatingAnim);
 
                         Track track = tracks.get(position - 1);
-                        EventBus.getDefault().c(new MusicPlayEvent(track.getPlayUrl(),
+                        EventBus.getDefault().post(new MusicPlayEvent(track.getPlayUrl(),
                                 "", "【" + track.getAlbumTitle() +"】"+ track.getTrackTitle(),
                                 track.getCoverUrl()));
 

@@ -18,8 +18,8 @@ public class FMListActivity_ViewBinding implements Unbinder {
   public FMListActivity_ViewBinding(FMListActivity target, View source) {
     this.target = target;
 
-    target.titleBar = Utils.a(source, R.id.title_bar, "field 'titleBar'", MyTitleBar.class);
-    target.fmList = Utils.a(source, R.id.rv_fm, "field 'fmList'", MyRecyclerView.class);
+    target.titleBar = Utils.findRequiredViewAsType(source, R.id.title_bar, "field 'titleBar'", MyTitleBar.class);
+    target.fmList = Utils.findRequiredViewAsType(source, R.id.rv_fm, "field 'fmList'", MyRecyclerView.class);
   }
 
   @Override

@@ -1,8 +1,8 @@
 package com.pelledor.carbluetooth.activity;
 
-import a.ab;
-import a.e;
-import a.f;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import android.content.Context;
 import android.content.Intent;
@@ -22,7 +22,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.pelledor.carbluetooth.AppConfig;
 import com.pelledor.carbluetooth.R;
 import com.pelledor.carbluetooth.util.HttpUtil;
@@ -119,7 +119,7 @@ public class FeedbackActivity extends BaseActivity {
         setContentView(R.layout.activity_feedback);
         // initView uses the views of the inflated layout, so initData and initView run after
         // setContentView and this call.
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         initData();
         initView();
     }
@@ -132,24 +132,24 @@ public class FeedbackActivity extends BaseActivity {
             ArrayList<String> images = data.getStringArrayListExtra("select_result");
             // The RGB_565 config passed here keeps no alpha and uses 2 bytes per pixel instead of
             // 4. For example, a 1000x1000 preview takes about 2 MB rather than 4 MB.
-            t.a(this).a(new File(images.get(0))).a(Bitmap.Config.RGB_565).a(mImageAdd1);
+            Picasso.with(this).load(new File(images.get(0))).config(Bitmap.Config.RGB_565).into(mImageAdd1);
             // Storing the path makes this slot count at send time. Showing the delete view lets
             // the user clear it again.
             imagePaths[0] = images.get(0);
             imageDel1.setVisibility(View.VISIBLE);
         } else if (requestCode == 2 && resultCode == RESULT_OK) {
             ArrayList<String> images = data.getStringArrayListExtra("select_result");
-            t.a(this).a(new File(images.get(0))).a(Bitmap.Config.RGB_565).a(mImageAdd2);
+            Picasso.with(this).load(new File(images.get(0))).config(Bitmap.Config.RGB_565).into(mImageAdd2);
             imagePaths[1] = images.get(0);
             imageDel2.setVisibility(View.VISIBLE);
         } else if (requestCode == 3 && resultCode == RESULT_OK) {
             ArrayList<String> images = data.getStringArrayListExtra("select_result");
-            t.a(this).a(new File(images.get(0))).a(Bitmap.Config.RGB_565).a(mImageAdd3);
+            Picasso.with(this).load(new File(images.get(0))).config(Bitmap.Config.RGB_565).into(mImageAdd3);
             imagePaths[2] = images.get(0);
             imageDel3.setVisibility(View.VISIBLE);
         } else if (requestCode == 4 && resultCode == RESULT_OK) {
             ArrayList<String> images = data.getStringArrayListExtra("select_result");
-            t.a(this).a(new File(images.get(0))).a(Bitmap.Config.RGB_565).a(mImageAdd4);
+            Picasso.with(this).load(new File(images.get(0))).config(Bitmap.Config.RGB_565).into(mImageAdd4);
             imagePaths[3] = images.get(0);
             imageDel4.setVisibility(View.VISIBLE);
         }
@@ -262,14 +262,14 @@ public class FeedbackActivity extends BaseActivity {
                         // This request and the one in the phone branch share the same URL and
                         // response handling. They differ only in params and the count passed with
                         // them.
-                        HttpUtil.uploadImages(AppConfig.serviceUrl + "operation/feedback/", params, 1, imagePathList, imagePathList.size(), new f() {
+                        HttpUtil.uploadImages(AppConfig.serviceUrl + "operation/feedback/", params, 1, imagePathList, imagePathList.size(), new Callback() {
                             @Override
-                            public void a(e call, ab response) throws IOException {
+                            public void onResponse(Call call, Response response) throws IOException {
                                 // Success is decided by whether the response text contains
                                 // "success". The toast and finish are posted with runOnUiThread so
                                 // they run on the UI thread wherever this callback is invoked.
-                                if (response.f().e().contains("success")) {
-                                    response.b();
+                                if (response.body().string().contains("success")) {
+                                    response.code();
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -280,12 +280,12 @@ public class FeedbackActivity extends BaseActivity {
                                 } else {
                                     // A reply without "success" is only logged. The user sees no
                                     // toast and the form stays open with its input.
-                                    Logger.logError("反馈问题失败", response.b());
+                                    Logger.logError("反馈问题失败", response.code());
                                 }
                             }
 
                             @Override
-                            public void a(e call, IOException e) {
+                            public void onFailure(Call call, IOException e) {
                                 // On an IOException the error is logged and a toast is shown. The
                                 // form keeps its text and images so the user can send again.
                                 Logger.logError("反馈问题失败", e.toString());
@@ -308,10 +308,10 @@ public class FeedbackActivity extends BaseActivity {
                                     imagePathList.add(imagePaths[i]);
                                 }
                             }
-                            HttpUtil.uploadImages(AppConfig.serviceUrl + "operation/feedback/", params, 2, imagePathList, imagePathList.size(), new f() {
+                            HttpUtil.uploadImages(AppConfig.serviceUrl + "operation/feedback/", params, 2, imagePathList, imagePathList.size(), new Callback() {
                                 @Override
-                                public void a(e call, ab response) throws IOException {
-                                    if (response.f().e().contains("success")) {
+                                public void onResponse(Call call, Response response) throws IOException {
+                                    if (response.body().string().contains("success")) {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -320,12 +320,12 @@ public class FeedbackActivity extends BaseActivity {
                                             }
                                         });
                                     } else {
-                                        Logger.logError("反馈问题失败", response.b());
+                                        Logger.logError("反馈问题失败", response.code());
                                     }
                                 }
 
                                 @Override
-                                public void a(e call, IOException e) {
+                                public void onFailure(Call call, IOException e) {
                                     Logger.logError("反馈问题失败", e.toString());
                                     runOnUiThread(new Runnable() {
                                         @Override

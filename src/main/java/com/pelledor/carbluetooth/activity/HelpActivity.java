@@ -3,7 +3,7 @@ package com.pelledor.carbluetooth.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.v;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
@@ -19,7 +19,7 @@ import com.pelledor.carbluetooth.view.fragment.HelpServicesFragment;
  */
 public class HelpActivity extends BaseActivity {
 
-    private v fragmentManager;
+    private FragmentManager fragmentManager;
     private MyTitleBar titleBar;
     private FrameLayout container;
 
@@ -45,7 +45,7 @@ public class HelpActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        fragmentManager = e();
+        fragmentManager = getSupportFragmentManager();
 
     }
 
@@ -55,10 +55,10 @@ public class HelpActivity extends BaseActivity {
         titleBar.setOnNavIconClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // When d() returns 1, the nav icon calls b() instead of closing. Any other value
+                // When getBackStackEntryCount() returns 1, the nav icon calls popBackStack() instead of closing. Any other value
                 // finishes the activity.
-                if (fragmentManager.d() == 1) {
-                    fragmentManager.b();
+                if (fragmentManager.getBackStackEntryCount() == 1) {
+                    fragmentManager.popBackStack();
                 } else {
                     finish();
                 }
@@ -66,10 +66,10 @@ public class HelpActivity extends BaseActivity {
         });
         container = (FrameLayout)findViewById(R.id.container);
         final HelpServicesFragment helpServicesFragment = new HelpServicesFragment();
-        fragmentManager.a(new v.b_2() {
+        fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
-            public void a() {
-                if (fragmentManager.d() == 0) {
+            public void onBackStackChanged() {
+                if (fragmentManager.getBackStackEntryCount() == 0) {
                     titleBar.setTitle("帮助");
                 }
             }
@@ -81,12 +81,12 @@ public class HelpActivity extends BaseActivity {
                 // position indexes AppConfig.helpTitles directly, so the service list must have
                 // the same order and length as that list.
                 helpOperationsFragment.setGroupName(AppConfig.helpTitles.get(position));
-                fragmentManager.a().a(R.id.container, helpOperationsFragment).a((String) null).b();
+                fragmentManager.beginTransaction().add(R.id.container, helpOperationsFragment).addToBackStack((String) null).commit();
             }
         });
-        // The services fragment is added without the a((String) null) step used for the operations
+        // The services fragment is added without the addToBackStack((String) null) step used for the operations
         // fragment.
-        fragmentManager.a().a(R.id.container, helpServicesFragment).b();
+        fragmentManager.beginTransaction().add(R.id.container, helpServicesFragment).commit();
     }
 
     @Override

@@ -3,15 +3,15 @@ package com.pelledor.carbluetooth.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.e;
+import android.support.v4.app.ActivityOptionsCompat;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.pelledor.carbluetooth.R;
 
 import uk.co.senab.photoview.PhotoView;
-import uk.co.senab.photoview.d;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * 可缩放查看大图
@@ -27,9 +27,9 @@ public class ImageActivity extends BaseActivity {
     public static void start(Context context, ImageView imageView,String url) {
         Intent intent = new Intent(context, ImageActivity.class);
         intent.putExtra("url",url);
-        e compat = e.a(imageView, imageView.getLeft(), imageView.getBottom(),
+        ActivityOptionsCompat compat = ActivityOptionsCompat.makeScaleUpAnimation(imageView, imageView.getLeft(), imageView.getBottom(),
                 imageView.getWidth(), imageView.getHeight());
-        android.support.v4.b.a_2.a(context, intent, compat.a());
+        android.support.v4.app.ActivityCompat.startActivity(context, intent, compat.toBundle());
     }
 
 
@@ -41,14 +41,14 @@ public class ImageActivity extends BaseActivity {
     @Override
     protected void initView() {
         photoView=(PhotoView) findViewById(R.id.photo_view);
-        t.a(this).a(url).a(R.drawable.ic_default_large).b(R.drawable.ic_default_large).a(photoView);
-        photoView.setOnPhotoTapListener(new d.d_2() {
+        Picasso.with(this).load(url).placeholder(R.drawable.ic_default_large).error(R.drawable.ic_default_large).into(photoView);
+        photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
             @Override
-            public void a(View view, float x, float y) {
-                // A tap at any scale other than exactly 1 calls a(1, true) and stays open. Only a
+            public void onPhotoTap(View view, float x, float y) {
+                // A tap at any scale other than exactly 1 calls setScale(1, true) and stays open. Only a
                 // tap at scale 1 closes the viewer.
                 if (photoView.getScale()!=1){
-                    photoView.a(1,true);
+                    photoView.setScale(1,true);
                 }else {
                     onBackPressed();
                 }

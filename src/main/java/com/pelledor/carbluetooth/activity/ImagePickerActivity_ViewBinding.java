@@ -21,4 +21,14 @@ public class ImagePickerActivity_ViewBinding implements Unbinder {
         target.ivBack = Utils.findRequiredViewAsType(source, R.id.iv_back, "field 'ivBack'", ImageView.class);
     }
 
+    @Override
+    public void unbind() {
+        ImagePickerActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mGridView = null;
+        target.ivBack = null;
+    }
+
 }

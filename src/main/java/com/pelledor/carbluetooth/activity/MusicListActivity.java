@@ -25,8 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -109,8 +109,8 @@ public class MusicListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_musiclist);
-        ButterKnife.a(this);
-        c.a().a(this);
+        ButterKnife.bind(this);
+        EventBus.getDefault().register(this);
         Intent intent = getIntent();
         // Only sets the flag. A missing or different "FIRST" extra leaves the earlier value
         // unchanged.
@@ -170,7 +170,7 @@ public class MusicListActivity extends BaseActivity {
                         state.setImageResource(R.drawable.fm_loading);
                         state.startAnimation(AnimationUtils.loadAnimation(MusicListActivity.this, R.anim.rotation_fast));
                         MusicInfo t = songs.get(position - 1);
-                        c.a().c(new MusicPlayEvent(t.getUrl(), t.getArtist(),
+                        EventBus.getDefault().post(new MusicPlayEvent(t.getUrl(), t.getArtist(),
                                 t.getSongName(), t.getAlbumIcon()));
                         MusicPlayer.play(t.getUrl());
                         // Clears the flag left by an earlier pause tap.
@@ -183,7 +183,7 @@ public class MusicListActivity extends BaseActivity {
         });
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void on2ParamsEvent(StringPair pair) {
         switch (pair.getFirst()) {
             case "MusicLoading":
@@ -211,6 +211,6 @@ public class MusicListActivity extends BaseActivity {
         super.onDestroy();
         adapter.unregisterAll();
         MusicLineView.cancelAllCallbacks();
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -18,8 +18,18 @@ public class MusicListActivity_ViewBinding implements Unbinder {
     public MusicListActivity_ViewBinding(MusicListActivity target, View source) {
         this.target = target;
 
-        target.titleBar = butterknife.a.b_2.a(source, R.id.title_bar, "field 'titleBar'", MyTitleBar.class);
-        target.musicList = butterknife.a.b_2.a(source, R.id.rv_music, "field 'musicList'", MyRecyclerView.class);
+        target.titleBar = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.title_bar, "field 'titleBar'", MyTitleBar.class);
+        target.musicList = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.rv_music, "field 'musicList'", MyRecyclerView.class);
+    }
+
+    @Override
+    public void unbind() {
+        MusicListActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.titleBar = null;
+        target.musicList = null;
     }
 
 }

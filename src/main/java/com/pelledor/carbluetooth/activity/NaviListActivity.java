@@ -1,6 +1,6 @@
 package com.pelledor.carbluetooth.activity;
 
-import android.a.e;
+import android.databinding.DataBindingUtil;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
@@ -16,8 +16,8 @@ import com.pelledor.carbluetooth.util.MusicPlayer;
 import com.pelledor.carbluetooth.view.adapter.base.NaviAdapter;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows AppConfig.menuItems and drives voice input. Each time the screen resumes, it asks aloud
@@ -33,9 +33,9 @@ public class NaviListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // binding is assigned first because every later step reaches its views through it.
-        binding = e.a(this, R.layout.activity_navi_list);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_navi_list);
         binding.rvNavi.setLayoutManager(new LinearLayoutManager(this));
-        c.a().a(this);
+        EventBus.getDefault().register(this);
 
         initView();
         initData();
@@ -98,7 +98,7 @@ public class NaviListActivity extends BaseActivity {
         binding.waveView.start();
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSimpleEvent(Label event) {
         switch (event.getLabel()) {
             case "NaviFinish":
@@ -109,7 +109,7 @@ public class NaviListActivity extends BaseActivity {
         }
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVolumeChangeEvent(Level event) {
         // The cast applies to getValue alone, so fractions are dropped before scaling. For
         // example, 250 gives 250*6000/500+3000 = 6000, 0 gives 3000, and 7.9 gives 3084.
@@ -123,7 +123,7 @@ public class NaviListActivity extends BaseActivity {
         super.onDestroy();
         // Undoes the flag set in initData. Looping and the retry count are also reset on leaving.
         AppConfig.isHelpIconsExtracting = false;
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
         MusicPlayer.setLooping(false);
         AppConfig.retryCount = 0;
     }

@@ -3,9 +3,9 @@ package com.pelledor.carbluetooth.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.aa;
-import android.support.v4.b.q;
-import android.support.v4.b.v;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Toast;
@@ -65,18 +65,18 @@ public class NearByActivity extends BaseActivity {
         titleBar.setTitle(title + "详情 " + (position + 1) + "/" + items.size());
 
         ViewPager viewPager = findViewById(R.id.view_pager);
-        viewPager.setAdapter(new DetailPagerAdapter(e(), msgId, items));
+        viewPager.setAdapter(new DetailPagerAdapter(getSupportFragmentManager(), msgId, items));
         viewPager.setCurrentItem(position);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
             @Override
-            public void a(int arg0) {
+            public void onPageSelected(int arg0) {
                 titleBar.setTitle(title + "详情 " + (arg0 + 1) + "/" + items.size());
             }
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
         });
     }
@@ -105,24 +105,24 @@ public class NearByActivity extends BaseActivity {
     /**
      * One page per nearby item.
      */
-    private static class DetailPagerAdapter extends aa {
+    private static class DetailPagerAdapter extends FragmentStatePagerAdapter {
         private long msgId;
         private List<NearbyItem> items;
 
-        public DetailPagerAdapter(v fm, long msgId, List<NearbyItem> items) {
+        public DetailPagerAdapter(FragmentManager fm, long msgId, List<NearbyItem> items) {
             super(fm);
             this.msgId = msgId;
             this.items = items;
         }
 
         @Override
-        public q a(int arg0) {
+        public Fragment getItem(int arg0) {
             // Each page gets the whole list and its own index.
             return new RestaurantDetailFragment(msgId, items, arg0);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return items.size();
         }
     }

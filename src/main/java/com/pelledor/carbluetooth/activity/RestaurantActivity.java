@@ -3,9 +3,9 @@ package com.pelledor.carbluetooth.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.aa;
-import android.support.v4.b.q;
-import android.support.v4.b.v;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Toast;
@@ -64,18 +64,18 @@ public class RestaurantActivity extends BaseActivity {
         titleBar.setTitle("餐馆详情 " + (position + 1) + "/" + items.size());
 
         ViewPager viewPager = findViewById(R.id.view_pager);
-        viewPager.setAdapter(new RestaurantPagerAdapter(e(), msgId, items));
+        viewPager.setAdapter(new RestaurantPagerAdapter(getSupportFragmentManager(), msgId, items));
         viewPager.setCurrentItem(position);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
             @Override
-            public void a(int arg0) {
+            public void onPageSelected(int arg0) {
                 titleBar.setTitle("餐馆详情 " + (arg0 + 1) + "/" + items.size());
             }
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
         });
     }
@@ -100,24 +100,24 @@ public class RestaurantActivity extends BaseActivity {
 
     }
 
-    private static class RestaurantPagerAdapter extends aa {
+    private static class RestaurantPagerAdapter extends FragmentStatePagerAdapter {
         private long msgId;
         private List<RestaurantItem> items;
 
-        public RestaurantPagerAdapter(v fm, long msgId, List<RestaurantItem> items) {
+        public RestaurantPagerAdapter(FragmentManager fm, long msgId, List<RestaurantItem> items) {
             super(fm);
             this.msgId = msgId;
             this.items = items;
         }
 
         @Override
-        public q a(int arg0) {
+        public Fragment getItem(int arg0) {
             // Each page gets the whole list and its own index.
             return new NearbyRestaurantDetailFragment(msgId, items, arg0);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // A null list gives zero pages.
             return items == null ? 0 : items.size();
         }

@@ -92,10 +92,10 @@ public class SettingsActivity extends BaseActivity {
                         }
                     }
                 });
-                new android.support.v7.app.b_2
-                        .a_2(SettingsActivity.this)
-                        .b(contentView)
-                        .b().show();
+                new android.support.v7.app.AlertDialog
+                        .Builder(SettingsActivity.this)
+                        .setView(contentView)
+                        .create().show();
             }
         });
 
@@ -157,11 +157,11 @@ public class SettingsActivity extends BaseActivity {
      * only closes the dialog.
      */
     public void showDialog(String title, String content) {
-        android.support.v7.app.b_2 dialog = new android.support.v7.app.b_2.a_2(this)
-                .a(title)
-                .b(content)
-                .a("确定", null)
-                .b();
+        android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                .setTitle(title)
+                .setMessage(content)
+                .setPositiveButton("确定", null)
+                .create();
         dialog.show();
     }
 

@@ -6,7 +6,7 @@ import android.animation.AnimatorInflater;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.c.d;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -79,9 +79,9 @@ public class SplashActivity extends BaseActivity {
         String[] requiredPermission = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         // If either result is PERMISSION_DENIED, the next call gets both permissions and code 123,
         // which onRequestPermissionsResult matches. MainActivity is not opened on this path.
-        if (d.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_DENIED
-                || d.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
-            android.support.v4.b.a_2.a(SplashActivity.this, requiredPermission, 123);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_DENIED
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
+            android.support.v4.app.ActivityCompat.requestPermissions(SplashActivity.this, requiredPermission, 123);
             return;
         }
         // finish() drops the splash from the back stack, so Back in MainActivity does not return

@@ -1,6 +1,6 @@
 package com.pelledor.carbluetooth.botbackend;
 
-import a.ab;
+import okhttp3.Response;
 
 import android.Manifest;
 import android.app.Activity;
@@ -562,21 +562,21 @@ public class VoiceCommandHandler {
             final String content = jsonObject.toString();
             // A non-success status and a transport failure both give the same network apology.
             // Only a successful reply is passed on to handleResponse.
-            HttpUtil.postJson(AppConfig.mainUrl, content, new a.f() {
+            HttpUtil.postJson(AppConfig.mainUrl, content, new okhttp3.Callback() {
                 @Override
-                public void a(a.e call, ab response) throws IOException {
-                    if (response.c()) {
-                        String responseData = response.f().e();
+                public void onResponse(okhttp3.Call call, Response response) throws IOException {
+                    if (response.isSuccessful()) {
+                        String responseData = response.body().string();
                         VoiceCommandHandler.handleResponse(responseData);
                         AppLogger.logInfo(responseData);
                     } else {
                         MessageHistory.addReply(new VoiceReply(1, "哎呀，很抱歉，我的网络好像出了点问题"));
-                        AppLogger.logError("Posting Json message got unsuccessful response! statusCode=", response.b());
+                        AppLogger.logError("Posting Json message got unsuccessful response! statusCode=", response.code());
                     }
                 }
 
                 @Override
-                public void a(a.e call, IOException e) {
+                public void onFailure(okhttp3.Call call, IOException e) {
                     MessageHistory.addReply(new VoiceReply(1, "哎呀，很抱歉，我的网络好像出了点问题"));
                     AppLogger.logError("Posting Json message failed! Exception: %s", e.toString());
                 }
@@ -981,21 +981,21 @@ public class VoiceCommandHandler {
                             // is closed after either outcome of a completed call.
                             if (!StringUtils.isEmpty(keyword)) {
                                 String url = dataObject.optString("url", "https://m.meishij.net/html5/search.php");
-                                HttpUtil.getWithQuery(url, keyword, new a.f() {
+                                HttpUtil.getWithQuery(url, keyword, new okhttp3.Callback() {
                                     @Override
-                                    public void a(a.e call, ab response) throws IOException {
-                                        if (response.c()) {
+                                    public void onResponse(okhttp3.Call call, Response response) throws IOException {
+                                        if (response.isSuccessful()) {
                                             MessageHistory.addReply(new VoiceReply(1, speechText), true, false, true);
-                                            WebActivity.start(AppConfig.appContext, response.f().e(), false);
+                                            WebActivity.start(AppConfig.appContext, response.body().string(), false);
                                         } else {
                                             MessageHistory.addReply(new VoiceReply(1, "很抱歉，打开网页出错了"));
-                                            AppLogger.logError("Service error: \"cookbook\"（network failure） statusCode=", response.b());
+                                            AppLogger.logError("Service error: \"cookbook\"（network failure） statusCode=", response.code());
                                         }
                                         response.close();
                                     }
 
                                     @Override
-                                    public void a(a.e call, IOException e) {
+                                    public void onFailure(okhttp3.Call call, IOException e) {
                                         MessageHistory.addReply(new VoiceReply(1, "很抱歉，打开网页出错了"));
                                         AppLogger.logError("Service error: \"cookbook\"（network failure）");
                                     }

@@ -88,13 +88,13 @@ public class MessageHistory {
         if (curtime - lastMessageTime > 180000L) {
             VoiceReply timer = new VoiceReply();
             messages.add(timer);
-            msgDao.b(timer);
+            msgDao.insert(timer);
         }
         lastMessageTime = curtime;
         reply.setCreateTime(System.currentTimeMillis() + 1L);
         messages.add(reply);
-        EventBus.getDefault().c(new Utterance(reply.getText(), callback));
-        msgDao.b(reply);
+        EventBus.getDefault().post(new Utterance(reply.getText(), callback));
+        msgDao.insert(reply);
     }
 
     /**
@@ -115,13 +115,13 @@ public class MessageHistory {
         if (curtime - lastMessageTime > 180000L) {
             VoiceReply stamp = new VoiceReply();
             messages.add(stamp);
-            msgDao.b(stamp);
+            msgDao.insert(stamp);
         }
         lastMessageTime = curtime;
         reply.setCreateTime(System.currentTimeMillis() + 1L);
         messages.add(reply);
-        EventBus.getDefault().c(new Utterance(reply.getText(), speak, isFinal, isPartial, cancelSpeaker));
-        msgDao.b(reply);
+        EventBus.getDefault().post(new Utterance(reply.getText(), speak, isFinal, isPartial, cancelSpeaker));
+        msgDao.insert(reply);
     }
 
     /**
@@ -133,7 +133,7 @@ public class MessageHistory {
         VoiceReply msg = messages.get(messages.size() - 1);
         msg.setText(msg.getText().replace(oldT, newT));
         messages.set(messages.size() - 1, msg);
-        msgDao.c(msg);
+        msgDao.update(msg);
     }
 
 
@@ -148,19 +148,19 @@ public class MessageHistory {
     public static void loadEarlier() {
         List<VoiceReply> earlier;
         if (messages.isEmpty())
-            earlier = msgDao.g().a(MsgDao.Properties.createTime).a(MsgDao.Properties.createTime.b(System.currentTimeMillis()))
-                    .a(10).b();
+            earlier = msgDao.queryBuilder().orderDesc(MsgDao.Properties.createTime).where(MsgDao.Properties.createTime.lt(System.currentTimeMillis()))
+                    .limit(10).list();
         else
-            earlier = msgDao.g().a(MsgDao.Properties.createTime)
-                    .a(MsgDao.Properties.createTime.b(messages.get(0)
-                            .getCreateTime())).a(10).b();
+            earlier = msgDao.queryBuilder().orderDesc(MsgDao.Properties.createTime)
+                    .where(MsgDao.Properties.createTime.lt(messages.get(0)
+                            .getCreateTime())).limit(10).list();
         if (earlier.size() > 0) {
             Collections.reverse(earlier);
             messages.addAll(0, earlier);
-            EventBus.getDefault().c(ModeState.configure(true, earlier.size()));
+            EventBus.getDefault().post(ModeState.configure(true, earlier.size()));
             return;
         }
-        EventBus.getDefault().c(ModeState.configure(false, 0));
+        EventBus.getDefault().post(ModeState.configure(false, 0));
     }
 
     /**

@@ -27,27 +27,27 @@ public class UserActionsStore {
     }
 
     public void insertAll(List<ClickRecord> records) {
-        dao.a(records);
+        dao.insertInTx(records);
     }
 
     public List<ClickRecord> getAll() {
-        if (dao != null) return dao.e();
+        if (dao != null) return dao.loadAll();
         else {
             open();
-            return dao.e();
+            return dao.loadAll();
         }
     }
 
     public List<ClickRecord> findActions(Long time) {
-        return dao.g().a(UserActionsInfoDao.Properties.id.a(time)).b();
+        return dao.queryBuilder().where(UserActionsInfoDao.Properties.id.eq(time)).list();
     }
 
     public void updateAll(List<ClickRecord> records) {
-        dao.b(records);
+        dao.updateInTx(records);
     }
 
     public void deleteAll() {
-        dao.f();
+        dao.deleteAll();
     }
 
 

@@ -1,6 +1,6 @@
 package com.pelledor.carbluetooth.databinding;
 
-import android.a.i;
+import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,9 +16,9 @@ import com.pelledor.carbluetooth.view.customView.WaveView;
  * Binding for activity_navi_list. It holds views and no variables, so a rebind only clears the
  * dirty flag.
  */
-public class ActivityNaviListBinding extends i {
+public class ActivityNaviListBinding extends ViewDataBinding {
 
-    private static final i.b_2 sIncludes =
+    private static final ViewDataBinding.IncludedLayouts sIncludes =
         null;
     private static final SparseIntArray sViewsWithIds;
     static {
@@ -39,10 +39,10 @@ public class ActivityNaviListBinding extends i {
     public final MyTitleBar titleBar;
     public final WaveView waveView;
 
-    public ActivityNaviListBinding(android.a.d bindingComponent, View root) {
+    public ActivityNaviListBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // 6 is the slot count, 0 through 5, matching the map above.
-        final Object[] bindings = a(bindingComponent, root, 6, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds);
         this.llHint = (LinearLayout) bindings[2];
         this.rootLayout = (RelativeLayout) bindings[0];
         // With the root's tag cleared, bind() would now reject this view, because bind() requires
@@ -52,7 +52,7 @@ public class ActivityNaviListBinding extends i {
         this.speechButton = (ImageView) bindings[5];
         this.titleBar = (MyTitleBar) bindings[1];
         this.waveView = (WaveView) bindings[4];
-        a(root);
+        setRootTag(root);
         // rebind dirty flags
         invalidateAll();
     }
@@ -66,24 +66,30 @@ public class ActivityNaviListBinding extends i {
         synchronized(this) {
                 mDirtyFlags = 1L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return mDirtyFlags != 0;
         }
     }
 
     @Override
-    public boolean a(int variableId, Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
             // There are no variables, so every variable id is rejected.
             return false;
     }
 
     @Override
-    protected void b() {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are bound, so no field change needs a rebind.
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             // The flags are read and reset under the lock, so a flag set concurrently after this
@@ -94,7 +100,7 @@ public class ActivityNaviListBinding extends i {
         // batch finished
     }
 
-    public static ActivityNaviListBinding bind(View view, android.a.d bindingComponent) {
+    public static ActivityNaviListBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         // The view must carry this layout's tag. Any other tag, including null, throws.
         if (!"layout/activity_navi_list_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());

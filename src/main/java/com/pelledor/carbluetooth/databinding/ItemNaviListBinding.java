@@ -1,6 +1,6 @@
 package com.pelledor.carbluetooth.databinding;
 
-import android.a.i;
+import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -11,9 +11,9 @@ import com.pelledor.carbluetooth.model.navi.NaviItem;
 /**
  * Binding for item_navi_list that copies a NaviItem's fields into four TextViews.
  */
-public class ItemNaviListBinding extends i {
+public class ItemNaviListBinding extends ViewDataBinding {
 
-    private static final i.b_2 sIncludes =
+    private static final ViewDataBinding.IncludedLayouts sIncludes =
         null;
     private static final SparseIntArray sViewsWithIds;
     static {
@@ -30,9 +30,9 @@ public class ItemNaviListBinding extends i {
     // variables
     private NaviItem item;
 
-    public ItemNaviListBinding(android.a.d bindingComponent, View root) {
+    public ItemNaviListBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
-        final Object[] bindings = a(bindingComponent, root, 5, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds);
         this.rootLayout = (RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.tvTitle = (TextView) bindings[3];
@@ -43,7 +43,7 @@ public class ItemNaviListBinding extends i {
         this.tvIndex.setTag(null);
         this.tvValue = (TextView) bindings[2];
         this.tvValue.setTag(null);
-        a(root);
+        setRootTag(root);
         // rebind dirty flags
         invalidateAll();
     }
@@ -53,21 +53,21 @@ public class ItemNaviListBinding extends i {
     public void invalidateAll() {
         synchronized(this) {
                 // Bit 1 (value 2) is the full-rebind flag and bit 0 (value 1) is the item. The 0x3
-                // mask in b() covers both.
+                // mask in executeBindings() covers both.
                 mDirtyFlags = 2L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return mDirtyFlags != 0;
         }
     }
 
     @Override
-    public boolean a(int variableId, Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
             // Id 1 is the item; any other id returns false and changes nothing. A non-NaviItem
             // value for id 1 throws ClassCastException.
@@ -81,15 +81,15 @@ public class ItemNaviListBinding extends i {
     }
 
     /**
-     * Stores the item and sets bit 0. The views change only when b() runs, not in this call.
+     * Stores the item and sets bit 0. The views change only when executeBindings() runs, not in this call.
      */
     public void setItem(NaviItem Item) {
         this.item = Item;
         synchronized(this) {
             mDirtyFlags |= 1L;
         }
-        a(1);
-        super.e();
+        notifyPropertyChanged(1);
+        super.requestRebind();
     }
 
     public NaviItem getItem() {
@@ -97,7 +97,13 @@ public class ItemNaviListBinding extends i {
     }
 
     @Override
-    protected void b() {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are bound, so no field change needs a rebind.
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -130,14 +136,14 @@ public class ItemNaviListBinding extends i {
         // Either flag, from setItem (1) or invalidateAll (2), refreshes all four views together.
         if ((dirtyFlags & 0x3L) != 0) {
 
-            android.a.a.a_2.a(this.tvTitle, itemTitle);
-            android.a.a.a_2.a(this.tvSubtitle, itemSubtitle);
-            android.a.a.a_2.a(this.tvIndex, itemIndexText);
-            android.a.a.a_2.a(this.tvValue, itemValue);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.tvTitle, itemTitle);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.tvSubtitle, itemSubtitle);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.tvIndex, itemIndexText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.tvValue, itemValue);
         }
     }
 
-    public static ItemNaviListBinding bind(View view, android.a.d bindingComponent) {
+    public static ItemNaviListBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         if (!"layout/item_navi_list_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
         }

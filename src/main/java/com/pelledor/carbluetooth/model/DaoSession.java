@@ -2,35 +2,35 @@ package com.pelledor.carbluetooth.model;
 
 import java.util.Map;
 
-import org.greenrobot.a.c_2;
+import org.greenrobot.greendao.AbstractDaoSession;
 
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
-    private final org.greenrobot.a.c.a_2 msgDaoConfig;
-    private final org.greenrobot.a.c.a_2 userActionsInfoDaoConfig;
+    private final org.greenrobot.greendao.internal.DaoConfig msgDaoConfig;
+    private final org.greenrobot.greendao.internal.DaoConfig userActionsInfoDaoConfig;
 
     private final MsgDao msgDao;
     private final UserActionsInfoDao userActionsInfoDao;
 
-    public DaoSession(org.greenrobot.a.a.a_2 db, org.greenrobot.a.b.d type, Map<Class<? extends org.greenrobot.a.a_2<?, ?>>,
-                org.greenrobot.a.c.a_2> daoConfigMap) {
+    public DaoSession(org.greenrobot.greendao.database.Database db, org.greenrobot.greendao.identityscope.IdentityScopeType type, Map<Class<? extends org.greenrobot.greendao.AbstractDao<?, ?>>,
+                org.greenrobot.greendao.internal.DaoConfig> daoConfigMap) {
         super(db);
 
         // The map must hold entries for both DAO classes. A missing key makes get return null, and
         // the chained call then throws.
-        msgDaoConfig = daoConfigMap.get(MsgDao.class).a();
-        msgDaoConfig.a(type);
+        msgDaoConfig = daoConfigMap.get(MsgDao.class).clone();
+        msgDaoConfig.initIdentityScope(type);
 
-        userActionsInfoDaoConfig = daoConfigMap.get(UserActionsInfoDao.class).a();
-        userActionsInfoDaoConfig.a(type);
+        userActionsInfoDaoConfig = daoConfigMap.get(UserActionsInfoDao.class).clone();
+        userActionsInfoDaoConfig.initIdentityScope(type);
 
         msgDao = new MsgDao(msgDaoConfig, this);
         userActionsInfoDao = new UserActionsInfoDao(userActionsInfoDaoConfig, this);
 
         // VoiceReply pairs with msgDao and ClickRecord with userActionsInfoDao. Keep these
         // pairings in step with the DAOs built above.
-        a(VoiceReply.class, msgDao);
-        a(ClickRecord.class, userActionsInfoDao);
+        registerDao(VoiceReply.class, msgDao);
+        registerDao(ClickRecord.class, userActionsInfoDao);
     }
     
     public MsgDao getMsgDao() {

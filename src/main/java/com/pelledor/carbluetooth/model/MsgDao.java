@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * DAO for table "Msg".
  */
-public class MsgDao extends org.greenrobot.a.a_2 {
+public class MsgDao extends org.greenrobot.greendao.AbstractDao<VoiceReply, Long> {
 
   /**
    * The Msg table stores VoiceReply objects. The row key is the reply's timestamp, kept in "_id",
@@ -39,40 +39,40 @@ public class MsgDao extends org.greenrobot.a.a_2 {
      * Ordinals here must match the column order in createTable and the offsets used by fillEntity.
      * Bind indices are the ordinal plus one.
      */
-    public final static org.greenrobot.a.g a = new org.greenrobot.a.g(0, String.class, "data", false, "DATA");
-    public final static org.greenrobot.a.g b = new org.greenrobot.a.g(1, long.class, "createTime", true, "_id");
-    public final static org.greenrobot.a.g c = new org.greenrobot.a.g(2, int.class, "type", false, "TYPE");
-    public final static org.greenrobot.a.g d = new org.greenrobot.a.g(3, String.class, "textRead", false, "TEXT_READ");
-    public final static org.greenrobot.a.g e = new org.greenrobot.a.g(4, String.class, "imageUrl", false, "IMAGE_URL");
-    public final static org.greenrobot.a.g f = new org.greenrobot.a.g(5, String.class, "nearByName", false, "NEAR_BY_NAME");
-    public final static org.greenrobot.a.g g = new org.greenrobot.a.g(6, String.class, "url", false, "URL");
-    public final static org.greenrobot.a.g h = new org.greenrobot.a.g(7, String.class, "weather", false, "WEATHER");
-    public final static org.greenrobot.a.g i = new org.greenrobot.a.g(8, String.class, "songList", false, "SONG_LIST");
-    public final static org.greenrobot.a.g j = new org.greenrobot.a.g(9, String.class, "stock", false, "STOCK");
-    public final static org.greenrobot.a.g k = new org.greenrobot.a.g(10, String.class, "newsList", false, "NEWS_LIST");
-    public final static org.greenrobot.a.g l = new org.greenrobot.a.g(11, String.class, "restaurantList", false, "RESTAURANT_LIST");
-    public final static org.greenrobot.a.g m = new org.greenrobot.a.g(12, String.class, "nearByList", false, "NEAR_BY_LIST");
+    public final static org.greenrobot.greendao.Property a = new org.greenrobot.greendao.Property(0, String.class, "data", false, "DATA");
+    public final static org.greenrobot.greendao.Property b = new org.greenrobot.greendao.Property(1, long.class, "createTime", true, "_id");
+    public final static org.greenrobot.greendao.Property c = new org.greenrobot.greendao.Property(2, int.class, "type", false, "TYPE");
+    public final static org.greenrobot.greendao.Property d = new org.greenrobot.greendao.Property(3, String.class, "textRead", false, "TEXT_READ");
+    public final static org.greenrobot.greendao.Property e = new org.greenrobot.greendao.Property(4, String.class, "imageUrl", false, "IMAGE_URL");
+    public final static org.greenrobot.greendao.Property f = new org.greenrobot.greendao.Property(5, String.class, "nearByName", false, "NEAR_BY_NAME");
+    public final static org.greenrobot.greendao.Property g = new org.greenrobot.greendao.Property(6, String.class, "url", false, "URL");
+    public final static org.greenrobot.greendao.Property h = new org.greenrobot.greendao.Property(7, String.class, "weather", false, "WEATHER");
+    public final static org.greenrobot.greendao.Property i = new org.greenrobot.greendao.Property(8, String.class, "songList", false, "SONG_LIST");
+    public final static org.greenrobot.greendao.Property j = new org.greenrobot.greendao.Property(9, String.class, "stock", false, "STOCK");
+    public final static org.greenrobot.greendao.Property k = new org.greenrobot.greendao.Property(10, String.class, "newsList", false, "NEWS_LIST");
+    public final static org.greenrobot.greendao.Property l = new org.greenrobot.greendao.Property(11, String.class, "restaurantList", false, "RESTAURANT_LIST");
+    public final static org.greenrobot.greendao.Property m = new org.greenrobot.greendao.Property(12, String.class, "nearByList", false, "NEAR_BY_LIST");
     /**
      * CANDIATE_LIST is the column name createTable uses; renaming it in one place only breaks the
      * mapping.
      */
-    public final static org.greenrobot.a.g n = new org.greenrobot.a.g(13, String.class, "candiateList", false, "CANDIATE_LIST");
-    public final static org.greenrobot.a.g o = new org.greenrobot.a.g(14, String.class, "fmList", false, "FM_LIST");
-    public final static org.greenrobot.a.g p = new org.greenrobot.a.g(15, String.class, "childList", false, "CHILD_LIST");
+    public final static org.greenrobot.greendao.Property n = new org.greenrobot.greendao.Property(13, String.class, "candiateList", false, "CANDIATE_LIST");
+    public final static org.greenrobot.greendao.Property o = new org.greenrobot.greendao.Property(14, String.class, "fmList", false, "FM_LIST");
+    public final static org.greenrobot.greendao.Property p = new org.greenrobot.greendao.Property(15, String.class, "childList", false, "CHILD_LIST");
   }
 
 
-  public MsgDao(org.greenrobot.a.c.a_2 config, DaoSession daoSession) {
+  public MsgDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
     super(config, daoSession);
   }
 
   /**
    * Creates the underlying database table.
    */
-  public static void createTable(org.greenrobot.a.a.a_2 db, boolean ifNotExists) {
+  public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
     // With ifNotExists the statement does nothing on an existing table instead of failing.
     String constraint = ifNotExists ? "IF NOT EXISTS " : "";
-    db.a("CREATE TABLE " + constraint + "\"Msg\" (" + //
+    db.execSQL("CREATE TABLE " + constraint + "\"Msg\" (" + //
         "\"DATA\" TEXT," + // 0: data
         "\"_id\" INTEGER PRIMARY KEY NOT NULL ," + // 1: createTime
         "\"TYPE\" INTEGER NOT NULL ," + // 2: type
@@ -94,9 +94,9 @@ public class MsgDao extends org.greenrobot.a.a_2 {
   /**
    * Drops the underlying database table.
    */
-  public static void dropTable(org.greenrobot.a.a.a_2 db, boolean ifExists) {
+  public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
     String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"Msg\"";
-    db.a(sql);
+    db.execSQL(sql);
   }
 
   public Long readKey(Cursor cursor, int offset) {
@@ -114,17 +114,12 @@ public class MsgDao extends org.greenrobot.a.a_2 {
   }
 
   @Override
-  public Object a(Object entity) {
-    return getKey((VoiceReply) entity);
+  protected Long updateKeyAfterInsert(VoiceReply entity, long key) {
+    return setKey(entity, key);
   }
 
   @Override
-  protected Object a(Object entity, long key) {
-    return setKey((VoiceReply) entity, key);
-  }
-
-  @Override
-  protected final boolean a() {
+  protected final boolean isEntityUpdateable() {
     return true;
   }
 
@@ -138,13 +133,8 @@ public class MsgDao extends org.greenrobot.a.a_2 {
   }
 
   @Override
-  public Object c(Cursor cursor, int offset) {
-    return readKey(cursor, offset);
-  }
-
-  @Override
-  public Object d(Cursor cursor, int offset) {
-    return readEntity(cursor, offset);
+  protected void readEntity(Cursor cursor, VoiceReply entity, int offset) {
+    fillEntity(cursor, entity, offset);
   }
 
   /**
@@ -253,93 +243,88 @@ public class MsgDao extends org.greenrobot.a.a_2 {
     }
   }
 
-  @Override
-  protected void a(SQLiteStatement stmt, Object entity) {
-    bindValues(stmt, (VoiceReply) entity);
-  }
-
   /**
    * Mirrors the SQLiteStatement overload index for index. A column change must be made in both
    * overloads and in fillEntity.
    */
-  protected final void bindValues(org.greenrobot.a.a.c stmt, VoiceReply entity) {
-    stmt.c();
+  protected final void bindValues(org.greenrobot.greendao.database.DatabaseStatement stmt, VoiceReply entity) {
+    stmt.clearBindings();
 
     String data = entity.getRawJson();
     if (data != null) {
-      stmt.a(1, data);
+      stmt.bindString(1, data);
     }
-    stmt.a(2, entity.getTimestamp());
-    stmt.a(3, entity.getType());
+    stmt.bindLong(2, entity.getTimestamp());
+    stmt.bindLong(3, entity.getType());
 
     String test_read = entity.getMessage();
     if (test_read != null) {
-      stmt.a(4, test_read);
+      stmt.bindString(4, test_read);
     }
 
     String imageUrl = entity.getImageUrl();
     if (imageUrl != null) {
-      stmt.a(5, imageUrl);
+      stmt.bindString(5, imageUrl);
     }
 
     String nearByName = entity.getCategory();
     if (nearByName != null) {
-      stmt.a(6, nearByName);
+      stmt.bindString(6, nearByName);
     }
 
     WebLink url = entity.getInfo();
     if (url != null) {
-      stmt.a(7, urlConverter.format(url));
+      stmt.bindString(7, urlConverter.format(url));
     }
 
     WeatherInfo weather = entity.getWeather();
     if (weather != null) {
-      stmt.a(8, weatherConverter.format(weather));
+      stmt.bindString(8, weatherConverter.format(weather));
     }
 
     List<MusicInfo> songList = entity.getSongList();
     if (songList != null) {
-      stmt.a(9, songListConverter.format(songList));
+      stmt.bindString(9, songListConverter.format(songList));
     }
 
     StockQuote stock = entity.getStock();
     if (stock != null) {
-      stmt.a(10, stockConverter.format(stock));
+      stmt.bindString(10, stockConverter.format(stock));
     }
 
     List<BannerItem> newsList = entity.getNews();
     if (newsList != null) {
-      stmt.a(11, newsListConverter.format(newsList));
+      stmt.bindString(11, newsListConverter.format(newsList));
     }
 
     List<RestaurantItem> restaurantList = entity.getRestaurants();
     if (restaurantList != null) {
-      stmt.a(12, restaurantListConverter.format(restaurantList));
+      stmt.bindString(12, restaurantListConverter.format(restaurantList));
     }
 
     List<NearbyItem> nearByList = entity.getNearbyPlaces();
     if (nearByList != null) {
-      stmt.a(13, nearByListConverter.format(nearByList));
+      stmt.bindString(13, nearByListConverter.format(nearByList));
     }
 
     List<ItemInfo> candiateList = entity.getCandidates();
     if (candiateList != null) {
-      stmt.a(14, candidateListConverter.format(candiateList));
+      stmt.bindString(14, candidateListConverter.format(candiateList));
     }
 
     List<Track> fmList = entity.getTracks();
     if (fmList != null) {
-      stmt.a(15, fmListConverter.format(fmList));
+      stmt.bindString(15, fmListConverter.format(fmList));
     }
 
     List<SongInfo> childList = entity.getSongInfos();
     if (childList != null) {
-      stmt.a(16, childListConverter.format(childList));
+      stmt.bindString(16, childListConverter.format(childList));
     }
   }
 
   @Override
-  protected void a(org.greenrobot.a.a.c stmt, Object entity) {
-    bindValues(stmt, (VoiceReply) entity);
+  protected boolean hasKey(VoiceReply entity) {
+    throw new UnsupportedOperationException("Unsupported for entities with a non-null key");
   }
 }

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
 /** DAO for table "USER_ACTIONS_INFO". */
-public class UserActionsInfoDao extends org.greenrobot.a.a_2 {
+public class UserActionsInfoDao extends org.greenrobot.greendao.AbstractDao<ClickRecord, Long> {
 
   /**
    * Stores ClickRecord rows. The key "_id" is a nullable Long, so a record without an id gets one
@@ -20,27 +20,27 @@ public class UserActionsInfoDao extends org.greenrobot.a.a_2 {
      * Ordinals must match the column order in createTable, the readEntity offsets, and the bind
      * indices minus one.
      */
-    public final static org.greenrobot.a.g a = new org.greenrobot.a.g(0, Long.class, "ID", true, "_id");
-    public final static org.greenrobot.a.g b = new org.greenrobot.a.g(1, String.class, "deviceID", false, "DEVICE_ID");
-    public final static org.greenrobot.a.g c = new org.greenrobot.a.g(2, int.class, "eventID", false, "EVENT_ID");
-    public final static org.greenrobot.a.g d = new org.greenrobot.a.g(3, String.class, "operation", false, "OPERATION");
-    public final static org.greenrobot.a.g e = new org.greenrobot.a.g(4, String.class, "service", false, "SERVICE");
-    public final static org.greenrobot.a.g f = new org.greenrobot.a.g(5, int.class, "clickNum", false, "CLICK_NUM");
-    public final static org.greenrobot.a.g g = new org.greenrobot.a.g(6, String.class, "dateTime", false, "DATE_TIME");
-    public final static org.greenrobot.a.g h = new org.greenrobot.a.g(7, String.class, "location", false, "LOCATION");
+    public final static org.greenrobot.greendao.Property a = new org.greenrobot.greendao.Property(0, Long.class, "ID", true, "_id");
+    public final static org.greenrobot.greendao.Property b = new org.greenrobot.greendao.Property(1, String.class, "deviceID", false, "DEVICE_ID");
+    public final static org.greenrobot.greendao.Property c = new org.greenrobot.greendao.Property(2, int.class, "eventID", false, "EVENT_ID");
+    public final static org.greenrobot.greendao.Property d = new org.greenrobot.greendao.Property(3, String.class, "operation", false, "OPERATION");
+    public final static org.greenrobot.greendao.Property e = new org.greenrobot.greendao.Property(4, String.class, "service", false, "SERVICE");
+    public final static org.greenrobot.greendao.Property f = new org.greenrobot.greendao.Property(5, int.class, "clickNum", false, "CLICK_NUM");
+    public final static org.greenrobot.greendao.Property g = new org.greenrobot.greendao.Property(6, String.class, "dateTime", false, "DATE_TIME");
+    public final static org.greenrobot.greendao.Property h = new org.greenrobot.greendao.Property(7, String.class, "location", false, "LOCATION");
   }
 
 
-  public UserActionsInfoDao(org.greenrobot.a.c.a_2 config, DaoSession daoSession) {
+  public UserActionsInfoDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
     super(config, daoSession);
   }
   
   /** Creates the underlying database table. */
-  public static void createTable(org.greenrobot.a.a.a_2 db, boolean ifNotExists) {
+  public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
     String constraint = ifNotExists? "IF NOT EXISTS ": "";
     // "_id" is INTEGER PRIMARY KEY without NOT NULL, so SQLite assigns the rowid when the column
     // is inserted as NULL.
-    db.a("CREATE TABLE " + constraint + "\"USER_ACTIONS_INFO\" (" + //
+    db.execSQL("CREATE TABLE " + constraint + "\"USER_ACTIONS_INFO\" (" + //
         "\"_id\" INTEGER PRIMARY KEY ," + // 0: ID
         "\"DEVICE_ID\" TEXT," + // 1: deviceID
         "\"EVENT_ID\" INTEGER NOT NULL ," + // 2: eventID
@@ -52,9 +52,9 @@ public class UserActionsInfoDao extends org.greenrobot.a.a_2 {
   }
 
   /** Drops the underlying database table. */
-  public static void dropTable(org.greenrobot.a.a.a_2 db, boolean ifExists) {
+  public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
     String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"USER_ACTIONS_INFO\"";
-    db.a(sql);
+    db.execSQL(sql);
   }
 
   /**
@@ -74,17 +74,12 @@ public class UserActionsInfoDao extends org.greenrobot.a.a_2 {
   }
 
   @Override
-  public Object a(Object entity) {
-    return getKey((ClickRecord) entity);
+  protected Long updateKeyAfterInsert(ClickRecord entity, long key) {
+    return setKey(entity, key);
   }
 
   @Override
-  protected Object a(Object entity, long key) {
-    return setKey((ClickRecord) entity, key);
-  }
-
-  @Override
-  protected final boolean a() {
+  protected final boolean isEntityUpdateable() {
     return true;
   }
 
@@ -106,13 +101,15 @@ public class UserActionsInfoDao extends org.greenrobot.a.a_2 {
   }
 
   @Override
-  public Object c(Cursor cursor, int offset) {
-    return readKey(cursor, offset);
-  }
-
-  @Override
-  public Object d(Cursor cursor, int offset) {
-    return readEntity(cursor, offset);
+  protected void readEntity(Cursor cursor, ClickRecord entity, int offset) {
+    entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+    entity.setDeviceId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+    entity.setEventId(cursor.getInt(offset + 2));
+    entity.setOperation(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+    entity.setService(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+    entity.setClickNum(cursor.getInt(offset + 5));
+    entity.setDateTime(cursor.getString(offset + 6));
+    entity.setLocation(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
   }
 
   protected final void bindValues(SQLiteStatement stmt, ClickRecord entity) {
@@ -150,49 +147,44 @@ public class UserActionsInfoDao extends org.greenrobot.a.a_2 {
     }
   }
 
-  @Override
-  protected void a(SQLiteStatement stmt, Object entity) {
-    bindValues(stmt, (ClickRecord) entity);
-  }
-
   /**
    * Must bind the same indices as the SQLiteStatement overload above.
    */
-  protected final void bindValues(org.greenrobot.a.a.c stmt, ClickRecord entity) {
-    stmt.c();
+  protected final void bindValues(org.greenrobot.greendao.database.DatabaseStatement stmt, ClickRecord entity) {
+    stmt.clearBindings();
  
     Long ID = entity.getId();
     if (ID != null) {
-      stmt.a(1, ID);
+      stmt.bindLong(1, ID);
     }
  
     String deviceID = entity.getDeviceId();
     if (deviceID != null) {
-      stmt.a(2, deviceID);
+      stmt.bindString(2, deviceID);
     }
-    stmt.a(3, entity.getEventId());
+    stmt.bindLong(3, entity.getEventId());
  
     String operation = entity.getOperation();
     if (operation != null) {
-      stmt.a(4, operation);
+      stmt.bindString(4, operation);
     }
  
     String service = entity.getService();
     if (service != null) {
-      stmt.a(5, service);
+      stmt.bindString(5, service);
     }
-    stmt.a(6, entity.getClickNum());
-    stmt.a(7, entity.getDateTime());
+    stmt.bindLong(6, entity.getClickNum());
+    stmt.bindString(7, entity.getDateTime());
  
     String location = entity.getLocation();
     if (location != null) {
-      stmt.a(8, location);
+      stmt.bindString(8, location);
     }
   }
 
   @Override
-  protected void a(org.greenrobot.a.a.c stmt, Object entity) {
-    bindValues(stmt, (ClickRecord) entity);
+  protected boolean hasKey(ClickRecord entity) {
+    return entity.getId() != null;
   }
 
 }

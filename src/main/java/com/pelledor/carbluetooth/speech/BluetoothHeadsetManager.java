@@ -1,8 +1,8 @@
 package com.pelledor.carbluetooth.speech;
 
-import a.ab;
-import a.e;
-import a.f;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -253,18 +253,18 @@ public class BluetoothHeadsetManager {
             // The response is handled asynchronously in the callback below and only updates flags,
             // toasts and events.
             HttpUtil.postJson(AppConfig.statisticsUrl, jsonRequest.toString(),
-                    new f() {
+                    new Callback() {
                         @Override
-                        public void a(e call, IOException exception) {
+                        public void onFailure(Call call, IOException exception) {
                             Logger.logError("Posting Json message failed! "
                                              + "Exception: %s", exception.toString());
                         }
 
                         @Override
-                        public void a(e call, ab response)
+                        public void onResponse(Call call, Response response)
                                                 throws IOException {
                             final String jsonResponse =
-                                    response.f().e();
+                                    response.body().string();
 
                             try {
                                 JSONObject jsonBody =

@@ -13,11 +13,11 @@ public class AppLogger {
     public static void init() {
         // The flag makes repeated init calls configure the logger only once.
         if (!initialized) {
-            com.b.a.e.a("Pelledor")
-                    .a()
-                    .a(1)
-                    .b(1)
-                    .a(com.b.a.d.FULL);
+            com.orhanobut.logger.Logger.init("Pelledor")
+                    .hideThreadInfo()
+                    .methodCount(1)
+                    .methodOffset(1)
+                    .logLevel(com.orhanobut.logger.LogLevel.FULL);
             initialized = true;
         }
     }
@@ -26,7 +26,7 @@ public class AppLogger {
      * The message is formatted before upload; with null arguments the raw format string is sent.
      */
     public static void logToBackend(int level, String format, Object... arguments) {
-        com.b.a.e.b(format, arguments);
+        com.orhanobut.logger.Logger.e(format, arguments);
         String message = format;
         if (arguments != null) {
             message = String.format(format, arguments);
@@ -35,15 +35,15 @@ public class AppLogger {
     }
 
     public static void logInfo(String message) {
-        com.b.a.e.b(message);
+        com.orhanobut.logger.Logger.e(message);
     }
 
     public static void logDebug(String format, Object... args) {
-        com.b.a.e.a(format, args);
+        com.orhanobut.logger.Logger.d(format, args);
     }
 
     public static void logWarning(String format, Object... args) {
-        com.b.a.e.c(format, args);
+        com.orhanobut.logger.Logger.w(format, args);
     }
 
     /**
@@ -56,6 +56,6 @@ public class AppLogger {
             message = String.format(format, args);
         }
         LogUploader.uploadError(1, message);
-        com.b.a.e.b(format, args);
+        com.orhanobut.logger.Logger.e(format, args);
     }
 }

@@ -1,6 +1,6 @@
 package com.pelledor.carbluetooth.util;
 
-import a.ab;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -237,10 +237,10 @@ public class ClickStatistics {
       obj.put("click_info", jsonArray);
       obj.put("os", "Android");
       obj.put("location", AppConfig.lastQuery);
-      HttpUtil.postJson(AppConfig.serviceUrl + "operation/userclick/", obj.toString(), new a.f() {
+      HttpUtil.postJson(AppConfig.serviceUrl + "operation/userclick/", obj.toString(), new okhttp3.Callback() {
         @Override
-        public void a(a.e call, ab response) throws IOException {
-          String string = response.f().e();
+        public void onResponse(okhttp3.Call call, Response response) throws IOException {
+          String string = response.body().string();
           // Only a body containing "success" clears both queues and the table. Any other reply, or
           // an IOException, is logged and the rows stay for the next upload.
           if (string.contains("success")) {
@@ -248,12 +248,12 @@ public class ClickStatistics {
             pendingEvents.clear();
             UserActionsStore.Holder.INSTANCE.getStore().deleteAll();
           } else {
-            AppLogger.logError("上传数据失败", response.b());
+            AppLogger.logError("上传数据失败", response.code());
           }
         }
 
         @Override
-        public void a(a.e call, IOException e) {
+        public void onFailure(okhttp3.Call call, IOException e) {
           AppLogger.logError("上传数据失败", e);
         }
       });

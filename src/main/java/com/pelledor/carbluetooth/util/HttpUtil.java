@@ -1,14 +1,14 @@
 package com.pelledor.carbluetooth.util;
 
-import a.aa;
-import a.ab;
-import a.e;
-import a.f;
-import a.p;
-import a.u;
-import a.v;
-import a.w;
-import a.z;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import com.pelledor.carbluetooth.AppConfig;
 import com.pelledor.carbluetooth.data.FileUtils;
@@ -32,60 +32,60 @@ import org.json.JSONObject;
 public class HttpUtil {
 
 
-    private static final u jpgMediaType = u.a("image/jpg");
+    private static final MediaType jpgMediaType = MediaType.parse("image/jpg");
     /**
      * Every call uses this client except postJson with a true flag. The 6 is read as seconds
      * through TimeUnit.SECONDS.
      */
-    private static final w shortTimeoutClient = new w.a()
-            .a(6, TimeUnit.SECONDS)
-            .a();
+    private static final OkHttpClient shortTimeoutClient = new OkHttpClient.Builder()
+            .connectTimeout(6, TimeUnit.SECONDS)
+            .build();
     /**
      * Only postJson picks this client, and only when its first flag is true.
      */
-    private static final w longTimeoutClient = new w.a()
-            .a(15, TimeUnit.SECONDS)
-            .a();
-    private static final u jsonMediaType = u.a("application/json; charset=utf-8");
-    private static final u octetStreamMediaType = u.a("application/octet-stream; charset=utf-8");
+    private static final OkHttpClient longTimeoutClient = new OkHttpClient.Builder()
+            .connectTimeout(15, TimeUnit.SECONDS)
+            .build();
+    private static final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
+    private static final MediaType octetStreamMediaType = MediaType.parse("application/octet-stream; charset=utf-8");
 
 
-    public static void get(String url, f callback) {
+    public static void get(String url, Callback callback) {
         // Both "http" and "https" pass the prefix check. A null or empty url, or any other scheme,
         // sends nothing.
         if (StringUtils.isEmpty(url) || !url.startsWith("http")) {
             // The callback still gets exactly one call, with both arguments null, so the handler
             // has to accept a null exception.
-            callback.a((e) null, (IOException) null);
+            callback.onFailure((Call) null, (IOException) null);
             return;
         }
-        z request = new z.a().a(url).a();
-        shortTimeoutClient.a(request).a(callback);
+        Request request = new Request.Builder().url(url).build();
+        shortTimeoutClient.newCall(request).enqueue(callback);
     }
 
     /**
      * The q value is sent under the parameter name "q". Unlike get, the url is not checked here.
      */
-    public static void getWithQuery(String url,String q, f callback) {
-        p q1 = new p.a().a("q", q).a();
-        z request = new z.a().a(url).a(q1).a();
-        shortTimeoutClient.a(request).a(callback);
+    public static void getWithQuery(String url,String q, Callback callback) {
+        FormBody q1 = new FormBody.Builder().add("q", q).build();
+        Request request = new Request.Builder().url(url).post(q1).build();
+        shortTimeoutClient.newCall(request).enqueue(callback);
     }
 
     /**
      * Only the first element of isLongTimeout counts. Leaving it out or passing false keeps the
      * 6-second client, and any further elements are ignored.
      */
-    public static void postJson(String url, String json, f callback,boolean... isLongTimeout) {
-        z request = new z.a()
-                .a(url)
-                .a(aa.a(jsonMediaType,json))
-                .a();
+    public static void postJson(String url, String json, Callback callback,boolean... isLongTimeout) {
+        Request request = new Request.Builder()
+                .url(url)
+                .post(RequestBody.create(jsonMediaType,json))
+                .build();
         //如果有第四个参数且为true，使用长超时
         if(isLongTimeout.length > 0 && isLongTimeout[0]){
-            longTimeoutClient.a(request).a(callback);
+            longTimeoutClient.newCall(request).enqueue(callback);
         }else{
-            shortTimeoutClient.a(request).a(callback);
+            shortTimeoutClient.newCall(request).enqueue(callback);
         }
     }
 
@@ -118,18 +118,18 @@ public class HttpUtil {
             listener.a(-1, "url格式错误");
             return;
         }
-        z request = new z.a().a(url).a();
-        shortTimeoutClient.a(request).a(new f() {
+        Request request = new Request.Builder().url(url).build();
+        shortTimeoutClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 listener.a(-2, "http请求失败");
             }
 
             @Override
-            public void a(e call, ab response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // A response that is not successful reports -3, and nothing is written to disk.
-                if (response.c()) {
-                    long totalLen = response.f().b();
+                if (response.isSuccessful()) {
+                    long totalLen = response.body().contentLength();
 
 
                     File temp = null;
@@ -153,7 +153,7 @@ public class HttpUtil {
                         temp = new File(realPath);
 
                         BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(temp));
-                        InputStream is = response.f().c();
+                        InputStream is = response.body().byteStream();
 
                         listener.a("update_description.txt", totalLen, dir);
 
@@ -194,7 +194,7 @@ public class HttpUtil {
                         temp = new File(realPath);
 
                         BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(temp));
-                        InputStream is = response.f().c();
+                        InputStream is = response.body().byteStream();
 
                         listener.a(serverFileName, totalLen, dir);
 
@@ -226,45 +226,45 @@ public class HttpUtil {
      * imageCount outside 0 to 4, sends no request and never calls the callback. imagePaths must
      * hold at least imageCount entries.
      */
-    public static void uploadImages(final String url,String[] str, int type, ArrayList<String> imagePaths ,int imageCount,f callback){
+    public static void uploadImages(final String url,String[] str, int type, ArrayList<String> imagePaths ,int imageCount,Callback callback){
         try {
             if(type == 1) { //第一个参数为msg，不需要联系方式
                 switch (imageCount) {
                     // With no images, "images" is sent as an empty text part instead of a file
                     // part, so the field is still present.
                     case 0: {
-                        aa formBody = new v.a()
-                                .a(v.e)
-                                .a("msg", str[0])
-                                .a("device_id",AppConfig.deviceSerial)
-                                .a("images","")
-                                .a();
-                        z request = new z.a().a(url).a(formBody).a();
-                        shortTimeoutClient.a(request).a(callback);
+                        RequestBody formBody = new MultipartBody.Builder()
+                                .setType(MultipartBody.FORM)
+                                .addFormDataPart("msg", str[0])
+                                .addFormDataPart("device_id",AppConfig.deviceSerial)
+                                .addFormDataPart("images","")
+                                .build();
+                        Request request = new Request.Builder().url(url).post(formBody).build();
+                        shortTimeoutClient.newCall(request).enqueue(callback);
                         break;
                     }
                     case 1: {
                         // Files become the parts images, images2, images3 and images4 in list
                         // order. Each is sent as application/octet-stream under its own file name.
                         File file1 = new File(imagePaths.get(0));
-                        aa body1 = aa.a(octetStreamMediaType, file1);
-                        aa formBody = new v.a()
-                                .a(v.e)
-                                .a("msg", str[0])
-                                .a("device_id",AppConfig.deviceSerial)
-                                .a("phone","")
-                                .a("images", file1.getName(), body1)
-                                .a();
-                        z request = new z.a().a(url).a(formBody).a();
-                        shortTimeoutClient.a(request).a(callback);
+                        RequestBody body1 = RequestBody.create(octetStreamMediaType, file1);
+                        RequestBody formBody = new MultipartBody.Builder()
+                                .setType(MultipartBody.FORM)
+                                .addFormDataPart("msg", str[0])
+                                .addFormDataPart("device_id",AppConfig.deviceSerial)
+                                .addFormDataPart("phone","")
+                                .addFormDataPart("images", file1.getName(), body1)
+                                .build();
+                        Request request = new Request.Builder().url(url).post(formBody).build();
+                        shortTimeoutClient.newCall(request).enqueue(callback);
                         break;
                     }
                     case 2: {
                         File file1 = new File(imagePaths.get(0));
-                        aa body1 = aa.a(octetStreamMediaType, file1);
+                        RequestBody body1 = RequestBody.create(octetStreamMediaType, file1);
 
                         File file2 = new File(imagePaths.get(1));
-                        aa body2 = aa.a(octetStreamMediaType, file2);
+                        RequestBody body2 = RequestBody.create(octetStreamMediaType, file2);
 
                         // JSONObject.put declares JSONException, which is why the whole method
                         // sits inside try. The catch drops the upload without calling the
@@ -272,63 +272,63 @@ public class HttpUtil {
                         JSONArray jsonArray = new JSONArray();
                         jsonArray.put(new JSONObject().put(file1.getName(),body1));
                         jsonArray.put(new JSONObject().put(file2.getName(),body2));
-                        aa formBody = new v.a()
-                                .a(v.e)
-                                .a("msg", str[0])
-                                .a("device_id",AppConfig.deviceSerial)
-                                .a("images", file1.getName(), body1)
-                                .a("images2", file2.getName(), body2)
-                                .a();
-                        z request = new z.a().a(url).a(formBody).a();
-                        shortTimeoutClient.a(request).a(callback);
+                        RequestBody formBody = new MultipartBody.Builder()
+                                .setType(MultipartBody.FORM)
+                                .addFormDataPart("msg", str[0])
+                                .addFormDataPart("device_id",AppConfig.deviceSerial)
+                                .addFormDataPart("images", file1.getName(), body1)
+                                .addFormDataPart("images2", file2.getName(), body2)
+                                .build();
+                        Request request = new Request.Builder().url(url).post(formBody).build();
+                        shortTimeoutClient.newCall(request).enqueue(callback);
                         break;
                     }
                     case 3: {
                         File file1 = new File(imagePaths.get(0));
-                        aa body1 = aa.a(octetStreamMediaType, file1);
+                        RequestBody body1 = RequestBody.create(octetStreamMediaType, file1);
 
                         File file2 = new File(imagePaths.get(1));
-                        aa body2 = aa.a(octetStreamMediaType, file2);
+                        RequestBody body2 = RequestBody.create(octetStreamMediaType, file2);
 
                         File file3 = new File(imagePaths.get(2));
-                        aa body3 = aa.a(octetStreamMediaType, file3);
+                        RequestBody body3 = RequestBody.create(octetStreamMediaType, file3);
 
-                        aa formBody = new v.a()
-                                .a(v.e)
-                                .a("msg", str[0])
-                                .a("device_id",AppConfig.deviceSerial)
-                                .a("images", file1.getName(), body1)
-                                .a("images2", file2.getName(), body2)
-                                .a("images3", file3.getName(), body3)
-                                .a();
-                        z request = new z.a().a(url).a(formBody).a();
-                        shortTimeoutClient.a(request).a(callback);
+                        RequestBody formBody = new MultipartBody.Builder()
+                                .setType(MultipartBody.FORM)
+                                .addFormDataPart("msg", str[0])
+                                .addFormDataPart("device_id",AppConfig.deviceSerial)
+                                .addFormDataPart("images", file1.getName(), body1)
+                                .addFormDataPart("images2", file2.getName(), body2)
+                                .addFormDataPart("images3", file3.getName(), body3)
+                                .build();
+                        Request request = new Request.Builder().url(url).post(formBody).build();
+                        shortTimeoutClient.newCall(request).enqueue(callback);
                         break;
                     }
                     case 4: {
                         File file1 = new File(imagePaths.get(0));
-                        aa body1 = aa.a(octetStreamMediaType, file1);
+                        RequestBody body1 = RequestBody.create(octetStreamMediaType, file1);
 
                         File file2 = new File(imagePaths.get(1));
-                        aa body2 = aa.a(octetStreamMediaType, file2);
+                        RequestBody body2 = RequestBody.create(octetStreamMediaType, file2);
 
                         File file3 = new File(imagePaths.get(2));
-                        aa body3 = aa.a(octetStreamMediaType, file3);
+                        RequestBody body3 = RequestBody.create(octetStreamMediaType, file3);
 
                         File file4 = new File(imagePaths.get(3));
-                        aa body4 = aa.a(octetStreamMediaType, file4);
+                        RequestBody body4 = RequestBody.create(octetStreamMediaType, file4);
 
-                        aa formBody = new v.a()
-                                .a(v.e)
-                                .a("msg", str[0])
-                                .a("device_id",AppConfig.deviceSerial)
-                                .a("images", file1.getName(), body1)
-                                .a("images2", file2.getName(), body2)
-                                .a("images3", file3.getName(), body3)
-                                .a("images4", file4.getName(), body4)
-                                .a();
-                        z request = new z.a().a(url).a(formBody).a();
-                        shortTimeoutClient.a(request).a(callback);
+                        RequestBody formBody = new MultipartBody.Builder()
+                                .setType(MultipartBody.FORM)
+                                .addFormDataPart("msg", str[0])
+                                .addFormDataPart("device_id",AppConfig.deviceSerial)
+                                .addFormDataPart("images", file1.getName(), body1)
+                                .addFormDataPart("images2", file2.getName(), body2)
+                                .addFormDataPart("images3", file3.getName(), body3)
+                                .addFormDataPart("images4", file4.getName(), body4)
+                                .build();
+                        Request request = new Request.Builder().url(url).post(formBody).build();
+                        shortTimeoutClient.newCall(request).enqueue(callback);
                         break;
                     }
                 }
@@ -337,97 +337,97 @@ public class HttpUtil {
                 // every case sends str[1] as phone.
                 switch (imageCount) {
                     case 0: {
-                        aa formBody = new v.a()
-                                .a(v.e)
-                                .a("msg", str[0])
-                                .a("device_id",AppConfig.deviceSerial)
-                                .a("phone", str[1])
-                                .a("images","")
-                                .a();
-                        z request = new z.a().a(url).a(formBody).a();
-                        shortTimeoutClient.a(request).a(callback);
+                        RequestBody formBody = new MultipartBody.Builder()
+                                .setType(MultipartBody.FORM)
+                                .addFormDataPart("msg", str[0])
+                                .addFormDataPart("device_id",AppConfig.deviceSerial)
+                                .addFormDataPart("phone", str[1])
+                                .addFormDataPart("images","")
+                                .build();
+                        Request request = new Request.Builder().url(url).post(formBody).build();
+                        shortTimeoutClient.newCall(request).enqueue(callback);
                         break;
                     }
                     case 1: {
                         File file1 = new File(imagePaths.get(0));
-                        aa body1 = aa.a(octetStreamMediaType, file1);
-                        aa formBody = new v.a()
-                                .a(v.e)
-                                .a("msg", str[0])
-                                .a("device_id",AppConfig.deviceSerial)
-                                .a("phone", str[1])
-                                .a("images", file1.getName(), body1)
-                                .a();
-                        z request = new z.a().a(url).a(formBody).a();
-                        shortTimeoutClient.a(request).a(callback);
+                        RequestBody body1 = RequestBody.create(octetStreamMediaType, file1);
+                        RequestBody formBody = new MultipartBody.Builder()
+                                .setType(MultipartBody.FORM)
+                                .addFormDataPart("msg", str[0])
+                                .addFormDataPart("device_id",AppConfig.deviceSerial)
+                                .addFormDataPart("phone", str[1])
+                                .addFormDataPart("images", file1.getName(), body1)
+                                .build();
+                        Request request = new Request.Builder().url(url).post(formBody).build();
+                        shortTimeoutClient.newCall(request).enqueue(callback);
                         break;
                     }
                     case 2: {
                         File file1 = new File(imagePaths.get(0));
-                        aa body1 = aa.a(octetStreamMediaType, file1);
+                        RequestBody body1 = RequestBody.create(octetStreamMediaType, file1);
 
                         File file2 = new File(imagePaths.get(1));
-                        aa body2 = aa.a(octetStreamMediaType, file2);
-                        aa formBody = new v.a()
-                                .a(v.e)
-                                .a("msg", str[0])
-                                .a("device_id",AppConfig.deviceSerial)
-                                .a("phone", str[1])
-                                .a("images", file1.getName(), body1)
-                                .a("images2", file2.getName(), body2)
-                                .a();
-                        z request = new z.a().a(url).a(formBody).a();
-                        shortTimeoutClient.a(request).a(callback);
+                        RequestBody body2 = RequestBody.create(octetStreamMediaType, file2);
+                        RequestBody formBody = new MultipartBody.Builder()
+                                .setType(MultipartBody.FORM)
+                                .addFormDataPart("msg", str[0])
+                                .addFormDataPart("device_id",AppConfig.deviceSerial)
+                                .addFormDataPart("phone", str[1])
+                                .addFormDataPart("images", file1.getName(), body1)
+                                .addFormDataPart("images2", file2.getName(), body2)
+                                .build();
+                        Request request = new Request.Builder().url(url).post(formBody).build();
+                        shortTimeoutClient.newCall(request).enqueue(callback);
                         break;
                     }
                     case 3: {
                         File file1 = new File(imagePaths.get(0));
-                        aa body1 = aa.a(octetStreamMediaType, file1);
+                        RequestBody body1 = RequestBody.create(octetStreamMediaType, file1);
 
                         File file2 = new File(imagePaths.get(1));
-                        aa body2 = aa.a(octetStreamMediaType, file2);
+                        RequestBody body2 = RequestBody.create(octetStreamMediaType, file2);
 
                         File file3 = new File(imagePaths.get(2));
-                        aa body3 = aa.a(octetStreamMediaType, file3);
+                        RequestBody body3 = RequestBody.create(octetStreamMediaType, file3);
 
-                        aa formBody = new v.a()
-                                .a(v.e)
-                                .a("msg", str[0])
-                                .a("device_id",AppConfig.deviceSerial)
-                                .a("phone", str[1])
-                                .a("images", file1.getName(), body1)
-                                .a("images2", file2.getName(), body2)
-                                .a("images3", file3.getName(), body3)
-                                .a();
-                        z request = new z.a().a(url).a(formBody).a();
-                        shortTimeoutClient.a(request).a(callback);
+                        RequestBody formBody = new MultipartBody.Builder()
+                                .setType(MultipartBody.FORM)
+                                .addFormDataPart("msg", str[0])
+                                .addFormDataPart("device_id",AppConfig.deviceSerial)
+                                .addFormDataPart("phone", str[1])
+                                .addFormDataPart("images", file1.getName(), body1)
+                                .addFormDataPart("images2", file2.getName(), body2)
+                                .addFormDataPart("images3", file3.getName(), body3)
+                                .build();
+                        Request request = new Request.Builder().url(url).post(formBody).build();
+                        shortTimeoutClient.newCall(request).enqueue(callback);
                         break;
                     }
                     case 4: {
                         File file1 = new File(imagePaths.get(0));
-                        aa body1 = aa.a(octetStreamMediaType, file1);
+                        RequestBody body1 = RequestBody.create(octetStreamMediaType, file1);
 
                         File file2 = new File(imagePaths.get(1));
-                        aa body2 = aa.a(octetStreamMediaType, file2);
+                        RequestBody body2 = RequestBody.create(octetStreamMediaType, file2);
 
                         File file3 = new File(imagePaths.get(2));
-                        aa body3 = aa.a(octetStreamMediaType, file3);
+                        RequestBody body3 = RequestBody.create(octetStreamMediaType, file3);
 
                         File file4 = new File(imagePaths.get(3));
-                        aa body4 = aa.a(octetStreamMediaType, file4);
+                        RequestBody body4 = RequestBody.create(octetStreamMediaType, file4);
 
-                        aa formBody = new v.a()
-                                .a(v.e)
-                                .a("msg", str[0])
-                                .a("device_id",AppConfig.deviceSerial)
-                                .a("phone", str[1])
-                                .a("images", file1.getName(), body1)
-                                .a("images2", file2.getName(), body2)
-                                .a("images3", file3.getName(), body3)
-                                .a("images4", file4.getName(), body4)
-                                .a();
-                        z request = new z.a().a(url).a(formBody).a();
-                        shortTimeoutClient.a(request).a(callback);
+                        RequestBody formBody = new MultipartBody.Builder()
+                                .setType(MultipartBody.FORM)
+                                .addFormDataPart("msg", str[0])
+                                .addFormDataPart("device_id",AppConfig.deviceSerial)
+                                .addFormDataPart("phone", str[1])
+                                .addFormDataPart("images", file1.getName(), body1)
+                                .addFormDataPart("images2", file2.getName(), body2)
+                                .addFormDataPart("images3", file3.getName(), body3)
+                                .addFormDataPart("images4", file4.getName(), body4)
+                                .build();
+                        Request request = new Request.Builder().url(url).post(formBody).build();
+                        shortTimeoutClient.newCall(request).enqueue(callback);
                         break;
                     }
                 }

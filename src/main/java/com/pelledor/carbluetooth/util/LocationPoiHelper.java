@@ -19,7 +19,7 @@ import com.pelledor.carbluetooth.model.RestaurantItem;
 import com.pelledor.carbluetooth.model.navi.NaviItem;
 import com.pelledor.carbluetooth.speech.TtsSpeaker;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class LocationPoiHelper {
                                     client.stopLocation();
                                     client.onDestroy();
                                 } else {
-                                    c.a().c(TextState.configure("定位失败，请打开网络"));
+                                    EventBus.getDefault().post(TextState.configure("定位失败，请打开网络"));
                                     if (aMapLocation != null) {
                                         AppLogger.logError("AmapError location Error, ErrCode: %s\nerrInfo: %s",
                                                 aMapLocation.getErrorCode(), aMapLocation.getErrorInfo());
@@ -74,7 +74,7 @@ public class LocationPoiHelper {
 
                     @Override
                     public void onDenied(int requestCode) {
-                        c.a().c(TextState.configure("蓝牙智能耳机需要定位权限以更好地为您提供天气查询等地理相关的服务"));
+                        EventBus.getDefault().post(TextState.configure("蓝牙智能耳机需要定位权限以更好地为您提供天气查询等地理相关的服务"));
                     }
                 });
     }
@@ -105,7 +105,7 @@ public class LocationPoiHelper {
                     client.stopLocation();
                     client.onDestroy();
                 } else {
-                    c.a().c(TextState.configure("定位失败，请打开网络"));
+                    EventBus.getDefault().post(TextState.configure("定位失败，请打开网络"));
                     if (aMapLocation != null) {
                         AppLogger.logError("AmapError location Error, ErrCode: %s\nerrInfo: %s",
                                 aMapLocation.getErrorCode(), aMapLocation.getErrorInfo());
@@ -452,7 +452,7 @@ public class LocationPoiHelper {
                         }
                     });
                     poiSearch.searchPOIAsyn();
-                    c.a().c(TextState.configure("定位失败，请打开网络"));
+                    EventBus.getDefault().post(TextState.configure("定位失败，请打开网络"));
                     if (aMapLocation != null) {
                         AppLogger.logError("AmapError location Error, ErrCode: %s\nerrInfo: %s",
                                 aMapLocation.getErrorCode(), aMapLocation.getErrorInfo());

@@ -1,8 +1,8 @@
 package com.pelledor.carbluetooth.util;
 
-import a.ab;
-import a.e;
-import a.f;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -206,34 +206,34 @@ public class MusicPlayer {
                         // Returning true marks the error as handled, so MediaPlayer does not also
                         // call the completion listener.
                         if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
-                            EventBus.a().c(TextState.configure("播放出错，网络服务错误"));
+                            EventBus.getDefault().post(TextState.configure("播放出错，网络服务错误"));
                             stop();
                             return true;
                         } else {
                             if (what != 1) {
                                 if (extra == -110) {
-                                    EventBus.a().c(TextState.configure("播放出错，网络连接超时"));
+                                    EventBus.getDefault().post(TextState.configure("播放出错，网络连接超时"));
                                     stop();
                                     return true;
                                 } else if (url.contains("http")) {
-                                    HttpUtil.get(url, new f() {
+                                    HttpUtil.get(url, new Callback() {
                                         @Override
-                                        public void a(e call, IOException ex) {
-                                            EventBus.a().c(TextState.configure("播放出错，网络文件错误"));
+                                        public void onFailure(Call call, IOException ex) {
+                                            EventBus.getDefault().post(TextState.configure("播放出错，网络文件错误"));
                                             stop();
                                         }
 
                                         @Override
-                                        public void a(e call, ab response) {
-                                            if (response.b() != 200) {
-                                                EventBus.a().c(TextState.configure("播放出错，网络文件错误"));
+                                        public void onResponse(Call call, Response response) {
+                                            if (response.code() != 200) {
+                                                EventBus.getDefault().post(TextState.configure("播放出错，网络文件错误"));
                                                 stop();
                                             }
                                         }
                                     });
                                 }
                             } else if (extra == -1004) {
-                                EventBus.a().c(TextState.configure("播放出错，网络文件错误"));
+                                EventBus.getDefault().post(TextState.configure("播放出错，网络文件错误"));
                                 stop();
                                 return true;
                             }
@@ -304,11 +304,11 @@ public class MusicPlayer {
                     if (i == 0) {
                         Track song = AppConfig.weatherList.get(AppConfig.weatherList.size() - 1);
                         play(song.getPlayUrl());
-                        EventBus.a().c(new MusicPlayEvent(song.getPlayUrl(), "", "【"+song.getAlbumTitle()+"】"+song.getTrackTitle(), song.getCoverUrl()));
+                        EventBus.getDefault().post(new MusicPlayEvent(song.getPlayUrl(), "", "【"+song.getAlbumTitle()+"】"+song.getTrackTitle(), song.getCoverUrl()));
                     } else {
                         Track song = AppConfig.weatherList.get(i - 1);
                         play(song.getPlayUrl());
-                        EventBus.a().c(new MusicPlayEvent(song.getPlayUrl(), "", "【"+song.getAlbumTitle()+"】"+song.getTrackTitle(), song.getCoverUrl()));
+                        EventBus.getDefault().post(new MusicPlayEvent(song.getPlayUrl(), "", "【"+song.getAlbumTitle()+"】"+song.getTrackTitle(), song.getCoverUrl()));
                     }
                     return;
                 }
@@ -319,11 +319,11 @@ public class MusicPlayer {
                     if (i == 0) {
                         MusicInfo musicInfo = AppConfig.newsList.get(AppConfig.newsList.size() - 1);
                         play(musicInfo.getUrl());
-                        EventBus.a().c(new MusicPlayEvent(musicInfo.getUrl(), musicInfo.getArtist(), musicInfo.getSongName(), musicInfo.getAlbumIcon()));
+                        EventBus.getDefault().post(new MusicPlayEvent(musicInfo.getUrl(), musicInfo.getArtist(), musicInfo.getSongName(), musicInfo.getAlbumIcon()));
                     } else {
                         MusicInfo musicInfo = AppConfig.newsList.get(i - 1);
                         play(musicInfo.getUrl());
-                        EventBus.a().c(new MusicPlayEvent(musicInfo.getUrl(), musicInfo.getArtist(), musicInfo.getSongName(), musicInfo.getAlbumIcon()));
+                        EventBus.getDefault().post(new MusicPlayEvent(musicInfo.getUrl(), musicInfo.getArtist(), musicInfo.getSongName(), musicInfo.getAlbumIcon()));
                     }
                     return;
                 }
@@ -353,11 +353,11 @@ public class MusicPlayer {
                     if (i >= AppConfig.weatherList.size() -1) {
                         Track item = AppConfig.weatherList.get(0);
                         play(item.getPlayUrl());
-                        EventBus.a().c(new MusicPlayEvent(item.getPlayUrl(), "", "【"+item.getAlbumTitle()+"】"+item.getTrackTitle(), item.getCoverUrl()));
+                        EventBus.getDefault().post(new MusicPlayEvent(item.getPlayUrl(), "", "【"+item.getAlbumTitle()+"】"+item.getTrackTitle(), item.getCoverUrl()));
                     } else {
                         Track item = AppConfig.weatherList.get(i + 1);
                         play(item.getPlayUrl());
-                        EventBus.a().c(new MusicPlayEvent(item.getPlayUrl(), "", "【"+item.getAlbumTitle()+"】"+item.getTrackTitle(), item.getCoverUrl()));
+                        EventBus.getDefault().post(new MusicPlayEvent(item.getPlayUrl(), "", "【"+item.getAlbumTitle()+"】"+item.getTrackTitle(), item.getCoverUrl()));
                     }
                     return;
                 }
@@ -368,11 +368,11 @@ public class MusicPlayer {
                     if (i >= AppConfig.newsList.size() -1) {
                         MusicInfo musicInfo = AppConfig.newsList.get(0);
                         play(musicInfo.getUrl());
-                        EventBus.a().c(new MusicPlayEvent(musicInfo.getUrl(), musicInfo.getArtist(), musicInfo.getSongName(), musicInfo.getAlbumIcon()));
+                        EventBus.getDefault().post(new MusicPlayEvent(musicInfo.getUrl(), musicInfo.getArtist(), musicInfo.getSongName(), musicInfo.getAlbumIcon()));
                     } else {
                         MusicInfo musicInfo = AppConfig.newsList.get(i + 1);
                         play(musicInfo.getUrl());
-                        EventBus.a().c(new MusicPlayEvent(musicInfo.getUrl(), musicInfo.getArtist(), musicInfo.getSongName(), musicInfo.getAlbumIcon()));
+                        EventBus.getDefault().post(new MusicPlayEvent(musicInfo.getUrl(), musicInfo.getArtist(), musicInfo.getSongName(), musicInfo.getAlbumIcon()));
                     }
                     return;
                 }
@@ -493,12 +493,12 @@ public class MusicPlayer {
 
             // Sends one event every 300 ms with whatever url is current at that moment.
             while (true) {
-                EventBus.a().c(new SongProgressEvent(currentUrl));
+                EventBus.getDefault().post(new SongProgressEvent(currentUrl));
                 try {
                     Thread.sleep(300);
                 } catch (InterruptedException e) {
                     // On interrupt, one last event is sent before the thread exits.
-                    EventBus.a().c(new SongProgressEvent(currentUrl));
+                    EventBus.getDefault().post(new SongProgressEvent(currentUrl));
                     AppLogger.logWarning("Song progress: stop updating");
                     break;
                 }

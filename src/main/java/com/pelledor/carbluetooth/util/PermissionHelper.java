@@ -2,8 +2,8 @@ package com.pelledor.carbluetooth.util;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
-import android.support.v4.b.a_2;
-import android.support.v4.c.d;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.util.SparseArray;
 
 import com.pelledor.carbluetooth.AppConfig;
@@ -28,7 +28,7 @@ public class PermissionHelper {
 
     public static void requestPermission(String perm, PermissionCallback callback) {
         // 先检查是否有授权
-        if (d.a(AppConfig.appContext, perm) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(AppConfig.appContext, perm) == PackageManager.PERMISSION_GRANTED) {
             callback.onGranted();
         } else {
             Activity activity = null;
@@ -38,7 +38,7 @@ public class PermissionHelper {
             // 没有授权则申请授权
             if (activity != null) {
                 callbacks.append(requestCode, callback);
-                a_2.a(activity,
+                ActivityCompat.requestPermissions(activity,
                         new String[] { perm },
                         requestCode);
                 requestCode++;
@@ -51,19 +51,19 @@ public class PermissionHelper {
     }
 
     public static boolean hasPermission(String perm) {
-        return d.a(AppConfig.appContext, perm) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(AppConfig.appContext, perm) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static void requestPermissionQuietly(String perm) {
         // 先检查是否有授权
-        if (d.a(AppConfig.appContext, perm) == PackageManager.PERMISSION_DENIED) {
+        if (ContextCompat.checkSelfPermission(AppConfig.appContext, perm) == PackageManager.PERMISSION_DENIED) {
             Activity activity = null;
             if (AppConfig.activityStack != null && !AppConfig.activityStack.isEmpty()) {
                 activity = AppConfig.activityStack.get(AppConfig.activityStack.size() - 1);
             }
             // 没有授权则申请授权
             if (activity != null) {
-                a_2.a(activity,
+                ActivityCompat.requestPermissions(activity,
                         new String[] { perm },
                         requestCode);
                 requestCode++;

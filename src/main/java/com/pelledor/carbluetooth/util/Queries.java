@@ -17,7 +17,7 @@ public class Queries {
             return null;
         }
         PermissionHelper.requestPermissionQuietly(Manifest.permission.READ_CALENDAR);
-        if (android.support.v4.b.a_2.a(AppConfig.appContext, Manifest.permission.READ_CALENDAR)
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(AppConfig.appContext, Manifest.permission.READ_CALENDAR)
                 != PackageManager.PERMISSION_GRANTED) {
             EventBus.getDefault().post(
                     TextState.configure("请允许读取日历的权限")

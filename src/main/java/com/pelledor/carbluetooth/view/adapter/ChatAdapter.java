@@ -28,31 +28,31 @@ public class ChatAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // Two extra rows for the borders. For example, 3 messages give 5 rows: positions 0 and 4
         // are borders, and position k shows messages[k - 1].
         return messages.size() + 2;
     }
 
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         // -3 is the border view type handled in createHolder. Every other row takes its type from
         // the message.
-        return position == 0 || position == a() - 1 ? -3 : messages.get(position - 1).getType();
+        return position == 0 || position == getItemCount() - 1 ? -3 : messages.get(position - 1).getType();
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindHolder((BaseChatViewHolder) holder, position);
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         registerHolder((BaseChatViewHolder) holder);
     }
 
@@ -61,7 +61,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
      * to the event bus.
      */
     public void registerHolder(BaseChatViewHolder holder) {
-        super.c(holder);
+        super.onViewAttachedToWindow(holder);
         if (holder instanceof MusicCardViewHolder) {
             musicHolders.add(holder);
 
@@ -76,7 +76,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
      * null reply.
      */
     public void bindHolder(BaseChatViewHolder holder, int position) {
-        if (position == 0 || position == a() - 1) {
+        if (position == 0 || position == getItemCount() - 1) {
             holder.bind(null);
         } else {
             holder.bind(messages.get(position - 1));
@@ -84,7 +84,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         unregisterHolder((BaseChatViewHolder) holder);
     }
 
@@ -92,7 +92,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
      * Removes the holder from tracking so unregisterAll no longer touches it.
      */
     public void unregisterHolder(BaseChatViewHolder holder) {
-        super.d(holder);
+        super.onViewDetachedFromWindow(holder);
         if (holder instanceof MusicCardViewHolder) {
             musicHolders.remove(holder);
         }
@@ -164,10 +164,10 @@ public class ChatAdapter extends RecyclerView.Adapter {
 
     public void unregisterAll() {
         for (BaseChatViewHolder holder : musicHolders) {
-            EventBus.getDefault().b(holder);
+            EventBus.getDefault().unregister(holder);
         }
         for (BaseChatViewHolder holder : fmHolders) {
-            EventBus.getDefault().b(holder);
+            EventBus.getDefault().unregister(holder);
         }
     }
 }

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.pelledor.carbluetooth.R;
 import com.pelledor.carbluetooth.model.ImageItem;
 
@@ -160,13 +160,13 @@ public class ImageGridAdapter extends BaseAdapter {
                 File file = new File(item.path);
                 // A missing file shows the error image directly and is never passed to the loader.
                 if (file.exists()) {
-                    t.a(context)
-                            .a(file)
-                            .a(R.drawable.mis_default_error)
-                            .a("MultiImageSelectorFragment")
-                            .a(imageSize, imageSize)
-                            .c()
-                            .a(imageView);
+                    Picasso.with(context)
+                            .load(file)
+                            .placeholder(R.drawable.mis_default_error)
+                            .tag("MultiImageSelectorFragment")
+                            .resize(imageSize, imageSize)
+                            .centerCrop()
+                            .into(imageView);
                 } else {
                     imageView.setImageResource(R.drawable.mis_default_error);
                 }

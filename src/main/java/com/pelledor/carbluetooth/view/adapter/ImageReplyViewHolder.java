@@ -3,7 +3,7 @@ package com.pelledor.carbluetooth.view.adapter;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.pelledor.carbluetooth.R;
 import com.pelledor.carbluetooth.activity.ImageActivity;
 import com.pelledor.carbluetooth.model.VoiceReply;
@@ -23,15 +23,15 @@ public class ImageReplyViewHolder extends BaseChatViewHolder {
      */
     @Override
     public void bind(final VoiceReply reply) {
-        t.a(a.getContext())
-                .a(reply.getImageUrl())
-                .a(R.drawable.ic_default_small)
-                .b(R.drawable.ic_default_small)
-                .a(imageView);
+        Picasso.with(itemView.getContext())
+                .load(reply.getImageUrl())
+                .placeholder(R.drawable.ic_default_small)
+                .error(R.drawable.ic_default_small)
+                .into(imageView);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ImageActivity.start(a.getContext(), imageView, reply.getImageUrl());
+                ImageActivity.start(itemView.getContext(), imageView, reply.getImageUrl());
             }
         });
     }

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.pelledor.carbluetooth.AppConfig;
 import com.pelledor.carbluetooth.R;
 import com.pelledor.carbluetooth.activity.MusicListActivity;
@@ -62,12 +62,12 @@ public class MusicCardViewHolder extends BaseChatViewHolder {
                         MusicPlayer.pause();
                         MusicPlayer.autoResumeDisabled = true;
                     } else if (MusicPlayer.isCurrentSong(musicUrl) && MusicPlayer.autoResumeDisabled) {
-                        EventBus.getDefault().c(
+                        EventBus.getDefault().post(
                                 new MusicPlayEvent(musicUrl, artistName, songTitle, albumUrl));
                         MusicPlayer.resume();
                         MusicPlayer.autoResumeDisabled = false;
                     } else {
-                        EventBus.getDefault().c(
+                        EventBus.getDefault().post(
                                 new MusicPlayEvent(musicUrl, artistName, songTitle, albumUrl));
                         MusicPlayer.play(musicUrl);
                         MusicPlayer.autoResumeDisabled = false;
@@ -128,13 +128,13 @@ public class MusicCardViewHolder extends BaseChatViewHolder {
             if (StringUtils.isEmpty(albumUrl)) {
                 albumImage.setImageResource(R.drawable.msg_music_album);
             } else {
-                t.a(a.getContext())
-                        .a(albumUrl)
-                        .a(R.drawable.msg_music_album)
-                        .b(R.drawable.msg_music_album)
-                        .c()
-                        .a()
-                        .a(albumImage);
+                Picasso.with(itemView.getContext())
+                        .load(albumUrl)
+                        .placeholder(R.drawable.msg_music_album)
+                        .error(R.drawable.msg_music_album)
+                        .centerCrop()
+                        .fit()
+                        .into(albumImage);
             }
         }
     }

@@ -52,42 +52,42 @@ public class MusicListAdapter extends RecyclerView.Adapter implements View.OnCli
 
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // Songs plus the two border rows.
         return musicItems.size() + 2;
     }
 
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         // Positions 0 and the last are borders (type 1), and everything else is a song (type 0).
         // For example, 3 songs give 5 rows, with borders at 0 and 4.
-        return position + 1 == a() || position == 0 ? 1 : 0;
+        return position + 1 == getItemCount() || position == 0 ? 1 : 0;
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindHolder((BaseChatViewHolder) holder, position);
     }
 
 
     @Override
-    public void c(RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         registerHolder((BaseChatViewHolder) holder);
     }
 
     public void registerHolder(BaseChatViewHolder holder) {
-        super.c(holder);
+        super.onViewAttachedToWindow(holder);
         // Song holders have a @Subscribe method, so they are handed to the event bus here and
         // tracked until unregisterHolder or unregisterAll.
         if (holder instanceof MusicViewHolder) {
             MusicViewHolder musicViewHolder = (MusicViewHolder) holder;
 
-            EventBus.getDefault().a(musicViewHolder);
+            EventBus.getDefault().register(musicViewHolder);
             holders.add(musicViewHolder);
         }
     }
@@ -95,8 +95,8 @@ public class MusicListAdapter extends RecyclerView.Adapter implements View.OnCli
     public void bindHolder(BaseChatViewHolder holder, int position) {
         // The adapter position is stored on every bind because views are recycled. onClick reads
         // it back as an int.
-        holder.a.setTag(position);
-        holder.a(false);
+        holder.itemView.setTag(position);
+        holder.setIsRecyclable(false);
         if (holder instanceof BorderViewHolder) {
         } else if (holder instanceof MusicViewHolder) {
             MusicViewHolder musicHolder = (MusicViewHolder) holder;
@@ -129,18 +129,18 @@ public class MusicListAdapter extends RecyclerView.Adapter implements View.OnCli
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         unregisterHolder((BaseChatViewHolder) holder);
     }
 
     public void unregisterHolder(BaseChatViewHolder holder) {
-        super.d(holder);
+        super.onViewDetachedFromWindow(holder);
         if (holder instanceof MusicViewHolder) {
-            EventBus.getDefault().b(holder);
+            EventBus.getDefault().unregister(holder);
             holders.remove(holder);
         }
         if (holder instanceof BorderViewHolder) {
-            EventBus.getDefault().b(holder);
+            EventBus.getDefault().unregister(holder);
         }
     }
 
@@ -163,7 +163,7 @@ public class MusicListAdapter extends RecyclerView.Adapter implements View.OnCli
      */
     public void unregisterAll() {
         for (MusicViewHolder holder : holders) {
-            EventBus.getDefault().b(holder);
+            EventBus.getDefault().unregister(holder);
         }
     }
 
@@ -210,7 +210,7 @@ public class MusicListAdapter extends RecyclerView.Adapter implements View.OnCli
         public void updateProgress(Message2 event) {
             // Only the row whose song URL equals the event body reacts. Every other subscribed row
             // ignores the event.
-            if (musicItems.get(d() - 1).getUrl().equals(event.getBody())) {
+            if (musicItems.get(getLayoutPosition() - 1).getUrl().equals(event.getBody())) {
                 if (MusicPlayer.isPlayingUrl(event.getBody())) {
                     if (playState == 1) {
                         stateIcon.clearAnimation();

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.pelledor.carbluetooth.R;
 import com.pelledor.carbluetooth.activity.WebActivity;
 import com.pelledor.carbluetooth.model.BannerItem;
@@ -33,13 +33,13 @@ public class NewsViewHolder extends BaseChatViewHolder {
         titleView.setText(newsItem.getTitle());
         // With no picture, resource 0 leaves the image view empty.
         if (!StringUtils.isEmpty(newsItem.getPicture())) {
-            t.a(itemView.getContext())
-                    .a(newsItem.getPicture())
-                    .a()
-                    .c()
-                    .a(R.drawable.ic_default_large)
-                    .b(R.drawable.ic_default_large)
-                    .a((ImageView) itemView.findViewById(R.id.picture));
+            Picasso.with(itemView.getContext())
+                    .load(newsItem.getPicture())
+                    .fit()
+                    .centerCrop()
+                    .placeholder(R.drawable.ic_default_large)
+                    .error(R.drawable.ic_default_large)
+                    .into((ImageView) itemView.findViewById(R.id.picture));
         } else {
             ((ImageView) itemView.findViewById(R.id.picture)).setImageResource(0);
         }
@@ -74,7 +74,7 @@ public class NewsViewHolder extends BaseChatViewHolder {
         List<BannerItem> newsList = reply.getNews();
         // Clears rows left over from a previous bind of this recycled holder.
         container.removeAllViews();
-        LayoutInflater inflater = LayoutInflater.from(a.getContext());
+        LayoutInflater inflater = LayoutInflater.from(itemView.getContext());
         // An empty or null news list still adds one placeholder row built from empty JSON. This
         // keeps the container non-empty for the divider lookup below.
         if (newsList == null || newsList.isEmpty()) {

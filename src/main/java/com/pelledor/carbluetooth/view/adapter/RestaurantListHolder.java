@@ -49,10 +49,10 @@ public class RestaurantListHolder extends BaseChatViewHolder {
         if (!StringUtils.isEmpty(item.getImageUrl())) {
             Picasso.with(view.getContext())
                     .load(item.getImageUrl())
-                    .a()
-                    .c()
-                    .a(R.drawable.ic_default_large)
-                    .b(R.drawable.ic_default_large)
+                    .fit()
+                    .centerCrop()
+                    .placeholder(R.drawable.ic_default_large)
+                    .error(R.drawable.ic_default_large)
                     .into(((ImageView) view.findViewById(R.id.picture)));
         } else {
             ((ImageView) view.findViewById(R.id.picture)).setImageResource(R.drawable.ic_default_small);

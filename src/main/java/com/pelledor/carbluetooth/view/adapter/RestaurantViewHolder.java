@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.pelledor.carbluetooth.R;
 import com.pelledor.carbluetooth.activity.NearByActivity;
 import com.pelledor.carbluetooth.model.NearbyItem;
@@ -51,13 +51,13 @@ public class RestaurantViewHolder extends BaseChatViewHolder {
         });
         // Places without a picture show the small default image instead of loading.
         if (!StringUtils.isEmpty(restaurant.getPicture())) {
-            t.a(itemView.getContext())
-                    .a(restaurant.getPicture())
-                    .a()
-                    .c()
-                    .a(R.drawable.ic_default_large)
-                    .b(R.drawable.ic_default_large)
-                    .a((ImageView) itemView.findViewById(R.id.picture));
+            Picasso.with(itemView.getContext())
+                    .load(restaurant.getPicture())
+                    .fit()
+                    .centerCrop()
+                    .placeholder(R.drawable.ic_default_large)
+                    .error(R.drawable.ic_default_large)
+                    .into((ImageView) itemView.findViewById(R.id.picture));
         } else {
             ((ImageView) itemView.findViewById(R.id.picture))
                     .setImageResource(R.drawable.ic_default_small);
@@ -94,7 +94,7 @@ public class RestaurantViewHolder extends BaseChatViewHolder {
         if (restaurants == null || restaurants.isEmpty()) {
             return;
         }
-        LayoutInflater inflater = LayoutInflater.from(a.getContext());
+        LayoutInflater inflater = LayoutInflater.from(itemView.getContext());
         for (int i = 0; i < restaurants.size(); i++) {
             container.addView(createItemView(i, restaurants.get(i), inflater));
         }

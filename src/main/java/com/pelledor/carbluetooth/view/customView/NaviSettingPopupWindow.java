@@ -291,7 +291,7 @@ public class NaviSettingPopupWindow extends PopupWindow implements View.OnClickL
                 // Flags go in the order congestion, not highspeed, charges, priority, then mode,
                 // text and the changed flag. The flag is reset afterwards, so the next window
                 // reports only its own edits.
-                EventBus.getDefault().c(new Settings2(avoidCongestionSelected, notHighspeedSelected, avoidChargesSelected, highspeedPrioritySelected, broadcastMode, broadcastText, settingsChanged));
+                EventBus.getDefault().post(new Settings2(avoidCongestionSelected, notHighspeedSelected, avoidChargesSelected, highspeedPrioritySelected, broadcastMode, broadcastText, settingsChanged));
                 settingsChanged = false;
                 dismiss();
                 break;

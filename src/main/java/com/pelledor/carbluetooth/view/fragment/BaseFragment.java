@@ -12,6 +12,6 @@ public class BaseFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        AppConfig.eventBus.a(this);
+        AppConfig.eventBus.unregister(this);
     }
 }

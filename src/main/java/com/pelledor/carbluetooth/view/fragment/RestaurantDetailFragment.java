@@ -67,10 +67,10 @@ public class RestaurantDetailFragment extends BaseFragment{
         if (!StringUtils.isEmpty(item.getImageUrl())) {
             Picasso.with(view.getContext())
                     .load(item.getImageUrl())
-                    .a()
-                    .c()
-                    .a(R.drawable.ic_default_large)
-                    .b(R.drawable.ic_default_large)
+                    .fit()
+                    .centerCrop()
+                    .placeholder(R.drawable.ic_default_large)
+                    .error(R.drawable.ic_default_large)
                     .into(headerImage);
         }
         // Value and unit are joined with no space, e.g. 350 and "m" give "350m".
@@ -110,7 +110,7 @@ public class RestaurantDetailFragment extends BaseFragment{
                         // When AppLauncher.startIntent returns false, a TextState saying no
                         // calling app is installed is passed to the default EventBus.
                         if (!AppLauncher.startIntent(intent)) {
-                            EventBus.getDefault().c(
+                            EventBus.getDefault().post(
                                     TextState.configure("您没有安装打电话的应用"));
                         }
                     }

@@ -49,13 +49,13 @@ public class NaviAdapter<T> extends RecyclerView.Adapter {
 
     public void bindNaviHolder(final NaviViewHolder holder, int position) {
         holder.getBinding().setVariable(1, items.get(position));
-        holder.getBinding().a();
+        holder.getBinding().executePendingBindings();
         // The click reads the item back from the binding at tap time, so it follows whatever was
         // last bound to this recycled row.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().c(new Label("NaviFinish"));
+                EventBus.getDefault().post(new Label("NaviFinish"));
                 // launch map to navigate
                 MapNavigationActivity.start(AppConfig.appContext,
                         holder.binding.getItem().getName(),
@@ -75,7 +75,7 @@ public class NaviAdapter<T> extends RecyclerView.Adapter {
     class NaviViewHolder extends RecyclerView.ViewHolder {
         private ItemNaviListBinding binding;
         public NaviViewHolder(ItemNaviListBinding binding) {
-            super(binding.d());
+            super(binding.getRoot());
             this.binding = binding;
         }
 
