@@ -1,0 +1,51 @@
+package com.amap.api.navi.widget;
+
+import android.os.Handler;
+import android.view.MotionEvent;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.model.IndoorBuildingInfo;
+import com.amap.api.maps.model.Poi;
+
+/**
+ * Stand-in for the AMap map delegate "hi" whose runnables are the hi$N files: only the fields and
+ * methods they use. No map is drawn here (a renderer is not rebuilt), so nothing lies under a point.
+ */
+public class hi {
+  /** Told when the map surface is created. */
+  public interface SurfaceListener {
+    void onSurfaceCreated(int id);
+  }
+
+  /** The map engine the runnables set parameters on. */
+  public interface Engine {
+    void setParamater(int id, int key, int arg1, int arg2, int arg3, int arg4);
+
+    void clearAllMessages(int id);
+  }
+
+  SurfaceListener Y;
+  Engine f;
+  AMap.OnPOIClickListener A;
+  Handler i;
+  boolean aa;
+  boolean aN;
+  IndoorBuildingInfo d;
+
+  public void setIndoorBuildingInfo(final IndoorBuildingInfo info) {
+    this.d = info;
+  }
+
+  static void access$5300(final hi owner) {
+    // nothing to refresh: no map is drawn
+  }
+
+  /** The POI drawn at screen point x, y: none, as no map is drawn. */
+  static Poi access$2700(final hi owner, final int x, final int y) {
+    return null;
+  }
+
+  static void access$2900(final hi owner, final MotionEvent event) {
+    // a tap on the map: no map is drawn, nothing to hit
+  }
+}
