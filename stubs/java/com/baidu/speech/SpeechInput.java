@@ -1,9 +1,8 @@
 // Stand-in for the user's voice and the microphone: the sentences typed here are what the
-// recogniser stand-in (EventManager) hears, one per "asr.start", in the order typed. The start
-// command and the tests fill it.
+// recogniser stand-in (EventManager) hears, one per "asr.start", in the order typed; a sentence
+// typed while a microphone is open is heard at once. The start command and the tests fill it.
 package com.baidu.speech;
 
-import java.util.Arrays;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -15,7 +14,11 @@ public final class SpeechInput {
     }
 
     public static void type(String... typed) {
-        sentences.addAll(Arrays.asList(typed));
+        for (String sentence : typed) {
+            if (!EventManager.hearTyped(sentence)) {
+                sentences.add(sentence);
+            }
+        }
     }
 
     public static void clear() {
