@@ -26,7 +26,7 @@ import com.squareup.picasso.Picasso;
 import com.pelledor.carbluetooth.AppConfig;
 import com.pelledor.carbluetooth.R;
 import com.pelledor.carbluetooth.util.HttpUtil;
-import com.pelledor.carbluetooth.util.Logger;
+import com.pelledor.carbluetooth.util.AppLogger;
 import com.pelledor.carbluetooth.util.PermissionHelper;
 import com.pelledor.carbluetooth.util.StringUtils;
 import com.pelledor.carbluetooth.view.customView.MyTitleBar;
@@ -280,7 +280,7 @@ public class FeedbackActivity extends BaseActivity {
                                 } else {
                                     // A reply without "success" is only logged. The user sees no
                                     // toast and the form stays open with its input.
-                                    Logger.logError("反馈问题失败", response.code());
+                                    AppLogger.logError("反馈问题失败", response.code());
                                 }
                             }
 
@@ -288,7 +288,7 @@ public class FeedbackActivity extends BaseActivity {
                             public void onFailure(Call call, IOException e) {
                                 // On an IOException the error is logged and a toast is shown. The
                                 // form keeps its text and images so the user can send again.
-                                Logger.logError("反馈问题失败", e.toString());
+                                AppLogger.logError("反馈问题失败", e.toString());
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -320,13 +320,13 @@ public class FeedbackActivity extends BaseActivity {
                                             }
                                         });
                                     } else {
-                                        Logger.logError("反馈问题失败", response.code());
+                                        AppLogger.logError("反馈问题失败", response.code());
                                     }
                                 }
 
                                 @Override
                                 public void onFailure(Call call, IOException e) {
-                                    Logger.logError("反馈问题失败", e.toString());
+                                    AppLogger.logError("反馈问题失败", e.toString());
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {

@@ -393,17 +393,17 @@ public class MapLocationActivity extends BaseActivity
             if (awaitingFirstFix && locateCurrent) {
                 awaitingFirstFix = false;
                 titleBar.setTitle(aMapLocation.getAddress());
-                MessageHistory.save(new VoiceReply(1, "您现在正在："
+                MessageHistory.addMessage(new VoiceReply(1, "您现在正在："
                         + aMapLocation.getAddress()), true, false);
             }
         } else if (aMapLocation != null && locateCurrent) {
-            MessageHistory.save(new VoiceReply(1,
+            MessageHistory.addMessage(new VoiceReply(1,
                     "定位失败：" + aMapLocation.getErrorInfo()), true, false);
             AppLogger.logError("定位失败，%s：%s", aMapLocation.getErrorCode(),
                     aMapLocation.getErrorInfo());
             finish();
         } else if (locateCurrent) {
-            MessageHistory.save(new VoiceReply(1,
+            MessageHistory.addMessage(new VoiceReply(1,
                     "很抱歉，由于未知原因，定位失败了"), true, false);
             AppLogger.logError("定位失败,原因未知！！！ ");
             finish();

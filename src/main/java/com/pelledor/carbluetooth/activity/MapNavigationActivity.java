@@ -404,7 +404,7 @@ public class MapNavigationActivity extends BaseActivity implements AMapNaviListe
 
     @Override
     public void onCalculateRouteFailure(int errorInfo) {
-        MessageHistory.add(new VoiceReply(1, "很抱歉，导航路径规划失败了"));
+        MessageHistory.addMessage(new VoiceReply(1, "很抱歉，导航路径规划失败了"));
         AppLogger.logError("Navi route calculation failed!!!");
         finish();
     }
@@ -548,7 +548,7 @@ public class MapNavigationActivity extends BaseActivity implements AMapNaviListe
 
     @Override
     public void onInitNaviFailure() {
-        MessageHistory.add(new VoiceReply(1, "很抱歉，导航初始化失败了"));
+        MessageHistory.addMessage(new VoiceReply(1, "很抱歉，导航初始化失败了"));
         AppLogger.logError("Navi init failed!!!");
         finish();
     }

@@ -47,9 +47,10 @@ import com.pelledor.carbluetooth.data.MessageHistory;
 import com.pelledor.carbluetooth.event.ActionRecord;
 import com.pelledor.carbluetooth.event.Label;
 import com.pelledor.carbluetooth.event.MusicPlayEvent;
+import com.pelledor.carbluetooth.event.StringPair;
 import com.pelledor.carbluetooth.event.TextState;
-import com.pelledor.carbluetooth.model.CacheRecord;
-import com.pelledor.carbluetooth.model.ContactCandidate;
+import com.pelledor.carbluetooth.model.ItemInfo;
+import com.pelledor.carbluetooth.model.LocalSong;
 import com.pelledor.carbluetooth.model.NearbyItem;
 import com.pelledor.carbluetooth.model.RestaurantItem;
 import com.pelledor.carbluetooth.model.VoiceReply;
@@ -133,12 +134,12 @@ public class VoiceCommandHandler {
                 SpeechRecognizer.getInstance().stopListening();
             }
             if (naviStep >= 2) {
-                MessageHistory.addReply(new VoiceReply(1, "选择错误,退出导航"));
+                MessageHistory.addMessage(new VoiceReply(1, "选择错误,退出导航"));
                 EventBus.getDefault().post(new Label("NaviFinish"));
                 naviStep = 1;
                 AppConfig.isHelpIconsExtracting = false;
             } else {
-                MessageHistory.addReply(new VoiceReply(1,
+                MessageHistory.addMessage(new VoiceReply(1,
                         "选择错误,请选择列表内的序号，比如:第一个"));
                 naviStep++;
                 AppConfig.isVoiceWakeEnabled = false;
@@ -156,9 +157,9 @@ public class VoiceCommandHandler {
         // is consumed by that branch and never reaches the backend, even "拍照".
         if (smsPending) {
             Log.e("---", "进入了发短息");
-            MessageHistory.addReply(new VoiceReply(-1, query));
+            MessageHistory.addMessage(new VoiceReply(-1, query));
             if (SpeechRecognizer.getInstance().isListening()) {
-                SpeechRecognizer.getInstance().cancel();
+                SpeechRecognizer.getInstance().cancelListening();
             }
             // The answer must match one of these words exactly; "好的呀" falls through to the
             // unrecognised branch.
@@ -169,31 +170,31 @@ public class VoiceCommandHandler {
                 // The message goes out before the confirmation text is added. sendSms itself
                 // reports the per-part result as toasts.
                 DeviceActions.sendSms(smsName, smsNumber, smsContent);
-                MessageHistory.addReply(new VoiceReply(1,
+                MessageHistory.addMessage(new VoiceReply(1,
                         "发送短信 " + smsName + " " + smsNumber + "内容为:" + smsContent + "。"), true, true, true);
             } else if (query.equals("否") || query.equals("不") || query.equals("取消") || query.equals("不发送")
                     || query.equals("不发")) {
-                MessageHistory.addReply(new VoiceReply(1, "取消发送"));
+                MessageHistory.addMessage(new VoiceReply(1, "取消发送"));
                 smsPending = false;
                 naviStep = 1;
             } else {
                 // The first unrecognised answer re-prompts and keeps the dialogue open. The second
                 // cancels the message and re-enables wake.
                 if (naviStep >= 2) {
-                    MessageHistory.addReply(new VoiceReply(1, "选择错误,取消发送"));
+                    MessageHistory.addMessage(new VoiceReply(1, "选择错误,取消发送"));
                     naviStep = 1;
                     smsPending = false;
                     AppConfig.isVoiceWakeEnabled = true;
                 } else {
                     AppConfig.isVoiceWakeEnabled = false;
-                    MessageHistory.addReply(new VoiceReply(1, "选择错误,请选择确认或者取消"));
+                    MessageHistory.addMessage(new VoiceReply(1, "选择错误,请选择确认或者取消"));
                     naviStep++;
                 }
             }
         } else if (callPending) {
-            MessageHistory.addReply(new VoiceReply(-1, query));
+            MessageHistory.addMessage(new VoiceReply(-1, query));
             if (SpeechRecognizer.getInstance().isListening()) {
-                SpeechRecognizer.getInstance().cancel();
+                SpeechRecognizer.getInstance().cancelListening();
             }
             // Only exact words count here too. "拨打" confirms and "不拨打" or "不拨" cancels.
             if (query.equals("是的") || query.equals("是") || query.equals("确定") || query.equals("拨打")
@@ -205,24 +206,24 @@ public class VoiceCommandHandler {
                 DeviceActions.makePhoneCall(contactNumber, contactName);
             } else if (query.equals("否") || query.equals("不") || query.equals("取消") || query.equals("不拨打")
                     || query.equals("不拨")) {
-                MessageHistory.addReply(new VoiceReply(1, "取消拨打"));
+                MessageHistory.addMessage(new VoiceReply(1, "取消拨打"));
                 callPending = false;
                 naviStep = 1;
                 AppConfig.isVoiceWakeEnabled = true;
             } else {
                 // The first unrecognised answer re-prompts. The second drops the pending call.
                 if (naviStep >= 2) {
-                    MessageHistory.addReply(new VoiceReply(1, "选择错误,取消拨打"));
+                    MessageHistory.addMessage(new VoiceReply(1, "选择错误,取消拨打"));
                     naviStep = 1;
                     callPending = false;
                 } else {
                     AppConfig.isVoiceWakeEnabled = false;
-                    MessageHistory.addReply(new VoiceReply(1, "选择错误,请选择确认或者取消"));
+                    MessageHistory.addMessage(new VoiceReply(1, "选择错误,请选择确认或者取消"));
                     naviStep++;
                 }
             }
         } else if (AppConfig.isHelpIconsExtracting) { // 按序号选择导航目的地
-            MessageHistory.addReply(new VoiceReply(-1, query));
+            MessageHistory.addMessage(new VoiceReply(-1, query));
             // Only the exact ordinals "第一个" to "第十个" map to indices 0–9. Anything else stays -1
             // and counts as a wrong answer, including "第十一个", a bare digit or an ordinal with
             // extra words.
@@ -300,20 +301,20 @@ public class VoiceCommandHandler {
                     // This branch has two ways out: naviStep already at 2 or more, or retryCount
                     // reaching exactly 2.
                     if (naviStep >= 2 || AppConfig.retryCount == 2) {
-                        MessageHistory.addReply(new VoiceReply(1, "选择错误,退出导航"));
+                        MessageHistory.addMessage(new VoiceReply(1, "选择错误,退出导航"));
                         EventBus.getDefault().post(new Label("NaviFinish"));
                         naviStep = 1;
                         AppConfig.isHelpIconsExtracting = false;
                         AppConfig.isVoiceWakeEnabled = true;
                     } else {
                         AppConfig.isVoiceWakeEnabled = false;
-                        MessageHistory.addReply(new VoiceReply(1, "你想去第几个？"));
+                        MessageHistory.addMessage(new VoiceReply(1, "你想去第几个？"));
                         naviStep++;
                     }
                     break;
             }
         } else if (AppConfig.isSettingUp) {
-            MessageHistory.addReply(new VoiceReply(-1, query));
+            MessageHistory.addMessage(new VoiceReply(-1, query));
             int selectIndex = -1;
             switch (query) {
                 case "第一个":
@@ -390,20 +391,20 @@ public class VoiceCommandHandler {
                         SpeechRecognizer.getInstance().stopListening();
                     }
                     if (naviStep >= 2 || AppConfig.retryCount == 2) {
-                        MessageHistory.addReply(new VoiceReply(1, "退出搜索"));
+                        MessageHistory.addMessage(new VoiceReply(1, "退出搜索"));
                         naviStep = 1;
                         AppConfig.isSettingUp = false;
                         AppConfig.isVoiceWakeEnabled = true;
                         AppConfig.retryCount = 0;
                     } else {
                         AppConfig.isVoiceWakeEnabled = false;
-                        MessageHistory.addReply(new VoiceReply(1, AppConfig.pendingText));
+                        MessageHistory.addMessage(new VoiceReply(1, AppConfig.pendingText));
                         naviStep++;
                     }
                     break;
             }
         } else if (AppConfig.isUpdating) {
-            MessageHistory.addReply(new VoiceReply(-1, query));
+            MessageHistory.addMessage(new VoiceReply(-1, query));
             int selectIndex = -1;
             switch (query) {
                 case "第一个":
@@ -479,20 +480,20 @@ public class VoiceCommandHandler {
                         SpeechRecognizer.getInstance().stopListening();
                     }
                     if (naviStep >= 2 || AppConfig.retryCount == 2) {
-                        MessageHistory.addReply(new VoiceReply(1, "退出搜索"));
+                        MessageHistory.addMessage(new VoiceReply(1, "退出搜索"));
                         naviStep = 1;
                         AppConfig.isUpdating = false;
                         AppConfig.isVoiceWakeEnabled = true;
                         AppConfig.retryCount = 0;
                     } else {
                         AppConfig.isVoiceWakeEnabled = false;
-                        MessageHistory.addReply(new VoiceReply(1, ""));
+                        MessageHistory.addMessage(new VoiceReply(1, AppConfig.restaurantPrompt));
                         naviStep++;
                     }
                     break;
             }
         } else if (query.equals("拍照")) {
-            MessageHistory.addReply(new VoiceReply(-1, query));
+            MessageHistory.addMessage(new VoiceReply(-1, query));
 
             // Camera permission is requested on every call. The activity is started from the
             // application context, which requires FLAG_ACTIVITY_NEW_TASK. "Media" is 1 for 拍照 and
@@ -507,12 +508,12 @@ public class VoiceCommandHandler {
 
                 @Override
                 public void onDenied(int errorCode) {
-                    MessageHistory.addReply(new VoiceReply(1, "缺少拍照的权限，请允许权限"));
+                    MessageHistory.addMessage(new VoiceReply(1, "缺少拍照的权限，请允许权限"));
                 }
             });
 
         } else if (query.equals("录像")) {
-            MessageHistory.addReply(new VoiceReply(-1, query));
+            MessageHistory.addMessage(new VoiceReply(-1, query));
 
             // Video needs both CAMERA and RECORD_AUDIO, requested one after the other. Denying
             // either gives the same message.
@@ -529,14 +530,14 @@ public class VoiceCommandHandler {
 
                         @Override
                         public void onDenied(int errorCode) {
-                            MessageHistory.addReply(new VoiceReply(1, "缺少拍照的权限，请允许权限"));
+                            MessageHistory.addMessage(new VoiceReply(1, "缺少拍照的权限，请允许权限"));
                         }
                     });
                 }
 
                 @Override
                 public void onDenied(int errorCode) {
-                    MessageHistory.addReply(new VoiceReply(1, "缺少拍照的权限，请允许权限"));
+                    MessageHistory.addMessage(new VoiceReply(1, "缺少拍照的权限，请允许权限"));
                 }
             });
 
@@ -546,7 +547,7 @@ public class VoiceCommandHandler {
             // any other sentence. No echo of the query is added here.
             MapNavigationActivity.instance.finish();
         } else if (query != null && !query.equals("")) {
-            MessageHistory.addReply(new VoiceReply(-1, query));
+            MessageHistory.addMessage(new VoiceReply(-1, query));
             JSONObject jsonObject = new JSONObject();
             try {
                 // location carries AppConfig.lastQuery. If building the object throws, the request
@@ -570,14 +571,14 @@ public class VoiceCommandHandler {
                         VoiceCommandHandler.handleResponse(responseData);
                         AppLogger.logInfo(responseData);
                     } else {
-                        MessageHistory.addReply(new VoiceReply(1, "哎呀，很抱歉，我的网络好像出了点问题"));
+                        MessageHistory.addMessage(new VoiceReply(1, "哎呀，很抱歉，我的网络好像出了点问题"));
                         AppLogger.logError("Posting Json message got unsuccessful response! statusCode=", response.code());
                     }
                 }
 
                 @Override
                 public void onFailure(okhttp3.Call call, IOException e) {
-                    MessageHistory.addReply(new VoiceReply(1, "哎呀，很抱歉，我的网络好像出了点问题"));
+                    MessageHistory.addMessage(new VoiceReply(1, "哎呀，很抱歉，我的网络好像出了点问题"));
                     AppLogger.logError("Posting Json message failed! Exception: %s", e.toString());
                 }
             });
@@ -599,12 +600,12 @@ public class VoiceCommandHandler {
                 SpeechRecognizer.getInstance().stopListening();
             }
             if (naviStep >= 2) {
-                MessageHistory.addReply(new VoiceReply(1, "选择错误,退出搜索"));
+                MessageHistory.addMessage(new VoiceReply(1, "选择错误,退出搜索"));
                 EventBus.getDefault().post(new Label("NaviFinish"));
                 naviStep = 1;
                 AppConfig.isSettingUp = false;
             } else {
-                MessageHistory.addReply(new VoiceReply(1, "选择错误,请选择列表内的序号，比如:第一个"));
+                MessageHistory.addMessage(new VoiceReply(1, "选择错误,请选择列表内的序号，比如:第一个"));
                 naviStep++;
                 AppConfig.isVoiceWakeEnabled = false;
             }
@@ -668,7 +669,7 @@ public class VoiceCommandHandler {
                                     if (StringUtils.isEmpty(destination) && !StringUtils.isEmpty(destinationCity)
                                             && StringUtils.isEmpty(place)) {
                                         if (StringUtils.isEmpty(place)) {
-                                            MessageHistory.addReply(new VoiceReply(1, speechText), true, false, true);
+                                            MessageHistory.addMessage(new VoiceReply(1, speechText), true, false, true);
                                             // The origin is cleared to 0,0 so that a later
                                             // selectRoute does not reuse coordinates geocoded for
                                             // an earlier request that named a start place.
@@ -689,7 +690,7 @@ public class VoiceCommandHandler {
                                                         }
                                                     });
                                         } else {
-                                            MessageHistory.addReply(new VoiceReply(1, speechText), true, false, true);
+                                            MessageHistory.addMessage(new VoiceReply(1, speechText), true, false, true);
                                             AppConfig.userLatitude = 0;
                                             AppConfig.userLongitude = 0;
                                             LocationPoiHelper.searchPoiNearby(destinationCity, destinationCity,
@@ -737,7 +738,7 @@ public class VoiceCommandHandler {
                                                         }
                                                     });
                                                 } else {
-                                                    MessageHistory.addReply(new VoiceReply(1, "很抱歉，导航服务出错了"));
+                                                    MessageHistory.addMessage(new VoiceReply(1, "很抱歉，导航服务出错了"));
                                                 }
                                             }
 
@@ -754,7 +755,7 @@ public class VoiceCommandHandler {
                                         // destination city and also a start place or start city.
                                         // The search city falls back to the start city, so to="X"
                                         // with no to_city and from_city="Y" searches X in Y.
-                                        MessageHistory.addReply(new VoiceReply(1, speechText), true, false, true);
+                                        MessageHistory.addMessage(new VoiceReply(1, speechText), true, false, true);
                                         AppConfig.userLatitude = 0;
                                         AppConfig.userLongitude = 0;
 
@@ -774,7 +775,7 @@ public class VoiceCommandHandler {
                                     } else {
                                         // This branch is reached when no destination and no city
                                         // to search in could be derived.
-                                        MessageHistory.addReply(new VoiceReply(1, "很抱歉，导航服务出错了"));
+                                        MessageHistory.addMessage(new VoiceReply(1, "很抱歉，导航服务出错了"));
                                         AppLogger.logError("Service error: \"map\"(lack destination)");
                                     }
                                     break;
@@ -793,14 +794,14 @@ public class VoiceCommandHandler {
                                                 // TrafficActivity. In debug mode only the
                                                 // description is replied and no activity opens.
                                                 if (i == 1000) {
-                                                    MessageHistory.addReply(new VoiceReply(1, trafficStatusResult.getDescription()));
+                                                    MessageHistory.addMessage(new VoiceReply(1, trafficStatusResult.getDescription()));
                                                     Intent trafficIntent = new Intent(AppConfig.appContext, TrafficActivity.class);
                                                     trafficIntent.putExtra("data", new String[]{queryRoad, String.valueOf(trafficStatusResult.getRoads().get(0).getCoordinates().get(0).getLatitude()),
                                                             String.valueOf(trafficStatusResult.getRoads().get(0).getCoordinates().get(0).getLongitude())});
                                                     if (!AppConfig.isDebugMode)
                                                         AppLauncher.startIntent(trafficIntent);
                                                 } else
-                                                    MessageHistory.addReply(new VoiceReply(1, "抱歉，暂时查询不到该道路的路况的信息"));
+                                                    MessageHistory.addMessage(new VoiceReply(1, "抱歉，暂时查询不到该道路的路况的信息"));
                                             }
                                         });
                                         trafficSearch.loadTrafficByRoadAsyn(new RoadTrafficQuery(queryRoad, AppConfig.currentCity, 5));
@@ -813,10 +814,11 @@ public class VoiceCommandHandler {
                                             @Override
                                             public void onLocationChanged(AMapLocation amapLocation) {
                                                 //定位后记录城市编码
-                                                AppConfig.currentCity = amapLocation.getAdCode().substring(0, 4) + "00";
+                                                if (amapLocation != null && amapLocation.getErrorCode() == 0)
+                                                    AppConfig.currentCity = amapLocation.getAdCode().substring(0, 4) + "00";
                                             }
                                         });
-                                        MessageHistory.addReply(new VoiceReply(1, "定位失败"));
+                                        MessageHistory.addMessage(new VoiceReply(1, "定位失败"));
                                     }
                                     break;
                                 case "position":
@@ -828,18 +830,18 @@ public class VoiceCommandHandler {
                                     // no activity opens; the cached lastResponse is replied
                                     // instead when it is not empty.
                                     if (!StringUtils.isEmpty(searchPlace)) {
-                                        MessageHistory.addReply(new VoiceReply(1, speechText), true, false, true);
+                                        MessageHistory.addMessage(new VoiceReply(1, speechText), true, false, true);
                                         place = searchPlace;
                                     }
                                     if (!AppConfig.isDebugMode)
                                         MapLocationActivity.startForPosition(AppConfig.appContext, place, searchCity);
                                     else if (!"".equals(AppConfig.lastResponse))
-                                        MessageHistory.addReply(new VoiceReply(1, AppConfig.lastResponse), true, false, true);
+                                        MessageHistory.addMessage(new VoiceReply(1, AppConfig.lastResponse), true, false, true);
 
 
                                     break;
                                 default:
-                                    MessageHistory.addReply(new VoiceReply(1, "很抱歉，暂不支持该操作"));
+                                    MessageHistory.addMessage(new VoiceReply(1, "很抱歉，暂不支持该操作"));
                                     AppLogger.logError("Service error: \"map\"");
                                     break;
                             }
@@ -847,7 +849,7 @@ public class VoiceCommandHandler {
                         case "call": // 处理通话服务，含拨打电话
                             String callContactName = dataObject.optString("name");
                             String callPhoneNumber = dataObject.optString("tel");
-                            MessageHistory.replaceLastText(dataObject.optString("name"), dataObject.optString("originalName"));
+                            MessageHistory.replaceLastText(dataObject.optString("name"), dataObject.optString("originalName", callContactName));
                             switch (dataObject == null ? "unknown" : dataObject.optString("operation", "unknown")) {
                                 case "call":
                                     JSONArray displayList = dataObject.optJSONArray("candidates");
@@ -862,7 +864,7 @@ public class VoiceCommandHandler {
                                             try {
                                                 callPhoneNumber = Queries.getNumberByName(callContactName);
                                             } catch (SecurityException ex) {
-                                                MessageHistory.addReply(new VoiceReply(1, "缺少读取联系人权限，无法查询联系人"));
+                                                MessageHistory.addMessage(new VoiceReply(1, "缺少读取联系人权限，无法查询联系人"));
                                                 break;
                                             }
                                         } else {
@@ -877,20 +879,20 @@ public class VoiceCommandHandler {
                                         contactName = callContactName;
                                         contactNumber = callPhoneNumber;
                                         AppConfig.isVoiceWakeEnabled = false;
-                                        MessageHistory.addReply(new VoiceReply(1, "拨打电话：" + callContactName + ":" + callPhoneNumber + "。是否确认拨打？"), true, true, true);
+                                        MessageHistory.addMessage(new VoiceReply(1, "拨打电话：" + callContactName + ":" + callPhoneNumber + "。是否确认拨打？"), true, true, true);
                                         callPending = true;
                                     } else {
                                         if (callContactName.equals("") && (displayList == null || displayList.equals("")))
-                                            MessageHistory.addReply(new VoiceReply(1, "请问你想拨打给谁？"));
+                                            MessageHistory.addMessage(new VoiceReply(1, "请问你想拨打给谁？"));
                                         else if (displayList != null && !displayList.equals("")) { //其次判定是否需要语音选择
                                             JSONArray candidateArray = dataObject.optJSONArray("candidates");
                                             JSONObject tempJson = null;
-                                            List<ContactCandidate> menuItems = new ArrayList<>(candidateArray.length());
+                                            List<ItemInfo> menuItems = new ArrayList<>(candidateArray.length());
                                             for (int i = 0; i < candidateArray.length(); i++) {
 
                                                 tempJson = candidateArray.optJSONObject(i);
                                                 if (tempJson != null) {
-                                                    menuItems.add(new ContactCandidate(tempJson));
+                                                    menuItems.add(new ItemInfo(tempJson));
 
                                                     // Each candidate appends one numbered line, so two
                                                     // candidates add "1,甲:100。2,乙:200。". Entries that
@@ -901,24 +903,24 @@ public class VoiceCommandHandler {
                                                 }
                                             }
                                             //创建文本显示列表
-                                            MessageHistory.addReply(new VoiceReply(18, candidateText, dataObject), true, true, false);
+                                            MessageHistory.addMessage(new VoiceReply(18, candidateText, dataObject), true, true, false);
                                         } else {
-                                            MessageHistory.addReply(new VoiceReply(1, "很抱歉，未查询到联系人" + callContactName));
+                                            MessageHistory.addMessage(new VoiceReply(1, "很抱歉，未查询到联系人" + callContactName));
                                         }
                                     }
                                     break;
                                 case "history":
-                                    MessageHistory.addReply(new VoiceReply(1, speechText));
+                                    MessageHistory.addMessage(new VoiceReply(1, speechText));
                                     DeviceActions.openCallLog();
                                     break;
                                 default:
-                                    MessageHistory.addReply(new VoiceReply(1, "很抱歉，电话服务出错了"));
+                                    MessageHistory.addMessage(new VoiceReply(1, "很抱歉，电话服务出错了"));
                                     AppLogger.logError("Service error: \"call\"");
                                     break;
                             }
                             break;
                         case "chat": // 闲聊
-                            MessageHistory.addReply(new VoiceReply(1, speechText));
+                            MessageHistory.addMessage(new VoiceReply(1, speechText));
                             break; //处理闲聊服务"随便聊"
                         case "weather": // 处理天气服务"天气"
                             JSONArray weatherData = dataObject.optJSONArray("weather_list");
@@ -926,22 +928,22 @@ public class VoiceCommandHandler {
                             // first entry carries the spoken text; later entries are added with
                             // empty text.
                             if (weatherData == null || weatherData.length() == 0) {
-                                MessageHistory.addReply(new VoiceReply(1, "很抱歉，天气查询服务出错了"));
+                                MessageHistory.addMessage(new VoiceReply(1, "很抱歉，天气查询服务出错了"));
                                 AppLogger.logError("Service error: \"weather\"");
                             } else {
                                 //处理文字
                                 speechText = StringUtils.formatTimeRange(speechText);
                                 // 保存首项
                                 if (weatherData.length() == 1) {
-                                    MessageHistory.addReply(new VoiceReply(11, speechText, weatherData.getJSONObject(0)));
+                                    MessageHistory.addMessage(new VoiceReply(11, speechText, weatherData.getJSONObject(0)));
                                 } else {
-                                    MessageHistory.addReply(new VoiceReply(11, speechText, weatherData.getJSONObject(0)), true, false, true);
+                                    MessageHistory.addMessage(new VoiceReply(11, speechText, weatherData.getJSONObject(0)), true, false, true);
 
 
                                     // 保存更多项
                                     for (int i = 1; i < weatherData.length(); i++) {
 
-                                        MessageHistory.addReply(new VoiceReply(11, "", weatherData.getJSONObject(i)), false, false, false, false);
+                                        MessageHistory.addMessage(new VoiceReply(11, "", weatherData.getJSONObject(i)), false, false, false, false);
                                     }
                                 }
                             }
@@ -950,11 +952,11 @@ public class VoiceCommandHandler {
                             JSONArray newsData = dataObject.optJSONArray("news_list");
                             /**1.解析data数组,判定是否有数据，如有则生成消息界面*/
                             if (newsData == null || newsData.length() == 0) {
-                                MessageHistory.addReply(new VoiceReply(1, "很抱歉，新闻服务出错了"));
+                                MessageHistory.addMessage(new VoiceReply(1, "很抱歉，新闻服务出错了"));
                                 AppLogger.logError("Service error: \"news\"");
                             } else {
                             /**生成消息列表*/
-                                MessageHistory.addReply(new VoiceReply(13, speechText, dataObject), true, true, true);
+                                MessageHistory.addMessage(new VoiceReply(13, speechText, dataObject), true, true, true);
                             }
                             break;
                         case "finance": // 处理金融服务
@@ -964,12 +966,12 @@ public class VoiceCommandHandler {
                             if (dataObject.length() > 0) {
                                 // 保存首项
                                 if (speechText != null && !speechText.equals("")) {
-                                    MessageHistory.addReply(new VoiceReply(1, speechText), true, false, true);
+                                    MessageHistory.addMessage(new VoiceReply(1, speechText), true, false, true);
                                 }
 
-                                MessageHistory.addReply(new VoiceReply(14, speechText, dataObject), true, false, false, false);
+                                MessageHistory.addMessage(new VoiceReply(14, speechText, dataObject), true, false, false, false);
                             } else {
-                                MessageHistory.addReply(new VoiceReply(1, "很抱歉，金融服务出错了"));
+                                MessageHistory.addMessage(new VoiceReply(1, "很抱歉，金融服务出错了"));
                                 AppLogger.logError("Service error: \"finance\"");
                             }
                             break;
@@ -985,10 +987,10 @@ public class VoiceCommandHandler {
                                     @Override
                                     public void onResponse(okhttp3.Call call, Response response) throws IOException {
                                         if (response.isSuccessful()) {
-                                            MessageHistory.addReply(new VoiceReply(1, speechText), true, false, true);
+                                            MessageHistory.addMessage(new VoiceReply(1, speechText), true, false, true);
                                             WebActivity.start(AppConfig.appContext, response.body().string(), false);
                                         } else {
-                                            MessageHistory.addReply(new VoiceReply(1, "很抱歉，打开网页出错了"));
+                                            MessageHistory.addMessage(new VoiceReply(1, "很抱歉，打开网页出错了"));
                                             AppLogger.logError("Service error: \"cookbook\"（network failure） statusCode=", response.code());
                                         }
                                         response.close();
@@ -996,18 +998,18 @@ public class VoiceCommandHandler {
 
                                     @Override
                                     public void onFailure(okhttp3.Call call, IOException e) {
-                                        MessageHistory.addReply(new VoiceReply(1, "很抱歉，打开网页出错了"));
+                                        MessageHistory.addMessage(new VoiceReply(1, "很抱歉，打开网页出错了"));
                                         AppLogger.logError("Service error: \"cookbook\"（network failure）");
                                     }
                                 });
                             } else {
                                 String url = dataObject.optString("url", "https://m.meishij.net/html5/");
-                                MessageHistory.addReply(new VoiceReply(1, speechText), true, false, true);
+                                MessageHistory.addMessage(new VoiceReply(1, speechText), true, false, true);
                                 WebActivity.start(AppConfig.appContext, url, true);
                             }
                             break;
                         case "web": // 处理网页类服务
-                            MessageHistory.addReply(new VoiceReply(16, speechText, dataObject), true, false, true);
+                            MessageHistory.addMessage(new VoiceReply(16, speechText, dataObject), true, false, true);
                             if (dataObject.optString("url") != null && !dataObject.optString("url").equals("")) {
                                 WebActivity.start(AppConfig.appContext, dataObject.optString("url", "https://www.hao123.com/"), true);
                             }
@@ -1017,13 +1019,13 @@ public class VoiceCommandHandler {
                             // and isUpdating turns the next utterance into a list choice.
                             // Listening starts only once the prompt has been spoken.
                             LocationPoiHelper.searchRestaurants(dataObject.optString("keyword", null), dataObject.optString("poi", null),
-                                    dataObject.optString("city", null), new LocationPoiHelper.RestaurantCallback() {
+                                    dataObject.optString("city", null), new LocationPoiHelper.RestaurantListCallback() {
                                 @Override
                                 public void onSuccess(List<RestaurantItem> restaurantItems) {
-                                    MessageHistory.addReply(new VoiceReply(restaurantItems));
+                                    MessageHistory.addMessage(new VoiceReply(restaurantItems));
                                     AppConfig.contactList = restaurantItems;
                                     AppConfig.isUpdating = true;
-                                    TtsSpeaker.getInstance().speak(AppConfig.updatePrompt, new TtsSpeaker.SpeakCallback() {
+                                    TtsSpeaker.getInstance().speak(AppConfig.restaurantPrompt, new TtsSpeaker.SpeakCallback() {
                                         @Override
                                         public void onComplete() {
                                             SpeechRecognizer.getInstance().startListening();
@@ -1037,9 +1039,9 @@ public class VoiceCommandHandler {
                                     // Error -3 gets the "no result in this city" reply; every
                                     // other code gets the generic one.
                                     if (errorCode == -3) {
-                                        MessageHistory.addReply(new VoiceReply(1, "很抱歉，当前城市无法查询到该地点"));
+                                        MessageHistory.addMessage(new VoiceReply(1, "很抱歉，当前城市无法查询到该地点"));
                                     } else {
-                                        MessageHistory.addReply(new VoiceReply(1, "很抱歉，餐馆查询服务出错了"));
+                                        MessageHistory.addMessage(new VoiceReply(1, "很抱歉，餐馆查询服务出错了"));
                                     }
                                     AppLogger.logError("餐馆查询服务出错，errorCode=%s", errorCode);
                                 }
@@ -1055,7 +1057,7 @@ public class VoiceCommandHandler {
                                 @Override
                                 public void onSuccess(List<NearbyItem> nearbyItems) {
                                     AppConfig.deviceList = nearbyItems;
-                                    MessageHistory.addReply(new VoiceReply(nearbyItems, contactData));
+                                    MessageHistory.addMessage(new VoiceReply(nearbyItems, contactData));
                                     AppConfig.isSettingUp = true;
                                     TtsSpeaker.getInstance().speak(AppConfig.pendingText, new TtsSpeaker.SpeakCallback() {
                                         @Override
@@ -1071,9 +1073,9 @@ public class VoiceCommandHandler {
                                     // As with restaurants, -3 gets the city-specific reply and
                                     // every other code the generic one.
                                     if (errorCode == -3) {
-                                        MessageHistory.addReply(new VoiceReply(1, "很抱歉，当前城市无法查询到该地点"));
+                                        MessageHistory.addMessage(new VoiceReply(1, "很抱歉，当前城市无法查询到该地点"));
                                     } else {
-                                        MessageHistory.addReply(new VoiceReply(1, "很抱歉，附近查询服务出错了"));
+                                        MessageHistory.addMessage(new VoiceReply(1, "很抱歉，附近查询服务出错了"));
                                     }
                                     AppLogger.logError("附近查询服务出错，errorCode=%s", errorCode);
                                 }
@@ -1092,12 +1094,12 @@ public class VoiceCommandHandler {
                                         String contactId = Queries.findContactId(contact_name, true);
                                         if (!StringUtils.isEmpty(contactId)) {
                                             DeviceActions.editContact(contactId, tel);
-                                            MessageHistory.addReply(new VoiceReply(1, "编辑联系人 " + contact_name), true, false, true);
+                                            MessageHistory.addMessage(new VoiceReply(1, "编辑联系人 " + contact_name), true, false, true);
                                             break;
                                         }
                                     }
                                     DeviceActions.insertContact(contact_name, tel);
-                                    MessageHistory.addReply(new VoiceReply(1, ("新建联系人 " + contact_name + " " + tel).trim()), true, false, true);
+                                    MessageHistory.addMessage(new VoiceReply(1, ("新建联系人 " + contact_name + " " + tel).trim()), true, false, true);
                                     break;
                                 case "delete":
                                     // A number takes precedence over the name for the lookup. The
@@ -1108,19 +1110,19 @@ public class VoiceCommandHandler {
                                             String contactId = Queries.findContactId(tel, false);
                                             if (!StringUtils.isEmpty(contactId)) {
                                                 DeviceActions.openContact(contactId);
-                                                MessageHistory.addReply(new VoiceReply(1, ("删除联系人 " + contact_name + " " + tel).trim()), true, false, true);
+                                                MessageHistory.addMessage(new VoiceReply(1, ("删除联系人 " + contact_name + " " + tel).trim()), true, false, true);
                                                 break;
                                             }
                                         } else {
                                             String contactId = Queries.findContactId(contact_name, true);
                                             if (!StringUtils.isEmpty(contactId)) {
                                                 DeviceActions.openContact(contactId);
-                                                MessageHistory.addReply(new VoiceReply(1, ("删除联系人 " + contact_name + " " + tel).trim()), true, false, true);
+                                                MessageHistory.addMessage(new VoiceReply(1, ("删除联系人 " + contact_name + " " + tel).trim()), true, false, true);
                                                 break;
                                             }
                                         }
                                     }
-                                    MessageHistory.addReply(new VoiceReply(1, "未查找到联系人"));
+                                    MessageHistory.addMessage(new VoiceReply(1, "未查找到联系人"));
                                     break;
                                 case "find_field":
                                     // A number is turned into a name, held in tempTel. A name is
@@ -1130,21 +1132,21 @@ public class VoiceCommandHandler {
                                         if (!StringUtils.isEmpty(tel)) {
                                             String tempTel = Queries.getNameByNumber(tel);
                                             if (!StringUtils.isEmpty(tempTel)) {
-                                                MessageHistory.addReply(new VoiceReply(1, ("找到联系人 " + tempTel + " " + tel).trim()));
+                                                MessageHistory.addMessage(new VoiceReply(1, ("找到联系人 " + tempTel + " " + tel).trim()));
                                                 break;
                                             }
                                         } else {
                                             String tempName = Queries.getNumberByName(contact_name);
                                             if (!StringUtils.isEmpty(tempName)) {
-                                                MessageHistory.addReply(new VoiceReply(1, ("找到联系人 " + contact_name + " " + tempName).trim()));
+                                                MessageHistory.addMessage(new VoiceReply(1, ("找到联系人 " + contact_name + " " + tempName).trim()));
                                                 break;
                                             }
                                         }
                                     }
-                                    MessageHistory.addReply(new VoiceReply(1, "未查找到联系人"));
+                                    MessageHistory.addMessage(new VoiceReply(1, "未查找到联系人"));
                                     break;
                                 default:
-                                    MessageHistory.addReply(new VoiceReply(1, "很抱歉，暂不支持该联系人服务"));
+                                    MessageHistory.addMessage(new VoiceReply(1, "很抱歉，暂不支持该联系人服务"));
                                     AppLogger.logError("Service error: \"contact\"");
                                     break;
                             }
@@ -1179,7 +1181,7 @@ public class VoiceCommandHandler {
                                             smsName = smsNameCopy;
                                             smsNumber = numberCopy;
                                             AppConfig.isVoiceWakeEnabled = false;
-                                            MessageHistory.addReply(new VoiceReply(1, "发送短信 " + smsNameCopy + ":" + numberCopy
+                                            MessageHistory.addMessage(new VoiceReply(1, "发送短信 " + smsNameCopy + ":" + numberCopy
                                                     + "，内容为:" + contentOfMessage + "。是否确认发送？"), true, true, true);
 
                                             smsPending = true;
@@ -1187,7 +1189,7 @@ public class VoiceCommandHandler {
 
                                         @Override
                                         public void onDenied(int errorCode) {
-                                            MessageHistory.addReply(new VoiceReply(1, "缺少发送短信的权限，请允许权限"));
+                                            MessageHistory.addMessage(new VoiceReply(1, "缺少发送短信的权限，请允许权限"));
                                         }
                                     });
                                 } else {
@@ -1197,17 +1199,17 @@ public class VoiceCommandHandler {
                                     // content, only the content is asked for.
                                     if (StringUtils.isEmpty(phoneNumber)) {
                                         if (!StringUtils.isEmpty(sourceName)) {
-                                            MessageHistory.addReply(new VoiceReply(1, "很抱歉，未查询到联系人" + sourceName));
+                                            MessageHistory.addMessage(new VoiceReply(1, "很抱歉，未查询到联系人" + sourceName));
                                         } else {
                                             if (StringUtils.isEmpty(contentOfMessage) && (messages == null || messages.equals(""))) {
-                                                MessageHistory.addReply(new VoiceReply(1, "请问您想发送短信给谁，发送什么内容？"));
+                                                MessageHistory.addMessage(new VoiceReply(1, "请问您想发送短信给谁，发送什么内容？"));
                                             } else if (messages != null && !messages.equals("")) {
                                             } else {
-                                                MessageHistory.addReply(new VoiceReply(1, "请问您想发送短信给谁？"));
+                                                MessageHistory.addMessage(new VoiceReply(1, "请问您想发送短信给谁？"));
                                             }
                                         }
                                     } else {
-                                        MessageHistory.addReply(new VoiceReply(1, "请问您想发送什么内容？"));
+                                        MessageHistory.addMessage(new VoiceReply(1, "请问您想发送什么内容？"));
                                     }
                                 }
 
@@ -1231,7 +1233,7 @@ public class VoiceCommandHandler {
                                 }
                                 JSONArray displayList = dataObject.optJSONArray("candidates");
                                 JSONObject tempJson = null;
-                                List<ContactCandidate> menuItems = new ArrayList<>(displayList.length());
+                                List<ItemInfo> menuItems = new ArrayList<>(displayList.length());
 
                                 // The choice list is shown only while the dialogue stays open,
                                 // meaning is_dialog_end was false. Otherwise the SMS operation
@@ -1240,7 +1242,7 @@ public class VoiceCommandHandler {
                                     for (int i = 0; i < displayList.length(); i++) {
                                         tempJson = displayList.optJSONObject(i);
                                         if (tempJson != null) {
-                                            menuItems.add(new ContactCandidate(tempJson));
+                                            menuItems.add(new ItemInfo(tempJson));
 
                                             // The numbering uses the loop index, so a skipped
                                             // non-object entry leaves a gap in the spoken list.
@@ -1248,10 +1250,10 @@ public class VoiceCommandHandler {
                                         }
                                     }
                                     //创建文本显示列表
-                                    MessageHistory.addReply(new VoiceReply(18, speechText, dataObject), true, true, false);
+                                    MessageHistory.addMessage(new VoiceReply(18, speechText, dataObject), true, true, false);
                                 } else {
                                     String curspeechText = "未匹配到联系人， 退出短信操作";
-                                    MessageHistory.addReply(new VoiceReply(1, curspeechText), true, true, false);
+                                    MessageHistory.addMessage(new VoiceReply(1, curspeechText), true, true, false);
                                 }
                             }
                             break;
@@ -1259,20 +1261,20 @@ public class VoiceCommandHandler {
                         case "launch": // 处理启动应用
                             String packageKeyword = dataObject.optString("keyword");
                             if (StringUtils.isEmpty(packageKeyword)) {
-                                MessageHistory.addReply(new VoiceReply(1, "很抱歉，打开应用服务出错了"));
+                                MessageHistory.addMessage(new VoiceReply(1, "很抱歉，打开应用服务出错了"));
                                 AppLogger.logError("Service error: \"application\"");
                             } else {
                                 // The keyword is an app label resolved to a package. A failed
                                 // launch gets the same reply as a label with no match.
                                 String packageName = AppLauncher.findPackageByLabel(packageKeyword);
                                 if (StringUtils.isEmpty(packageName)) {
-                                    MessageHistory.addReply(new VoiceReply(1, "很抱歉，没有找到应用 " + packageKeyword));
+                                    MessageHistory.addMessage(new VoiceReply(1, "很抱歉，没有找到应用 " + packageKeyword));
                                     AppLogger.logError("Service error: \"application\"(no matching application)");
                                 } else {
                                     if (AppLauncher.launchPackage(packageName)) {
-                                        MessageHistory.addReply(new VoiceReply(1, speechText), true, false, true);
+                                        MessageHistory.addMessage(new VoiceReply(1, speechText), true, false, true);
                                     } else {
-                                        MessageHistory.addReply(new VoiceReply(1, "很抱歉，没有找到应用 " + packageKeyword));
+                                        MessageHistory.addMessage(new VoiceReply(1, "很抱歉，没有找到应用 " + packageKeyword));
                                         AppLogger.logError("Service error: \"application\"launching failed)");
                                     }
                                 }
@@ -1282,13 +1284,13 @@ public class VoiceCommandHandler {
                         case "alarm": // 处理闹钟服务
                             switch (dataObject == null ? "unknown" : dataObject.optString("operation", "unknown")) {
                                 case "timer":
-                                    MessageHistory.addReply(new VoiceReply(1, speechText), true, false, true);
+                                    MessageHistory.addMessage(new VoiceReply(1, speechText), true, false, true);
                                     // When the length is missing it defaults to 300. EXTRA_LENGTH
                                     // is in seconds, so that is a five-minute timer.
                                     DeviceActions.setTimer(dataObject.optInt("length", 300));
                                     break;
                                 case "set":
-                                    MessageHistory.addReply(new VoiceReply(1, speechText), true, false, true);
+                                    MessageHistory.addMessage(new VoiceReply(1, speechText), true, false, true);
                                     // A missing hour or minute arrives as -1. The range checks in
                                     // setAlarm drop it, so the intent carries no value for that
                                     // field.
@@ -1296,16 +1298,16 @@ public class VoiceCommandHandler {
                                             dataObject.optInt("minute", -1), dataObject.optString("repeat_days"));
                                     break;
                                 case "cancel":
-                                    MessageHistory.addReply(new VoiceReply(1, speechText), true, false, true);
+                                    MessageHistory.addMessage(new VoiceReply(1, speechText), true, false, true);
                                     DeviceActions.dismissAlarm(dataObject.optInt("hour", -1),
                                             dataObject.optInt("minute", -1));
                                     break;
                                 case "show":
-                                    MessageHistory.addReply(new VoiceReply(1, speechText), true, false, true);
+                                    MessageHistory.addMessage(new VoiceReply(1, speechText), true, false, true);
                                     DeviceActions.showAlarms();
                                     break;
                                 default:
-                                    MessageHistory.addReply(new VoiceReply(1, "很抱歉，闹钟服务出错了"));
+                                    MessageHistory.addMessage(new VoiceReply(1, "很抱歉，闹钟服务出错了"));
                                     AppLogger.logError("Service error: \"alarm\"");
                                     break;
                             }
@@ -1314,7 +1316,7 @@ public class VoiceCommandHandler {
                         case "schedule": // 处理日程表服务
                             switch (dataObject == null ? "unknown" : dataObject.optString("operation", "unknown")) {
                                 case "set":
-                                    MessageHistory.addReply(new VoiceReply(1, speechText), true, false, true);
+                                    MessageHistory.addMessage(new VoiceReply(1, speechText), true, false, true);
                                     // Missing times arrive as -1. insertCalendarEvent then creates
                                     // an all-day event, and openCalendarAtTime substitutes the
                                     // current time.
@@ -1322,16 +1324,16 @@ public class VoiceCommandHandler {
                                             dataObject.optLong("time_start", -1), dataObject.optLong("time_end", -1));
                                     break;
                                 case "cancel":
-                                    MessageHistory.addReply(new VoiceReply(1, speechText), true, false, true);
+                                    MessageHistory.addMessage(new VoiceReply(1, speechText), true, false, true);
                                     DeviceActions.openCalendarRange(dataObject.optLong("time_start", -1),
                                             dataObject.optLong("time_end", -1));
                                     break;
                                 case "show":
-                                    MessageHistory.addReply(new VoiceReply(1, speechText), true, false, true);
+                                    MessageHistory.addMessage(new VoiceReply(1, speechText), true, false, true);
                                     DeviceActions.openCalendarAtTime(dataObject.optLong("time_start", -1));
                                     break;
                                 default:
-                                    MessageHistory.addReply(new VoiceReply(1, "很抱歉，日程服务出错了"));
+                                    MessageHistory.addMessage(new VoiceReply(1, "很抱歉，日程服务出错了"));
                                     AppLogger.logError("Service error: \"schedule\"");
                                     break;
                             }
@@ -1375,7 +1377,7 @@ public class VoiceCommandHandler {
                                         new TtsSpeaker.SpeakCallback() {
                                     @Override
                                     public void onComplete() {
-                                        MessageHistory.addReply(new VoiceReply(21,
+                                        MessageHistory.addMessage(new VoiceReply(21,
                                                 "即将为您播放" + slots.optString("album") + "。" + songName,
                                                 AppConfig.childSongList), true, true, false, false);
                                         EventBus.getDefault().post(new MusicPlayEvent(musicUrl, artist, songName, albumIcon, false));
@@ -1387,7 +1389,7 @@ public class VoiceCommandHandler {
                                 });
                                 break;
                             }
-                            MessageHistory.addReply(new VoiceReply(1, speechText));
+                            MessageHistory.addMessage(new VoiceReply(1, speechText));
                             break;
                         }
                         case "music":
@@ -1399,11 +1401,11 @@ public class VoiceCommandHandler {
                             // to that list.
                             if (!configJsons.optString("song", "").equals("")) {
                                 JSONArray jsonArrays = configJsons.optJSONArray("artist");
-                                List<CacheRecord> tempTracks = null;
+                                List<LocalSong> tempTracks = null;
                                 if (jsonArrays != null && jsonArrays.length() >= 1)
-                                    tempTracks = MusicPlayer.querySongs(AppConfig.appContext, configJsons.optString("song", ""), jsonArrays.get(0).toString());
+                                    tempTracks = MusicPlayer.queryLocalMusic(AppConfig.appContext, configJsons.optString("song", ""), jsonArrays.get(0).toString());
                                 else {
-                                    tempTracks = MusicPlayer.querySongs(AppConfig.appContext, configJsons.optString("song", ""), null);
+                                    tempTracks = MusicPlayer.queryLocalMusic(AppConfig.appContext, configJsons.optString("song", ""), null);
                                 }
 
 
@@ -1416,12 +1418,12 @@ public class VoiceCommandHandler {
                                         // An artist that is empty or contains "unknown" is stored
                                         // as an empty string so that nothing misleading is shown
                                         // or spoken.
-                                        if (tempTracks.get(i).extra.equals("") || tempTracks.get(i).extra == null || tempTracks.get(i).extra.contains("unknown"))
+                                        if (tempTracks.get(i).artist == null || tempTracks.get(i).artist.equals("") || tempTracks.get(i).artist.contains("unknown"))
                                             contentJson.put("artist", "");
                                         else
-                                            contentJson.put("artist", tempTracks.get(i).extra);
+                                            contentJson.put("artist", tempTracks.get(i).artist);
 
-                                        contentJson.put("musicUrl", tempTracks.get(i).url);
+                                        contentJson.put("musicUrl", tempTracks.get(i).path);
                                         contentJson.put("songName", tempTracks.get(i).title);
                                         contentJson.put("albumIcon", "");
                                         array.put(contentJson);
@@ -1443,13 +1445,14 @@ public class VoiceCommandHandler {
                                     TtsSpeaker.getInstance().speak("即将为您播放" + artist + "的" + songName, new TtsSpeaker.SpeakCallback() {
                                         @Override
                                         public void onComplete() {
-                                            MessageHistory.addReply(new VoiceReply(12, "即将为您播放" + artist + "的" + songName, AppConfig.helpConfigJson), true, false, false, false);
+                                            MessageHistory.addMessage(new VoiceReply(12, "即将为您播放" + artist + "的" + songName, AppConfig.helpConfigJson), true, false, false, false);
                                             // 发送播放事件
                                             EventBus.getDefault().post(new MusicPlayEvent(audioUrl, artist, songName, firstTrackJson.optString("albumIcon", ""), arrayTempSize != 1));
                                             // 启动播放
                                             if (MusicPlayer.isActive()) {
                                                 MusicPlayer.reset();
                                             }
+                                            EventBus.getDefault().post(new StringPair("MusicLoading", "1"));
                                             MusicPlayer.play(audioUrl);
                                         }
                                     });
@@ -1465,7 +1468,7 @@ public class VoiceCommandHandler {
                                 // 处理正常音频流歌曲播放
                                 JSONArray trackArray = dataObject.optJSONArray("song_list");
                                 if (trackArray == null || trackArray.length() < 1) {
-                                    MessageHistory.addReply(new VoiceReply(1, "很抱歉,暂时找不到这首歌曲，换一个试试吧"));
+                                    MessageHistory.addMessage(new VoiceReply(1, "很抱歉,暂时找不到这首歌曲，换一个试试吧"));
                                 } else {
 
                                     try {
@@ -1477,16 +1480,17 @@ public class VoiceCommandHandler {
                                         // 刷新歌曲列表
                                         MusicListActivity.loadSongs(AppConfig.helpConfigJson);
                                         if (audioUrl.equals("")) {
-                                            MessageHistory.addReply(new VoiceReply(1, "很抱歉,暂时找不到这首歌曲，换一个试试吧"));
+                                            MessageHistory.addMessage(new VoiceReply(1, "很抱歉,暂时找不到这首歌曲，换一个试试吧"));
                                         } else {
                                             TtsSpeaker.getInstance().speak(speechText, new TtsSpeaker.SpeakCallback() {
                                                 @Override
                                                 public void onComplete() {
-                                                    MessageHistory.addReply(new VoiceReply(12, speechText, dataObject), true, false, false, false);
+                                                    MessageHistory.addMessage(new VoiceReply(12, speechText, dataObject), true, false, false, false);
                                                     // 发送播放事件
                                                     EventBus.getDefault().post(new MusicPlayEvent(audioUrl, firstTrackJson.optString("artist", "unknown"),
                                                             firstTrackJson.optString("songName", "unknown"), firstTrackJson.optString("albumIcon", "unkown"), true));
                                                     // 启动播放
+                                                    EventBus.getDefault().post(new StringPair("MusicLoading", "1"));
                                                     MusicPlayer.play(audioUrl);
 
                                                 }
@@ -1499,22 +1503,22 @@ public class VoiceCommandHandler {
                                     }
                                 }
                             } else {
-                                MessageHistory.addReply(new VoiceReply(1, "很抱歉,暂时找不到这首歌曲，换一个试试吧"));
+                                MessageHistory.addMessage(new VoiceReply(1, "很抱歉,暂时找不到这首歌曲，换一个试试吧"));
                             }
                             break;
                         case "FM":
                             // 处理调频服务
                             if (dataObject == null || dataObject.optJSONArray("tracks") == null) {
-                                MessageHistory.addReply(new VoiceReply(1, "很抱歉,暂时找不到这个节目，换一个试试吧"));
+                                MessageHistory.addMessage(new VoiceReply(1, "很抱歉,暂时找不到这个节目，换一个试试吧"));
                             } else {
                                 // 更新和刷新列表
-                                AppConfig.FmChannelConfig = dataObject;
+                                AppConfig.configJson = dataObject;
                                 // 刷新节目列表
-                                FMListActivity.loadTracks(AppConfig.FmChannelConfig);
+                                FMListActivity.loadTracks(AppConfig.configJson);
 
                                 if (!speechText.equals("")) {
                                     // 播报完成后播放首个节目
-                                    MessageHistory.addReplyWithCallback(new VoiceReply(19, speechText, dataObject), new TtsSpeaker.SpeakCallback() {
+                                    MessageHistory.addMessage(new VoiceReply(19, speechText, dataObject), new TtsSpeaker.SpeakCallback() {
                                         @Override
                                         public void onComplete() {
                                             JSONArray trackList = dataObject.optJSONArray("tracks");
@@ -1525,6 +1529,7 @@ public class VoiceCommandHandler {
                                                             "【" + trackList.getJSONObject(0).optString("album_title", "unknown") + "】" +
                                                                     trackList.getJSONObject(0).optString("track_title", "unknown"),
                                                             trackList.getJSONObject(0).optString("cover_url_large", "unkown"), true));
+                                                    EventBus.getDefault().post(new StringPair("FmLoading", "1"));
                                                     MusicPlayer.play(trackList.getJSONObject(0).optString("play_url_64", ""));
                                                 } catch (JSONException ex) {
                                                     ex.printStackTrace();
@@ -1535,7 +1540,7 @@ public class VoiceCommandHandler {
                                                         dataObject.optString("cover_url_large", "unkown")));
                                                 MusicPlayer.play(dataObject.optString("play_url_64", ""));
                                             } else {
-                                                MessageHistory.addReply(new VoiceReply(1, "很抱歉,暂时找不到这个节目，换一个试试吧"));
+                                                MessageHistory.addMessage(new VoiceReply(1, "很抱歉,暂时找不到这个节目，换一个试试吧"));
                                             }
                                         }
                                     });
@@ -1543,7 +1548,7 @@ public class VoiceCommandHandler {
                                     JSONArray trackArray = dataObject.optJSONArray("tracks");
                                     if (trackArray == null || trackArray.length() < 1) {
                                         if (!dataObject.optString("play_url_64", "").equals("")) {
-                                            MessageHistory.addReply(new VoiceReply(19, speechText, dataObject), true, false, false, false);
+                                            MessageHistory.addMessage(new VoiceReply(19, speechText, dataObject), true, false, false, false);
                                             // 发送播放事件
                                             EventBus.getDefault().post(new MusicPlayEvent(dataObject.optString("play_url_64", ""), "",
                                                     "【" + dataObject.optString("album_title", "unknown") + "】" + dataObject.optString("track_title", "unknown"),
@@ -1551,7 +1556,7 @@ public class VoiceCommandHandler {
                                             // 启动播放
                                             MusicPlayer.play(dataObject.optString("play_url_64", ""));
                                         } else {
-                                            MessageHistory.addReply(new VoiceReply(1, "很抱歉,暂时找不到这个节目，换一个试试吧"));
+                                            MessageHistory.addMessage(new VoiceReply(1, "很抱歉,暂时找不到这个节目，换一个试试吧"));
                                         }
                                     } else {
                                         try {
@@ -1559,17 +1564,17 @@ public class VoiceCommandHandler {
                                             JSONObject firstTrackJson = trackArray.getJSONObject(0);
                                             String audioUrl = firstTrackJson.optString("play_url_64", "");
                                             if (!audioUrl.equals("")) {
-                                                MessageHistory.addReply(new VoiceReply(19, speechText, dataObject), true, false, false, false);
+                                                MessageHistory.addMessage(new VoiceReply(19, speechText, dataObject), true, false, false, false);
                                                 // 发送播放事件
                                                 EventBus.getDefault().post(new MusicPlayEvent(audioUrl, "",
                                                         "【" + trackArray.getJSONObject(0).optString("album_title", "unknown") + "】" +
                                                                 trackArray.getJSONObject(0).optString("track_title", "unknown"),
                                                         trackArray.getJSONObject(0).optString("cover_url_large", "unkown"), true));
                                                 // 启动播放
-
+                                                EventBus.getDefault().post(new StringPair("FmLoading", "1"));
                                                 MusicPlayer.play(trackArray.getJSONObject(0).optString("play_url_64", ""));
                                             } else {
-                                                MessageHistory.addReply(new VoiceReply(1, "很抱歉,暂时找不到这个节目，换一个试试吧"));
+                                                MessageHistory.addMessage(new VoiceReply(1, "很抱歉,暂时找不到这个节目，换一个试试吧"));
                                             }
                                         } catch (Exception ex) {
                                             ex.printStackTrace();
@@ -1589,51 +1594,51 @@ public class VoiceCommandHandler {
                                         // clears it again.
                                         MusicPlayer.autoResumeDisabled = true;
                                         MusicPlayer.pause();
-                                        MessageHistory.addReply(new VoiceReply(1, "暂停播放"));
+                                        MessageHistory.addMessage(new VoiceReply(1, "暂停播放"));
                                     } else
-                                        MessageHistory.addReply(new VoiceReply(1, "已经暂停了"));
+                                        MessageHistory.addMessage(new VoiceReply(1, "已经暂停了"));
                                     break;
                                 case "stop":
                                     if (AppConfig.isConnected) {
                                         // Stopping is posted as a "MediaStop" label rather than
                                         // done on the player here.
                                         EventBus.getDefault().post(new Label("MediaStop"));
-                                        MessageHistory.addReply(new VoiceReply(1, "停止播放"));
+                                        MessageHistory.addMessage(new VoiceReply(1, "停止播放"));
                                     } else
-                                        MessageHistory.addReply(new VoiceReply(1, "已经停止了"));
+                                        MessageHistory.addMessage(new VoiceReply(1, "已经停止了"));
                                     break;
                                 case "continue":
                                     if (AppConfig.isConnected) {
-                                        MessageHistory.addReply(new VoiceReply(1, "继续播放"));
+                                        MessageHistory.addMessage(new VoiceReply(1, "继续播放"));
                                         MusicPlayer.autoResumeDisabled = false;
                                     } else
-                                        MessageHistory.addReply(new VoiceReply(1, "当前没有正在播放的音频"));
+                                        MessageHistory.addMessage(new VoiceReply(1, "当前没有正在播放的音频"));
                                     break;
                                 case "repeat":
                                     if (AppConfig.isConnected) {
                                         // Replay begins only after "重新播放" has been spoken.
-                                        MessageHistory.addReplyWithCallback(new VoiceReply(1, "重新播放"), new TtsSpeaker.SpeakCallback() {
+                                        MessageHistory.addMessage(new VoiceReply(1, "重新播放"), new TtsSpeaker.SpeakCallback() {
                                             @Override
                                             public void onComplete() {
                                                 MusicPlayer.replay();
                                             }
                                         });
                                     } else
-                                        MessageHistory.addReply(new VoiceReply(1, "当前没有正在播放的音频"));
+                                        MessageHistory.addMessage(new VoiceReply(1, "当前没有正在播放的音频"));
                                     break;
                                 case "next":
                                     if (AppConfig.isConnected) {
                                         MusicPlayer.playNext();
-                                        MessageHistory.addReply(new VoiceReply(1, "播放下一首"));
+                                        MessageHistory.addMessage(new VoiceReply(1, "播放下一首"));
                                     } else
-                                        MessageHistory.addReply(new VoiceReply(1, "当前没有正在播放的音频"));
+                                        MessageHistory.addMessage(new VoiceReply(1, "当前没有正在播放的音频"));
                                     break;
                                 case "pre":
                                     if (AppConfig.isConnected) {
                                         MusicPlayer.playPrevious();
-                                        MessageHistory.addReply(new VoiceReply(1, "播放上一首"));
+                                        MessageHistory.addMessage(new VoiceReply(1, "播放上一首"));
                                     } else
-                                        MessageHistory.addReply(new VoiceReply(1, "当前没有正在播放的音频"));
+                                        MessageHistory.addMessage(new VoiceReply(1, "当前没有正在播放的音频"));
                                     break;
                             }
                             break;
@@ -1642,7 +1647,7 @@ public class VoiceCommandHandler {
                             switch (dataObject.optString("option")) {    // “option”字段，即系统设置的类型
                                 case "bluetooth":
                                     DeviceActions.setBluetooth(dataObject.optString("value"));
-                                    MessageHistory.addReply(new VoiceReply(1, speechText));
+                                    MessageHistory.addMessage(new VoiceReply(1, speechText));
                                     break;
                                 case "network":
                                     String command = dataObject.optString("value");
@@ -1651,39 +1656,39 @@ public class VoiceCommandHandler {
                                     // setMobileNetwork, which acts only on "check".
                                     if (command.equals("on") || command.equals("off")) {
                                         String action = command.equals("on") ? "开启" : "关闭";
-                                        MessageHistory.addReply(new VoiceReply(1, "由于android系统安全机制，无法自动" + action + "移动网络，请手动" + action));
+                                        MessageHistory.addMessage(new VoiceReply(1, "由于android系统安全机制，无法自动" + action + "移动网络，请手动" + action));
                                     } else {
                                         DeviceActions.setMobileNetwork(dataObject.optString("value"));
-                                        MessageHistory.addReply(new VoiceReply(1, speechText));
+                                        MessageHistory.addMessage(new VoiceReply(1, speechText));
                                     }
                                     break;
                                 case "airplane_mode":
                                     String commandFlight = dataObject.optString("value");
                                     // Any value other than "on" is reported as 关闭.
                                     String actionFlight = commandFlight.equals("on") ? "开启" : "关闭";
-                                    MessageHistory.addReply(new VoiceReply(1, "由于android系统安全机制，无法自动" + actionFlight + "飞行模式，请手动" + actionFlight));
+                                    MessageHistory.addMessage(new VoiceReply(1, "由于android系统安全机制，无法自动" + actionFlight + "飞行模式，请手动" + actionFlight));
                                     break;
                                 case "wifi":
                                     DeviceActions.setWifi(dataObject.optString("value"));
-                                    MessageHistory.addReply(new VoiceReply(1, speechText));
+                                    MessageHistory.addMessage(new VoiceReply(1, speechText));
                                     break;
                                 case "volume":
                                     DeviceActions.setVolumeMode(dataObject.optString("value"));
-                                    MessageHistory.addReply(new VoiceReply(1, speechText));
+                                    MessageHistory.addMessage(new VoiceReply(1, speechText));
                                     break;
                                 case "brightness":
                                     String brightMessage = dataObject.optString("value");
                                     setBrightnessChecked(brightMessage);
-                                    MessageHistory.addReply(new VoiceReply(1, speechText));
+                                    MessageHistory.addMessage(new VoiceReply(1, speechText));
                                     break;
                                 default:
-                                    MessageHistory.addReply(new VoiceReply(1, "很抱歉，系统设置服务出错了"));
+                                    MessageHistory.addMessage(new VoiceReply(1, "很抱歉，系统设置服务出错了"));
                                     AppLogger.logError("Service error: \"application\" system settings failed)");
                                     break;
                             }
                             break;
                         default:
-                            MessageHistory.addReply(new VoiceReply(1, "很抱歉，这个问题目前我还不会"));
+                            MessageHistory.addMessage(new VoiceReply(1, "很抱歉，这个问题目前我还不会"));
                             AppLogger.logError("Unsupported SERVICE: \"%s\"", serviceType);
                             break;
                     }
@@ -1691,12 +1696,12 @@ public class VoiceCommandHandler {
                     break;
 
                 default:
-                    MessageHistory.addReply(new VoiceReply(1, "很抱歉，我好像短路了一下"));
+                    MessageHistory.addMessage(new VoiceReply(1, "很抱歉，我好像短路了一下"));
                     AppLogger.logError("ReturnCode is ERROR! message: %s", messageObj.optString("text_read"));
                     break;
             }
         } catch (Exception ex) {
-            MessageHistory.addReply(new VoiceReply(1, "很抱歉，我好像短路了一下"));
+            MessageHistory.addMessage(new VoiceReply(1, "很抱歉，我好像短路了一下"));
             AppLogger.logError("Exceptions happens when handling response! Exception: %s", ex.toString());
         }
     }
@@ -1716,12 +1721,12 @@ public class VoiceCommandHandler {
                 SpeechRecognizer.getInstance().stopListening();
             }
             if (naviStep >= 2) {
-                MessageHistory.addReply(new VoiceReply(1, "选择错误,退出搜索"));
+                MessageHistory.addMessage(new VoiceReply(1, "选择错误,退出搜索"));
                 EventBus.getDefault().post(new Label("NaviFinish"));
                 naviStep = 1;
                 AppConfig.isUpdating = false;
             } else {
-                MessageHistory.addReply(new VoiceReply(1, "选择错误,请选择列表内的序号，比如:第一个"));
+                MessageHistory.addMessage(new VoiceReply(1, "选择错误,请选择列表内的序号，比如:第一个"));
                 naviStep++;
                 AppConfig.isVoiceWakeEnabled = false;
             }
@@ -1738,7 +1743,7 @@ public class VoiceCommandHandler {
                 DeviceActions.setBrightness(value);
 
             } else {    //未授权，进行授权
-                MessageHistory.addReply(new VoiceReply(1, "请允许修改系统设置权限"));
+                MessageHistory.addMessage(new VoiceReply(1, "请允许修改系统设置权限"));
                 Uri selfPackageUri = Uri.parse("package:" + AppConfig.appContext.getPackageName());
                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, selfPackageUri);
                 AppLauncher.startIntent(intent);
@@ -1754,6 +1759,8 @@ public class VoiceCommandHandler {
      * the user as a "not installed" message instead of being thrown.
      */
     public static class DeviceActions {
+        private static BroadcastReceiver smsSentReceiver;
+
         public static void openCallLog() {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(CallLog.Calls.CONTENT_URI);
@@ -1812,7 +1819,7 @@ public class VoiceCommandHandler {
             if (Build.VERSION.SDK_INT >= 19) {
                 // EXTRA_DAYS holds Calendar day constants, 1 for Sunday through 7 for Saturday, so
                 // "every weekend" is 1 and 7. Other "every X" strings drop the six characters
-                // "every " before the lookup. A result of 0 means the day was not recognised, and
+                // "every " before the lookup. A result of -1 means the day was not recognised, and
                 // no repeat days are set. An empty dayString also sets none.
                 switch (dayString) {//重复规则
                     case "every day":
@@ -1835,7 +1842,7 @@ public class VoiceCommandHandler {
                     default:
                         if (dayString.startsWith("every")) {
                             int day = DateUtils.weekdayToNumber(dayString.substring(6));
-                            if (day != 0) {
+                            if (day != -1) {
                                 // day is effectively final, so the anonymous list initialiser can
                                 // capture it.
                                 intent.putExtra(AlarmClock.EXTRA_DAYS, new ArrayList<Integer>() {{
@@ -1927,7 +1934,7 @@ public class VoiceCommandHandler {
                         AppConfig.isRecording = true;
                     }
                     // 播报后再拨号
-                    MessageHistory.addReplyWithCallback(new VoiceReply(1, ("拨打电话 " + phoneName + " " + phoneNumber).trim())
+                    MessageHistory.addMessage(new VoiceReply(1, ("拨打电话 " + phoneName + " " + phoneNumber).trim())
                             , new TtsSpeaker.SpeakCallback() {
                                 @Override
                                 public void onComplete() {
@@ -1941,7 +1948,7 @@ public class VoiceCommandHandler {
 
                 @Override
                 public void onDenied(int errorCode) {
-                    MessageHistory.addReply(new VoiceReply(1, "缺少拨打电话的权限，请允许权限"));
+                    MessageHistory.addMessage(new VoiceReply(1, "缺少拨打电话的权限，请允许权限"));
                 }
             });
         }
@@ -1961,7 +1968,8 @@ public class VoiceCommandHandler {
             }
             PendingIntent sentPI = PendingIntent.getBroadcast(AppConfig.appContext, 0, intent, 0);
 
-            AppConfig.appContext.registerReceiver(new BroadcastReceiver() {
+            if (smsSentReceiver != null) AppConfig.appContext.unregisterReceiver(smsSentReceiver);
+            AppConfig.appContext.registerReceiver(smsSentReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context arg0, Intent arg1) {
                     // Only the codes listed here show a toast. Any other result code is ignored

@@ -3,7 +3,7 @@ package com.pelledor.carbluetooth.data;
 import android.Manifest;
 
 import com.pelledor.carbluetooth.AppConfig;
-import com.pelledor.carbluetooth.util.Logger;
+import com.pelledor.carbluetooth.util.AppLogger;
 import com.pelledor.carbluetooth.util.PermissionHelper;
 
 import java.io.BufferedInputStream;
@@ -67,7 +67,7 @@ public class FileUtils {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
-            Logger.logError("解压文件出错：from %s to %s, e = %s", source, destination, e);
+            AppLogger.logError("解压文件出错：from %s to %s, e = %s", source, destination, e);
             return false;
         }
     }
@@ -140,7 +140,7 @@ public class FileUtils {
         // An existing path counts as success without checking that it is a directory.
         if (!destFile.exists()) success = destFile.mkdirs();
         else success = true;
-        if (!success) Logger.logError("Error happens when ensuring directories!!! path: %s", destFilePath);
+        if (!success) AppLogger.logError("Error happens when ensuring directories!!! path: %s", destFilePath);
         return new boolean[]{isDir, success};
     }
 
@@ -162,8 +162,8 @@ public class FileUtils {
                 text = sb.toString();
             } catch (IOException e) {
                 e.printStackTrace();
-                Logger.logError("读取文本文件出错：path=%s, e=%s", filePath, e);                    }
-        } else Logger.logError("Tries to read a not existing file");
+                AppLogger.logError("读取文本文件出错：path=%s, e=%s", filePath, e);                    }
+        } else AppLogger.logError("Tries to read a not existing file");
         return text;
     }
 
@@ -184,7 +184,7 @@ public class FileUtils {
                 out.close();
             } catch (IOException e) {
                 e.printStackTrace();
-                Logger.logError("写入文本文件出错：e = %s", e);
+                AppLogger.logError("写入文本文件出错：e = %s", e);
                 success = false;
             }
         } else success = false;

@@ -38,7 +38,7 @@ public class MessageHistory {
         int l = 0, r = messages.size() - 1, m;
         m = messages.size() / 2;
         while (l <= r) {
-            long mct = messages.get(m).getCreateTime();
+            long mct = messages.get(m).getTimestamp();
             if (mct < createTime) {
                 l = m + 1;
                 m = (l + r) / 2;
@@ -72,7 +72,7 @@ public class MessageHistory {
             msgDao = daoSession.getMsgDao();
             messages = new ArrayList<>();
             Collections.reverse(messages);
-            if (messages.size() > 0) lastMessageTime = messages.get(messages.size() - 1).getCreateTime();
+            if (messages.size() > 0) lastMessageTime = messages.get(messages.size() - 1).getTimestamp();
             loaded = true;
         }
     }
@@ -91,9 +91,9 @@ public class MessageHistory {
             msgDao.insert(timer);
         }
         lastMessageTime = curtime;
-        reply.setCreateTime(System.currentTimeMillis() + 1L);
+        reply.setTimestamp(System.currentTimeMillis() + 1L);
         messages.add(reply);
-        EventBus.getDefault().post(new Utterance(reply.getText(), callback));
+        EventBus.getDefault().post(new Utterance(reply.getMessage(), callback));
         msgDao.insert(reply);
     }
 
@@ -118,9 +118,9 @@ public class MessageHistory {
             msgDao.insert(stamp);
         }
         lastMessageTime = curtime;
-        reply.setCreateTime(System.currentTimeMillis() + 1L);
+        reply.setTimestamp(System.currentTimeMillis() + 1L);
         messages.add(reply);
-        EventBus.getDefault().post(new Utterance(reply.getText(), speak, isFinal, isPartial, cancelSpeaker));
+        EventBus.getDefault().post(new Utterance(reply.getMessage(), speak, isFinal, isPartial, cancelSpeaker));
         msgDao.insert(reply);
     }
 
@@ -131,7 +131,7 @@ public class MessageHistory {
     public static void replaceLastText(String newT, String oldT) {
         // Requires a non-empty list. Every occurrence of oldT in the last message is replaced.
         VoiceReply msg = messages.get(messages.size() - 1);
-        msg.setText(msg.getText().replace(oldT, newT));
+        msg.setMessage(msg.getMessage().replace(oldT, newT));
         messages.set(messages.size() - 1, msg);
         msgDao.update(msg);
     }
@@ -148,12 +148,12 @@ public class MessageHistory {
     public static void loadEarlier() {
         List<VoiceReply> earlier;
         if (messages.isEmpty())
-            earlier = msgDao.queryBuilder().orderDesc(MsgDao.Properties.createTime).where(MsgDao.Properties.createTime.lt(System.currentTimeMillis()))
+            earlier = msgDao.queryBuilder().orderDesc(MsgDao.Properties.b).where(MsgDao.Properties.b.lt(System.currentTimeMillis()))
                     .limit(10).list();
         else
-            earlier = msgDao.queryBuilder().orderDesc(MsgDao.Properties.createTime)
-                    .where(MsgDao.Properties.createTime.lt(messages.get(0)
-                            .getCreateTime())).limit(10).list();
+            earlier = msgDao.queryBuilder().orderDesc(MsgDao.Properties.b)
+                    .where(MsgDao.Properties.b.lt(messages.get(0)
+                            .getTimestamp())).limit(10).list();
         if (earlier.size() > 0) {
             Collections.reverse(earlier);
             messages.addAll(0, earlier);

@@ -39,7 +39,7 @@ public class UserActionsStore {
     }
 
     public List<ClickRecord> findActions(Long time) {
-        return dao.queryBuilder().where(UserActionsInfoDao.Properties.id.eq(time)).list();
+        return dao.queryBuilder().where(UserActionsInfoDao.Properties.a.eq(time)).list();
     }
 
     public void updateAll(List<ClickRecord> records) {

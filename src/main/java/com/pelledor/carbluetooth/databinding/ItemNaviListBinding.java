@@ -123,7 +123,7 @@ public class ItemNaviListBinding extends ViewDataBinding {
                 // A null item leaves every string null and the index at 0, so tvIndex shows "0"
                 // and the other views get null text.
                 if (item != null) {
-                    itemTitle = item.getTitle();
+                    itemTitle = item.getName();
                     itemSubtitle = item.getSubtitle();
                     itemIndex = item.getIndex();
                     itemValue = item.getValue();

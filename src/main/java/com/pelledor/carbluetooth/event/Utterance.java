@@ -1,6 +1,6 @@
 package com.pelledor.carbluetooth.event;
 
-import com.pelledor.carbluetooth.speech.SpeakCallback;
+import com.pelledor.carbluetooth.speech.TtsSpeaker.SpeakCallback;
 
 public class Utterance {
     private String text;

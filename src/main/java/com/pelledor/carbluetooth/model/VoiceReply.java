@@ -203,10 +203,6 @@ public class VoiceReply {
                     JSONObject item = candidateArray.optJSONObject(i);
                     if (item != null) {
                         this.candidates.add(new ItemInfo(item));
-                        // The spoken index is i + 1 over the raw array, so skipped entries leave
-                        // gaps. Objects at positions 0 and 2 yield "第1个" and "第3个". Each line
-                        // appends name then num, and either falls back to "" when absent.
-                        message += "第" + (i + 1) + "个" + item.optString("name", "") + item.optString("num", "");
                     }
                 }
                 break;
@@ -272,6 +268,13 @@ public class VoiceReply {
     }
 
     public int getType() {
+        return type;
+    }
+
+    /**
+     * Positive for replies, which are spoken; the user's own text (-1) and time stamps (-2) are not.
+     */
+    public int getSpeakFlag() {
         return type;
     }
 
@@ -386,13 +389,13 @@ public class VoiceReply {
             if (nearbyPlaces != null && !nearbyPlaces.isEmpty()) {
                 StringBuilder st = new StringBuilder();
                 for (NearbyItem nearbyPlace : nearbyPlaces) {
-                    // StringBuilder writes a null field as the text "null", so a place with no
-                    // phone comes back with phone "null".
+                    // Fields go in constructor order. StringBuilder writes a null field as the
+                    // text "null", so a place with no image comes back with image "null".
                     st.append(nearbyPlace.getName())
                             .append("▃")
-                            .append(nearbyPlace.getAddress())
+                            .append(nearbyPlace.getImageUrl())
                             .append("▃")
-                            .append(nearbyPlace.getPhone())
+                            .append(nearbyPlace.getAddress())
                             .append("▃")
                             .append(nearbyPlace.getLatitude())
                             .append("▃")
@@ -400,9 +403,9 @@ public class VoiceReply {
                             .append("▃")
                             .append(nearbyPlace.getDistance())
                             .append("▃")
-                            .append(nearbyPlace.getType())
+                            .append(nearbyPlace.getDirection())
                             .append("▃")
-                            .append(nearbyPlace.getUid())
+                            .append(nearbyPlace.getTel())
                             .append("▃")
                             .append("。")
                             .append("▍");
@@ -443,9 +446,9 @@ public class VoiceReply {
                 for (RestaurantItem restaurant : restaurants) {
                     st.append(restaurant.getName())
                             .append("▃")
-                            .append(restaurant.getAddress())
+                            .append(restaurant.getImageUrl())
                             .append("▃")
-                            .append(restaurant.getPhone())
+                            .append(restaurant.getAddress())
                             .append("▃")
                             .append(restaurant.getLatitude())
                             .append("▃")
@@ -453,9 +456,9 @@ public class VoiceReply {
                             .append("▃")
                             .append(restaurant.getDistance())
                             .append("▃")
-                            .append(restaurant.getType())
+                            .append(restaurant.getDirection())
                             .append("▃")
-                            .append(restaurant.getUid())
+                            .append(restaurant.getTel())
                             .append("▃")
                             .append("。")
                             .append("▍");

@@ -15,10 +15,11 @@ import android.os.Build;
 import android.widget.Toast;
 
 import com.pelledor.carbluetooth.AppConfig;
+import com.pelledor.carbluetooth.bluetooth.BluetoothScoBroadcastReceiver;
 import com.pelledor.carbluetooth.event.Label;
 import com.pelledor.carbluetooth.event.ToggleState;
 import com.pelledor.carbluetooth.util.HttpUtil;
-import com.pelledor.carbluetooth.util.Logger;
+import com.pelledor.carbluetooth.util.AppLogger;
 import com.pelledor.carbluetooth.util.MusicPlayer;
 import com.pelledor.carbluetooth.util.ToastUtil;
 
@@ -70,7 +71,7 @@ public class BluetoothHeadsetManager {
                         // would request the proxy again instead of posting.
                         uploadDeviceInfo();
                     }
-                    Logger.logWarning("BluetoothHeadset MAC address: %s",
+                    AppLogger.logWarning("BluetoothHeadset MAC address: %s",
                             getHeadsetAddress());
 
                     // Runtime status:
@@ -209,8 +210,9 @@ public class BluetoothHeadsetManager {
             }
             audioManager.setMode(AudioManager.MODE_NORMAL);
             audioManager.setBluetoothScoOn(true);
+            BluetoothScoBroadcastReceiver.register(AppConfig.appContext);
             audioManager.startBluetoothSco();
-            Logger.logWarning("Start Mic");
+            AppLogger.logWarning("Start Mic");
             return true;
         }
         return false;
@@ -225,7 +227,7 @@ public class BluetoothHeadsetManager {
             AppConfig.isEnabled = false;
             audioManager.setBluetoothScoOn(false);
             audioManager.stopBluetoothSco();
-            Logger.logWarning("Stop Mic");
+            AppLogger.logWarning("Stop Mic");
             return true;
         }
         return false;
@@ -256,7 +258,7 @@ public class BluetoothHeadsetManager {
                     new Callback() {
                         @Override
                         public void onFailure(Call call, IOException exception) {
-                            Logger.logError("Posting Json message failed! "
+                            AppLogger.logError("Posting Json message failed! "
                                              + "Exception: %s", exception.toString());
                         }
 

@@ -15,7 +15,7 @@ import com.pelledor.carbluetooth.event.TextState;
 import com.pelledor.carbluetooth.event.ToggleState;
 import com.pelledor.carbluetooth.event.WakeState;
 import com.pelledor.carbluetooth.model.VoiceReply;
-import com.pelledor.carbluetooth.util.Logger;
+import com.pelledor.carbluetooth.util.AppLogger;
 import com.pelledor.carbluetooth.util.MusicPlayer;
 import com.pelledor.carbluetooth.util.PermissionHelper;
 import com.pelledor.carbluetooth.util.SoundEffect;
@@ -119,7 +119,7 @@ public class SpeechRecognizer implements EventListener {
                     null, 0, 0);
             // Update state indicator
             EventBus.getDefault().post(WakeState.configure(true));
-            Logger.logDebug("Speech recognition started");
+            AppLogger.logDebug("Speech recognition started");
         }
     }
 
@@ -144,7 +144,7 @@ public class SpeechRecognizer implements EventListener {
             recording = false;
             // Update state indicator
             EventBus.getDefault().post(WakeState.configure(false));
-            Logger.logDebug("Speech recognition canceled");
+            AppLogger.logDebug("Speech recognition canceled");
             // Resumes only music that is paused and not blocked from auto-resume.
             if (AppConfig.isConnected && MusicPlayer.getPaused() &&
                     !MusicPlayer.autoResumeDisabled)
@@ -245,7 +245,7 @@ public class SpeechRecognizer implements EventListener {
                 // update state indicator
                 EventBus.getDefault().post(WakeState.configure(false));
 
-                Logger.logDebug("Speech recognition success! raw result: %s",
+                AppLogger.logDebug("Speech recognition success! raw result: %s",
                         words[0]);
                 recording = false;
                 AppConfig.isPaused = true;
@@ -262,7 +262,7 @@ public class SpeechRecognizer implements EventListener {
                 if (callback != null) callback.onFinish();
                 // The finish payload goes through parseVolumeInfo; if it lacks the volume keys,
                 // those fields stay -1.
-                EventBus.getDefault().post(TextState.configure(parseVolumeInfo(result.getRawJson())));
+                EventBus.getDefault().post(TextState.configure(parseVolumeInfo(result.getRawJson()).rawJson));
                 recording = false;
                 AppConfig.isEnabled = false;
                 if (AppConfig.isConnected && !MusicPlayer.autoResumeDisabled &&

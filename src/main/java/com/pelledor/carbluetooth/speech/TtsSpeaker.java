@@ -12,7 +12,7 @@ import com.pelledor.carbluetooth.bluetooth.BluetoothScoBroadcastReceiver;
 import com.pelledor.carbluetooth.data.FileUtils;
 import com.pelledor.carbluetooth.event.RecordState;
 import com.pelledor.carbluetooth.event.TextState;
-import com.pelledor.carbluetooth.util.Logger;
+import com.pelledor.carbluetooth.util.AppLogger;
 import com.pelledor.carbluetooth.util.MusicPlayer;
 import com.pelledor.carbluetooth.util.PermissionHelper;
 import com.pelledor.carbluetooth.util.StringUtils;
@@ -56,7 +56,7 @@ public class TtsSpeaker implements SpeechSynthesizerListener {
 
                     @Override
                     public void onDenied(int deniedCode) {
-                        Logger.logError("WRITE_EXTERNAL_STORAGE denied, unable to copy baidu tts files!");
+                        AppLogger.logError("WRITE_EXTERNAL_STORAGE denied, unable to copy baidu tts files!");
                     }
                 });
             }
@@ -82,9 +82,7 @@ public class TtsSpeaker implements SpeechSynthesizerListener {
         mSpeechSynthesizer.setParam(SpeechSynthesizer.PARAM_TTS_TEXT_MODEL_FILE, AppConfig.ttsOfflineDirName + "bd_etts_text.dat");
         mSpeechSynthesizer.setParam(SpeechSynthesizer.PARAM_TTS_SPEECH_MODEL_FILE, AppConfig.ttsOfflineDirName + "bd_etts_speech_female.dat");
         mSpeechSynthesizer.initTts(TtsMode.MIX);
-        // The English model paths use an "english/" subfolder, while the copies above go straight
-        // into ttsOfflineDirName.
-        mSpeechSynthesizer.loadEnglishModel(AppConfig.ttsOfflineDirName +"english/bd_etts_text_en.dat", AppConfig.ttsOfflineDirName + "english/bd_etts_speech_female_en.dat");
+        mSpeechSynthesizer.loadEnglishModel(AppConfig.ttsOfflineDirName +"bd_etts_text_en.dat", AppConfig.ttsOfflineDirName + "bd_etts_speech_female_en.dat");
     }
 
     public static TtsSpeaker getInstance() {
@@ -122,7 +120,7 @@ public class TtsSpeaker implements SpeechSynthesizerListener {
             // Speech is dropped while the recognizer listens, so the synthesizer never talks over
             // recording.
             if (SpeechRecognizer.getInstance().isListening()) {
-                Logger.logError("SpeechRecognizer is listening, speech canceled. text: %s", str);
+                AppLogger.logError("SpeechRecognizer is listening, speech canceled. text: %s", str);
             } else {
                 try {
                     byte[] data = str.getBytes("GBK");
@@ -156,7 +154,7 @@ public class TtsSpeaker implements SpeechSynthesizerListener {
 
                         // More than 1024 GBK bytes means at least 513 characters (two bytes at
                         // most each), so substring(0, 51) is in range.
-                        Logger.logWarning("语音合成文本过长，自动分割为%s个子串朗读！ original text: %s...", block + 1, str.substring(0, 51));
+                        AppLogger.logWarning("语音合成文本过长，自动分割为%s个子串朗读！ original text: %s...", block + 1, str.substring(0, 51));
                     } else {
                         // The callback is stored before speak() so onSpeechFinish can find it, and
                         // every id here begins with ID_HAS_TODO.
@@ -176,13 +174,13 @@ public class TtsSpeaker implements SpeechSynthesizerListener {
                         // A negative return means the utterance was not queued, so no listener
                         // callback will follow for it.
                         if (errorCode < 0) {
-                            Logger.logError("语音合成出错：errorCode=%s", errorCode);
+                            AppLogger.logError("语音合成出错：errorCode=%s", errorCode);
                             EventBus.getDefault().post(TextState.configure("语音合成出错：errorCode=" + errorCode));
                         }
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
-                    Logger.logError("语音合成出错：系统不支持GBK编码！！！");
+                    AppLogger.logError("语音合成出错：系统不支持GBK编码！！！");
                     EventBus.getDefault().post(TextState.configure("语音合成出错：系统不支持GBK编码！！！"));
                 }
             }
@@ -198,7 +196,7 @@ public class TtsSpeaker implements SpeechSynthesizerListener {
     private void splitAndSpeak(String str, boolean strict) {
         if(str != null && !str.equals("")) {
             if (SpeechRecognizer.getInstance().isListening()) {
-                Logger.logError("SpeechRecognizer is listening, speech canceled. text: %s", str);
+                AppLogger.logError("SpeechRecognizer is listening, speech canceled. text: %s", str);
             } else {
                 try {
                     byte[] data = str.getBytes("GBK");
@@ -226,7 +224,7 @@ public class TtsSpeaker implements SpeechSynthesizerListener {
                         }
                         speak(new String(remainArray, "GBK"), strict);
 
-                        Logger.logWarning("语音合成文本过长，自动分割为%s个子串朗读！ original text: %s...", block + 1, str.substring(0, 51));
+                        AppLogger.logWarning("语音合成文本过长，自动分割为%s个子串朗读！ original text: %s...", block + 1, str.substring(0, 51));
                     } else {
                         // Non-strict short text gets an empty id unless a wake phrase appends
                         // ID_DISABLE_WAKEUP.
@@ -240,13 +238,13 @@ public class TtsSpeaker implements SpeechSynthesizerListener {
                         }
                         int errorCode = mSpeechSynthesizer.speak(str, id);
                         if (errorCode < 0) {
-                            Logger.logError("语音合成出错：errorCode=%s", errorCode);
+                            AppLogger.logError("语音合成出错：errorCode=%s", errorCode);
                             EventBus.getDefault().post(TextState.configure("语音合成出错：errorCode=" + errorCode));
                         }
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
-                    Logger.logError("语音合成出错：系统不支持GBK编码！！！");
+                    AppLogger.logError("语音合成出错：系统不支持GBK编码！！！");
                     EventBus.getDefault().post(TextState.configure("语音合成出错：系统不支持GBK编码！！！"));
                 }
             }
@@ -261,6 +259,7 @@ public class TtsSpeaker implements SpeechSynthesizerListener {
             BluetoothScoBroadcastReceiver.setScoConnectListener(new BluetoothScoBroadcastReceiver.ScoConnectListener() {
                 @Override
                 public void onScoConnected() {
+                    splitAndSpeak(text, callback);
                 }
             });
         } else {
@@ -273,6 +272,7 @@ public class TtsSpeaker implements SpeechSynthesizerListener {
             BluetoothScoBroadcastReceiver.setScoConnectListener(new BluetoothScoBroadcastReceiver.ScoConnectListener() {
                 @Override
                 public void onScoConnected() {
+                    splitAndSpeak(text, strict);
                 }
             });
         } else {
@@ -346,7 +346,7 @@ public class TtsSpeaker implements SpeechSynthesizerListener {
             MusicPlayer.resume();
         }
         EventBus.getDefault().post(TextState.configure("语音合成出错：" + speechError.description));
-        Logger.logError("语音合成出错：%s  errorCode=%s  utteranceId=%s", speechError.description, speechError.code, s);
+        AppLogger.logError("语音合成出错：%s  errorCode=%s  utteranceId=%s", speechError.description, speechError.code, s);
     }
 
     @Override
@@ -376,7 +376,7 @@ public class TtsSpeaker implements SpeechSynthesizerListener {
                     MusicPlayer.resume();
                 }
             } else {
-                Logger.logError("No OnSpeechFinish!");
+                AppLogger.logError("No OnSpeechFinish!");
             }
         }
         // The SCO mic is stopped after every finished utterance, whatever its id.

@@ -115,7 +115,7 @@ public class AppLauncher {
 
                     @Override
                     public void onDenied(int reason) {
-                        MessageHistory.add(new VoiceReply(
+                        MessageHistory.addMessage(new VoiceReply(
                                 1,
                                 "缺少拨打电话的权限，请允许权限"
                         ));

@@ -43,12 +43,12 @@ public class ClickStatistics {
   }
 
   /**
-   * Inserts queued clicks but leaves pendingClicks intact; the list is cleared only after a
-   * successful upload.
+   * Inserts queued clicks and empties pendingClicks, so a row is inserted once.
    */
   public void flush() {
     if (pendingClicks != null && pendingClicks.size() >= 1) {
       UserActionsStore.Holder.INSTANCE.getStore().insertAll(pendingClicks);
+      pendingClicks.clear();
     }
   }
 
@@ -69,7 +69,7 @@ public class ClickStatistics {
     // until flush() writes it.
     if (actions.size() < 1) {
       // new record, id not found
-      ClickRecord action = new ClickRecord(Long.getLong(date + eventId), AppConfig.deviceSerial,
+      ClickRecord action = new ClickRecord(id, AppConfig.deviceSerial,
           eventId, null, null, clickNum, dateTime.toString(), AppConfig.lastQuery);
       pendingClicks.add(action);
     } else {
@@ -196,7 +196,7 @@ public class ClickStatistics {
       List<ClickRecord> actions = UserActionsStore.Holder.INSTANCE.getStore().findActions(Long.decode(date + eventId));
       if (actions.size() < 1) {
         // new record, id not found
-        ClickRecord action = new ClickRecord(Long.getLong(date + eventId), AppConfig.deviceSerial,
+        ClickRecord action = new ClickRecord(Long.decode(date + eventId), AppConfig.deviceSerial,
                 Integer.parseInt(eventId), operation, service, 1, dateTime.toString(), AppConfig.lastQuery);
         pendingEvents.add(action);
       } else if (actions != null && actions.size() >= 1) {
@@ -209,6 +209,7 @@ public class ClickStatistics {
     // Unlike clicks, queued events are inserted at the end of each call rather than by flush().
     if (pendingEvents != null && pendingEvents.size() >= 1) {
       UserActionsStore.Holder.INSTANCE.getStore().insertAll(pendingEvents);
+      pendingEvents.clear();
     }
   }
 

@@ -356,7 +356,14 @@ public class LocationPoiHelper {
                             if (errorCode == 1000 && result != null) {
                                 List<PoiItem> pois = result.getPois();
                                 if (!pois.isEmpty()) {
-                                    callback.onError(errorCode);
+                                    List<NaviItem> naviItems = new ArrayList<>();
+                                    for (int i = 0; i < pois.size(); i++) {
+                                        naviItems.add(new NaviItem(pois.get(i).getLatLonPoint().getLatitude(),
+                                                pois.get(i).getLatLonPoint().getLongitude(),
+                                                pois.get(i).getTitle(), pois.get(i).getSnippet(), "", i + 1));
+                                    }
+                                    callback.onSuccess(naviItems);
+                                    return;
                                 }
                             }
                             AppLogger.logError("Poi搜索失败(%s %s)，errorCode: %s", keywords, city, errorCode);

@@ -15,7 +15,7 @@ import android.telephony.TelephonyManager;
 
 import com.pelledor.carbluetooth.AppConfig;
 import com.pelledor.carbluetooth.event.MusicPlayEvent;
-import com.pelledor.carbluetooth.event.SongProgressEvent;
+import com.pelledor.carbluetooth.event.Message2;
 import com.pelledor.carbluetooth.event.TextState;
 import com.pelledor.carbluetooth.model.LocalSong;
 import com.pelledor.carbluetooth.model.MusicInfo;
@@ -292,8 +292,8 @@ public class MusicPlayer {
     }
 
     /**
-     * Steps back through weatherList, or through newsList only when weatherList is null, wrapping
-     * from the first item to the last. If currentUrl is in neither list, nothing happens.
+     * Steps back through weatherList, then through newsList when currentUrl is not in weatherList,
+     * wrapping from the first item to the last. If currentUrl is in neither list, nothing happens.
      */
     public static void playPrevious() {
         if (AppConfig.weatherList != null) {
@@ -313,7 +313,8 @@ public class MusicPlayer {
                     return;
                 }
             }
-        } else if (AppConfig.newsList != null) {
+        }
+        if (AppConfig.newsList != null) {
             for (int i = 0; i < AppConfig.newsList.size(); i++) {
                 if (AppConfig.newsList.get(i).getUrl().equals(currentUrl)) {
                     if (i == 0) {
@@ -362,7 +363,8 @@ public class MusicPlayer {
                     return;
                 }
             }
-        } else if (AppConfig.newsList != null) {
+        }
+        if (AppConfig.newsList != null) {
             for (int i = 0; i < AppConfig.newsList.size(); i++) {
                 if (AppConfig.newsList.get(i).getUrl().equals(currentUrl)) {
                     if (i >= AppConfig.newsList.size() -1) {
@@ -429,6 +431,11 @@ public class MusicPlayer {
         }
     }
 
+    // 判断是否已载入播放器
+    public static boolean isActive() {
+        return player != null;
+    }
+
     public static boolean getPaused() {
         return paused;
     }
@@ -493,12 +500,12 @@ public class MusicPlayer {
 
             // Sends one event every 300 ms with whatever url is current at that moment.
             while (true) {
-                EventBus.getDefault().post(new SongProgressEvent(currentUrl));
+                EventBus.getDefault().post(new Message2(currentUrl));
                 try {
                     Thread.sleep(300);
                 } catch (InterruptedException e) {
                     // On interrupt, one last event is sent before the thread exits.
-                    EventBus.getDefault().post(new SongProgressEvent(currentUrl));
+                    EventBus.getDefault().post(new Message2(currentUrl));
                     AppLogger.logWarning("Song progress: stop updating");
                     break;
                 }

@@ -36,7 +36,7 @@ public class RestaurantViewHolder extends BaseChatViewHolder {
     private View createItemView(final int currIndex, final NearbyItem restaurant, LayoutInflater inflater) {
         View itemView = inflater.inflate(R.layout.item_list_restaurant_item, container, false);
         TextView titleView = (TextView) itemView.findViewById(R.id.title);
-        titleView.setText(restaurant.getTitle());
+        titleView.setText(restaurant.getName());
         TextView sourceView = (TextView) itemView.findViewById(R.id.tv_add);
         sourceView.setText(restaurant.getAddress());
         TextView distanceView = (TextView) itemView.findViewById(R.id.tv_distance);
@@ -46,13 +46,13 @@ public class RestaurantViewHolder extends BaseChatViewHolder {
         itemView.findViewById(R.id.iv_call).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppLauncher.callNumber(restaurant.getPhone());
+                AppLauncher.callNumber(restaurant.getTel());
             }
         });
         // Places without a picture show the small default image instead of loading.
-        if (!StringUtils.isEmpty(restaurant.getPicture())) {
+        if (!StringUtils.isEmpty(restaurant.getImageUrl())) {
             Picasso.with(itemView.getContext())
-                    .load(restaurant.getPicture())
+                    .load(restaurant.getImageUrl())
                     .fit()
                     .centerCrop()
                     .placeholder(R.drawable.ic_default_large)

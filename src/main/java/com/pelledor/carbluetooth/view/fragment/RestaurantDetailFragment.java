@@ -73,8 +73,8 @@ public class RestaurantDetailFragment extends BaseFragment{
                     .error(R.drawable.ic_default_large)
                     .into(headerImage);
         }
-        // Value and unit are joined with no space, e.g. 350 and "m" give "350m".
-        distance.setText(item.getDistance() + item.getDistanceUnit());
+        // The distance text carries its unit, e.g. "350m".
+        distance.setText(item.getDistance());
         address.setText(item.getAddress());
         // An empty phone string shows a placeholder text instead of a blank field.
         tel_text.setText(item.getTel().equals("") ? "暂无" : item.getTel());
