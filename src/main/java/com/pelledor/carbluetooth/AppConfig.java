@@ -1,5 +1,6 @@
 package com.pelledor.carbluetooth;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentResolver;
@@ -22,6 +23,7 @@ import com.pelledor.carbluetooth.speech.BluetoothHeadsetManager;
 import com.pelledor.carbluetooth.util.AppLogger;
 import com.pelledor.carbluetooth.util.LocationPoiHelper;
 import com.pelledor.carbluetooth.util.MusicPlayer;
+import com.pelledor.carbluetooth.util.PermissionHelper;
 import com.pelledor.carbluetooth.util.SoundEffect;
 
 import org.greenrobot.eventbus.EventBus;
@@ -137,7 +139,9 @@ public class AppConfig extends Application {
         UserActionsStore.Holder.INSTANCE.getStore().open();
         MusicPlayer.startPhoneListening();
         LocationPoiHelper.requestCoarseLocation();
-        BluetoothHeadsetManager.connectHeadsetProxy();
+        if (PermissionHelper.hasPermission(Manifest.permission.BLUETOOTH)) {
+            BluetoothHeadsetManager.connectHeadsetProxy();
+        }
     }
 
     /**
