@@ -91,7 +91,9 @@ public class MessageHistory {
             msgDao.insert(timer);
         }
         lastMessageTime = curtime;
-        reply.setTimestamp(System.currentTimeMillis() + 1L);
+        // The time is the row key: a message in the same millisecond as the last one goes after it.
+        reply.setTimestamp(Math.max(System.currentTimeMillis(), messages.isEmpty() ? 0L
+                : messages.get(messages.size() - 1).getTimestamp()) + 1L);
         messages.add(reply);
         EventBus.getDefault().post(new Utterance(reply.getMessage(), callback));
         msgDao.insert(reply);
@@ -118,7 +120,9 @@ public class MessageHistory {
             msgDao.insert(stamp);
         }
         lastMessageTime = curtime;
-        reply.setTimestamp(System.currentTimeMillis() + 1L);
+        // The time is the row key: a message in the same millisecond as the last one goes after it.
+        reply.setTimestamp(Math.max(System.currentTimeMillis(), messages.isEmpty() ? 0L
+                : messages.get(messages.size() - 1).getTimestamp()) + 1L);
         messages.add(reply);
         EventBus.getDefault().post(new Utterance(reply.getMessage(), speak, isFinal, isPartial, cancelSpeaker));
         msgDao.insert(reply);
