@@ -156,7 +156,7 @@ public class FMListActivity extends BaseActivity {
                         if (!MusicPlayer.isPlaying()) {
                             // When nothing is playing, the state icon on list child 1 is reset to
                             // the play image.
-                            ImageView ivMusicState = (ImageView) fmList.getChildAt(1).findViewById(R.id.iv_state);
+                            ImageView ivMusicState = (ImageView) fmList.getChildAt(1).findViewById(R.id.iv_fm_state);
                             ivMusicState.clearAnimation();
                             ivMusicState.setImageResource(R.drawable.msg_music_play);
                         }
@@ -217,10 +217,10 @@ public class FMListActivity extends BaseActivity {
                 // adapter.
                 int index = Integer.decode(event.getSecond());
                 View view = fmList.getChildAt(index);
-                ImageView imageView = view.findViewById(R.id.iv_state);
+                ImageView imageView = view.findViewById(R.id.iv_fm_state);
 
                 imageView.setVisibility(View.VISIBLE);
-                view.findViewById(R.id.mlv_music).setVisibility(View.GONE);
+                view.findViewById(R.id.mlv_fm).setVisibility(View.GONE);
                 imageView.setImageResource(R.drawable.fm_loading);
 
                 Animation operatingAnim = AnimationUtils.loadAnimation(FMListActivity.this, R.anim.rotation_fast);
@@ -234,6 +234,7 @@ public class FMListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fmlist);
         ButterKnife.bind(this);
+        EventBus.getDefault().register(this);
 
         Intent it = getIntent();
         if (it != null && it.getStringExtra("FIRST") != null) {
@@ -254,5 +255,6 @@ public class FMListActivity extends BaseActivity {
         super.onDestroy();
         adapter.release();
         MusicLineView.cancelAllCallbacks();
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -244,7 +244,7 @@ public class MainActivity extends BaseActivity {
                     .centerCrop()
                     .into(musicCover);
         }
-        musicListButton.setVisibility(event.isHasList() ? View.VISIBLE : View.GONE);
+        musicListButton.setVisibility(event.hasList() ? View.VISIBLE : View.GONE);
         musicBar.setVisibility(View.VISIBLE);
     }
 

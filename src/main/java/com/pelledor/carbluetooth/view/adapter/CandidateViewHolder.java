@@ -15,16 +15,19 @@ import java.util.List;
  * read out, so the user can answer with the number.
  */
 public class CandidateViewHolder extends BaseChatViewHolder {
+    private TextView titleView;
     private LinearLayout container;
 
     public CandidateViewHolder(View itemView) {
         super(itemView);
+        titleView = (TextView) itemView.findViewById(R.id.title);
         container = (LinearLayout) itemView.findViewById(R.id.list);
     }
 
     @Override
     public void bind(VoiceReply reply) {
         List<ItemInfo> candidates = reply.getCandidates();
+        titleView.setText("找到以下联系人：");
         // Clear first so a recycled holder never keeps an earlier reply's rows.
         container.removeAllViews();
         if (candidates == null) {

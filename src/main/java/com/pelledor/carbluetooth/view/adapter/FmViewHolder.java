@@ -2,8 +2,7 @@ package com.pelledor.carbluetooth.view.adapter;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelledor.carbluetooth.AppConfig;
@@ -13,8 +12,6 @@ import com.pelledor.carbluetooth.event.MusicPlayEvent;
 import com.pelledor.carbluetooth.model.Track;
 import com.pelledor.carbluetooth.model.VoiceReply;
 import com.pelledor.carbluetooth.util.MusicPlayer;
-import com.pelledor.carbluetooth.util.StringUtils;
-import com.squareup.picasso.Picasso;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
@@ -23,16 +20,13 @@ import org.json.JSONObject;
 import java.util.List;
 
 /**
- * An FM reply card (item_fm). A single track plays in place, and several tracks open the FM list,
- * as MusicCardViewHolder does for songs.
+ * An FM reply card (item_fm): the album and the first tracks. A single track plays in place, and
+ * several tracks open the FM list, as MusicCardViewHolder does for songs.
  */
 public class FmViewHolder extends BaseChatViewHolder {
 
-    private ImageView coverImage;
     private TextView titleView;
-    private TextView albumView;
-    private RelativeLayout container;
-    private TextView actionView;
+    private LinearLayout container;
     private boolean singleItem;
     private JSONObject extraJson;
     private String playUrl;
@@ -41,13 +35,10 @@ public class FmViewHolder extends BaseChatViewHolder {
 
     public FmViewHolder(View itemView) {
         super(itemView);
-        coverImage = (ImageView) itemView.findViewById(R.id.record_icon);
-        container = (RelativeLayout) itemView.findViewById(R.id.rl_music);
-        titleView = (TextView) itemView.findViewById(R.id.song_name);
-        actionView = (TextView) itemView.findViewById(R.id.tv_to_more);
-        albumView = (TextView) itemView.findViewById(R.id.artist);
+        titleView = (TextView) itemView.findViewById(R.id.title);
+        container = (LinearLayout) itemView.findViewById(R.id.list);
 
-        container.setOnClickListener(new View.OnClickListener() {
+        itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (singleItem) {
@@ -84,10 +75,7 @@ public class FmViewHolder extends BaseChatViewHolder {
         }
         Track track = tracks.get(0);
         singleItem = tracks.size() <= 1;
-        if (singleItem) {
-            actionView.setText("点击播放");
-        } else {
-            actionView.setText("查看更多");
+        if (!singleItem) {
             try {
                 extraJson = new JSONObject(reply.getRawJson());
             } catch (JSONException e) {
@@ -98,18 +86,21 @@ public class FmViewHolder extends BaseChatViewHolder {
         // Titles are formatted as the FM list and the voice reply format them: 【album】track.
         trackTitle = "【" + track.getAlbumTitle() + "】" + track.getTrackTitle();
         coverUrl = track.getCoverUrl();
-        titleView.setText(track.getTrackTitle());
-        albumView.setText(track.getAlbumTitle());
-        if (StringUtils.isEmpty(coverUrl)) {
-            coverImage.setImageResource(R.drawable.msg_fm_default);
-        } else {
-            Picasso.with(itemView.getContext())
-                    .load(coverUrl)
-                    .placeholder(R.drawable.msg_fm_default)
-                    .error(R.drawable.msg_fm_default)
-                    .fit()
-                    .centerCrop()
-                    .into(coverImage);
+        titleView.setText("【" + track.getAlbumTitle() + "】");
+        // One row per track, at most three; the list screen shows them all.
+        container.removeAllViews();
+        for (int i = 0; i < tracks.size() && i < 3; i++) {
+            container.addView(createRow((i + 1) + ". " + tracks.get(i).getTrackTitle()));
         }
+        container.addView(createRow(singleItem ? "点击播放" : "查看更多"));
+    }
+
+    private TextView createRow(String text) {
+        TextView row = new TextView(itemView.getContext());
+        row.setTextColor(0xFF212121);
+        row.setTextSize(15);
+        row.setPadding(0, 6, 0, 6);
+        row.setText(text);
+        return row;
     }
 }
