@@ -473,7 +473,7 @@ public class MapNavigationActivity extends BaseActivity implements AMapNaviListe
                 break;
             case R.id.navi_settings:
                 settingsPopup = new NaviSettingPopupWindow();
-                settingsPopup.showAtLocation(findViewById(R.id.navi_settings), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                settingsPopup.showAtLocation((View) findViewById(R.id.navi_settings), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             default:
                 break;
