@@ -27,6 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -162,7 +164,7 @@ public class AppStart {
         while ((started = shadowOf(app).getNextStartedActivity()) != null) {
             if (started.getComponent() != null && app.getPackageName().equals(started.getComponent().getPackageName())) {
                 open(started);
-            } else {
+            } else if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.getAction())) {
                 System.out.println("[android] intent " + started.getAction() + " " + started.getData() + extras(started));
             }
             acted = true;
@@ -184,9 +186,10 @@ public class AppStart {
             VoiceReply row = rows.get(rowsShown);
             System.out.println("[chat] type " + row.getType() + ": " + row.getMessage());
         }
-        List<Toast> toasts = ShadowToast.getShownToasts();
+        List<Toast> toasts = shadowOf(app).getShownToasts();
         for (; toastsShown < toasts.size(); toastsShown++) {
-            System.out.println("[toast] " + shadowOf(toasts.get(toastsShown)).text());
+            ShadowToast toast = Shadow.extract(toasts.get(toastsShown));
+            System.out.println("[toast] " + ReflectionHelpers.getField(toast, "text"));
         }
     }
 
