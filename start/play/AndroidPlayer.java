@@ -1,3 +1,5 @@
+package play;
+
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,26 +20,19 @@ import com.pelledor.carbluetooth.data.MessageHistory;
 import com.pelledor.carbluetooth.model.VoiceReply;
 import com.pelledor.carbluetooth.speech.SpeechRecognizer;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -45,76 +40,90 @@ import java.util.Map;
 import stubs.backend.BackendServer;
 
 /**
- * The start command (README, "Start the app"): Android's part and the user's part, played under
- * Robolectric. It starts the launcher activity the manifest declares, with the stand-ins of stubs/
- * running, grants the permissions the app asks for, launches each activity the app starts, and
- * speaks each sentence of -Dstart.sentences (a file, one per line) as one mic tap on the screen in
- * front, or into the microphone when the app already listens. It prints the chat rows added, the
- * screens opened with their extras and the toasts (the TTS stand-in prints what is spoken), and
- * saves a PNG of each screen it opens in target/start/. What happens is the app's own doing.
+ * Plays Android and the user around the app under Robolectric, for the start command (AppStart)
+ * and the tests: it starts the backend stand-in and the launcher activity, answers the
+ * permission requests (granting them, or refusing when told), opens each activity the app starts
+ * and closes each it finishes, speaks sentences through the mic of the screen in front, and lets
+ * the app run until it waits for the user. With a print stream it tells what happens and saves a
+ * PNG of each screen. What happens is the app's own doing.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppStart {
+public class AndroidPlayer {
 
-    /** Delayed work the app schedules runs as time passes; a run stops waiting after this. */
+    /** Delayed work the app schedules runs as its time comes; a settle waits at most this long. */
     private static final Duration MAX_WAIT = Duration.ofSeconds(20);
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    /** Intents the app sent outside itself (calls, web pages, alarms...), in order. */
+    public final List<Intent> sent = new ArrayList<>();
+    /** Every screen opened, in order. */
+    public final List<Intent> opened = new ArrayList<>();
+    /** Whether permission requests are granted. */
+    public boolean grant = true;
 
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private final List<Activity> unsaved = new ArrayList<>();
     private final Map<Object, Boolean> answered = new IdentityHashMap<>();
+    private final boolean print;
     private final File out = new File("target/start");
-    private Application app;
     private int rowsShown;
     private int toastsShown;
     private int pngs;
 
-    @Test
-    public void run() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        out.mkdirs();
+    public AndroidPlayer(boolean print) {
+        this.print = print;
         BackendServer.ensureStarted(app.getString(R.string.backend_url));
-        String file = System.getProperty("start.sentences");
-        List<String> sentences = file == null ? Collections.emptyList()
-                : Files.readAllLines(new File(file).toPath(), StandardCharsets.UTF_8);
-
-        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        settle();
-        for (String sentence : sentences) {
-            if (sentence.trim().isEmpty()) {
-                continue;
-            }
-            System.out.println("[user] " + sentence);
-            if (SpeechRecognizer.getInstance().isListening()) {
-                SpeechInput.type(sentence);
-            } else {
-                View mic = front().findViewById(R.id.speech_button);
-                if (mic == null) {
-                    System.out.println("[screen] " + name(front()) + " has no mic button; sentence dropped");
-                    continue;
-                }
-                SpeechInput.type(sentence);
-                mic.performClick();
-            }
-            settle();
-            save(front(), "after-" + sentence);
-        }
-        SpeechInput.clear();
-        System.out.println("[done] screen in front: " + name(front()) + "; PNGs in " + out.getAbsolutePath());
+        rowsShown = MessageHistory.getMessages().size();
+        toastsShown = shadowOf(app).getShownToasts().size();
     }
 
-    private void open(Intent intent) throws Exception {
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        System.out.println("[screen] open " + type.getSimpleName() + extras(intent));
-        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent);
-        screens.add(screen);
-        screen.setup();
-        unsaved.add(screen.get());
+    /** Starts the launcher activity the manifest declares and lets the app run. */
+    public void launch() throws Exception {
+        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        settle();
+    }
+
+    /** The user taps the mic of the screen in front (unless the app already listens) and says it. */
+    public void say(String sentence) throws Exception {
+        log("[user] " + sentence);
+        if (SpeechRecognizer.getInstance().isListening()) {
+            SpeechInput.type(sentence);
+        } else {
+            View mic = front().findViewById(R.id.speech_button);
+            if (mic == null) {
+                log("[screen] " + name(front()) + " has no mic button; sentence dropped");
+                return;
+            }
+            SpeechInput.type(sentence);
+            mic.performClick();
+        }
+        settle();
+        if (print) {
+            save(front(), "after-" + sentence);
+        }
+    }
+
+    public Activity front() {
+        return screens.get(screens.size() - 1).get();
+    }
+
+    /** The chat rows (MessageHistory) and toasts added since the last look, as printed lines. */
+    public List<String> news() {
+        List<String> lines = new ArrayList<>();
+        List<VoiceReply> rows = MessageHistory.getMessages();
+        for (; rowsShown < rows.size(); rowsShown++) {
+            VoiceReply row = rows.get(rowsShown);
+            lines.add("[chat] type " + row.getType() + ": " + row.getMessage());
+        }
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        for (; toastsShown < toasts.size(); toastsShown++) {
+            ShadowToast toast = Shadow.extract(toasts.get(toastsShown));
+            lines.add("[toast] " + ReflectionHelpers.getField(toast, "text"));
+        }
+        return lines;
     }
 
     /** Lets the app run until it waits for the user: main looper, background threads, delays. */
-    private void settle() throws Exception {
+    public void settle() throws Exception {
         long deadline = SystemClock.uptimeMillis() + MAX_WAIT.toMillis();
         int quiet = 0;
         while (quiet < 20) {
@@ -128,20 +137,32 @@ public class AppStart {
             }
             Thread.sleep(50);
             quiet++;
-            Duration next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
-            if (quiet == 20 && next.toMillis() > 0 && next.toMillis() <= deadline
-                    && !SpeechRecognizer.getInstance().isListening()) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(next.toMillis() - SystemClock.uptimeMillis()));
+            long next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
+            if (quiet == 20 && next > 0 && next <= deadline && !SpeechRecognizer.getInstance().isListening()) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(next - SystemClock.uptimeMillis()));
                 quiet = 0;
             }
         }
-        report();
-        for (Activity activity : new ArrayList<>(unsaved)) {
-            if (!activity.isFinishing()) {
-                save(activity, "open");
+        if (print) {
+            news().forEach(System.out::println);
+            for (Activity activity : unsaved) {
+                if (!activity.isFinishing()) {
+                    save(activity, "open");
+                }
             }
         }
         unsaved.clear();
+    }
+
+    private void open(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        log("[screen] open " + type.getSimpleName() + extras(intent));
+        opened.add(intent);
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent);
+        screens.add(screen);
+        screen.setup();
+        unsaved.add(screen.get());
     }
 
     /** Android's part: permission answers, activities started and finished. Returns whether it acted. */
@@ -152,10 +173,12 @@ public class AppStart {
             ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
             if (request != null && !answered.containsKey(request)) {
                 answered.put(request, true);
-                System.out.println("[android] grant " + Arrays.toString(request.requestedPermissions));
-                shadowOf(app).grantPermissions(request.requestedPermissions);
+                log("[android] " + (grant ? "grant " : "refuse ") + Arrays.toString(request.requestedPermissions));
+                if (grant) {
+                    shadowOf(app).grantPermissions(request.requestedPermissions);
+                }
                 int[] results = new int[request.requestedPermissions.length];
-                Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+                Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
                 activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
                 acted = true;
             }
@@ -165,13 +188,14 @@ public class AppStart {
             if (started.getComponent() != null && app.getPackageName().equals(started.getComponent().getPackageName())) {
                 open(started);
             } else if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.getAction())) {
-                System.out.println("[android] intent " + started.getAction() + " " + started.getData() + extras(started));
+                log("[android] intent " + started.getAction() + " " + started.getData() + extras(started));
+                sent.add(started);
             }
             acted = true;
         }
         for (ActivityController<? extends Activity> screen : new ArrayList<>(screens)) {
             if (screen.get().isFinishing()) {
-                System.out.println("[screen] close " + name(screen.get()));
+                log("[screen] close " + name(screen.get()));
                 screens.remove(screen);
                 screen.pause().stop().destroy();
                 acted = true;
@@ -180,21 +204,13 @@ public class AppStart {
         return acted;
     }
 
-    private void report() {
-        List<VoiceReply> rows = MessageHistory.getMessages();
-        for (; rowsShown < rows.size(); rowsShown++) {
-            VoiceReply row = rows.get(rowsShown);
-            System.out.println("[chat] type " + row.getType() + ": " + row.getMessage());
+    /** Closes every screen still open, as leaving the app would. */
+    public void close() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            screens.get(i).pause().stop().destroy();
         }
-        List<Toast> toasts = shadowOf(app).getShownToasts();
-        for (; toastsShown < toasts.size(); toastsShown++) {
-            ShadowToast toast = Shadow.extract(toasts.get(toastsShown));
-            System.out.println("[toast] " + ReflectionHelpers.getField(toast, "text"));
-        }
-    }
-
-    private Activity front() {
-        return screens.get(screens.size() - 1).get();
+        screens.clear();
+        SpeechInput.clear();
     }
 
     private void save(Activity activity, String step) throws Exception {
@@ -202,13 +218,20 @@ public class AppStart {
         if (root.getWidth() == 0 || root.getHeight() == 0) {
             return;
         }
+        out.mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File png = new File(out, String.format("%02d-%s-%s.png", ++pngs, name(activity), step.replaceAll("[/\\\\: ]", "_")));
         try (FileOutputStream stream = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
-        System.out.println("[png] " + png.getPath());
+        log("[png] " + png.getPath());
+    }
+
+    private void log(String line) {
+        if (print) {
+            System.out.println(line);
+        }
     }
 
     private static String name(Activity activity) {
