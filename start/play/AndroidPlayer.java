@@ -95,6 +95,7 @@ public class AndroidPlayer {
             }
             SpeechInput.type(sentence);
             mic.performClick();
+            playAndroid(); // the microphone permission is answered before the sentence is heard
         }
         settle();
         if (print) {
@@ -177,6 +178,8 @@ public class AndroidPlayer {
                 if (grant) {
                     shadowOf(app).grantPermissions(request.requestedPermissions);
                 }
+                // as Android's answer does, so the next request is not refused as a second one
+                ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
                 int[] results = new int[request.requestedPermissions.length];
                 Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
                 activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);

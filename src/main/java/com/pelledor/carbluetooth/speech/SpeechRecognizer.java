@@ -45,7 +45,7 @@ public class SpeechRecognizer implements EventListener {
             + "\"sound_cancel\":0x7f070000,"
             + "\"sound_error\":0x7f070001}";
     /**
-     * True from startListening() until a final partial result, a successful finish or a cancel. It
+     * True from startListening() until a final partial result, a finish or a cancel. It
      * prevents a second start while one is running.
      */
     private boolean recording;
@@ -268,6 +268,8 @@ public class SpeechRecognizer implements EventListener {
                 if (AppConfig.isConnected && !MusicPlayer.autoResumeDisabled &&
                         !AppConfig.isRecording) MusicPlayer.resume();
             }
+            // A finish with an error (no speech) ends the recording too.
+            recording = false;
             // Runs after every finish, successful or not, so a pending selection is reprompted
             // after each utterance.
             handleNaviCommand();

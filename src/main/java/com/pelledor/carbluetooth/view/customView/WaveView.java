@@ -57,6 +57,8 @@ public class WaveView extends View {
                 waves.add(now);
                 lastCreateTime = now;
             }
+            // rings that have spread out are dropped here too, so the refresh ends when nothing draws
+            while (!waves.isEmpty() && now - waves.get(0) >= duration) waves.remove(0);
             invalidate();
             if (running || !waves.isEmpty()) {
                 handler.postDelayed(refreshRunnable, 50);
