@@ -43,9 +43,10 @@ import stubs.backend.BackendServer;
  * Plays Android and the user around the app under Robolectric, for the start command (AppStart)
  * and the tests: it starts the backend stand-in and the launcher activity, answers the
  * permission requests (granting them, or refusing when told), opens each activity the app starts
- * and closes each it finishes, speaks sentences through the mic of the screen in front, and lets
- * the app run until it waits for the user. With a print stream it tells what happens and saves a
- * PNG of each screen. What happens is the app's own doing.
+ * and closes each it finishes (handing its result back to the screen that asked for one), speaks
+ * sentences through the mic of the screen in front, and lets the app run until it waits for the
+ * user. With print on it tells what happens and saves a PNG of each screen. What happens is the
+ * app's own doing.
  */
 public class AndroidPlayer {
 
@@ -63,6 +64,8 @@ public class AndroidPlayer {
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private final List<Activity> unsaved = new ArrayList<>();
     private final Map<Object, Boolean> answered = new IdentityHashMap<>();
+    /** Screens started for a result: the caller and the intent it started them with. */
+    private final Map<Activity, Object[]> resultTo = new IdentityHashMap<>();
     private final boolean print;
     private final File out = new File("target/start");
     private int rowsShown;
@@ -189,7 +192,11 @@ public class AndroidPlayer {
         Intent started;
         while ((started = shadowOf(app).getNextStartedActivity()) != null) {
             if (started.getComponent() != null && app.getPackageName().equals(started.getComponent().getPackageName())) {
+                Activity caller = callerForResult(started);
                 open(started);
+                if (caller != null) {
+                    resultTo.put(front(), new Object[]{caller, started});
+                }
             } else if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.getAction())) {
                 log("[android] intent " + started.getAction() + " " + started.getData() + extras(started));
                 sent.add(started);
@@ -201,10 +208,27 @@ public class AndroidPlayer {
                 log("[screen] close " + name(screen.get()));
                 screens.remove(screen);
                 screen.pause().stop().destroy();
+                Object[] caller = resultTo.remove(screen.get());
+                if (caller != null) {
+                    ShadowActivity finished = shadowOf(screen.get());
+                    shadowOf((Activity) caller[0]).receiveResult((Intent) caller[1], finished.getResultCode(), finished.getResultIntent());
+                }
                 acted = true;
             }
         }
         return acted;
+    }
+
+    /** The screen that started this intent for a result, if one did. */
+    private Activity callerForResult(Intent started) {
+        for (ActivityController<? extends Activity> screen : screens) {
+            ShadowActivity.IntentForResult request = shadowOf(screen.get()).peekNextStartedActivityForResult();
+            if (request != null && request.intent.filterEquals(started)) {
+                shadowOf(screen.get()).getNextStartedActivityForResult();
+                return screen.get();
+            }
+        }
+        return null;
     }
 
     /** Closes every screen still open, as leaving the app would. */
