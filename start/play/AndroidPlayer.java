@@ -129,8 +129,12 @@ public class AndroidPlayer {
     /** Lets the app run until it waits for the user: main looper, background threads, delays. */
     public void settle() throws Exception {
         long deadline = SystemClock.uptimeMillis() + MAX_WAIT.toMillis();
+        // quiet rounds of 50 ms real time: long enough for an HTTP round trip after the user acts,
+        // shorter once the app only runs its own delayed work
+        int quietNeeded = 20;
         int quiet = 0;
-        while (quiet < 20) {
+        int advances = 0;
+        while (quiet < quietNeeded) {
             shadowOf(Looper.getMainLooper()).idle();
             if (playAndroid()) {
                 quiet = 0;
@@ -141,10 +145,18 @@ public class AndroidPlayer {
             }
             Thread.sleep(50);
             quiet++;
+            long now = SystemClock.uptimeMillis();
             long next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
-            if (quiet == 20 && next > 0 && next <= deadline && !SpeechRecognizer.getInstance().isListening()) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(next - SystemClock.uptimeMillis()));
+            if (quiet == quietNeeded && next > 0 && next <= deadline && !SpeechRecognizer.getInstance().isListening()) {
+                long step = next - now;
+                if (++advances > 10) {
+                    // repeating work (a progress tick): go on in steps that stay well inside the
+                    // recogniser's no-speech wait
+                    step = Math.max(step, Math.min(2000, deadline - now));
+                }
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
                 quiet = 0;
+                quietNeeded = 4;
             }
         }
         if (print) {
