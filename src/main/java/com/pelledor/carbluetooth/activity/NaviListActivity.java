@@ -102,6 +102,8 @@ public class NaviListActivity extends BaseActivity {
     public void onSimpleEvent(Label event) {
         switch (event.getLabel()) {
             case "NaviFinish":
+                // a row tapped leaves the mic open for the choice, which would drop the guidance
+                voiceRecognizer.cancelListening();
                 finish();
                 break;
             default:

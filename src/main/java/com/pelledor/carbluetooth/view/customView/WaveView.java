@@ -57,6 +57,10 @@ public class WaveView extends View {
                 waves.add(now);
                 lastCreateTime = now;
             }
+            // faded rings go here too: a view that is not shown is not drawn
+            while (!waves.isEmpty() && now - waves.get(0) >= duration) {
+                waves.remove(0);
+            }
             invalidate();
             if (running || !waves.isEmpty()) {
                 handler.postDelayed(refreshRunnable, 50);

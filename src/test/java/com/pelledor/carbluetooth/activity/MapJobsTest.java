@@ -1,0 +1,206 @@
+package com.pelledor.carbluetooth.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pelledor.carbluetooth.AppConfig;
+import com.pelledor.carbluetooth.R;
+import com.pelledor.carbluetooth.speech.SpeechRecognizer;
+import com.pelledor.carbluetooth.view.adapter.RestaurantListHolder;
+import com.pelledor.carbluetooth.view.adapter.RestaurantViewHolder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import play.AndroidPlayer;
+
+/** map/TRAFFIC_CONDITION, map/position, nearBy and the restaurant rows: their screens' jobs. */
+@RunWith(RobolectricTestRunner.class)
+public class MapJobsTest {
+
+    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+    private PrintStream stdout;
+    private AndroidPlayer player;
+
+    @Before
+    public void setUp() throws Exception {
+        stdout = System.out;
+        System.setOut(new PrintStream(out, true, "UTF-8"));
+        player = new AndroidPlayer(false);
+        player.launch();
+    }
+
+    @After
+    public void tearDown() {
+        // a list left waiting for its choice
+        SpeechRecognizer.getInstance().cancelListening();
+        player.close();
+        AppConfig.isSettingUp = false;
+        AppConfig.isUpdating = false;
+        System.setOut(stdout);
+    }
+
+    private String spoken() {
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    private Intent lastOpened() {
+        return player.opened.get(player.opened.size() - 1);
+    }
+
+    private static String title(Activity screen) {
+        return ((TextView) screen.findViewById(R.id.title_text)).getText().toString();
+    }
+
+    /** The rows of the last chat card of that kind. */
+    private ViewGroup cardRows(Class<?> holderType) {
+        RecyclerView chat = player.front().findViewById(R.id.rv_chat);
+        for (int i = chat.getAdapter().getItemCount() - 1; i >= 0; i--) {
+            RecyclerView.ViewHolder holder = chat.findViewHolderForAdapterPosition(i);
+            if (holderType.isInstance(holder)) {
+                return holder.itemView.findViewById(R.id.list);
+            }
+        }
+        throw new AssertionError("no card " + holderType.getSimpleName());
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The detail page (ViewPager) that shows that place. */
+    private View detailPage(String name) {
+        ViewPager pager = player.front().findViewById(R.id.view_pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (text(pager.getChildAt(i), R.id.title).equals(name)) {
+                return pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no page " + name);
+    }
+
+    /** Locate shows the place on the map; back, navigate routes to it. */
+    private void locateThenNavigate(View page, String name) throws Exception {
+        page.findViewById(R.id.locate).performClick();
+        player.settle();
+        assertTrue(player.front() instanceof MapLocationActivity);
+        assertEquals(name, title(player.front()));
+        player.front().onBackPressed();
+        player.settle();
+
+        detailPage(name).findViewById(R.id.navigate).performClick();
+        player.settle();
+        assertTrue(player.front() instanceof MapNavigationActivity);
+        assertEquals(name, lastOpened().getStringExtra("to"));
+    }
+
+    @Test
+    public void aRoadsTrafficOpensTheTrafficMapAndRepliesTheStatus() throws Exception {
+        AppConfig.currentCity = null;
+        // the first ask only takes a fix for the city code
+        player.say("中山大道堵不堵");
+        assertTrue(player.news().contains("[chat] type 1: 定位失败"));
+        player.say("长江大桥堵不堵");
+        assertTrue(player.news().contains("[chat] type 1: 抱歉，暂时查询不到该道路的路况的信息"));
+
+        player.say("中山大道堵不堵");
+        Intent traffic = lastOpened();
+        assertEquals(TrafficActivity.class.getName(), traffic.getComponent().getClassName());
+        assertArrayEquals(new String[]{"中山大道", "30.577", "114.288"}, traffic.getStringArrayExtra("data"));
+        assertEquals("中山大道", title(player.front()));
+        assertTrue(spoken().contains("[TTS] 中山大道：江汉路至六渡桥段车多缓行，其余路段畅通。"));
+    }
+
+    @Test
+    public void aPlaceAskedForIsShownOnTheMapAndOneNotFoundIsSaidSo() throws Exception {
+        player.say("武汉大学在哪");
+        Intent location = lastOpened();
+        assertEquals(MapLocationActivity.class.getName(), location.getComponent().getClassName());
+        assertEquals("武汉", location.getStringExtra("city"));
+        assertTrue(player.front() instanceof MapLocationActivity);
+        assertEquals("武汉大学", title(player.front()));
+        assertTrue(spoken().contains("[TTS] 为您找到武汉大学的位置"));
+        assertFalse(spoken().contains("地点定位失败"));
+
+        player.front().onBackPressed();
+        player.settle();
+        player.say("火星基地在哪");
+        assertTrue(spoken().contains("[TTS] 地点定位失败"));
+        assertTrue(player.front() instanceof MainActivity);
+    }
+
+    @Test
+    public void whereAmIShowsAndSaysTheCurrentAddress() throws Exception {
+        player.say("我在哪");
+        assertNull(lastOpened().getStringExtra("position"));
+        assertTrue(player.front() instanceof MapLocationActivity);
+        assertEquals("湖北省武汉市洪山区珞喻路129号", title(player.front()));
+        assertTrue(player.news().contains("[chat] type 1: 您现在正在：湖北省武汉市洪山区珞喻路129号"));
+        assertTrue(spoken().contains("[TTS] 您现在正在：湖北省武汉市洪山区珞喻路129号"));
+    }
+
+    @Test
+    public void nearbyPlacesAreListedNearestFirstAndOneChosenByVoiceIsNavigatedTo() throws Exception {
+        player.say("附近的加油站");
+        ViewGroup rows = cardRows(RestaurantViewHolder.class);
+        assertEquals(2, rows.getChildCount());
+        assertEquals("中国石化珞喻路加油站", text(rows.getChildAt(0), R.id.title));
+        assertEquals("2.4km", text(rows.getChildAt(0), R.id.tv_distance));
+        assertEquals("中国石油雄楚大道加油站", text(rows.getChildAt(1), R.id.title));
+        assertEquals("4.6km", text(rows.getChildAt(1), R.id.tv_distance));
+        assertTrue(spoken().contains("[TTS] 找到附近的加油站，请问您要去第几个"));
+        List<String> news = player.news();
+        assertFalse(news.toString(), news.toString().contains("语音合成出错"));
+
+        player.say("第二个");
+        assertTrue(player.front() instanceof MapNavigationActivity);
+        assertEquals("中国石油雄楚大道加油站", lastOpened().getStringExtra("to"));
+        assertTrue(spoken().contains("[TTS] 开始导航，全程"));
+    }
+
+    @Test
+    public void aNearbyRowOpensItsDetailsToLocateAndNavigate() throws Exception {
+        player.say("附近的加油站");
+        cardRows(RestaurantViewHolder.class).getChildAt(1).performClick();
+        player.settle();
+        assertTrue(player.front() instanceof NearByActivity);
+        assertEquals("加油站详情 2/2", title(player.front()));
+        View page = detailPage("中国石油雄楚大道加油站");
+        assertEquals("雄楚大道688号", text(page, R.id.address));
+        assertEquals("027-87002002", text(page, R.id.tel_text));
+
+        locateThenNavigate(page, "中国石油雄楚大道加油站");
+    }
+
+    @Test
+    public void aRestaurantRowOpensItsDetailsToLocateAndNavigate() throws Exception {
+        player.say("附近有什么川菜馆");
+        ViewGroup rows = cardRows(RestaurantListHolder.class);
+        String name = text(rows.getChildAt(0), R.id.title);
+        rows.getChildAt(0).performClick();
+        player.settle();
+        assertTrue(player.front() instanceof RestaurantActivity);
+        assertEquals("餐馆详情 1/" + rows.getChildCount(), title(player.front()));
+
+        locateThenNavigate(detailPage(name), name);
+    }
+}
