@@ -96,7 +96,7 @@ public class NavigationJobsTest {
 
     @Test
     public void aNamedOriginIsGeocodedAndTheRoutePlannedFromIt() throws Exception {
-        player.say("从汉口站导航到武汉大学");
+        player.say("从汉口火车站导航到武汉大学");
         assertEquals(NaviListActivity.class.getName(), opened(lastOpened()));
 
         player.say("第一个");
