@@ -25,6 +25,10 @@ public class EventManager {
 
     public void unregisterListener(EventListener listener) {
         listeners.remove(listener);
+        if (listeners.isEmpty() && waiting == this) {
+            // nobody listens any more: the open microphone hears no later sentence
+            waiting = null;
+        }
     }
 
     /** How long an open microphone waits for speech before it reports none (Baidu's VAD timeout). */

@@ -53,16 +53,16 @@ public class FMListActivity extends BaseActivity {
     View lastClickedView;
 
     /**
-     * A null argument falls back to AppConfig.configJson. A different argument, while
-     * AppConfig.configJson is set, clears the list, resets page to 1 and uses AppConfig.configJson
-     * instead. On page 1 the list is filled and page moves to 2. Later calls append only when the
-     * JSON differs from AppConfig.configJson.
+     * A null argument falls back to AppConfig.configJson. Otherwise, while AppConfig.configJson
+     * is set and not the JSON read last (pendingJson), the list is cleared, page reset to 1 and
+     * AppConfig.configJson used instead. On page 1 the list is filled and page moves to 2. Later
+     * calls append only when the JSON differs from AppConfig.configJson.
      */
     public static void loadTracks(JSONObject configJson) {
         if (configJson == null) {
             configJson = AppConfig.configJson;
         } else {
-            if (!configJson.equals(AppConfig.configJson)) {
+            if (AppConfig.configJson != pendingJson) {
                 if (AppConfig.configJson != null) {
                     tracks.clear();
                     configJson = AppConfig.configJson;
@@ -98,6 +98,7 @@ public class FMListActivity extends BaseActivity {
                     tracks.add(mTrack);
                 }
                 page = 2;
+                pendingJson = configJson;
             } else if (configJson != null && !configJson.equals(AppConfig.configJson)) {
                 JSONArray jsonTracks = configJson.optJSONArray("tracks");
                 if (jsonTracks != null) {

@@ -55,13 +55,13 @@ public class MusicListActivity extends BaseActivity {
 
     /**
      * Fills songs from a config object. A null argument falls back to AppConfig.helpConfigJson.
-     * When helpConfigJson is set, any other object clears the list and helpConfigJson is read in
-     * its place.
+     * When helpConfigJson is set and not the list read last (pendingSongList), the list is cleared
+     * and helpConfigJson is read in its place.
      */
     public static void loadSongs(JSONObject songList) {
         if (songList == null) {
             songList = AppConfig.helpConfigJson;
-        } else if (!songList.equals(AppConfig.helpConfigJson) && AppConfig.helpConfigJson != null) {
+        } else if (AppConfig.helpConfigJson != pendingSongList && AppConfig.helpConfigJson != null) {
             songs.clear();
             songList = AppConfig.helpConfigJson;
             // Resetting to 1 lets the first branch read the list again after the clear.
@@ -86,6 +86,7 @@ public class MusicListActivity extends BaseActivity {
                 }
                 // Marks the list as read, so later calls with the same config add nothing.
                 loadState = 2;
+                pendingSongList = songList;
             } else if (songList != null && !songList.equals(AppConfig.helpConfigJson)) {
                 JSONArray jsonArray = songList.optJSONArray("song_list");
                 if (jsonArray != null) {

@@ -1589,7 +1589,7 @@ public class VoiceCommandHandler {
                         case "dialogue":    // the "type" of the service
                             switch (dataObject == null ? "unknown" : dataObject.optString("operation", "unknown")) {
                                 case "pause":
-                                    if (AppConfig.isConnected && !MusicPlayer.isPlaying()) {
+                                    if (AppConfig.isConnected && MusicPlayer.isPlaying()) {
                                         // A pause sets autoResumeDisabled, and only "continue"
                                         // clears it again.
                                         MusicPlayer.autoResumeDisabled = true;

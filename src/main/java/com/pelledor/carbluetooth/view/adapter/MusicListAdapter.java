@@ -175,7 +175,7 @@ public class MusicListAdapter extends RecyclerView.Adapter implements View.OnCli
         }
     }
 
-    class MusicViewHolder extends BaseChatViewHolder {
+    public class MusicViewHolder extends BaseChatViewHolder {
 
         TextView singerView;
         TextView nameView;

@@ -138,7 +138,7 @@ public class TrackAdapter extends RecyclerView.Adapter implements View.OnClickLi
         }
     }
 
-    class TrackViewHolder extends BaseChatViewHolder {
+    public class TrackViewHolder extends BaseChatViewHolder {
 
         TextView albumView;
         TextView nameView;
