@@ -4,13 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.AlarmClock;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.Toast;
 
@@ -25,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -75,8 +80,27 @@ public class AndroidPlayer {
     public AndroidPlayer(boolean print) {
         this.print = print;
         BackendServer.ensureStarted(app.getString(R.string.backend_url));
+        // the device: its media player plays any source (Robolectric's: ten minutes, ready at
+        // once), and it has a clock, a calendar and a settings app
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        install("clock", null, AlarmClock.ACTION_SET_TIMER, AlarmClock.ACTION_SET_ALARM,
+                AlarmClock.ACTION_DISMISS_ALARM, AlarmClock.ACTION_SHOW_ALARMS);
+        install("calendar", "content", Intent.ACTION_INSERT, Intent.ACTION_VIEW);
+        install("settings", null, Settings.ACTION_WIRELESS_SETTINGS, Settings.ACTION_SOUND_SETTINGS);
+        install("settings", "package", Settings.ACTION_MANAGE_WRITE_SETTINGS);
         rowsShown = MessageHistory.getMessages().size();
         toastsShown = shadowOf(app).getShownToasts().size();
+    }
+
+    private void install(String name, String scheme, String... actions) {
+        ComponentName activity = new ComponentName("com.example." + name, "com.example." + name + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(activity);
+        for (String action : actions) {
+            IntentFilter filter = new IntentFilter(action);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            if (scheme != null) filter.addDataScheme(scheme);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(activity, filter);
+        }
     }
 
     /** Starts the launcher activity the manifest declares and lets the app run. */

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.provider.AlarmClock;
 import android.provider.CalendarContract;
 
@@ -34,27 +32,12 @@ public class AlarmScheduleJobsTest {
     @Before
     public void setUp() throws Exception {
         player = new AndroidPlayer(false);
-        // the device has a clock app and a calendar app
-        install("clock", null, AlarmClock.ACTION_SET_TIMER, AlarmClock.ACTION_SET_ALARM,
-                AlarmClock.ACTION_DISMISS_ALARM, AlarmClock.ACTION_SHOW_ALARMS);
-        install("calendar", "content", Intent.ACTION_INSERT, Intent.ACTION_VIEW);
         player.launch();
     }
 
     @After
     public void tearDown() {
         player.close();
-    }
-
-    private void install(String name, String scheme, String... actions) {
-        ComponentName app = new ComponentName("com.example." + name, "com.example." + name + ".Main");
-        shadowOf(player.app.getPackageManager()).addActivityIfNotPresent(app);
-        for (String action : actions) {
-            IntentFilter filter = new IntentFilter(action);
-            filter.addCategory(Intent.CATEGORY_DEFAULT);
-            if (scheme != null) filter.addDataScheme(scheme);
-            shadowOf(player.app.getPackageManager()).addIntentFilterForActivity(app, filter);
-        }
     }
 
     /** Says it; returns the one intent the app fired, after checking the reply row starts with reply. */

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.List;
@@ -39,8 +38,6 @@ public class MediaJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // every served audio file is 10 minutes long and prepares at once
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         player = new AndroidPlayer(false);
         player.launch();
     }

@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
 import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
@@ -37,16 +34,6 @@ public class SettingsJobsTest {
     @Before
     public void setUp() throws Exception {
         player = new AndroidPlayer(false);
-        // the device has a settings app
-        ComponentName app = new ComponentName("com.example.settings", "com.example.settings.Main");
-        shadowOf(player.app.getPackageManager()).addActivityIfNotPresent(app);
-        for (String action : new String[]{Settings.ACTION_WIRELESS_SETTINGS, Settings.ACTION_SOUND_SETTINGS,
-                Settings.ACTION_MANAGE_WRITE_SETTINGS}) {
-            IntentFilter filter = new IntentFilter(action);
-            filter.addCategory(Intent.CATEGORY_DEFAULT);
-            if (action.equals(Settings.ACTION_MANAGE_WRITE_SETTINGS)) filter.addDataScheme("package");
-            shadowOf(player.app.getPackageManager()).addIntentFilterForActivity(app, filter);
-        }
         player.launch();
     }
 
