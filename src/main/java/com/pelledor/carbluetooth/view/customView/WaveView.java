@@ -57,6 +57,10 @@ public class WaveView extends View {
                 waves.add(now);
                 lastCreateTime = now;
             }
+            // Faded rings go here too: onDraw does not run while the view is not drawn.
+            while (!waves.isEmpty() && now - waves.get(0) >= duration) {
+                waves.remove(0);
+            }
             invalidate();
             if (running || !waves.isEmpty()) {
                 handler.postDelayed(refreshRunnable, 50);
