@@ -272,10 +272,11 @@ public class VoiceReply {
     }
 
     /**
-     * Positive for replies, which are spoken; the user's own text (-1) and time stamps (-2) are not.
+     * Positive for replies, which are spoken; the user's own text (-1), time stamps (-2) and cards
+     * with no text (the restaurant and nearby lists, whose prompt is spoken apart) are not.
      */
     public int getSpeakFlag() {
-        return type;
+        return StringUtils.isEmpty(message) ? 0 : type;
     }
 
     public void setRestaurants(List<RestaurantItem> restaurants) {
