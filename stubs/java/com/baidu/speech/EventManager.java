@@ -25,6 +25,11 @@ public class EventManager {
 
     public void unregisterListener(EventListener listener) {
         listeners.remove(listener);
+        // a released recogniser no longer holds the microphone: the next one hears what is typed
+        if (listeners.isEmpty() && waiting == this) {
+            handler.removeCallbacks(noSpeech);
+            waiting = null;
+        }
     }
 
     /** How long an open microphone waits for speech before it reports none (Baidu's VAD timeout). */
