@@ -1,0 +1,255 @@
+package com.pelledor.carbluetooth.botbackend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Binder;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+import android.telephony.SmsManager;
+import android.widget.CompoundButton;
+
+import com.android.internal.telephony.ISms;
+import com.pelledor.carbluetooth.R;
+import com.pelledor.carbluetooth.data.MessageHistory;
+import com.pelledor.carbluetooth.model.VoiceReply;
+import com.pelledor.carbluetooth.util.AppLauncher;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Proxy;
+import java.util.List;
+
+import play.AndroidPlayer;
+
+/** Call, SMS, contact and app-launch sentences, answered by the running app on a phone with contacts. */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneJobsTest {
+
+    /** The phone's contacts provider: one row per number, queried with the app's own SQL. */
+    public static class PhoneContacts extends ContentProvider {
+        private final SQLiteDatabase db = SQLiteDatabase.create(null);
+
+        @Override
+        public boolean onCreate() {
+            db.execSQL("CREATE TABLE data (contact_id INTEGER, display_name TEXT, data1 TEXT, data2 INTEGER, data3 TEXT)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return db.query("data", projection, selection, args, null, null, order);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            db.insert("data", null, values);
+            return uri;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private AndroidPlayer player;
+    private PhoneContacts contacts;
+
+    @Before
+    public void launch() throws Exception {
+        player = new AndroidPlayer(false);
+        contacts = Robolectric.buildContentProvider(PhoneContacts.class).create(ContactsContract.AUTHORITY).get();
+        // the phone's dialer and contacts apps
+        IntentFilter dial = new IntentFilter(Intent.ACTION_CALL);
+        dial.addDataScheme("tel");
+        systemApp("dialer", dial);
+        IntentFilter log = new IntentFilter(Intent.ACTION_VIEW);
+        log.addDataScheme("content");
+        log.addDataAuthority(CallLog.AUTHORITY, null);
+        systemApp("dialer", log);
+        IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
+        view.addAction(Intent.ACTION_EDIT);
+        view.addDataScheme("content");
+        view.addDataAuthority(ContactsContract.AUTHORITY, null);
+        systemApp("contacts", view);
+        IntentFilter insert = new IntentFilter(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_TYPE);
+        systemApp("contacts", insert);
+        // the phone's SMS service, which SmsManager asks for the SIM before it splits a text
+        Binder sms = new Binder();
+        ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
+                new Class<?>[]{ISms.class}, (proxy, method, args) -> method.getName().equals("asBinder") ? sms
+                        : ReflectionHelpers.defaultValueForType(method.getReturnType().getName())));
+        // the user has let the app use the mic and read the contacts
+        shadowOf(player.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS);
+        player.launch();
+    }
+
+    @After
+    public void close() {
+        player.close();
+    }
+
+    private void systemApp(String name, IntentFilter filter) {
+        ComponentName app = new ComponentName("com.android." + name, "com.android." + name + ".Main");
+        ShadowPackageManager packages = shadowOf(player.app.getPackageManager());
+        packages.addActivityIfNotPresent(app);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        packages.addIntentFilterForActivity(app, filter);
+    }
+
+    private void contact(int id, String name, String number, int type) {
+        ContentValues row = new ContentValues();
+        row.put("contact_id", id);
+        row.put("display_name", name);
+        row.put("data1", number);
+        row.put("data2", type);
+        contacts.insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, row);
+    }
+
+    /** The user turns on an upload switch of the settings screen and goes back. */
+    private void upload(int switchId) throws Exception {
+        player.front().findViewById(R.id.tv_settings).performClick();
+        player.settle();
+        ((CompoundButton) player.front().findViewById(switchId)).setChecked(true);
+        player.front().onBackPressed();
+        player.settle();
+    }
+
+    private static String lastReply() {
+        List<VoiceReply> rows = MessageHistory.getMessages();
+        return rows.get(rows.size() - 1).getMessage();
+    }
+
+    private Intent lastSent() {
+        return player.sent.get(player.sent.size() - 1);
+    }
+
+    @Test
+    public void aPhoneContactIsCalledOnceConfirmed() throws Exception {
+        contact(1, "张三", "13800000000", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
+
+        player.say("打电话给张三");
+        assertEquals("拨打电话：张三:13800000000。是否确认拨打？", lastReply());
+        player.say("确定");
+
+        assertEquals(Intent.ACTION_CALL, lastSent().getAction());
+        assertEquals("tel:13800000000", lastSent().getDataString());
+    }
+
+    @Test
+    public void anUploadedContactWithTwoNumbersIsOfferedAsAList() throws Exception {
+        contact(2, "李四", "13900000001", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
+        contact(2, "李四", "02788886666", ContactsContract.CommonDataKinds.Phone.TYPE_WORK);
+        upload(R.id.switch_upload_contact);
+
+        player.say("打电话给李四");
+        List<VoiceReply> rows = MessageHistory.getMessages();
+        VoiceReply list = rows.get(rows.size() - 1);
+        assertEquals(VoiceReply.TYPE_CANDIDATE_LIST, list.getType());
+        assertEquals(2, list.getCandidates().size());
+        // the bot takes the choice
+        player.say("第二个");
+        assertEquals("拨打电话：李四:02788886666。是否确认拨打？", lastReply());
+        player.say("取消");
+        assertEquals("取消拨打", lastReply());
+    }
+
+    @Test
+    public void theCallLogIsOpened() throws Exception {
+        player.say("查看通话记录");
+
+        assertEquals(Intent.ACTION_VIEW, lastSent().getAction());
+        assertEquals(CallLog.Calls.CONTENT_URI, lastSent().getData());
+    }
+
+    @Test
+    public void anSmsIsSentOnlyOnceConfirmed() throws Exception {
+        contact(1, "张三", "13800000000", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
+        ShadowSmsManager smsManager = shadowOf(SmsManager.getDefault());
+        smsManager.clearLastSentTextMessageParams();
+
+        player.say("给张三发短信说我晚点到");
+        player.say("取消");
+        assertEquals("取消发送", lastReply());
+        assertNull(smsManager.getLastSentTextMessageParams());
+
+        player.say("给张三发短信说我晚点到");
+        assertEquals("发送短信 张三:13800000000，内容为:我晚点到。是否确认发送？", lastReply());
+        player.say("确定");
+        assertEquals("13800000000", smsManager.getLastSentTextMessageParams().getDestinationAddress());
+        assertEquals("我晚点到", smsManager.getLastSentTextMessageParams().getText());
+    }
+
+    @Test
+    public void contactsAreFoundEditedAndOpenedForDeletion() throws Exception {
+        contact(1, "张三", "13800000000", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
+
+        player.say("张三的电话是多少");
+        assertEquals("找到联系人 张三 13800000000", lastReply());
+
+        player.say("新建联系人张三13800000000");
+        assertEquals("编辑联系人 张三", lastReply());
+        assertEquals(Intent.ACTION_EDIT, lastSent().getAction());
+        assertEquals("13800000000", lastSent().getStringExtra(ContactsContract.Intents.Insert.PHONE));
+
+        player.say("删除联系人张三");
+        assertEquals("删除联系人 张三", lastReply());
+        assertEquals(Intent.ACTION_VIEW, lastSent().getAction());
+        assertEquals(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "1"), lastSent().getData());
+    }
+
+    @Test
+    public void anInstalledAppIsStarted() throws Exception {
+        PackageInfo chat = new PackageInfo();
+        chat.packageName = "com.example.chat";
+        chat.applicationInfo = new ApplicationInfo();
+        chat.applicationInfo.packageName = chat.packageName;
+        chat.applicationInfo.nonLocalizedLabel = "微信";
+        shadowOf(player.app.getPackageManager()).installPackage(chat);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        ComponentName main = new ComponentName(chat.packageName, chat.packageName + ".Main");
+        shadowOf(player.app.getPackageManager()).addActivityIfNotPresent(main);
+        shadowOf(player.app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        // the app reads the installed apps once per process
+        AppLauncher.refreshApps();
+        upload(R.id.switch_upload_app);
+
+        player.say("打开微信");
+
+        assertEquals("正在为您打开微信", lastReply());
+        assertEquals(main, lastSent().getComponent());
+    }
+}
