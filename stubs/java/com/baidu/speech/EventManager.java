@@ -25,8 +25,9 @@ public class EventManager {
 
     public void unregisterListener(EventListener listener) {
         listeners.remove(listener);
+        // a released recogniser no longer holds the microphone: the next one hears what is typed
         if (listeners.isEmpty() && waiting == this) {
-            // nobody listens any more: the open microphone hears no later sentence
+            handler.removeCallbacks(noSpeech);
             waiting = null;
         }
     }

@@ -273,10 +273,10 @@ public class VoiceReply {
 
     /**
      * Positive for replies, which are spoken; the user's own text (-1), time stamps (-2) and cards
-     * without text (a place list, whose prompt is spoken apart) are not.
+     * with no text (the restaurant and nearby lists, whose prompt is spoken apart) are not.
      */
     public int getSpeakFlag() {
-        return message == null || message.isEmpty() ? 0 : type;
+        return StringUtils.isEmpty(message) ? 0 : type;
     }
 
     public void setRestaurants(List<RestaurantItem> restaurants) {
