@@ -168,7 +168,7 @@ public class AndroidPlayer {
                 continue;
             }
             Thread.sleep(50);
-            quiet++;
+            quiet = httpBusy() ? 0 : quiet + 1;
             long now = SystemClock.uptimeMillis();
             long next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
             if (quiet == quietNeeded && next > 0 && next <= deadline && !SpeechRecognizer.getInstance().isListening()) {
@@ -192,6 +192,16 @@ public class AndroidPlayer {
             }
         }
         unsaved.clear();
+    }
+
+    /** Whether the app waits for an answer: OkHttp names a thread after the URL while it runs a call. */
+    private static boolean httpBusy() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("OkHttp http")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void open(Intent intent) throws Exception {
