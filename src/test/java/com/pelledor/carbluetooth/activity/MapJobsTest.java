@@ -15,56 +15,29 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelledor.carbluetooth.AppConfig;
+import com.pelledor.carbluetooth.AppTest;
 import com.pelledor.carbluetooth.R;
 import com.pelledor.carbluetooth.speech.SpeechRecognizer;
 import com.pelledor.carbluetooth.view.adapter.RestaurantListHolder;
 import com.pelledor.carbluetooth.view.adapter.RestaurantViewHolder;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-
-import play.AndroidPlayer;
 
 /** map/TRAFFIC_CONDITION, map/position, nearBy and the restaurant rows: their screens' jobs. */
 @RunWith(RobolectricTestRunner.class)
-public class MapJobsTest {
-
-    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
-    private PrintStream stdout;
-    private AndroidPlayer player;
-
-    @Before
-    public void setUp() throws Exception {
-        stdout = System.out;
-        System.setOut(new PrintStream(out, true, "UTF-8"));
-        player = new AndroidPlayer(false);
-        player.launch();
-    }
+public class MapJobsTest extends AppTest {
 
     @After
     public void tearDown() {
         // a list left waiting for its choice
         SpeechRecognizer.getInstance().cancelListening();
-        player.close();
         AppConfig.isSettingUp = false;
         AppConfig.isUpdating = false;
-        System.setOut(stdout);
-    }
-
-    private String spoken() {
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
-    }
-
-    private Intent lastOpened() {
-        return player.opened.get(player.opened.size() - 1);
     }
 
     private static String title(Activity screen) {
@@ -124,7 +97,7 @@ public class MapJobsTest {
 
         player.say("中山大道堵不堵");
         Intent traffic = lastOpened();
-        assertEquals(TrafficActivity.class.getName(), traffic.getComponent().getClassName());
+        assertEquals(TrafficActivity.class.getName(), opened(traffic));
         assertArrayEquals(new String[]{"中山大道", "30.577", "114.288"}, traffic.getStringArrayExtra("data"));
         assertEquals("中山大道", title(player.front()));
         assertTrue(spoken().contains("[TTS] 中山大道：江汉路至六渡桥段车多缓行，其余路段畅通。"));
@@ -134,7 +107,7 @@ public class MapJobsTest {
     public void aPlaceAskedForIsShownOnTheMapAndOneNotFoundIsSaidSo() throws Exception {
         player.say("武汉大学在哪");
         Intent location = lastOpened();
-        assertEquals(MapLocationActivity.class.getName(), location.getComponent().getClassName());
+        assertEquals(MapLocationActivity.class.getName(), opened(location));
         assertEquals("武汉", location.getStringExtra("city"));
         assertTrue(player.front() instanceof MapLocationActivity);
         assertEquals("武汉大学", title(player.front()));

@@ -9,53 +9,16 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.pelledor.carbluetooth.AppConfig;
+import com.pelledor.carbluetooth.AppTest;
 import com.pelledor.carbluetooth.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-
-import play.AndroidPlayer;
-
 /** map/navigation: the destination list (NaviListActivity) and the navigation (MapNavigationActivity). */
 @RunWith(RobolectricTestRunner.class)
-public class NavigationJobsTest {
-
-    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
-    private PrintStream stdout;
-    private AndroidPlayer player;
-
-    @Before
-    public void setUp() throws Exception {
-        stdout = System.out;
-        System.setOut(new PrintStream(out, true, "UTF-8"));
-        player = new AndroidPlayer(false);
-        player.launch();
-    }
-
-    @After
-    public void tearDown() {
-        player.close();
-        System.setOut(stdout);
-    }
-
-    private String spoken() {
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
-    }
-
-    private Intent lastOpened() {
-        return player.opened.get(player.opened.size() - 1);
-    }
-
-    private static String opened(Intent intent) {
-        return intent.getComponent().getClassName();
-    }
+public class NavigationJobsTest extends AppTest {
 
     @Test
     public void aDestinationChosenByVoiceIsNavigatedToWithItsGuidanceSpoken() throws Exception {

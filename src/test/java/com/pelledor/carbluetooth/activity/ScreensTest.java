@@ -10,34 +10,18 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.pelledor.carbluetooth.AppConfig;
+import com.pelledor.carbluetooth.AppTest;
 import com.pelledor.carbluetooth.R;
 import com.pelledor.carbluetooth.data.MessageHistory;
 import com.pelledor.carbluetooth.model.VoiceReply;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import play.AndroidPlayer;
-
 /** The screens no voice job opens, each reached the way the user reaches it from the chat screen. */
 @RunWith(RobolectricTestRunner.class)
-public class ScreensTest {
-
-    private AndroidPlayer player;
-
-    @Before
-    public void setUp() throws Exception {
-        player = new AndroidPlayer(false);
-        player.launch();
-    }
-
-    @After
-    public void tearDown() {
-        player.close();
-    }
+public class ScreensTest extends AppTest {
 
     private Activity tap(int id) throws Exception {
         player.front().findViewById(id).performClick();

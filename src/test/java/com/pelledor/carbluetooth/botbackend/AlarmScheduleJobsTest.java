@@ -9,43 +9,23 @@ import android.content.Intent;
 import android.provider.AlarmClock;
 import android.provider.CalendarContract;
 
-import com.pelledor.carbluetooth.data.MessageHistory;
-import com.pelledor.carbluetooth.model.VoiceReply;
+import com.pelledor.carbluetooth.AppTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.List;
-
-import play.AndroidPlayer;
 
 /** Alarm and calendar jobs: a sentence, the bot's reply, the clock or calendar intent the app fires. */
 @RunWith(RobolectricTestRunner.class)
-public class AlarmScheduleJobsTest {
-
-    private AndroidPlayer player;
-
-    @Before
-    public void setUp() throws Exception {
-        player = new AndroidPlayer(false);
-        player.launch();
-    }
-
-    @After
-    public void tearDown() {
-        player.close();
-    }
+public class AlarmScheduleJobsTest extends AppTest {
 
     /** Says it; returns the one intent the app fired, after checking the reply row starts with reply. */
     private Intent say(String sentence, String reply) throws Exception {
         int before = player.sent.size();
         player.say(sentence);
-        List<VoiceReply> rows = MessageHistory.getMessages();
-        assertTrue(rows.get(rows.size() - 1).getMessage().startsWith(reply));
+        assertTrue(lastRow().getMessage().startsWith(reply));
         assertEquals(before + 1, player.sent.size());
         return player.sent.get(before);
     }

@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
+import com.pelledor.carbluetooth.AppTest;
 import com.pelledor.carbluetooth.activity.WebActivity;
 import com.pelledor.carbluetooth.data.MessageHistory;
 import com.pelledor.carbluetooth.model.RestaurantItem;
 import com.pelledor.carbluetooth.model.VoiceReply;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,25 +20,15 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import play.AndroidPlayer;
-
 /** Weather, news, finance, cookbook, web and restaurant sentences, answered by the running app. */
 @RunWith(RobolectricTestRunner.class)
-public class InfoJobsTest {
+public class InfoJobsTest extends AppTest {
 
-    private AndroidPlayer player;
     private int firstRow;
 
     @Before
-    public void launch() throws Exception {
-        player = new AndroidPlayer(false);
-        player.launch();
+    public void countRows() {
         firstRow = MessageHistory.getMessages().size();
-    }
-
-    @After
-    public void close() {
-        player.close();
     }
 
     /** The last chat row of the given type this test added. */
@@ -50,10 +38,6 @@ public class InfoJobsTest {
             if (rows.get(i).getType() == type) return rows.get(i);
         }
         throw new AssertionError("no chat row of type " + type);
-    }
-
-    private Intent lastOpened() {
-        return player.opened.get(player.opened.size() - 1);
     }
 
     @Test
@@ -91,7 +75,7 @@ public class InfoJobsTest {
     public void aRecipeOpensAsAWebPage() throws Exception {
         player.say("红烧肉怎么做");
 
-        assertEquals(WebActivity.class.getName(), lastOpened().getComponent().getClassName());
+        assertEquals(WebActivity.class.getName(), opened(lastOpened()));
         assertTrue(lastOpened().getStringExtra("body").contains("<h2>红烧肉</h2>"));
     }
 
@@ -100,7 +84,7 @@ public class InfoJobsTest {
         player.say("打开百度");
 
         assertEquals("百度", row(VoiceReply.TYPE_LINK).getInfo().getText());
-        assertEquals(WebActivity.class.getName(), lastOpened().getComponent().getClassName());
+        assertEquals(WebActivity.class.getName(), opened(lastOpened()));
         assertEquals("https://www.baidu.com/", lastOpened().getStringExtra("url"));
     }
 

@@ -9,17 +9,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
+import com.pelledor.carbluetooth.AppTest;
 import com.pelledor.carbluetooth.R;
 import com.pelledor.carbluetooth.activity.MusicListActivity;
-import com.pelledor.carbluetooth.data.MessageHistory;
 import com.pelledor.carbluetooth.model.MusicInfo;
 import com.pelledor.carbluetooth.model.Track;
 import com.pelledor.carbluetooth.model.VoiceReply;
 import com.pelledor.carbluetooth.util.MusicPlayer;
 import com.pelledor.carbluetooth.view.adapter.MusicCardViewHolder;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,30 +26,14 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.List;
 
-import play.AndroidPlayer;
-
 /** Children's songs, music, FM and playback control, said to the app: the card shown, what plays. */
 @RunWith(RobolectricTestRunner.class)
-public class MediaJobsTest {
-
-    private AndroidPlayer player;
-
-    @Before
-    public void setUp() throws Exception {
-        player = new AndroidPlayer(false);
-        player.launch();
-    }
-
-    @After
-    public void tearDown() {
-        player.close();
-    }
+public class MediaJobsTest extends AppTest {
 
     /** Says it and returns the last chat row. */
     private VoiceReply say(String sentence) throws Exception {
         player.say(sentence);
-        List<VoiceReply> rows = MessageHistory.getMessages();
-        return rows.get(rows.size() - 1);
+        return lastRow();
     }
 
     @Test

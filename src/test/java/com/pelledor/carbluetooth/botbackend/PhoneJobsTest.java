@@ -22,13 +22,11 @@ import android.telephony.SmsManager;
 import android.widget.CompoundButton;
 
 import com.android.internal.telephony.ISms;
+import com.pelledor.carbluetooth.AppTest;
 import com.pelledor.carbluetooth.R;
-import com.pelledor.carbluetooth.data.MessageHistory;
 import com.pelledor.carbluetooth.model.VoiceReply;
 import com.pelledor.carbluetooth.util.AppLauncher;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,13 +37,10 @@ import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
-import java.util.List;
-
-import play.AndroidPlayer;
 
 /** Call, SMS, contact and app-launch sentences, answered by the running app on a phone with contacts. */
 @RunWith(RobolectricTestRunner.class)
-public class PhoneJobsTest {
+public class PhoneJobsTest extends AppTest {
 
     /** The phone's contacts provider: one row per number, queried with the app's own SQL. */
     public static class PhoneContacts extends ContentProvider {
@@ -84,12 +79,10 @@ public class PhoneJobsTest {
         }
     }
 
-    private AndroidPlayer player;
     private PhoneContacts contacts;
 
-    @Before
-    public void launch() throws Exception {
-        player = new AndroidPlayer(false);
+    @Override
+    protected void beforeLaunch() throws Exception {
         contacts = Robolectric.buildContentProvider(PhoneContacts.class).create(ContactsContract.AUTHORITY).get();
         // the phone's dialer and contacts apps
         IntentFilter dial = new IntentFilter(Intent.ACTION_CALL);
@@ -113,12 +106,6 @@ public class PhoneJobsTest {
                         : ReflectionHelpers.defaultValueForType(method.getReturnType().getName())));
         // the user has let the app use the mic and read the contacts
         shadowOf(player.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS);
-        player.launch();
-    }
-
-    @After
-    public void close() {
-        player.close();
     }
 
     private void systemApp(String name, IntentFilter filter) {
@@ -147,21 +134,12 @@ public class PhoneJobsTest {
         player.settle();
     }
 
-    private static String lastReply() {
-        List<VoiceReply> rows = MessageHistory.getMessages();
-        return rows.get(rows.size() - 1).getMessage();
-    }
-
-    private Intent lastSent() {
-        return player.sent.get(player.sent.size() - 1);
-    }
-
     @Test
     public void aPhoneContactIsCalledOnceConfirmed() throws Exception {
         contact(1, "张三", "13800000000", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
 
         player.say("打电话给张三");
-        assertEquals("拨打电话：张三:13800000000。是否确认拨打？", lastReply());
+        assertEquals("拨打电话：张三:13800000000。是否确认拨打？", lastRow().getMessage());
         player.say("确定");
 
         assertEquals(Intent.ACTION_CALL, lastSent().getAction());
@@ -175,15 +153,14 @@ public class PhoneJobsTest {
         upload(R.id.switch_upload_contact);
 
         player.say("打电话给李四");
-        List<VoiceReply> rows = MessageHistory.getMessages();
-        VoiceReply list = rows.get(rows.size() - 1);
+        VoiceReply list = lastRow();
         assertEquals(VoiceReply.TYPE_CANDIDATE_LIST, list.getType());
         assertEquals(2, list.getCandidates().size());
         // the bot takes the choice
         player.say("第二个");
-        assertEquals("拨打电话：李四:02788886666。是否确认拨打？", lastReply());
+        assertEquals("拨打电话：李四:02788886666。是否确认拨打？", lastRow().getMessage());
         player.say("取消");
-        assertEquals("取消拨打", lastReply());
+        assertEquals("取消拨打", lastRow().getMessage());
     }
 
     @Test
@@ -202,11 +179,11 @@ public class PhoneJobsTest {
 
         player.say("给张三发短信说我晚点到");
         player.say("取消");
-        assertEquals("取消发送", lastReply());
+        assertEquals("取消发送", lastRow().getMessage());
         assertNull(smsManager.getLastSentTextMessageParams());
 
         player.say("给张三发短信说我晚点到");
-        assertEquals("发送短信 张三:13800000000，内容为:我晚点到。是否确认发送？", lastReply());
+        assertEquals("发送短信 张三:13800000000，内容为:我晚点到。是否确认发送？", lastRow().getMessage());
         player.say("确定");
         assertEquals("13800000000", smsManager.getLastSentTextMessageParams().getDestinationAddress());
         assertEquals("我晚点到", smsManager.getLastSentTextMessageParams().getText());
@@ -217,15 +194,15 @@ public class PhoneJobsTest {
         contact(1, "张三", "13800000000", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
 
         player.say("张三的电话是多少");
-        assertEquals("找到联系人 张三 13800000000", lastReply());
+        assertEquals("找到联系人 张三 13800000000", lastRow().getMessage());
 
         player.say("新建联系人张三13800000000");
-        assertEquals("编辑联系人 张三", lastReply());
+        assertEquals("编辑联系人 张三", lastRow().getMessage());
         assertEquals(Intent.ACTION_EDIT, lastSent().getAction());
         assertEquals("13800000000", lastSent().getStringExtra(ContactsContract.Intents.Insert.PHONE));
 
         player.say("删除联系人张三");
-        assertEquals("删除联系人 张三", lastReply());
+        assertEquals("删除联系人 张三", lastRow().getMessage());
         assertEquals(Intent.ACTION_VIEW, lastSent().getAction());
         assertEquals(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "1"), lastSent().getData());
     }
@@ -249,7 +226,7 @@ public class PhoneJobsTest {
 
         player.say("打开微信");
 
-        assertEquals("正在为您打开微信", lastReply());
+        assertEquals("正在为您打开微信", lastRow().getMessage());
         assertEquals(main, lastSent().getComponent());
     }
 }

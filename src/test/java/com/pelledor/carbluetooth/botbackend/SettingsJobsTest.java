@@ -12,41 +12,24 @@ import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 
+import com.pelledor.carbluetooth.AppTest;
 import com.pelledor.carbluetooth.data.MessageHistory;
 import com.pelledor.carbluetooth.model.VoiceReply;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import play.AndroidPlayer;
-
 /** Phone settings said to the app: the device state it changes, or the settings screen it opens. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsJobsTest {
-
-    private AndroidPlayer player;
-
-    @Before
-    public void setUp() throws Exception {
-        player = new AndroidPlayer(false);
-        player.launch();
-    }
-
-    @After
-    public void tearDown() {
-        player.close();
-    }
+public class SettingsJobsTest extends AppTest {
 
     /** Says it and returns the text of the last chat row. */
     private String say(String sentence) throws Exception {
         player.say(sentence);
-        List<VoiceReply> rows = MessageHistory.getMessages();
-        return rows.get(rows.size() - 1).getMessage();
+        return lastRow().getMessage();
     }
 
     @Test
@@ -68,7 +51,7 @@ public class SettingsJobsTest {
         assertEquals("由于android系统安全机制，无法自动开启飞行模式，请手动开启", say("打开飞行模式"));
 
         say("查看网络设置");
-        assertEquals(Settings.ACTION_WIRELESS_SETTINGS, player.sent.get(player.sent.size() - 1).getAction());
+        assertEquals(Settings.ACTION_WIRELESS_SETTINGS, lastSent().getAction());
     }
 
     @Test
@@ -81,7 +64,7 @@ public class SettingsJobsTest {
         assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         say("查看音量");
-        assertEquals(Settings.ACTION_SOUND_SETTINGS, player.sent.get(player.sent.size() - 1).getAction());
+        assertEquals(Settings.ACTION_SOUND_SETTINGS, lastSent().getAction());
     }
 
     @Test
@@ -99,6 +82,6 @@ public class SettingsJobsTest {
         assertEquals(135, Settings.System.getInt(player.app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
         List<VoiceReply> rows = MessageHistory.getMessages();
         assertEquals("请允许修改系统设置权限", rows.get(rows.size() - 2).getMessage());
-        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, player.sent.get(player.sent.size() - 1).getAction());
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, lastSent().getAction());
     }
 }

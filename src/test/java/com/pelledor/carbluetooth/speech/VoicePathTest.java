@@ -9,51 +9,23 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.pelledor.carbluetooth.AppTest;
 import com.pelledor.carbluetooth.R;
 import com.pelledor.carbluetooth.activity.CameraVideoActivity;
 import com.pelledor.carbluetooth.data.MessageHistory;
 import com.pelledor.carbluetooth.model.VoiceReply;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import play.AndroidPlayer;
-
 /** The voice path through the speech stand-ins, from the main screen. */
 @RunWith(RobolectricTestRunner.class)
-public class VoicePathTest {
-
-    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
-    private PrintStream stdout;
-    private AndroidPlayer player;
-
-    @Before
-    public void setUp() throws Exception {
-        stdout = System.out;
-        System.setOut(new PrintStream(out, true, "UTF-8"));
-        player = new AndroidPlayer(false);
-        player.launch();
-    }
-
-    @After
-    public void tearDown() {
-        player.close();
-        System.setOut(stdout);
-    }
-
-    private String spoken() {
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
-    }
+public class VoicePathTest extends AppTest {
 
     @Test
     public void replyWithACallbackIsSpokenThenTheCallbackRuns() throws Exception {
@@ -85,8 +57,8 @@ public class VoicePathTest {
     @Test
     public void sayingTakeAPhotoOpensTheCamera() throws Exception {
         player.say("拍照");
-        Intent camera = player.opened.get(player.opened.size() - 1);
-        assertEquals(CameraVideoActivity.class.getName(), camera.getComponent().getClassName());
+        Intent camera = lastOpened();
+        assertEquals(CameraVideoActivity.class.getName(), opened(camera));
         assertEquals(1, camera.getIntExtra("Media", 0));
         assertTrue(player.front() instanceof CameraVideoActivity);
     }
