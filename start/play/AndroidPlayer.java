@@ -265,14 +265,15 @@ public class AndroidPlayer {
         return acted;
     }
 
-    /** The screen that started this intent for a result, if one did. */
+    /**
+     * The screen that started this intent for a result, if one did: the one in front, where the user
+     * acts (Robolectric keeps one list of such requests for all screens, without their caller).
+     */
     private Activity callerForResult(Intent started) {
-        for (ActivityController<? extends Activity> screen : screens) {
-            ShadowActivity.IntentForResult request = shadowOf(screen.get()).peekNextStartedActivityForResult();
-            if (request != null && request.intent.filterEquals(started)) {
-                shadowOf(screen.get()).getNextStartedActivityForResult();
-                return screen.get();
-            }
+        ShadowActivity.IntentForResult request = shadowOf(front()).peekNextStartedActivityForResult();
+        if (request != null && request.intent.filterEquals(started)) {
+            shadowOf(front()).getNextStartedActivityForResult();
+            return front();
         }
         return null;
     }

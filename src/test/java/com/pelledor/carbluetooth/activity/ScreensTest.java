@@ -4,24 +4,47 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContentValues;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.pelledor.carbluetooth.AppConfig;
 import com.pelledor.carbluetooth.AppTest;
+import com.pelledor.carbluetooth.PhoneTable;
 import com.pelledor.carbluetooth.R;
 import com.pelledor.carbluetooth.data.MessageHistory;
 import com.pelledor.carbluetooth.model.VoiceReply;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import stubs.backend.BackendServer;
 
 /** The screens no voice job opens, each reached the way the user reaches it from the chat screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest extends AppTest {
+
+    /** The phone's media store: its images. */
+    public static class PhoneImages extends PhoneTable {
+        public PhoneImages() {
+            super("_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, date_added INTEGER, mime_type TEXT, _size INTEGER");
+        }
+    }
 
     private Activity tap(int id) throws Exception {
         player.front().findViewById(id).performClick();
@@ -71,5 +94,39 @@ public class ScreensTest extends AppTest {
         assertTrue(viewer instanceof ImageActivity);
         assertEquals(url, viewer.getIntent().getStringExtra("url"));
         assertTrue(viewer.findViewById(R.id.photo_view) != null);
+    }
+
+    @Test
+    public void feedbackWithAPictureReachesTheBackend() throws Exception {
+        // a photo on the phone's storage, in its media store
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/road.png");
+        photo.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", photo);
+        Robolectric.buildContentProvider(PhoneImages.class).create(MediaStore.AUTHORITY);
+        ContentValues image = new ContentValues();
+        image.put(MediaStore.Images.Media.DATA, photo.getPath());
+        image.put(MediaStore.Images.Media.DISPLAY_NAME, photo.getName());
+        image.put(MediaStore.Images.Media.DATE_ADDED, photo.lastModified() / 1000);
+        image.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        image.put(MediaStore.Images.Media.SIZE, photo.length());
+        player.app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+
+        Activity feedback = tap(R.id.tv_feedback);
+        ((EditText) feedback.findViewById(R.id.edit_text)).setText("导航声音太小");
+        ((EditText) feedback.findViewById(R.id.et_phone)).setText("13800000000");
+        GridView photos = tap(R.id.image_add_1).findViewById(R.id.gv_photo);
+        photos.performItemClick(photos.getChildAt(0), 0, 0);
+        player.settle();
+        assertEquals(View.VISIBLE, feedback.findViewById(R.id.image_del_1).getVisibility());
+        tap(R.id.bt_send);
+
+        List<String> received = BackendServer.received("service/operation/feedback/");
+        JSONObject sent = new JSONObject(received.get(received.size() - 1));
+        assertEquals("导航声音太小", sent.getString("msg"));
+        assertEquals("13800000000", sent.getString("phone"));
+        assertEquals(AppConfig.deviceSerial, sent.getString("device_id"));
+        assertEquals("road.png (" + photo.length() + " bytes)", sent.getString("images"));
+        assertTrue(player.news().contains("[toast] 我们已经收到您的宝贵意见，谢谢"));
+        assertTrue(player.front() instanceof MainActivity);
     }
 }

@@ -6,14 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.ComponentName;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Binder;
 import android.provider.CallLog;
@@ -23,6 +20,7 @@ import android.widget.CompoundButton;
 
 import com.android.internal.telephony.ISms;
 import com.pelledor.carbluetooth.AppTest;
+import com.pelledor.carbluetooth.PhoneTable;
 import com.pelledor.carbluetooth.R;
 import com.pelledor.carbluetooth.model.VoiceReply;
 import com.pelledor.carbluetooth.util.AppLauncher;
@@ -42,40 +40,10 @@ import java.lang.reflect.Proxy;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneJobsTest extends AppTest {
 
-    /** The phone's contacts provider: one row per number, queried with the app's own SQL. */
-    public static class PhoneContacts extends ContentProvider {
-        private final SQLiteDatabase db = SQLiteDatabase.create(null);
-
-        @Override
-        public boolean onCreate() {
-            db.execSQL("CREATE TABLE data (contact_id INTEGER, display_name TEXT, data1 TEXT, data2 INTEGER, data3 TEXT)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return db.query("data", projection, selection, args, null, null, order);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            db.insert("data", null, values);
-            return uri;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
+    /** The phone's contacts provider: one row per number. */
+    public static class PhoneContacts extends PhoneTable {
+        public PhoneContacts() {
+            super("contact_id INTEGER, display_name TEXT, data1 TEXT, data2 INTEGER, data3 TEXT");
         }
     }
 
