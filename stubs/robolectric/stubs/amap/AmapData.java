@@ -14,7 +14,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -29,11 +28,7 @@ final class AmapData {
     static synchronized JSONArray cities() {
         if (cities == null) {
             try (InputStream in = AmapData.class.getClassLoader().getResourceAsStream("amap/pois.json")) {
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; )
-                    bytes.write(buffer, 0, n);
-                cities = new JSONObject(bytes.toString(StandardCharsets.UTF_8.name())).getJSONArray("cities");
+                cities = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("cities");
             } catch (IOException | JSONException e) {
                 throw new IllegalStateException("amap/pois.json", e);
             }

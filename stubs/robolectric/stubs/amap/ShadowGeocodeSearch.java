@@ -68,10 +68,9 @@ public class ShadowGeocodeSearch {
                 JSONObject poi = pois.optJSONObject(p);
                 String poiName = poi.optString("name");
                 String address = poi.optString("address");
-                if (poiName.equals(name))
-                    exact.add(address(city, address + poiName, poi.optString("adcode"), poi.optJSONArray("loc"), "兴趣点"));
-                else if (poiName.contains(name) || address.contains(name) || name.endsWith(address))
-                    partial.add(address(city, address + poiName, poi.optString("adcode"), poi.optJSONArray("loc"), "兴趣点"));
+                if (poiName.contains(name) || address.contains(name) || name.endsWith(address))
+                    (poiName.equals(name) ? exact : partial)
+                            .add(address(city, address + poiName, poi.optString("adcode"), poi.optJSONArray("loc"), "兴趣点"));
             }
             String cityName = AmapData.shortName(city.optString("name"));
             if (name.contains(cityName))

@@ -5,13 +5,13 @@
 package stubs.amap;
 
 import android.content.Context;
-import android.content.res.Resources;
 
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.Photo;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
+import com.pelledor.carbluetooth.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -120,18 +120,12 @@ public class ShadowPoiSearch {
         item.setProvinceName(city.optString("province"));
         List<Photo> photos = new ArrayList<>();
         String photo = poi.optString("photo");
-        String base = backendUrl();
-        if (!photo.isEmpty() && base != null)
-            photos.add(new Photo(poi.optString("name"), base + photo));
+        // photos are served beside the app's other stand-in endpoints: its backend_url setting
+        if (!photo.isEmpty())
+            photos.add(new Photo(poi.optString("name"),
+                    RuntimeEnvironment.getApplication().getString(R.string.backend_url) + photo));
         item.setPhotos(photos);
         return item;
-    }
-
-    /** Photos are served beside the app's other stand-in endpoints: its backend_url setting. */
-    private static String backendUrl() {
-        Resources resources = RuntimeEnvironment.getApplication().getResources();
-        int id = resources.getIdentifier("backend_url", "string", RuntimeEnvironment.getApplication().getPackageName());
-        return id == 0 ? null : resources.getString(id);
     }
 
     /** The compass direction from the centre to the place, in eight steps. */

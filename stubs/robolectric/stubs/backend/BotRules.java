@@ -7,6 +7,7 @@ package stubs.backend;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -33,24 +34,19 @@ class BotRules {
     /** What a device's next sentence answers: a candidate list, the SMS content or whom to call. */
     private static final Map<String, JSONObject> pending = new HashMap<>();
 
-    static synchronized JSONArray data(String name) {
-        return (JSONArray) dataFiles.computeIfAbsent(name, n -> {
+    /** A data file, parsed once: an array, or an object (the weather by city). */
+    private static synchronized Object parsed(String name) {
+        return dataFiles.computeIfAbsent(name, n -> {
             try {
-                return new JSONArray(BackendServer.readData(n));
+                return new JSONTokener(BackendServer.readData(n)).nextValue();
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
         });
     }
 
-    private static synchronized JSONObject weatherData() {
-        return (JSONObject) dataFiles.computeIfAbsent("weather", n -> {
-            try {
-                return new JSONObject(BackendServer.readData(n));
-            } catch (JSONException e) {
-                throw new IllegalStateException(e);
-            }
-        });
+    static JSONArray data(String name) {
+        return (JSONArray) parsed(name);
     }
 
     /** The reply to one bot request {device_id, message, location, app_key, special_tag}. */
@@ -208,8 +204,8 @@ class BotRules {
                     .put("is_dialog_end", false);
         }
         if (who.matches("[0-9+\\-]{3,}")) {
-            String[] owner = ownerOf(device, who);
-            String name = owner == null ? who : owner[0];
+            String owner = ownerOf(device, who);
+            String name = owner == null ? who : owner;
             return reply("call", "TELEPHONE", "call", "拨打" + name, data.put("name", name).put("originalName", name).put("tel", who));
         }
         List<String[]> found = lookup(device, who);
@@ -305,14 +301,14 @@ class BotRules {
         return exact.isEmpty() ? partial : exact;
     }
 
-    private static String[] ownerOf(String device, String tel) {
+    private static String ownerOf(String device, String tel) {
         JSONArray contacts = BackendServer.contactsOf(device);
         for (int i = 0; contacts != null && i < contacts.length(); i++) {
             JSONObject c = contacts.optJSONObject(i);
             JSONObject numbers = c == null ? null : c.optJSONObject("numbers");
             for (java.util.Iterator<String> it = numbers == null ? null : numbers.keys(); it != null && it.hasNext(); ) {
                 if (numbers.optString(it.next()).replaceAll("[\\s-]", "").equals(tel)) {
-                    return new String[]{c.optString("name"), tel};
+                    return c.optString("name");
                 }
             }
         }
@@ -569,7 +565,7 @@ class BotRules {
         } else {
             dayText = "今天";
         }
-        JSONArray forecast = weatherData().optJSONArray(city);
+        JSONArray forecast = ((JSONObject) parsed("weather")).optJSONArray(city);
         JSONArray list = new JSONArray();
         for (int i = from; forecast != null && i >= 0 && i < forecast.length() && i < from + days; i++) {
             JSONObject d = forecast.getJSONObject(i);
@@ -714,9 +710,7 @@ class BotRules {
         for (int k = 0; k < songs.length(); k++) {
             int i = named < 0 ? k : (named + k) % songs.length();
             JSONObject c = songs.getJSONObject(i);
-            list.put(new JSONObject().put("musicUrl", BackendServer.url("media/" + c.getString("file") + ".wav"))
-                    .put("songName", c.getString("songName")).put("artist", "")
-                    .put("albumIcon", BackendServer.url("media/" + c.getString("file") + ".png")));
+            list.put(song(c, ""));
         }
         JSONObject first = songs.getJSONObject(Math.max(named, 0));
         return reply("child", "MUSIC", "child", "即将为您播放" + first.getString("album") + "。" + first.getString("songName"),
@@ -780,15 +774,20 @@ class BotRules {
         for (int i = 0; i < songs.length(); i++) {
             JSONObject t = songs.getJSONObject(i);
             if ((artist.isEmpty() || t.getString("artist").equals(artist)) && (song.isEmpty() || t.getString("songName").equals(song))) {
-                list.put(new JSONObject().put("musicUrl", BackendServer.url("media/" + t.getString("file") + ".wav"))
-                        .put("songName", t.getString("songName")).put("artist", t.getString("artist"))
-                        .put("albumIcon", BackendServer.url("media/" + t.getString("file") + ".png")));
+                list.put(song(t, t.getString("artist")));
             }
         }
         JSONObject slots = new JSONObject().put("song", song).put("artist", artist.isEmpty() ? new JSONArray() : new JSONArray().put(artist));
         String text = list.length() == 0 ? "很抱歉，没有找到" + rest
                 : "即将为您播放" + list.getJSONObject(0).getString("artist") + "的" + list.getJSONObject(0).getString("songName");
         return reply("music", "MUSIC", "play", text, new JSONObject().put("song_list", list)).put("slots", slots);
+    }
+
+    /** One entry of a song_list: the song's file served as audio, its cover as the album icon. */
+    private static JSONObject song(JSONObject t, String artist) throws JSONException {
+        return new JSONObject().put("musicUrl", BackendServer.url("media/" + t.getString("file") + ".wav"))
+                .put("songName", t.getString("songName")).put("artist", artist)
+                .put("albumIcon", BackendServer.url("media/" + t.getString("file") + ".png"));
     }
 
     private static boolean isSong(JSONArray songs, String name) throws JSONException {
