@@ -1968,8 +1968,7 @@ public class VoiceCommandHandler {
             }
             PendingIntent sentPI = PendingIntent.getBroadcast(AppConfig.appContext, 0, intent, 0);
 
-            if (smsSentReceiver != null) AppConfig.appContext.unregisterReceiver(smsSentReceiver);
-            AppConfig.appContext.registerReceiver(smsSentReceiver = new BroadcastReceiver() {
+            if (smsSentReceiver == null) AppConfig.appContext.registerReceiver(smsSentReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context arg0, Intent arg1) {
                     // Only the codes listed here show a toast. Any other result code is ignored

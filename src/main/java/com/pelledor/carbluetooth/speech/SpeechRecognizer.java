@@ -260,9 +260,8 @@ public class SpeechRecognizer implements EventListener {
 
             if (result.isSuccess()) {
                 if (callback != null) callback.onFinish();
-                // The finish payload goes through parseVolumeInfo; if it lacks the volume keys,
-                // those fields stay -1.
-                EventBus.getDefault().post(TextState.configure(parseVolumeInfo(result.getRawJson()).rawJson));
+                // The raw finish payload is shown as a toast.
+                EventBus.getDefault().post(TextState.configure(result.getRawJson()));
                 recording = false;
                 AppConfig.isEnabled = false;
                 if (AppConfig.isConnected && !MusicPlayer.autoResumeDisabled &&

@@ -20,8 +20,8 @@ public class WaveView extends View {
     // 每个波纹扩散的时长和新波纹的间隔, 毫秒
     private long duration = 1500;
     private long interval = 500;
-    private float maxRadius;
-    private boolean maxRadiusSet = false;
+    // rings reach the view's edge until a radius is set
+    private float maxRadius = Float.MAX_VALUE;
     private boolean running = false;
     private long lastCreateTime;
     // start times of the rings still drawn
@@ -97,7 +97,6 @@ public class WaveView extends View {
      */
     public void setMaxRadius(float maxRadius) {
         this.maxRadius = maxRadius;
-        maxRadiusSet = true;
     }
 
     @Override
@@ -106,7 +105,7 @@ public class WaveView extends View {
         float half = Math.min(getWidth(), getHeight()) / 2f;
         // Rings start at half of the view's half size, around the button in its centre.
         float initRadius = half / 2;
-        float endRadius = maxRadiusSet ? Math.min(half, initRadius + maxRadius) : half;
+        float endRadius = Math.min(half, initRadius + maxRadius);
         long now = System.currentTimeMillis();
         Iterator<Long> iterator = waves.iterator();
         while (iterator.hasNext()) {
