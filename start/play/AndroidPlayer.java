@@ -14,6 +14,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.AlarmClock;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.Toast;
@@ -77,30 +79,49 @@ public class AndroidPlayer {
     private int toastsShown;
     private int pngs;
 
-    public AndroidPlayer(boolean print) {
+    public AndroidPlayer(boolean print) throws Exception {
         this.print = print;
         BackendServer.ensureStarted(app.getString(R.string.backend_url));
         // the device: its media player plays any source (Robolectric's: ten minutes, ready at
-        // once), and it has a clock, a calendar and a settings app
+        // once), and it has a clock, a calendar, a settings, a dialer and a contacts app
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
-        install("clock", null, AlarmClock.ACTION_SET_TIMER, AlarmClock.ACTION_SET_ALARM,
-                AlarmClock.ACTION_DISMISS_ALARM, AlarmClock.ACTION_SHOW_ALARMS);
-        install("calendar", "content", Intent.ACTION_INSERT, Intent.ACTION_VIEW);
-        install("settings", null, Settings.ACTION_WIRELESS_SETTINGS, Settings.ACTION_SOUND_SETTINGS);
-        install("settings", "package", Settings.ACTION_MANAGE_WRITE_SETTINGS);
+        IntentFilter clock = new IntentFilter(AlarmClock.ACTION_SET_TIMER);
+        clock.addAction(AlarmClock.ACTION_SET_ALARM);
+        clock.addAction(AlarmClock.ACTION_DISMISS_ALARM);
+        clock.addAction(AlarmClock.ACTION_SHOW_ALARMS);
+        install("clock", clock);
+        IntentFilter calendar = new IntentFilter(Intent.ACTION_INSERT);
+        calendar.addAction(Intent.ACTION_VIEW);
+        calendar.addDataScheme("content");
+        install("calendar", calendar);
+        IntentFilter settings = new IntentFilter(Settings.ACTION_WIRELESS_SETTINGS);
+        settings.addAction(Settings.ACTION_SOUND_SETTINGS);
+        install("settings", settings);
+        IntentFilter writeSettings = new IntentFilter(Settings.ACTION_MANAGE_WRITE_SETTINGS);
+        writeSettings.addDataScheme("package");
+        install("settings", writeSettings);
+        IntentFilter call = new IntentFilter(Intent.ACTION_CALL);
+        call.addDataScheme("tel");
+        install("dialer", call);
+        IntentFilter callLog = new IntentFilter(Intent.ACTION_VIEW);
+        callLog.addDataScheme("content");
+        callLog.addDataAuthority(CallLog.AUTHORITY, null);
+        install("dialer", callLog);
+        IntentFilter contact = new IntentFilter(Intent.ACTION_VIEW);
+        contact.addAction(Intent.ACTION_EDIT);
+        contact.addDataScheme("content");
+        contact.addDataAuthority(ContactsContract.AUTHORITY, null);
+        install("contacts", contact);
+        install("contacts", new IntentFilter(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_TYPE));
         rowsShown = MessageHistory.getMessages().size();
         toastsShown = shadowOf(app).getShownToasts().size();
     }
 
-    private void install(String name, String scheme, String... actions) {
+    private void install(String name, IntentFilter filter) {
         ComponentName activity = new ComponentName("com.example." + name, "com.example." + name + ".Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(activity);
-        for (String action : actions) {
-            IntentFilter filter = new IntentFilter(action);
-            filter.addCategory(Intent.CATEGORY_DEFAULT);
-            if (scheme != null) filter.addDataScheme(scheme);
-            shadowOf(app.getPackageManager()).addIntentFilterForActivity(activity, filter);
-        }
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(activity, filter);
     }
 
     /** Starts the launcher activity the manifest declares and lets the app run. */

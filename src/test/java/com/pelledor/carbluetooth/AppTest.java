@@ -1,6 +1,9 @@
 package com.pelledor.carbluetooth;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.pelledor.carbluetooth.data.MessageHistory;
 import com.pelledor.carbluetooth.model.VoiceReply;
@@ -39,6 +42,37 @@ public abstract class AppTest {
     public void closeApp() {
         player.close();
         System.setOut(stdout);
+    }
+
+    /** The user taps the view; returns the screen in front once the app has run. */
+    protected Activity tap(View view) throws Exception {
+        view.performClick();
+        player.settle();
+        return player.front();
+    }
+
+    /** The user presses back on the screen in front. */
+    protected void back() throws Exception {
+        player.front().onBackPressed();
+        player.settle();
+    }
+
+    /** Says it and returns the last chat row. */
+    protected VoiceReply say(String sentence) throws Exception {
+        player.say(sentence);
+        return lastRow();
+    }
+
+    /** The last chat card of that kind on the screen in front. */
+    protected <T extends RecyclerView.ViewHolder> T lastCard(Class<T> holderType) {
+        RecyclerView chat = player.front().findViewById(R.id.rv_chat);
+        for (int i = chat.getAdapter().getItemCount() - 1; i >= 0; i--) {
+            RecyclerView.ViewHolder holder = chat.findViewHolderForAdapterPosition(i);
+            if (holderType.isInstance(holder)) {
+                return holderType.cast(holder);
+            }
+        }
+        throw new AssertionError("no card " + holderType.getSimpleName());
     }
 
     protected String spoken() {

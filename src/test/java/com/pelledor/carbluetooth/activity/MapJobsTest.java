@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.pelledor.carbluetooth.AppConfig;
 import com.pelledor.carbluetooth.AppTest;
 import com.pelledor.carbluetooth.R;
-import com.pelledor.carbluetooth.speech.SpeechRecognizer;
 import com.pelledor.carbluetooth.view.adapter.RestaurantListHolder;
 import com.pelledor.carbluetooth.view.adapter.RestaurantViewHolder;
 
@@ -34,8 +33,6 @@ public class MapJobsTest extends AppTest {
 
     @After
     public void tearDown() {
-        // a list left waiting for its choice
-        SpeechRecognizer.getInstance().cancelListening();
         AppConfig.isSettingUp = false;
         AppConfig.isUpdating = false;
     }
@@ -45,15 +42,8 @@ public class MapJobsTest extends AppTest {
     }
 
     /** The rows of the last chat card of that kind. */
-    private ViewGroup cardRows(Class<?> holderType) {
-        RecyclerView chat = player.front().findViewById(R.id.rv_chat);
-        for (int i = chat.getAdapter().getItemCount() - 1; i >= 0; i--) {
-            RecyclerView.ViewHolder holder = chat.findViewHolderForAdapterPosition(i);
-            if (holderType.isInstance(holder)) {
-                return holder.itemView.findViewById(R.id.list);
-            }
-        }
-        throw new AssertionError("no card " + holderType.getSimpleName());
+    private ViewGroup cardRows(Class<? extends RecyclerView.ViewHolder> holderType) {
+        return lastCard(holderType).itemView.findViewById(R.id.list);
     }
 
     private static String text(View view, int id) {
@@ -73,15 +63,12 @@ public class MapJobsTest extends AppTest {
 
     /** Locate shows the place on the map; back, navigate routes to it. */
     private void locateThenNavigate(View page, String name) throws Exception {
-        page.findViewById(R.id.locate).performClick();
-        player.settle();
+        tap(page.findViewById(R.id.locate));
         assertTrue(player.front() instanceof MapLocationActivity);
         assertEquals(name, title(player.front()));
-        player.front().onBackPressed();
-        player.settle();
+        back();
 
-        detailPage(name).findViewById(R.id.navigate).performClick();
-        player.settle();
+        tap(detailPage(name).findViewById(R.id.navigate));
         assertTrue(player.front() instanceof MapNavigationActivity);
         assertEquals(name, lastOpened().getStringExtra("to"));
     }
@@ -114,8 +101,7 @@ public class MapJobsTest extends AppTest {
         assertTrue(spoken().contains("[TTS] 为您找到武汉大学的位置"));
         assertFalse(spoken().contains("地点定位失败"));
 
-        player.front().onBackPressed();
-        player.settle();
+        back();
         player.say("火星基地在哪");
         assertTrue(spoken().contains("[TTS] 地点定位失败"));
         assertTrue(player.front() instanceof MainActivity);
@@ -153,8 +139,7 @@ public class MapJobsTest extends AppTest {
     @Test
     public void aNearbyRowOpensItsDetailsToLocateAndNavigate() throws Exception {
         player.say("附近的加油站");
-        cardRows(RestaurantViewHolder.class).getChildAt(1).performClick();
-        player.settle();
+        tap(cardRows(RestaurantViewHolder.class).getChildAt(1));
         assertTrue(player.front() instanceof NearByActivity);
         assertEquals("加油站详情 2/2", title(player.front()));
         View page = detailPage("中国石油雄楚大道加油站");
@@ -169,8 +154,7 @@ public class MapJobsTest extends AppTest {
         player.say("附近有什么川菜馆");
         ViewGroup rows = cardRows(RestaurantListHolder.class);
         String name = text(rows.getChildAt(0), R.id.title);
-        rows.getChildAt(0).performClick();
-        player.settle();
+        tap(rows.getChildAt(0));
         assertTrue(player.front() instanceof RestaurantActivity);
         assertEquals("餐馆详情 1/" + rows.getChildCount(), title(player.front()));
 

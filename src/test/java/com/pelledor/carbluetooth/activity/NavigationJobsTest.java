@@ -47,8 +47,7 @@ public class NavigationJobsTest extends AppTest {
     public void aRowTappedIsNavigatedToFromTheCurrentPosition() throws Exception {
         player.say("导航到武汉大学");
         RecyclerView rows = player.front().findViewById(R.id.rv_navi);
-        rows.getChildAt(1).performClick();
-        player.settle();
+        tap(rows.getChildAt(1));
 
         Intent navigation = lastOpened();
         assertEquals("武汉大学中南医院", navigation.getStringExtra("to"));

@@ -46,36 +46,25 @@ public class ScreensTest extends AppTest {
         }
     }
 
-    private Activity tap(int id) throws Exception {
-        player.front().findViewById(id).performClick();
-        player.settle();
-        return player.front();
-    }
-
-    private void back() throws Exception {
-        player.front().finish();
-        player.settle();
-    }
-
     @Test
     public void mainScreenButtonsOpenAboutSettingsFeedbackAndItsImagePicker() throws Exception {
-        Activity about = tap(R.id.tv_about);
+        Activity about = tap(player.front().findViewById(R.id.tv_about));
         assertEquals(about.getString(R.string.app_name) + " " + AppConfig.appVersion,
                 ((TextView) about.findViewById(R.id.version_text)).getText().toString());
         back();
 
         AppConfig.shouldUploadApp = true;
         AppConfig.firstSim = false;
-        Activity settings = tap(R.id.tv_settings);
+        Activity settings = tap(player.front().findViewById(R.id.tv_settings));
         assertTrue(settings instanceof SettingsActivity);
         assertTrue(((SwitchCompat) settings.findViewById(R.id.switch_upload_app)).isChecked());
         assertEquals("卡2", ((TextView) settings.findViewById(R.id.switch_sim)).getText().toString());
         back();
 
-        Activity feedback = tap(R.id.tv_feedback);
+        Activity feedback = tap(player.front().findViewById(R.id.tv_feedback));
         assertTrue(feedback instanceof FeedbackActivity);
         assertEquals("0/300", ((TextView) feedback.findViewById(R.id.text_num)).getText().toString());
-        Activity picker = tap(R.id.image_add_1);
+        Activity picker = tap(player.front().findViewById(R.id.image_add_1));
         assertTrue(picker instanceof ImagePickerActivity);
         assertTrue(picker.findViewById(R.id.gv_photo) instanceof GridView);
     }
@@ -86,11 +75,8 @@ public class ScreensTest extends AppTest {
         MessageHistory.addMessage(new VoiceReply(1, url));
         player.settle();
         RecyclerView chat = player.front().findViewById(R.id.rv_chat);
-        chat.findViewHolderForAdapterPosition(chat.getAdapter().getItemCount() - 2)
-                .itemView.findViewById(R.id.image).performClick();
-        player.settle();
-
-        Activity viewer = player.front();
+        Activity viewer = tap(chat.findViewHolderForAdapterPosition(chat.getAdapter().getItemCount() - 2)
+                .itemView.findViewById(R.id.image));
         assertTrue(viewer instanceof ImageActivity);
         assertEquals(url, viewer.getIntent().getStringExtra("url"));
         assertTrue(viewer.findViewById(R.id.photo_view) != null);
@@ -111,14 +97,14 @@ public class ScreensTest extends AppTest {
         image.put(MediaStore.Images.Media.SIZE, photo.length());
         player.app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
 
-        Activity feedback = tap(R.id.tv_feedback);
+        Activity feedback = tap(player.front().findViewById(R.id.tv_feedback));
         ((EditText) feedback.findViewById(R.id.edit_text)).setText("导航声音太小");
         ((EditText) feedback.findViewById(R.id.et_phone)).setText("13800000000");
-        GridView photos = tap(R.id.image_add_1).findViewById(R.id.gv_photo);
+        GridView photos = tap(player.front().findViewById(R.id.image_add_1)).findViewById(R.id.gv_photo);
         photos.performItemClick(photos.getChildAt(0), 0, 0);
         player.settle();
         assertEquals(View.VISIBLE, feedback.findViewById(R.id.image_del_1).getVisibility());
-        tap(R.id.bt_send);
+        tap(player.front().findViewById(R.id.bt_send));
 
         List<String> received = BackendServer.received("service/operation/feedback/");
         JSONObject sent = new JSONObject(received.get(received.size() - 1));

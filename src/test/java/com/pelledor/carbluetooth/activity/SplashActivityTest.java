@@ -3,13 +3,12 @@ package com.pelledor.carbluetooth.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
@@ -21,9 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+
+import play.AndroidPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -53,18 +53,21 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void staysWithANoticeWhenThePermissionsAreRefused() {
-        SplashActivity splash = playSplash();
-        assertEquals(123, shadowOf(splash).getLastRequestedPermission().requestCode);
+    public void staysWithANoticeWhenThePermissionsAreRefused() throws Exception {
+        AndroidPlayer player = new AndroidPlayer(false);
+        player.grant = false;
+        try {
+            player.launch();
+            Activity splash = player.front();
+            assertEquals(123, shadowOf(splash).getLastRequestedPermission().requestCode);
 
-        splash.onRequestPermissionsResult(123, REQUIRED,
-                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
-
-        // the only screen asked for is the system's permission dialog
-        for (Intent started; (started = shadowOf(splash).getNextStartedActivity()) != null; ) {
-            assertNull(started.getComponent());
+            // the only screen opened is the splash
+            assertEquals(1, player.opened.size());
+            assertTrue(splash instanceof SplashActivity);
+            assertFalse(splash.isFinishing());
+            assertTrue(player.news().contains("[toast] 缺少APP运行所必须权限，请退出后重新进入允许权限"));
+        } finally {
+            player.close();
         }
-        assertFalse(splash.isFinishing());
-        assertEquals("缺少APP运行所必须权限，请退出后重新进入允许权限", ShadowToast.getTextOfLatestToast());
     }
 }

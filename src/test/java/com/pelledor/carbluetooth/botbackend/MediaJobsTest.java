@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 
 import com.pelledor.carbluetooth.AppTest;
 import com.pelledor.carbluetooth.R;
@@ -30,12 +29,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MediaJobsTest extends AppTest {
 
-    /** Says it and returns the last chat row. */
-    private VoiceReply say(String sentence) throws Exception {
-        player.say(sentence);
-        return lastRow();
-    }
-
     @Test
     public void childSongCardIsShownAndTheSongPlays() throws Exception {
         VoiceReply card = say("播放儿歌小星星");
@@ -55,12 +48,7 @@ public class MediaJobsTest extends AppTest {
         card = say("播放周杰伦的歌");
         assertEquals(3, card.getSongs().size());
         assertTrue(MusicPlayer.isPlayingUrl(card.getSongs().get(0).getMusicUrl()));
-        RecyclerView chat = player.front().findViewById(R.id.rv_chat);
-        RecyclerView.ViewHolder row = null;
-        for (int i = chat.getAdapter().getItemCount() - 1; !(row instanceof MusicCardViewHolder); i--) {
-            row = chat.findViewHolderForAdapterPosition(i);
-        }
-        row.itemView.findViewById(R.id.rl_music).performClick();
+        lastCard(MusicCardViewHolder.class).itemView.findViewById(R.id.rl_music).performClick();
         // opened by hand: its playing bars redraw every 300 ms, which settle() would run for 20 s
         Intent list = shadowOf(player.app).getNextStartedActivity();
         assertEquals(MusicListActivity.class.getName(), list.getComponent().getClassName());

@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -52,21 +51,6 @@ public class PhoneJobsTest extends AppTest {
     @Override
     protected void beforeLaunch() throws Exception {
         contacts = Robolectric.buildContentProvider(PhoneContacts.class).create(ContactsContract.AUTHORITY).get();
-        // the phone's dialer and contacts apps
-        IntentFilter dial = new IntentFilter(Intent.ACTION_CALL);
-        dial.addDataScheme("tel");
-        systemApp("dialer", dial);
-        IntentFilter log = new IntentFilter(Intent.ACTION_VIEW);
-        log.addDataScheme("content");
-        log.addDataAuthority(CallLog.AUTHORITY, null);
-        systemApp("dialer", log);
-        IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
-        view.addAction(Intent.ACTION_EDIT);
-        view.addDataScheme("content");
-        view.addDataAuthority(ContactsContract.AUTHORITY, null);
-        systemApp("contacts", view);
-        IntentFilter insert = new IntentFilter(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_TYPE);
-        systemApp("contacts", insert);
         // the phone's SMS service, which SmsManager asks for the SIM before it splits a text
         Binder sms = new Binder();
         ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
@@ -74,14 +58,6 @@ public class PhoneJobsTest extends AppTest {
                         : ReflectionHelpers.defaultValueForType(method.getReturnType().getName())));
         // the user has let the app use the mic and read the contacts
         shadowOf(player.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS);
-    }
-
-    private void systemApp(String name, IntentFilter filter) {
-        ComponentName app = new ComponentName("com.android." + name, "com.android." + name + ".Main");
-        ShadowPackageManager packages = shadowOf(player.app.getPackageManager());
-        packages.addActivityIfNotPresent(app);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        packages.addIntentFilterForActivity(app, filter);
     }
 
     private void contact(int id, String name, String number, int type) {
@@ -95,11 +71,8 @@ public class PhoneJobsTest extends AppTest {
 
     /** The user turns on an upload switch of the settings screen and goes back. */
     private void upload(int switchId) throws Exception {
-        player.front().findViewById(R.id.tv_settings).performClick();
-        player.settle();
-        ((CompoundButton) player.front().findViewById(switchId)).setChecked(true);
-        player.front().onBackPressed();
-        player.settle();
+        ((CompoundButton) tap(player.front().findViewById(R.id.tv_settings)).findViewById(switchId)).setChecked(true);
+        back();
     }
 
     @Test

@@ -26,29 +26,23 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest extends AppTest {
 
-    /** Says it and returns the text of the last chat row. */
-    private String say(String sentence) throws Exception {
-        player.say(sentence);
-        return lastRow().getMessage();
-    }
-
     @Test
     public void bluetoothAndWifiAreSwitched() throws Exception {
         BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
         shadowOf(bluetooth).setEnabled(false);
-        assertEquals("已为您打开蓝牙", say("打开蓝牙"));
+        assertEquals("已为您打开蓝牙", say("打开蓝牙").getMessage());
         assertTrue(bluetooth.isEnabled());
 
         WifiManager wifi = (WifiManager) player.app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
-        assertEquals("已为您关闭WiFi", say("关闭wifi"));
+        assertEquals("已为您关闭WiFi", say("关闭wifi").getMessage());
         assertFalse(wifi.isWifiEnabled());
     }
 
     @Test
     public void mobileNetworkAndAirplaneModeAreLeftToTheUser() throws Exception {
-        assertEquals("由于android系统安全机制，无法自动开启移动网络，请手动开启", say("打开移动网络"));
-        assertEquals("由于android系统安全机制，无法自动开启飞行模式，请手动开启", say("打开飞行模式"));
+        assertEquals("由于android系统安全机制，无法自动开启移动网络，请手动开启", say("打开移动网络").getMessage());
+        assertEquals("由于android系统安全机制，无法自动开启飞行模式，请手动开启", say("打开飞行模式").getMessage());
 
         say("查看网络设置");
         assertEquals(Settings.ACTION_WIRELESS_SETTINGS, lastSent().getAction());
@@ -58,7 +52,7 @@ public class SettingsJobsTest extends AppTest {
     public void volumeStepsUpAndDownAndItsSettingsOpen() throws Exception {
         AudioManager audio = (AudioManager) player.app.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
-        assertEquals("已为您调高音量", say("调大音量"));
+        assertEquals("已为您调高音量", say("调大音量").getMessage());
         assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         say("声音小一点");
         assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
@@ -70,7 +64,7 @@ public class SettingsJobsTest extends AppTest {
     @Test
     public void brightnessStepsUpInManualMode() throws Exception {
         Settings.System.putInt(player.app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
-        assertEquals("已为您调高亮度", say("调亮屏幕"));
+        assertEquals("已为您调高亮度", say("调亮屏幕").getMessage());
         assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL,
                 Settings.System.getInt(player.app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE));
         assertEquals(135, Settings.System.getInt(player.app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));

@@ -51,6 +51,7 @@ public class VoicePathTest extends AppTest {
         assertEquals(0, mic.getDrawable().getLevel());
 
         player.say("一加一");
+        assertTrue(player.news().contains("[chat] type -1: 一加一"));
         assertTrue(spoken().contains("[TTS] 1加1等于2"));
     }
 
