@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.PixelFormat;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ExpandableListView;
 
@@ -31,6 +32,8 @@ public class HelpActivityTest extends AppTest {
         tap(services.findViewHolderForAdapterPosition(AppConfig.helpTitles.indexOf(service)).itemView);
 
         ExpandableListView operations = help.findViewById(R.id.operations);
+        // drawn over the group list, which must not show through
+        assertEquals(PixelFormat.OPAQUE, operations.getBackground().getOpacity());
         int group = AppConfig.helpContentsByTitle.get(service).indexOf(operation);
         operations.expandGroup(group);
         player.settle();
