@@ -5,21 +5,33 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Binder;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.AlarmClock;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.MediaStore;
 import android.provider.Settings;
+import android.telephony.SmsManager;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.android.internal.telephony.ISms;
 import com.baidu.speech.SpeechInput;
 import com.pelledor.carbluetooth.R;
 import com.pelledor.carbluetooth.data.MessageHistory;
@@ -32,17 +44,29 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.lang.reflect.Proxy;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import stubs.backend.BackendServer;
 
@@ -65,6 +89,9 @@ public class AndroidPlayer {
     public final List<Intent> sent = new ArrayList<>();
     /** Every screen opened, in order. */
     public final List<Intent> opened = new ArrayList<>();
+    /** The phone's gallery picture and its song, both in its media store. */
+    public final File picture;
+    public final File song;
     /** Whether permission requests are granted. */
     public boolean grant = true;
 
@@ -83,7 +110,7 @@ public class AndroidPlayer {
         this.print = print;
         BackendServer.ensureStarted(app.getString(R.string.backend_url));
         // the device: its media player plays any source (Robolectric's: ten minutes, ready at
-        // once), and it has a clock, a calendar, a settings, a dialer and a contacts app
+        // once), and it has a clock, a calendar, a settings, a dialer, a contacts app and 微信
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         IntentFilter clock = new IntentFilter(AlarmClock.ACTION_SET_TIMER);
         clock.addAction(AlarmClock.ACTION_SET_ALARM);
@@ -113,8 +140,96 @@ public class AndroidPlayer {
         contact.addDataAuthority(ContactsContract.AUTHORITY, null);
         install("contacts", contact);
         install("contacts", new IntentFilter(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_TYPE));
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.example.wechat";
+        wechat.applicationInfo = new ApplicationInfo();
+        wechat.applicationInfo.packageName = wechat.packageName;
+        wechat.applicationInfo.nonLocalizedLabel = "微信";
+        shadowOf(app.getPackageManager()).installPackage(wechat);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        install("wechat", launcher);
+        // its SMS service, which SmsManager asks for the SIM before it splits a text (a sent text is
+        // reported to the app in playAndroid); nothing sent yet
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+        Binder smsService = new Binder();
+        ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
+                new Class<?>[]{ISms.class}, (proxy, method, args) -> method.getName().equals("asBinder") ? smsService
+                        : ReflectionHelpers.defaultValueForType(method.getReturnType().getName())));
+        // its phone book
+        Robolectric.buildContentProvider(PhoneContacts.class).create(ContactsContract.AUTHORITY);
+        contact(1, "张三", "13800000000", Phone.TYPE_MOBILE);
+        contact(2, "李四", "13900000001", Phone.TYPE_MOBILE);
+        contact(2, "李四", "02788886666", Phone.TYPE_WORK);
+        contact(3, "王五", "13700000002", Phone.TYPE_MOBILE);
+        // its storage, with a picture in DCIM and a song in Music, both in its media store
+        Robolectric.buildContentProvider(PhoneMedia.class).create(MediaStore.AUTHORITY);
+        picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "road.png");
+        picture.getParentFile().mkdirs();
+        BufferedImage road = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        road.createGraphics().fillRect(0, 0, 8, 8);
+        ImageIO.write(road, "png", picture);
+        ContentValues image = new ContentValues();
+        image.put(MediaStore.Images.Media.DATA, picture.getPath());
+        image.put(MediaStore.Images.Media.DISPLAY_NAME, picture.getName());
+        image.put(MediaStore.Images.Media.DATE_ADDED, picture.lastModified() / 1000);
+        image.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        image.put(MediaStore.Images.Media.SIZE, picture.length());
+        app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+        song = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "那些花儿.wav");
+        song.getParentFile().mkdirs();
+        writeSilence(song, 75);
+        ContentValues audio = new ContentValues();
+        audio.put(MediaStore.Audio.Media.TITLE, "那些花儿");
+        audio.put(MediaStore.Audio.Media.ARTIST, "朴树");
+        audio.put(MediaStore.Audio.Media.DURATION, 75000);
+        audio.put(MediaStore.Audio.Media.DATA, song.getPath());
+        audio.put(MediaStore.Audio.Media.DISPLAY_NAME, song.getName());
+        audio.put(MediaStore.Audio.Media.DATE_ADDED, song.lastModified() / 1000);
+        audio.put(MediaStore.Audio.Media.SIZE, song.length());
+        app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audio);
         rowsShown = MessageHistory.getMessages().size();
         toastsShown = shadowOf(app).getShownToasts().size();
+    }
+
+    /** The phone's contacts provider: one row per number. */
+    public static class PhoneContacts extends PhoneTable {
+        public PhoneContacts() {
+            super(Phone.CONTENT_URI.getPath(), "contact_id INTEGER, display_name TEXT, data1 TEXT, data2 INTEGER, data3 TEXT");
+        }
+    }
+
+    /** The phone's media store: its images and its audio. */
+    public static class PhoneMedia extends PhoneTable {
+        public PhoneMedia() {
+            super(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.getPath(),
+                    "_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, date_added INTEGER, mime_type TEXT, _size INTEGER",
+                    MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.getPath(),
+                    "_id INTEGER PRIMARY KEY, title TEXT, _display_name TEXT, duration INTEGER, artist TEXT, _data TEXT, _size INTEGER, date_added INTEGER");
+        }
+    }
+
+    private void contact(int id, String name, String number, int type) {
+        ContentValues row = new ContentValues();
+        row.put("contact_id", id);
+        row.put("display_name", name);
+        row.put("data1", number);
+        row.put("data2", type);
+        app.getContentResolver().insert(Phone.CONTENT_URI, row);
+    }
+
+    /** A WAV file of that many seconds of silence (8 kHz, 16 bits, mono). */
+    private static void writeSilence(File file, int seconds) throws IOException {
+        int bytes = 16000 * seconds;
+        ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+        header.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + bytes)
+                .put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(bytes);
+        try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
+            out.write(header.array());
+            out.setLength(44 + bytes);
+        }
     }
 
     private void install(String name, IntentFilter filter) {
@@ -137,8 +252,8 @@ public class AndroidPlayer {
             SpeechInput.type(sentence);
         } else {
             View mic = front().findViewById(R.id.speech_button);
-            if (mic == null) {
-                log("[screen] " + name(front()) + " has no mic button; sentence dropped");
+            if (mic == null || !mic.isShown() || !mic.hasOnClickListeners()) {
+                log("[screen] " + name(front()) + " has no mic to tap; sentence dropped");
                 return;
             }
             SpeechInput.type(sentence);
@@ -234,6 +349,21 @@ public class AndroidPlayer {
         screens.add(screen);
         screen.setup();
         unsaved.add(screen.get());
+        createSurfaces(screen.get().getWindow().getDecorView());
+    }
+
+    /** The display creates the surface of each SurfaceView on the screen, which tells its callbacks. */
+    private static void createSurfaces(View view) {
+        if (view instanceof SurfaceView) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                callback.surfaceCreated(holder);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                createSurfaces(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /** Android's part: permission answers, activities started and finished. Returns whether it acted. */
@@ -256,6 +386,16 @@ public class AndroidPlayer {
                 acted = true;
             }
         }
+        ShadowSmsManager.TextSmsParams text = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        if (text != null && !answered.containsKey(text)) {
+            // the SMS service sent it and tells the app through the text's sent intent
+            answered.put(text, true);
+            log("[android] sms to " + text.getDestinationAddress() + ": " + text.getText());
+            if (text.getSentIntent() != null) {
+                text.getSentIntent().send(app, Activity.RESULT_OK, null);
+            }
+            acted = true;
+        }
         Intent started;
         while ((started = shadowOf(app).getNextStartedActivity()) != null) {
             if (started.getComponent() != null && app.getPackageName().equals(started.getComponent().getPackageName())) {
@@ -265,7 +405,8 @@ public class AndroidPlayer {
                     resultTo.put(front(), new Object[]{caller, started});
                 }
             } else if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.getAction())) {
-                log("[android] intent " + started.getAction() + " " + started.getData() + extras(started));
+                log("[android] intent " + started.getAction() + " " + started.getData()
+                        + (started.getComponent() == null ? "" : " " + started.getComponent().flattenToShortString()) + extras(started));
                 sent.add(started);
             }
             acted = true;
@@ -299,13 +440,18 @@ public class AndroidPlayer {
         return null;
     }
 
-    /** Closes every screen still open, as leaving the app would. */
-    public void close() {
+    /** Closes every screen still open, as leaving the app would, and waits for what that sends. */
+    public void close() throws InterruptedException {
         for (int i = screens.size() - 1; i >= 0; i--) {
             screens.get(i).pause().stop().destroy();
         }
         screens.clear();
         SpeechInput.clear();
+        long deadline = System.currentTimeMillis() + MAX_WAIT.toMillis();
+        for (int quiet = 0; quiet < 4 && System.currentTimeMillis() < deadline; ) {
+            Thread.sleep(50);
+            quiet = httpBusy() ? 0 : quiet + 1;
+        }
     }
 
     private void save(Activity activity, String step) throws Exception {

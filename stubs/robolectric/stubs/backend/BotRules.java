@@ -821,6 +821,10 @@ class BotRules {
             return reply("chat", "DATETIME", "date", new SimpleDateFormat("今天是yyyy年M月d日，", Locale.CHINA).format(now.getTime())
                     + "星期" + WEEKDAYS.charAt(now.get(Calendar.DAY_OF_WEEK) - 1), null);
         }
+        if (s.matches(".*(图片|照片|相片).*")) {
+            // the app shows a reply whose text is a picture URL as an image card
+            return reply("chat", "CHAT", "picture", BackendServer.url("media/photo.png"), null);
+        }
         if (s.matches("(?i)(你好|您好|hello|hi|嗨|在吗|早上好|中午好|下午好|晚上好).*")) {
             return reply("chat", "CHAT", "greeting", (s.matches("..好") ? s : "你好") + "，我是您的语音助手，请问有什么可以帮您？", null);
         }

@@ -39,7 +39,7 @@ public abstract class AppTest {
     }
 
     @After
-    public void closeApp() {
+    public void closeApp() throws Exception {
         player.close();
         System.setOut(stdout);
     }

@@ -285,5 +285,9 @@ public class MainActivity extends BaseActivity {
         chatAdapter.unregisterAll();
         voiceRecognizer.release();
         MusicPlayer.reset();
+        // Leaving the chat screen sends the day's counts to the backend.
+        ClickStatistics statistics = ClickStatistics.ClickStatisticsHolder.INSTANCE.getStatistics();
+        statistics.flush();
+        statistics.uploadClicks();
     }
 }

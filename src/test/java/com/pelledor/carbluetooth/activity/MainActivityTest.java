@@ -21,6 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
+import stubs.backend.BackendServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppTest {
 
@@ -51,6 +55,19 @@ public class MainActivityTest extends AppTest {
         row.performClick();
         assertEquals(View.VISIBLE, row.findViewById(R.id.iv_fm_state).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.mlv_fm).getVisibility());
+    }
+
+    @Test
+    public void leavingTheChatScreenUploadsTheRepliesCounted() throws Exception {
+        player.say("一加一");
+        player.close();
+
+        List<String> bodies = BackendServer.received("service/operation/userclick/");
+        JSONArray clicks = new JSONObject(bodies.get(bodies.size() - 1)).getJSONArray("click_info");
+        assertEquals(1, clicks.length());
+        assertEquals("CALC", clicks.getJSONObject(0).getString("service"));
+        assertEquals(491, clicks.getJSONObject(0).getInt("event_id"));
+        assertEquals(AppConfig.deviceSerial, clicks.getJSONObject(0).getString("device_id"));
     }
 
     @Test

@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.ContentValues;
-import android.os.Environment;
-import android.provider.MediaStore;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.EditText;
@@ -16,35 +12,23 @@ import android.widget.TextView;
 
 import com.pelledor.carbluetooth.AppConfig;
 import com.pelledor.carbluetooth.AppTest;
-import com.pelledor.carbluetooth.PhoneTable;
 import com.pelledor.carbluetooth.R;
-import com.pelledor.carbluetooth.data.MessageHistory;
 import com.pelledor.carbluetooth.model.VoiceReply;
+import com.pelledor.carbluetooth.view.adapter.ImageReplyViewHolder;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import stubs.backend.BackendServer;
 
 /** The screens no voice job opens, each reached the way the user reaches it from the chat screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest extends AppTest {
-
-    /** The phone's media store: its images. */
-    public static class PhoneImages extends PhoneTable {
-        public PhoneImages() {
-            super("_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, date_added INTEGER, mime_type TEXT, _size INTEGER");
-        }
-    }
 
     @Test
     public void mainScreenButtonsOpenAboutSettingsFeedbackAndItsImagePicker() throws Exception {
@@ -70,13 +54,11 @@ public class ScreensTest extends AppTest {
     }
 
     @Test
-    public void anImageReplyOpensTheImageViewer() throws Exception {
+    public void aSentenceAskingForAPictureShowsAnImageCardThatOpensTheViewer() throws Exception {
         String url = "http://localhost:18080/media/photo.png";
-        MessageHistory.addMessage(new VoiceReply(1, url));
-        player.settle();
-        RecyclerView chat = player.front().findViewById(R.id.rv_chat);
-        Activity viewer = tap(chat.findViewHolderForAdapterPosition(chat.getAdapter().getItemCount() - 2)
-                .itemView.findViewById(R.id.image));
+        player.say("给我看一张图片");
+        assertEquals(VoiceReply.TYPE_IMAGE, lastRow().getType());
+        Activity viewer = tap(lastCard(ImageReplyViewHolder.class).itemView.findViewById(R.id.image));
         assertTrue(viewer instanceof ImageActivity);
         assertEquals(url, viewer.getIntent().getStringExtra("url"));
         assertTrue(viewer.findViewById(R.id.photo_view) != null);
@@ -84,18 +66,8 @@ public class ScreensTest extends AppTest {
 
     @Test
     public void feedbackWithAPictureReachesTheBackend() throws Exception {
-        // a photo on the phone's storage, in its media store
-        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/road.png");
-        photo.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", photo);
-        Robolectric.buildContentProvider(PhoneImages.class).create(MediaStore.AUTHORITY);
-        ContentValues image = new ContentValues();
-        image.put(MediaStore.Images.Media.DATA, photo.getPath());
-        image.put(MediaStore.Images.Media.DISPLAY_NAME, photo.getName());
-        image.put(MediaStore.Images.Media.DATE_ADDED, photo.lastModified() / 1000);
-        image.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-        image.put(MediaStore.Images.Media.SIZE, photo.length());
-        player.app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+        // the phone's gallery picture
+        File photo = player.picture;
 
         Activity feedback = tap(player.front().findViewById(R.id.tv_feedback));
         ((EditText) feedback.findViewById(R.id.edit_text)).setText("导航声音太小");

@@ -57,6 +57,12 @@ public class MediaJobsTest extends AppTest {
     }
 
     @Test
+    public void theSongOnThePhoneNamedWithItsArtistPlaysFromItsFile() throws Exception {
+        assertEquals("即将为您播放朴树的那些花儿", say("播放朴树的那些花儿").getMessage());
+        assertTrue(MusicPlayer.isPlayingUrl(player.song.getPath()));
+    }
+
+    @Test
     public void programmeCardIsShownItsFirstTrackPlaysAndNextTakesTheSecond() throws Exception {
         say("我想听相声");
         VoiceReply card = say("我想听评书");

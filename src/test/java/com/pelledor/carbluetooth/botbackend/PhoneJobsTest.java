@@ -2,71 +2,36 @@ package com.pelledor.carbluetooth.botbackend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.Binder;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
 import android.widget.CompoundButton;
 
-import com.android.internal.telephony.ISms;
 import com.pelledor.carbluetooth.AppTest;
-import com.pelledor.carbluetooth.PhoneTable;
 import com.pelledor.carbluetooth.R;
 import com.pelledor.carbluetooth.model.VoiceReply;
 import com.pelledor.carbluetooth.util.AppLauncher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.lang.reflect.Proxy;
 
 /** Call, SMS, contact and app-launch sentences, answered by the running app on a phone with contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneJobsTest extends AppTest {
 
-    /** The phone's contacts provider: one row per number. */
-    public static class PhoneContacts extends PhoneTable {
-        public PhoneContacts() {
-            super("contact_id INTEGER, display_name TEXT, data1 TEXT, data2 INTEGER, data3 TEXT");
-        }
-    }
-
-    private PhoneContacts contacts;
-
     @Override
     protected void beforeLaunch() throws Exception {
-        contacts = Robolectric.buildContentProvider(PhoneContacts.class).create(ContactsContract.AUTHORITY).get();
-        // the phone's SMS service, which SmsManager asks for the SIM before it splits a text
-        Binder sms = new Binder();
-        ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
-                new Class<?>[]{ISms.class}, (proxy, method, args) -> method.getName().equals("asBinder") ? sms
-                        : ReflectionHelpers.defaultValueForType(method.getReturnType().getName())));
         // the user has let the app use the mic and read the contacts
         shadowOf(player.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS);
-    }
-
-    private void contact(int id, String name, String number, int type) {
-        ContentValues row = new ContentValues();
-        row.put("contact_id", id);
-        row.put("display_name", name);
-        row.put("data1", number);
-        row.put("data2", type);
-        contacts.insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, row);
     }
 
     /** The user turns on an upload switch of the settings screen and goes back. */
@@ -77,8 +42,6 @@ public class PhoneJobsTest extends AppTest {
 
     @Test
     public void aPhoneContactIsCalledOnceConfirmed() throws Exception {
-        contact(1, "张三", "13800000000", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
-
         player.say("打电话给张三");
         assertEquals("拨打电话：张三:13800000000。是否确认拨打？", lastRow().getMessage());
         player.say("确定");
@@ -89,8 +52,6 @@ public class PhoneJobsTest extends AppTest {
 
     @Test
     public void anUploadedContactWithTwoNumbersIsOfferedAsAList() throws Exception {
-        contact(2, "李四", "13900000001", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
-        contact(2, "李四", "02788886666", ContactsContract.CommonDataKinds.Phone.TYPE_WORK);
         upload(R.id.switch_upload_contact);
 
         player.say("打电话给李四");
@@ -114,9 +75,7 @@ public class PhoneJobsTest extends AppTest {
 
     @Test
     public void anSmsIsSentOnlyOnceConfirmed() throws Exception {
-        contact(1, "张三", "13800000000", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
         ShadowSmsManager smsManager = shadowOf(SmsManager.getDefault());
-        smsManager.clearLastSentTextMessageParams();
 
         player.say("给张三发短信说我晚点到");
         player.say("取消");
@@ -128,12 +87,11 @@ public class PhoneJobsTest extends AppTest {
         player.say("确定");
         assertEquals("13800000000", smsManager.getLastSentTextMessageParams().getDestinationAddress());
         assertEquals("我晚点到", smsManager.getLastSentTextMessageParams().getText());
+        assertTrue(player.news().contains("[toast] 短信发送成功"));
     }
 
     @Test
     public void contactsAreFoundEditedAndOpenedForDeletion() throws Exception {
-        contact(1, "张三", "13800000000", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
-
         player.say("张三的电话是多少");
         assertEquals("找到联系人 张三 13800000000", lastRow().getMessage());
 
@@ -150,18 +108,8 @@ public class PhoneJobsTest extends AppTest {
 
     @Test
     public void anInstalledAppIsStarted() throws Exception {
-        PackageInfo chat = new PackageInfo();
-        chat.packageName = "com.example.chat";
-        chat.applicationInfo = new ApplicationInfo();
-        chat.applicationInfo.packageName = chat.packageName;
-        chat.applicationInfo.nonLocalizedLabel = "微信";
-        shadowOf(player.app.getPackageManager()).installPackage(chat);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        ComponentName main = new ComponentName(chat.packageName, chat.packageName + ".Main");
-        shadowOf(player.app.getPackageManager()).addActivityIfNotPresent(main);
-        shadowOf(player.app.getPackageManager()).addIntentFilterForActivity(main, launcher);
-        // the app reads the installed apps once per process
+        ComponentName main = new ComponentName("com.example.wechat", "com.example.wechat.Main");
+        // the app reads the installed apps once per process, here one JVM for all tests
         AppLauncher.refreshApps();
         upload(R.id.switch_upload_app);
 

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.ImageView;
 
 import com.pelledor.carbluetooth.AppTest;
 import com.pelledor.carbluetooth.R;
 import com.pelledor.carbluetooth.activity.CameraVideoActivity;
+import com.pelledor.carbluetooth.activity.MainActivity;
 import com.pelledor.carbluetooth.data.MessageHistory;
 import com.pelledor.carbluetooth.model.VoiceReply;
 
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,11 +60,24 @@ public class VoicePathTest extends AppTest {
     }
 
     @Test
-    public void sayingTakeAPhotoOpensTheCamera() throws Exception {
+    public void sayingTakeAPhotoSavesItInDcimAndClosesTheCamera() throws Exception {
         player.say("拍照");
         Intent camera = lastOpened();
         assertEquals(CameraVideoActivity.class.getName(), opened(camera));
         assertEquals(1, camera.getIntExtra("Media", 0));
-        assertTrue(player.front() instanceof CameraVideoActivity);
+        File[] photos = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
+                .listFiles((dir, name) -> name.endsWith(".jpg"));
+        assertEquals(1, photos.length);
+        assertTrue(photos[0].length() > 0);
+        assertTrue(player.front() instanceof MainActivity);
+    }
+
+    @Test
+    public void sayingRecordAVideoClosesTheCameraAfterElevenSeconds() throws Exception {
+        long start = SystemClock.uptimeMillis();
+        player.say("录像");
+        assertEquals(2, lastOpened().getIntExtra("Media", 0));
+        assertTrue(player.front() instanceof MainActivity);
+        assertTrue(SystemClock.uptimeMillis() - start >= 11000);
     }
 }
