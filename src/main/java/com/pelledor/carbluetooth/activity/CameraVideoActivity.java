@@ -88,7 +88,13 @@ public class CameraVideoActivity extends BaseActivity implements Camera.PictureC
             camera.unlock();
             mRecorder.setCamera(camera);
         } else {
-            camera = Camera.open(0);
+            try {
+                camera = Camera.open(0);
+            } catch (Exception e) {
+                Log.e(TAG, e + "");
+                finish();
+                return;
+            }
             camera.setDisplayOrientation(90);
             camera.unlock();
             mRecorder.setCamera(camera);
@@ -134,6 +140,8 @@ public class CameraVideoActivity extends BaseActivity implements Camera.PictureC
                 }
             }, 11*1000);
         } catch (Exception e) {
+            Log.e(TAG, e + "");
+            finish();
         }
     }
 
@@ -142,6 +150,10 @@ public class CameraVideoActivity extends BaseActivity implements Camera.PictureC
             camera = Camera.open(0);//开启相机
         } catch (Exception e) {
             Log.e(TAG, e + "");
+        }
+        if (camera == null) {
+            finish();
+            return;
         }
         Camera.Parameters params = camera.getParameters();
 
@@ -220,8 +232,14 @@ public class CameraVideoActivity extends BaseActivity implements Camera.PictureC
         super.onDestroy();
 
         if (mRecorder != null) {
-            mRecorder.stop();
+            // stop throws when recording never started or already ended at the maximum duration
+            try {
+                mRecorder.stop();
+            } catch (RuntimeException e) {
+                Log.e(TAG, e + "");
+            }
             mRecorder.reset();
+            mRecorder.release();
         }
 
         if (null != camera) {
@@ -295,7 +313,5 @@ public class CameraVideoActivity extends BaseActivity implements Camera.PictureC
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         handler.removeCallbacksAndMessages(null);
-        // onDestroy checks handler for null, because it is cleared here.
-        handler = null;
     }
 }

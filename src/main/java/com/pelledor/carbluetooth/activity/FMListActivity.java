@@ -56,7 +56,7 @@ public class FMListActivity extends BaseActivity {
      * A null argument falls back to AppConfig.configJson. Otherwise, while AppConfig.configJson
      * is set and not the JSON read last (pendingJson), the list is cleared, page reset to 1 and
      * AppConfig.configJson used instead. On page 1 the list is filled and page moves to 2. Later
-     * calls append only when the JSON differs from AppConfig.configJson.
+     * calls append only when the JSON differs from AppConfig.configJson and from pendingJson.
      */
     public static void loadTracks(JSONObject configJson) {
         if (configJson == null) {
@@ -99,7 +99,7 @@ public class FMListActivity extends BaseActivity {
                 }
                 page = 2;
                 pendingJson = configJson;
-            } else if (configJson != null && !configJson.equals(AppConfig.configJson)) {
+            } else if (configJson != null && configJson != pendingJson && !configJson.equals(AppConfig.configJson)) {
                 JSONArray jsonTracks = configJson.optJSONArray("tracks");
                 if (jsonTracks != null) {
                     for (int i = 0; i < jsonTracks.length(); i++) {

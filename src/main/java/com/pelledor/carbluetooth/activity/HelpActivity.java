@@ -65,7 +65,9 @@ public class HelpActivity extends BaseActivity {
             }
         });
         container = (FrameLayout)findViewById(R.id.container);
-        final HelpServicesFragment helpServicesFragment = new HelpServicesFragment();
+        // After a recreate the fragment manager has brought the services fragment back
+        HelpServicesFragment restored = (HelpServicesFragment) fragmentManager.findFragmentByTag("services");
+        final HelpServicesFragment helpServicesFragment = restored != null ? restored : new HelpServicesFragment();
         fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
@@ -86,7 +88,9 @@ public class HelpActivity extends BaseActivity {
         });
         // The services fragment is added without the addToBackStack((String) null) step used for the operations
         // fragment.
-        fragmentManager.beginTransaction().add(R.id.container, helpServicesFragment).commit();
+        if (restored == null) {
+            fragmentManager.beginTransaction().add(R.id.container, helpServicesFragment, "services").commit();
+        }
     }
 
     @Override

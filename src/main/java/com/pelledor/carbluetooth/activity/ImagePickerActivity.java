@@ -75,9 +75,9 @@ public class ImagePickerActivity extends BaseActivity implements StringCallback 
             // any other id gets no loader.
             if (id == 0) {
                 return new CursorLoader(ImagePickerActivity.this, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
-                        projection[4] + ">0 AND "
+                        projection[4] + ">0 AND ("
                                 + projection[3] + "=? OR "
-                                + projection[3] + "=? ",
+                                + projection[3] + "=?) ",
                         new String[]{"image/jpeg", "image/png"},
                         projection[2] + " DESC");
             }

@@ -87,7 +87,7 @@ public class MusicListActivity extends BaseActivity {
                 // Marks the list as read, so later calls with the same config add nothing.
                 loadState = 2;
                 pendingSongList = songList;
-            } else if (songList != null && !songList.equals(AppConfig.helpConfigJson)) {
+            } else if (songList != null && songList != pendingSongList && !songList.equals(AppConfig.helpConfigJson)) {
                 JSONArray jsonArray = songList.optJSONArray("song_list");
                 if (jsonArray != null) {
                     for (int i = 0; i < jsonArray.length(); i++) {

@@ -2,6 +2,7 @@ package com.pelledor.carbluetooth.activity;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -172,7 +173,11 @@ public class WebActivity extends BaseActivity {
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
                 // Downloads are not fetched here; the URL is handed to whichever app handles
                 // ACTION_VIEW for it.
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    AppLogger.logError("No app opens the download: %s", url);
+                }
             }
         });
 
@@ -180,7 +185,7 @@ public class WebActivity extends BaseActivity {
         if (body == null) {
             webView.loadUrl(url);
         } else {
-            webView.loadData(body, "text/html; charset=UTF-8", "UTF-8");
+            webView.loadDataWithBaseURL(null, body, "text/html", "UTF-8", null);
         }
 
     }

@@ -15,7 +15,9 @@ import com.pelledor.carbluetooth.model.VoiceReply;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpActivityTest extends AppTest {
@@ -48,5 +50,17 @@ public class HelpActivityTest extends AppTest {
         player.settle();
         assertTrue(player.front() instanceof MainActivity);
         assertEquals(1, lastRow().getType());
+    }
+
+    @Test
+    public void afterARotationHelpShowsOneServiceListWhoseServicesStillOpen() throws Exception {
+        ActivityController<HelpActivity> screen = Robolectric.buildActivity(HelpActivity.class).setup().recreate();
+        HelpActivity help = screen.get();
+        assertEquals(1, help.getSupportFragmentManager().getFragments().size());
+        RecyclerView services = help.findViewById(R.id.services);
+        services.findViewHolderForAdapterPosition(0).itemView.performClick();
+        player.settle();
+        assertTrue(help.findViewById(R.id.operations) != null);
+        screen.pause().stop().destroy();
     }
 }

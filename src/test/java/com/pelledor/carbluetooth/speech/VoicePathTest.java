@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.SurfaceView;
 import android.widget.ImageView;
 
 import com.pelledor.carbluetooth.AppTest;
@@ -20,7 +21,11 @@ import com.pelledor.carbluetooth.model.VoiceReply;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.time.Duration;
@@ -65,11 +70,32 @@ public class VoicePathTest extends AppTest {
         Intent camera = lastOpened();
         assertEquals(CameraVideoActivity.class.getName(), opened(camera));
         assertEquals(1, camera.getIntExtra("Media", 0));
-        File[] photos = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
-                .listFiles((dir, name) -> name.endsWith(".jpg"));
+        File[] photos = photos();
         assertEquals(1, photos.length);
         assertTrue(photos[0].length() > 0);
         assertTrue(player.front() instanceof MainActivity);
+    }
+
+    @Test
+    public void theCameraLeftBrieflyAndBackStillTakesThePhoto() throws Exception {
+        ActivityController<CameraVideoActivity> screen = Robolectric.buildActivity(CameraVideoActivity.class,
+                new Intent().putExtra("Media", 1)).setup();
+        SurfaceView view = screen.get().findViewById(R.id.surface_view);
+        ShadowSurfaceView.FakeSurfaceHolder surface = ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
+        screen.get().surfaceCreated(surface);
+        screen.pause().stop();
+        screen.get().surfaceDestroyed(surface);
+        screen.restart().start().resume();
+        screen.get().surfaceCreated(surface);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(1, photos().length);
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+    }
+
+    private static File[] photos() {
+        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
+                .listFiles((dir, name) -> name.endsWith(".jpg"));
     }
 
     @Test
