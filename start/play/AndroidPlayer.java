@@ -2,6 +2,7 @@ package play;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
@@ -11,8 +12,10 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.Environment;
@@ -196,6 +199,13 @@ public class AndroidPlayer {
     public static class PhoneContacts extends PhoneTable {
         public PhoneContacts() {
             super(Phone.CONTENT_URI.getPath(), "contact_id INTEGER, display_name TEXT, data1 TEXT, data2 INTEGER, data3 TEXT");
+        }
+
+        /** As Android's, it answers only an app that may read the contacts. */
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            getContext().enforceCallingOrSelfPermission(Manifest.permission.READ_CONTACTS, null);
+            return super.query(uri, projection, selection, args, order);
         }
     }
 

@@ -50,6 +50,10 @@ public class UserActionsStore {
         dao.deleteAll();
     }
 
+    public void deleteAll(List<ClickRecord> records) {
+        dao.deleteInTx(records);
+    }
+
 
     /**
      * The enum constant creates a single store per process when the class is first used.

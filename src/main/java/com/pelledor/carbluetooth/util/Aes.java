@@ -6,7 +6,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class Aes {
     // Encrypts data with the given key; returns upper-case hex, or null on failure
     public static String encrypt(String key, String data) {
-        SecretKeySpec k = new SecretKeySpec(key.getBytes(), "AES/ECB/PKCS7Padding ");
+        SecretKeySpec k = new SecretKeySpec(key.getBytes(), "AES");
         try {
             Cipher cipher = Cipher.getInstance("AES");
             cipher.init(Cipher.ENCRYPT_MODE, k);

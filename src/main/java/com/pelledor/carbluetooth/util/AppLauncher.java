@@ -26,7 +26,7 @@ public class AppLauncher {
         //　构造模糊匹配的正则表达式
         if (lowCaseLabel != null) {
             for (char ch : lowCaseLabel.toCharArray()) {
-                regex.append(ch).append(".*");
+                regex.append(Pattern.quote(String.valueOf(ch))).append(".*");
             }
         }
         Pattern pattern = Pattern.compile(regex.toString());

@@ -242,12 +242,11 @@ public class ClickStatistics {
         @Override
         public void onResponse(okhttp3.Call call, Response response) throws IOException {
           String string = response.body().string();
-          // Only a body containing "success" clears both queues and the table. Any other reply, or
-          // an IOException, is logged and the rows stay for the next upload.
+          // Only a body containing "success" deletes the rows sent; rows stored or queued since
+          // wait for the next upload. Any other reply, or an IOException, is logged and the rows
+          // stay for the next upload.
           if (string.contains("success")) {
-            pendingClicks.clear();
-            pendingEvents.clear();
-            UserActionsStore.Holder.INSTANCE.getStore().deleteAll();
+            UserActionsStore.Holder.INSTANCE.getStore().deleteAll(clicks);
           } else {
             AppLogger.logError("上传数据失败", response.code());
           }

@@ -47,6 +47,9 @@ public class Queries {
 
     public static String getNumberByName(String personName) {
         PermissionHelper.requestPermissionQuietly(Manifest.permission.READ_CONTACTS);
+        if (!PermissionHelper.hasPermission(Manifest.permission.READ_CONTACTS)) {
+            return null;
+        }
         Cursor cursor = AppConfig.contentResolver.query(
                 ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                 new String[]{  "data1"  }, "display_name = ?",
@@ -65,6 +68,9 @@ public class Queries {
 
     public static String findContactId(String personStr, boolean findByName) {
         PermissionHelper.requestPermissionQuietly(Manifest.permission.READ_CONTACTS);
+        if (!PermissionHelper.hasPermission(Manifest.permission.READ_CONTACTS)) {
+            return null;
+        }
         Cursor cursor = AppConfig.contentResolver.query(
                 ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                 new String[]{  "contact_id"  }, (findByName?
@@ -84,6 +90,9 @@ public class Queries {
 
     public static String getNameByNumber(String personPhone) {
         PermissionHelper.requestPermissionQuietly(Manifest.permission.READ_CONTACTS);
+        if (!PermissionHelper.hasPermission(Manifest.permission.READ_CONTACTS)) {
+            return null;
+        }
         Cursor cursor = AppConfig.contentResolver.query(
                 ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                 new String[]{  "display_name"  }, "data1 = ?",

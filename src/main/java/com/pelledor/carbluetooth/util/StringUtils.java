@@ -25,7 +25,7 @@ public class StringUtils {
         // Input must contain '.'. Examples: "3.14159" with len 2 gives "3.14"; "3.1" with len 3
         // gives "3.100".
         if (length - index - 1 >= len) {
-            return string.substring(0, index+3);
+            return string.substring(0, index+len+1);
         } else {
             String zero = "";
             for (int i = 0; i < len - length + index + 1; i ++) {
@@ -62,7 +62,7 @@ public class StringUtils {
         for (int i = 0; i < str.length(); i ++) {
             if (i == str.indexOf(":") + 1 && str.substring(i, i + 1).equals("-")) {
                 sb.append("零下");
-            } else if (i >= str.indexOf(":") + 1 && str.substring(i-1, i).equals("-") && str.substring(i, i + 1).equals("-")) {
+            } else if (i > str.indexOf(":") + 1 && str.substring(i-1, i).equals("-") && str.substring(i, i + 1).equals("-")) {
                 sb.append("零下");
             } else if (i > str.indexOf(":") + 1 && str.substring(i, i + 1).equals("-")) {
                 sb.append("至");

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
@@ -107,8 +110,32 @@ public class PhoneJobsTest extends AppTest {
     }
 
     @Test
+    public void aContactAskedForBeforeTheContactsPermissionIsFoundOnceItIsGranted() throws Exception {
+        shadowOf(player.app).denyPermissions(Manifest.permission.READ_CONTACTS);
+
+        player.say("张三的电话是多少");
+        assertEquals("未查找到联系人", lastRow().getMessage());
+        // the app asked for the permission and the user granted it
+        player.say("张三的电话是多少");
+        assertEquals("找到联系人 张三 13800000000", lastRow().getMessage());
+    }
+
+    @Test
     public void anInstalledAppIsStarted() throws Exception {
         ComponentName main = new ComponentName("com.example.wechat", "com.example.wechat.Main");
+        // a second app, its label with a plus
+        PackageInfo cpp = new PackageInfo();
+        cpp.packageName = "com.example.cpp";
+        cpp.applicationInfo = new ApplicationInfo();
+        cpp.applicationInfo.packageName = cpp.packageName;
+        cpp.applicationInfo.nonLocalizedLabel = "C++编程";
+        ComponentName cppMain = new ComponentName(cpp.packageName, "com.example.cpp.Main");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        launcher.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(player.app.getPackageManager()).installPackage(cpp);
+        shadowOf(player.app.getPackageManager()).addActivityIfNotPresent(cppMain);
+        shadowOf(player.app.getPackageManager()).addIntentFilterForActivity(cppMain, launcher);
         // the app reads the installed apps once per process, here one JVM for all tests
         AppLauncher.refreshApps();
         upload(R.id.switch_upload_app);
@@ -117,5 +144,9 @@ public class PhoneJobsTest extends AppTest {
 
         assertEquals("正在为您打开微信", lastRow().getMessage());
         assertEquals(main, lastSent().getComponent());
+
+        player.say("打开C++编程");
+        assertEquals("正在为您打开C++编程", lastRow().getMessage());
+        assertEquals(cppMain, lastSent().getComponent());
     }
 }
