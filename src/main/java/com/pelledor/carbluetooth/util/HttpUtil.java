@@ -92,7 +92,8 @@ public class HttpUtil {
     /**
      * A download reports in this order: the three-argument method once before any byte is written,
      * the float method after every chunk, then the no-argument method after the streams are
-     * closed. When the request fails, the int method is called instead of that sequence.
+     * closed. When the request or the transfer fails, the int method is called instead of the rest
+     * of that sequence.
      */
     public interface DownloadListener2 {
         void a(String serverFileName, long fileTotalSize, String saveDir);
@@ -147,6 +148,7 @@ public class HttpUtil {
                                 realPath = dir + "update_description.txt";
                             }
                         } else {
+                            response.close();
                             listener.a(-4, "创建文件夹出错，dir=" + realPath);
                             return;
                         }
@@ -160,18 +162,24 @@ public class HttpUtil {
                         byte[] buff = new byte[2048];
                         long sum = 0;
                         int len = 0;
-                        // The loop ends on a read that returns 0 or -1.
-                        while ((len = is.read(buff)) > 0) {
-                            fos.write(buff, 0, len);
-                            sum += len;
-                            // percent is a fraction from 0 to 1, not a percentage. After two
-                            // 2048-byte reads with a totalLen of 8192 it is 4096 / 8192 = 0.5.
-                            float percent = (float) sum / totalLen;
-                            listener.a(percent);
+                        try {
+                            // The loop ends on a read that returns 0 or -1.
+                            while ((len = is.read(buff)) > 0) {
+                                fos.write(buff, 0, len);
+                                sum += len;
+                                // percent is a fraction from 0 to 1, not a percentage. After two
+                                // 2048-byte reads with a totalLen of 8192 it is 4096 / 8192 = 0.5.
+                                float percent = (float) sum / totalLen;
+                                listener.a(percent);
+                            }
+                            fos.flush();
+                        } catch (IOException e) {
+                            listener.a(-2, "http请求失败");
+                            return;
+                        } finally {
+                            is.close();
+                            fos.close();
                         }
-                        fos.flush();
-                        fos.close();
-                        is.close();
 
                         listener.a();
                     } else {
@@ -188,6 +196,7 @@ public class HttpUtil {
                                 realPath = dir + serverFileName;
                             }
                         } else {
+                            response.close();
                             listener.a(-4, "创建文件夹出错，dir=" + realPath);
                             return;
                         }
@@ -201,19 +210,26 @@ public class HttpUtil {
                         byte[] buff = new byte[2048];
                         long sum = 0;
                         int len = 0;
-                        while ((len = is.read(buff)) > 0) {
-                            fos.write(buff, 0, len);
-                            sum += len;
-                            float percent = (float) sum / totalLen;
-                            listener.a(percent);
+                        try {
+                            while ((len = is.read(buff)) > 0) {
+                                fos.write(buff, 0, len);
+                                sum += len;
+                                float percent = (float) sum / totalLen;
+                                listener.a(percent);
+                            }
+                            fos.flush();
+                        } catch (IOException e) {
+                            listener.a(-2, "http请求失败");
+                            return;
+                        } finally {
+                            is.close();
+                            fos.close();
                         }
-                        fos.flush();
-                        fos.close();
-                        is.close();
 
                         listener.a();
                     }
                 } else {
+                    response.close();
                     listener.a(-3, "response unsuccessful");
                 }
 

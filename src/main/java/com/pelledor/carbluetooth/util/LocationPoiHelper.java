@@ -37,8 +37,8 @@ public class LocationPoiHelper {
                 new PermissionHelper.PermissionCallback() {
                     @Override
                     public void onGranted() {
-                        // A new client is made per request, and it is stopped and destroyed only
-                        // after a successful fix.
+                        // A new client is made per request, and it is stopped and destroyed after
+                        // its one fix, successful or not.
                         final AMapLocationClient client = new AMapLocationClient(AppConfig.appContext);
                         AMapLocationClientOption option = new AMapLocationClientOption();
                         // Battery-saving mode is enough here because only the city and a rough
@@ -61,6 +61,8 @@ public class LocationPoiHelper {
                                     client.stopLocation();
                                     client.onDestroy();
                                 } else {
+                                    client.stopLocation();
+                                    client.onDestroy();
                                     EventBus.getDefault().post(TextState.configure("定位失败，请打开网络"));
                                     if (aMapLocation != null) {
                                         AppLogger.logError("AmapError location Error, ErrCode: %s\nerrInfo: %s",
@@ -105,6 +107,8 @@ public class LocationPoiHelper {
                     client.stopLocation();
                     client.onDestroy();
                 } else {
+                    client.stopLocation();
+                    client.onDestroy();
                     EventBus.getDefault().post(TextState.configure("定位失败，请打开网络"));
                     if (aMapLocation != null) {
                         AppLogger.logError("AmapError location Error, ErrCode: %s\nerrInfo: %s",
@@ -281,6 +285,8 @@ public class LocationPoiHelper {
                                                     i + 1));
                                         }
                                         callback.onSuccess(restaurantItems);
+                                    } else {
+                                        callback.onError(errorCode);
                                     }
                                 } else {
                                     // Failures pass the SDK code through unchanged, unlike
@@ -329,6 +335,8 @@ public class LocationPoiHelper {
                                                     poiItem.getSnippet(), distanceText, i + 1));
                                         }
                                         callback.onSuccess(restaurantItems);
+                                    } else {
+                                        callback.onError(errorCode);
                                     }
                                 } else {
                                     AppLogger.logError("Poi搜索失败(%s %s)，errorCode: %s", keywords, city, errorCode);

@@ -9,6 +9,8 @@ import android.database.Cursor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -146,12 +148,15 @@ public class MusicPlayer {
                         // Each candidate is opened and prepared synchronously to read its real
                         // duration, so the caller blocks once per matching file.
                         MediaPlayer mediaPlayer = new MediaPlayer();
-                        mediaPlayer.setDataSource(song.path);
-                        mediaPlayer.prepare();
-                        if (mediaPlayer.getDuration() >= 30000) {
-                            list.add(song);
+                        try {
+                            mediaPlayer.setDataSource(song.path);
+                            mediaPlayer.prepare();
+                            if (mediaPlayer.getDuration() >= 30000) {
+                                list.add(song);
+                            }
+                        } finally {
+                            mediaPlayer.release();
                         }
-                        mediaPlayer.release();
                     }
                 }
             }
@@ -216,18 +221,28 @@ public class MusicPlayer {
                                     stop();
                                     return true;
                                 } else if (url.contains("http")) {
+                                    // The check answers on the HTTP client's thread, so the player
+                                    // is stopped on the main thread, and only if it is still this one.
+                                    final Runnable stopThisPlayer = new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (mp == player) {
+                                                stop();
+                                            }
+                                        }
+                                    };
                                     HttpUtil.get(url, new Callback() {
                                         @Override
                                         public void onFailure(Call call, IOException ex) {
                                             EventBus.getDefault().post(TextState.configure("播放出错，网络文件错误"));
-                                            stop();
+                                            new Handler(Looper.getMainLooper()).post(stopThisPlayer);
                                         }
 
                                         @Override
                                         public void onResponse(Call call, Response response) {
                                             if (response.code() != 200) {
                                                 EventBus.getDefault().post(TextState.configure("播放出错，网络文件错误"));
-                                                stop();
+                                                new Handler(Looper.getMainLooper()).post(stopThisPlayer);
                                             }
                                         }
                                     });
@@ -272,6 +287,7 @@ public class MusicPlayer {
                 AppConfig.isConnected = true;
             } catch (IOException e) {
                 AppLogger.logError("Wrong music url! url: %s", url);
+                reset();
                 return false;
             }
         }
@@ -442,9 +458,9 @@ public class MusicPlayer {
 
     // 播放器的停止
     public static void stop() {
-        // Acts only while playing, so a paused or still-preparing player stays loaded. reset()
-        // then releases it and clears currentUrl.
-        if (player != null && isPlaying()) {
+        // Acts on any loaded player, also a paused, still-preparing or failed one. reset() then
+        // releases it and clears currentUrl.
+        if (player != null) {
             player.stop();
             stopProgressThread();
             reset();

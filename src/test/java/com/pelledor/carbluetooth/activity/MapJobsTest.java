@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.pelledor.carbluetooth.AppConfig;
 import com.pelledor.carbluetooth.AppTest;
 import com.pelledor.carbluetooth.R;
+import com.pelledor.carbluetooth.model.navi.NaviItem;
+import com.pelledor.carbluetooth.util.LocationPoiHelper;
 import com.pelledor.carbluetooth.view.adapter.RestaurantListHolder;
 import com.pelledor.carbluetooth.view.adapter.RestaurantViewHolder;
 
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** map/TRAFFIC_CONDITION, map/position, nearBy and the restaurant rows: their screens' jobs. */
@@ -159,5 +162,23 @@ public class MapJobsTest extends AppTest {
         assertEquals("餐馆详情 1/" + rows.getChildCount(), title(player.front()));
 
         locateThenNavigate(detailPage(name), name);
+    }
+
+    @Test
+    public void aPlaceSearchWithoutHitsAnswersWithAnError() throws Exception {
+        List<Integer> errors = new ArrayList<>();
+        LocationPoiHelper.searchPoiNearby("火星基地", "武汉", new LocationPoiHelper.PoiDetailCallback() {
+            @Override
+            public void onSuccess(List<NaviItem> items) {
+                throw new AssertionError("found " + items.size());
+            }
+
+            @Override
+            public void onError(int errorCode) {
+                errors.add(errorCode);
+            }
+        });
+        player.settle();
+        assertEquals(1, errors.size());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.pelledor.carbluetooth.AppTest;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.List;
@@ -105,5 +107,19 @@ public class MediaJobsTest extends AppTest {
         assertTrue(MusicPlayer.getPosition(url) < played);
         assertEquals("停止播放", say("停止播放").getMessage());
         assertFalse(MusicPlayer.isActive());
+    }
+
+    @Test
+    public void aSongWhosePlaybackFailsIsUnloaded() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo song = new ShadowMediaPlayer.MediaInfo(600000, 0);
+            song.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
+            return song;
+        });
+        String url = say("播放周杰伦的晴天").getSongs().get(0).getMusicUrl();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        assertFalse(MusicPlayer.isActive());
+        assertFalse(MusicPlayer.isCurrentSong(url));
     }
 }
