@@ -710,7 +710,7 @@ public class VoiceCommandHandler {
                                         }
                                     } else if (!StringUtils.isEmpty(destination) && !StringUtils.isEmpty(destinationCity) && !StringUtils.isEmpty(place)) {
                                         // 先解析起点坐标，再查找目的地
-                                        GeocodeQuery geocodeQuery = new GeocodeQuery(place, "027");
+                                        GeocodeQuery geocodeQuery = new GeocodeQuery(place, StringUtils.isEmpty(currentArea) ? "027" : currentArea);
                                         GeocodeSearch geocodeSearch = new GeocodeSearch(AppConfig.appContext);
                                         geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                                             @Override
@@ -718,9 +718,9 @@ public class VoiceCommandHandler {
                                                 // 1000 is the result code this code treats as
                                                 // success. The first geocode match becomes the
                                                 // origin that selectRoute later passes to
-                                                // startWithOrigin. Any other code gets the
-                                                // navigation error reply and no list.
-                                                if (i == 1000) {
+                                                // startWithOrigin. Any other code, or no match,
+                                                // gets the navigation error reply and no list.
+                                                if (i == 1000 && !geocodeResult.getGeocodeAddressList().isEmpty()) {
                                                     LatLonPoint latLonPoint = geocodeResult.getGeocodeAddressList().get(0).getLatLonPoint();
                                                     AppConfig.userLatitude = latLonPoint.getLatitude();
                                                     AppConfig.userLongitude = latLonPoint.getLongitude();
@@ -859,7 +859,7 @@ public class VoiceCommandHandler {
                                     // SecurityException here means the contacts permission is
                                     // missing, and the break leaves the operation switch without
                                     // offering a call.
-                                    if (StringUtils.isEmpty(callPhoneNumber) && (displayList == null || displayList.equals(""))) {
+                                    if (StringUtils.isEmpty(callPhoneNumber) && (displayList == null || displayList.length() == 0)) {
                                         if (!StringUtils.isEmpty(callContactName)) {
                                             try {
                                                 callPhoneNumber = Queries.getNumberByName(callContactName);
@@ -882,9 +882,9 @@ public class VoiceCommandHandler {
                                         MessageHistory.addMessage(new VoiceReply(1, "拨打电话：" + callContactName + ":" + callPhoneNumber + "。是否确认拨打？"), true, true, true);
                                         callPending = true;
                                     } else {
-                                        if (callContactName.equals("") && (displayList == null || displayList.equals("")))
+                                        if (callContactName.equals("") && (displayList == null || displayList.length() == 0))
                                             MessageHistory.addMessage(new VoiceReply(1, "请问你想拨打给谁？"));
-                                        else if (displayList != null && !displayList.equals("")) { //其次判定是否需要语音选择
+                                        else if (displayList != null && displayList.length() > 0) { //其次判定是否需要语音选择
                                             JSONArray candidateArray = dataObject.optJSONArray("candidates");
                                             JSONObject tempJson = null;
                                             List<ItemInfo> menuItems = new ArrayList<>(candidateArray.length());

@@ -45,7 +45,7 @@ public class SpeechRecognizer implements EventListener {
             + "\"sound_cancel\":0x7f070000,"
             + "\"sound_error\":0x7f070001}";
     /**
-     * True from startListening() until a final partial result, a finish or a cancel. It
+     * True from startListening() until a final partial result, a finish, an error or a cancel. It
      * prevents a second start while one is running.
      */
     private boolean recording;
@@ -82,7 +82,7 @@ public class SpeechRecognizer implements EventListener {
             case 2:
                 return "网络问题";
             case 3:
-                return "没有匹配的识别结果";
+                return "音频问题";
             case 4:
                 return "服务端错误";
             case 5:
@@ -183,6 +183,8 @@ public class SpeechRecognizer implements EventListener {
                 AppConfig.isVoiceWakeEnabled = true;
                 MessageHistory.addMessage(new VoiceReply(1, "退出导航"));
                 EventBus.getDefault().post(new Label("NaviFinish"));
+                AppConfig.retryCount = 0;
+                AppConfig.isHelpIconsExtracting = false;
             } else {
                 MessageHistory.addMessage(new VoiceReply(1, "你想去第几个？"));
                 AppConfig.retryCount++;
@@ -274,6 +276,7 @@ public class SpeechRecognizer implements EventListener {
             handleNaviCommand();
         } else if (name.equals("asr.error")) {
             if (BluetoothHeadsetManager.isScoOn()) BluetoothHeadsetManager.stopScoMic();
+            recording = false;
             AppConfig.isEnabled = false;
             // Resumes only paused music that is not blocked from auto-resume and not held by a
             // recording.

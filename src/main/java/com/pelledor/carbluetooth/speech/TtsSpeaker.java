@@ -38,10 +38,11 @@ public class TtsSpeaker implements SpeechSynthesizerListener {
 
     /**
      * flagHeadSet switches output to STREAM_MUSIC at the OPUS 8k rate. The asset copy runs on its
-     * own thread, while the synthesizer setup below continues on the calling thread.
+     * own thread, while the synthesizer setup below continues on the calling thread and waits for
+     * the copy before initTts.
      */
     private TtsSpeaker(final boolean flagHeadSet) {
-        new Thread(new Runnable() {
+        Thread assetCopy = new Thread(new Runnable() {
             @Override
             public void run() {
                 final String permission = android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
@@ -60,7 +61,8 @@ public class TtsSpeaker implements SpeechSynthesizerListener {
                     }
                 });
             }
-        }).start();
+        });
+        assetCopy.start();
 
         mSpeechSynthesizer = SpeechSynthesizer.getInstance();
         mSpeechSynthesizer.setContext(AppConfig.appContext);
@@ -81,6 +83,11 @@ public class TtsSpeaker implements SpeechSynthesizerListener {
         mSpeechSynthesizer.setParam(SpeechSynthesizer.PARAM_VOCODER_OPTIM_LEVEL, "0");
         mSpeechSynthesizer.setParam(SpeechSynthesizer.PARAM_TTS_TEXT_MODEL_FILE, AppConfig.ttsOfflineDirName + "bd_etts_text.dat");
         mSpeechSynthesizer.setParam(SpeechSynthesizer.PARAM_TTS_SPEECH_MODEL_FILE, AppConfig.ttsOfflineDirName + "bd_etts_speech_female.dat");
+        try {
+            assetCopy.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
         mSpeechSynthesizer.initTts(TtsMode.MIX);
         mSpeechSynthesizer.loadEnglishModel(AppConfig.ttsOfflineDirName +"bd_etts_text_en.dat", AppConfig.ttsOfflineDirName + "bd_etts_speech_female_en.dat");
     }
@@ -124,23 +131,23 @@ public class TtsSpeaker implements SpeechSynthesizerListener {
             } else {
                 try {
                     byte[] data = str.getBytes("GBK");
-                    // Text longer than 1024 GBK bytes is spoken in 1024-byte chunks
+                    // Text longer than 1024 GBK bytes is spoken in chunks of at most 1024 bytes
                     if (data.length > 1024) {
                         int block;
                         byte[][] indexArray;
                         byte[] remainArray;
 
                         // Example: 2500 bytes gives block = 2, chunks [0,1024) and [1024,2048),
-                        // and a remainder [2048,2500) of 452 bytes.
+                        // and a remainder [2048,2500) of 452 bytes. A chunk ends a byte early where
+                        // its last byte would begin a two-byte character.
                         block = data.length / 1024;
 
                         indexArray = new byte[block][];
                         int from = 0;
-                        int toIndex = 1024;
                         for (int j = 0; j < block; j++) {
+                            int toIndex = chunkEnd(data, from);
                             indexArray[j] = Arrays.copyOfRange(data, from, toIndex);
-                            from += 1024;
-                            toIndex += 1024;
+                            from = toIndex;
                         }
 
                         remainArray = Arrays.copyOfRange(data, from, data.length);
@@ -200,7 +207,7 @@ public class TtsSpeaker implements SpeechSynthesizerListener {
             } else {
                 try {
                     byte[] data = str.getBytes("GBK");
-                    // Text longer than 1024 GBK bytes is spoken in 1024-byte chunks
+                    // Text longer than 1024 GBK bytes is spoken in chunks of at most 1024 bytes
                     if (data.length > 1024) {
                         int block;
                         byte[][] indexArray;
@@ -210,11 +217,10 @@ public class TtsSpeaker implements SpeechSynthesizerListener {
 
                         indexArray = new byte[block][];
                         int from = 0;
-                        int toIndex = 1024;
                         for (int j = 0; j < block; j++) {
+                            int toIndex = chunkEnd(data, from);
                             indexArray[j] = Arrays.copyOfRange(data, from, toIndex);
-                            from += 1024;
-                            toIndex += 1024;
+                            from = toIndex;
                         }
 
                         remainArray = Arrays.copyOfRange(data, from, data.length);
@@ -252,6 +258,16 @@ public class TtsSpeaker implements SpeechSynthesizerListener {
         } else {
             EventBus.getDefault().post(TextState.configure("语音合成出错：合成内容不能为空"));
         }
+    }
+
+    /**
+     * The end of a chunk of at most 1024 GBK bytes from 'from', a character start: one byte early
+     * where the 1024th byte would begin a two-byte character (lead bytes 0x81-0xFE).
+     */
+    private static int chunkEnd(byte[] data, int from) {
+        int end = from;
+        while (end < from + 1024) end += (data[end] & 0xFF) >= 0x81 ? 2 : 1;
+        return end > from + 1024 ? end - 2 : end;
     }
 
     public void speak(final String text, final SpeakCallback callback) {

@@ -70,6 +70,17 @@ public class NavigationJobsTest extends AppTest {
     }
 
     @Test
+    public void aNamedOriginInAnotherCityIsGeocodedInThatCity() throws Exception {
+        player.say("从北京站导航到上海虹桥站");
+        assertEquals(NaviListActivity.class.getName(), opened(lastOpened()));
+
+        player.say("第一个");
+        Intent navigation = lastOpened();
+        assertEquals("上海虹桥站", navigation.getStringExtra("to"));
+        assertEquals(39.9029, navigation.getDoubleExtra("fLatitude", 0), 1e-6);
+    }
+
+    @Test
     public void aChoiceOutOfTheListIsAskedAgain() throws Exception {
         player.say("导航到武汉大学");
         player.say("第五个");

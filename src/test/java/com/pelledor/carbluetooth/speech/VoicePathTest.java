@@ -45,6 +45,14 @@ public class VoicePathTest extends AppTest {
     }
 
     @Test
+    public void aLongReplyIsSpokenInChunksThatSplitNoCharacter() throws Exception {
+        // 1 + 600 * 2 GBK bytes: the first 1024 bytes would end inside a character
+        MessageHistory.addMessage(new VoiceReply(1, "A" + "路".repeat(600)));
+        player.settle();
+        assertTrue(spoken().contains("[TTS] A" + "路".repeat(511) + "\n[TTS] " + "路".repeat(89) + "\n"));
+    }
+
+    @Test
     public void withNothingSaidTheMicEndsCleanAndListensAgain() throws Exception {
         ImageView mic = player.front().findViewById(R.id.speech_button);
         mic.performClick();
