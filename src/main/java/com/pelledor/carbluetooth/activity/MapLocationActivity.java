@@ -127,10 +127,10 @@ public class MapLocationActivity extends BaseActivity
         if (placeList != null) {
             locateCurrent = false;
 
-            final RestaurantItem selectedItem = placeList.get(selectedIndex);
             aMap.setMyLocationType(1);
-            titleBar.setTitle(selectedItem.getName());
             if (!placeList.isEmpty()) {
+                final RestaurantItem selectedItem = placeList.get(selectedIndex);
+                titleBar.setTitle(selectedItem.getName());
 
                 // The selected item is skipped by reference (!=), not by equality; it gets its own
                 // highlighted marker below, added last with the custom icon.
@@ -192,10 +192,10 @@ public class MapLocationActivity extends BaseActivity
         } else if (shopList != null) {
             locateCurrent = false;
 
-            final NearbyItem selectedShop = shopList.get(selectedIndex);
             aMap.setMyLocationType(1);
-            titleBar.setTitle(selectedShop.getName());
             if (!shopList.isEmpty()) {
+                final NearbyItem selectedShop = shopList.get(selectedIndex);
+                titleBar.setTitle(selectedShop.getName());
 
                 for (NearbyItem listShop : shopList) {
                     if (selectedShop != listShop) {

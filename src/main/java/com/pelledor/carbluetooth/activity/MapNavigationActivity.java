@@ -97,6 +97,7 @@ public class MapNavigationActivity extends BaseActivity implements AMapNaviListe
     private static boolean northUp = true;
     private AMapNaviViewOptions viewOptions;
     private static boolean voiceOff = false;
+    private LocationListener speedListener;
 
     /**
      * Starts navigation to a fixed destination from the current position. FLAG_ACTIVITY_NEW_TASK
@@ -363,7 +364,7 @@ public class MapNavigationActivity extends BaseActivity implements AMapNaviListe
      */
     public void startSpeedUpdates() {
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 10, new LocationListener() {
+        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 10, speedListener = new LocationListener() {
             @Override
             public void onLocationChanged(final Location location) {
                 final DecimalFormat myformat = new DecimalFormat("#.0");
@@ -512,6 +513,9 @@ public class MapNavigationActivity extends BaseActivity implements AMapNaviListe
         speak("退出导航");
         EventBus.getDefault().unregister(this);
         MusicPlayer.setLooping(false);
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(speedListener);
+        if (instance == this)
+            instance = null;
     }
 
     @Override
@@ -559,7 +563,7 @@ public class MapNavigationActivity extends BaseActivity implements AMapNaviListe
             if (naviEngine != null) {
                 // "isCreate" marks that defaults were saved once. On first run the defaults are
                 // avoid congestion and mode 2. If Mode 0 (silent) is stored, voice is disabled and
-                // navigationMode falls back to 2 so unmuting has a mode to restore.
+                // shown off, and navigationMode falls back to 2 so unmuting has a mode to restore.
                 if (SettingsStore.getBoolean("isCreate", false)) {
                         strategy = naviEngine.strategyConvert(SettingsStore.getBoolean("Congestion", true),
                                 SettingsStore.getBoolean("Avoidhightspeed", false),
@@ -568,6 +572,8 @@ public class MapNavigationActivity extends BaseActivity implements AMapNaviListe
                                 SettingsStore.getBoolean("Multiple", false));
                         if (SettingsStore.getInt("Mode", 2) == 0) {
                             voiceEnabled = false;
+                            voiceOff = true;
+                            voiceStatusImage.setImageResource(R.drawable.voice_off);
                             navigationMode = 2;
                         } else {
                             naviEngine.setBroadcastMode(SettingsStore.getInt("Mode", 2));
@@ -577,6 +583,7 @@ public class MapNavigationActivity extends BaseActivity implements AMapNaviListe
                 else {
                     strategy = naviEngine.strategyConvert(true, false, false, false, false);
                     saveSettings(true, false, false, false, false, 2);
+                    navigationMode = 2;
                     SettingsStore.setBoolean("isCreate", true);
                 }
             }
@@ -686,11 +693,13 @@ public class MapNavigationActivity extends BaseActivity implements AMapNaviListe
                 if (settings.getTimeout() == 0) {
                     Log.i("info","触发的模式为0");
                     voiceEnabled = false;
+                    voiceOff = true;
                     voiceStatusImage.setImageResource(R.drawable.voice_off);
                 }
                 else {
                     navigationMode = settings.getTimeout();
                     voiceEnabled = true;
+                    voiceOff = false;
                     naviEngine.setBroadcastMode(settings.getTimeout());
                     voiceStatusImage.setImageResource(R.drawable.voice_on);
                 }
@@ -699,7 +708,7 @@ public class MapNavigationActivity extends BaseActivity implements AMapNaviListe
             }
         } else if  (settings.isVisible()) {
             speak("设置成功,路线已重新规划");
-            int strategy = naviEngine.strategyConvert(settings.isMuted(), settings.isLoud(), settings.isVibrate(),
+            strategy = naviEngine.strategyConvert(settings.isMuted(), settings.isLoud(), settings.isVibrate(),
                     settings.isAutoStart(), settings.isPaused());
             naviEngine.calculateDriveRoute(startPoints, endPoints, null, strategy);
             saveSettings(settings.isMuted(), settings.isLoud(), settings.isVibrate(),

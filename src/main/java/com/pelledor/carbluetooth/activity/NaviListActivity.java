@@ -130,6 +130,17 @@ public class NaviListActivity extends BaseActivity {
         AppConfig.retryCount = 0;
     }
 
+    /**
+     * The prompt and the microphone stop while the screen is not in front; onResume asks again
+     * and listens once it has spoken.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        TtsSpeaker.getInstance().stop();
+        SpeechRecognizer.getInstance().cancelListening();
+    }
+
     @Override
     protected void onResume() {
         super.onResume();

@@ -48,7 +48,7 @@ public class NearByActivity extends BaseActivity {
         setContentView(R.layout.activity_near_by);
         // initData runs first because initView needs msgId and items.
         initData();
-        initView();
+        if (!isFinishing()) initView();
     }
 
     @Override

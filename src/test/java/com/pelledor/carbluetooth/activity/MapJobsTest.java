@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.pelledor.carbluetooth.AppConfig;
 import com.pelledor.carbluetooth.AppTest;
 import com.pelledor.carbluetooth.R;
+import com.pelledor.carbluetooth.data.MessageHistory;
+import com.pelledor.carbluetooth.model.VoiceReply;
 import com.pelledor.carbluetooth.view.adapter.RestaurantListHolder;
 import com.pelledor.carbluetooth.view.adapter.RestaurantViewHolder;
 
@@ -159,5 +161,15 @@ public class MapJobsTest extends AppTest {
         assertEquals("餐馆详情 1/" + rows.getChildCount(), title(player.front()));
 
         locateThenNavigate(detailPage(name), name);
+    }
+
+    @Test
+    public void theDetailsOfAReplyWithoutPlacesSaySoAndClose() throws Exception {
+        VoiceReply text = new VoiceReply(1, "好的");
+        MessageHistory.addMessage(text);
+        NearByActivity.start(player.front(), text.getTimestamp(), 0, "加油站");
+        player.settle();
+        assertTrue(player.news().contains("[toast] 很抱歉，附近查询服务出错了"));
+        assertTrue(player.front() instanceof MainActivity);
     }
 }

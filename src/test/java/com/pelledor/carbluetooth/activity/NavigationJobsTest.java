@@ -2,19 +2,34 @@ package com.pelledor.carbluetooth.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.amap.api.navi.AMapNavi;
+import com.amap.api.navi.model.NaviLatLng;
 import com.pelledor.carbluetooth.AppConfig;
 import com.pelledor.carbluetooth.AppTest;
 import com.pelledor.carbluetooth.R;
+import com.pelledor.carbluetooth.data.SettingsStore;
+import com.pelledor.carbluetooth.speech.SpeechRecognizer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** map/navigation: the destination list (NaviListActivity) and the navigation (MapNavigationActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +56,88 @@ public class NavigationJobsTest extends AppTest {
         player.close();
         assertTrue(spoken().trim().endsWith("[TTS] 退出导航"));
         assertFalse(AppConfig.isDebugMode);
+        LocationManager gps = (LocationManager) player.app.getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(gps).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+    }
+
+    @Test
+    public void leavingTheListStopsTheMicrophone() throws Exception {
+        player.say("导航到武汉大学");
+        assertTrue(SpeechRecognizer.getInstance().isListening());
+        back();
+        assertTrue(player.front() instanceof MainActivity);
+        assertFalse(SpeechRecognizer.getInstance().isListening());
+    }
+
+    /** Navigation to 武汉大学 as a fresh start of the app opens it: not muted, no broadcast mode in use yet. */
+    private Activity navigation() throws Exception {
+        ReflectionHelpers.setStaticField(MapNavigationActivity.class, "voiceOff", false);
+        ReflectionHelpers.setStaticField(MapNavigationActivity.class, "navigationMode", 0);
+        MapNavigationActivity.start(player.app, "武汉大学", 30.5403, 114.3645);
+        player.settle();
+        return player.front();
+    }
+
+    private View settingsPopup(Activity screen) throws Exception {
+        tap(screen.findViewById(R.id.navi_settings));
+        return shadowOf(player.app).getLatestPopupWindow().getContentView();
+    }
+
+    @Test
+    public void theVoiceButtonUnmutesToTheBroadcastModeInUse() throws Exception {
+        SettingsStore.setBoolean("isCreate", false);
+        Activity screen = navigation();
+        tap(screen.findViewById(R.id.navi_speech));
+        assertEquals(0, SettingsStore.getInt("Mode", -1));
+        tap(screen.findViewById(R.id.navi_speech));
+        assertEquals(2, SettingsStore.getInt("Mode", -1));
+
+        // muted in the settings, the button unmutes
+        View settings = settingsPopup(screen);
+        tap(settings.findViewById(R.id.no_broadcast));
+        tap(settings.findViewById(R.id.setting_finish));
+        assertEquals(0, SettingsStore.getInt("Mode", -1));
+        tap(screen.findViewById(R.id.navi_speech));
+        assertEquals(2, SettingsStore.getInt("Mode", -1));
+    }
+
+    @Test
+    public void aStoredSilenceShowsOffAndTheFirstTapUnmutes() throws Exception {
+        SettingsStore.setBoolean("isCreate", true);
+        SettingsStore.setInt("Mode", 0);
+        Activity screen = navigation();
+        assertFalse(spoken().contains("[TTS] 开始导航"));
+        ImageView voice = screen.findViewById(R.id.voice_status);
+        assertEquals(R.drawable.voice_off, shadowOf(voice.getDrawable()).getCreatedFromResId());
+
+        tap(screen.findViewById(R.id.navi_speech));
+        assertEquals(2, SettingsStore.getInt("Mode", -1));
+        assertEquals(R.drawable.voice_on, shadowOf(voice.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aRefreshPlansWithTheRoutePreferencesJustSet() throws Exception {
+        final List<Integer> strategies = new ArrayList<>();
+        ReflectionHelpers.setStaticField(AMapNavi.class, "instance", new AMapNavi() {
+            @Override
+            public boolean calculateDriveRoute(List<NaviLatLng> from, List<NaviLatLng> to, List<NaviLatLng> wayPoints,
+                                               int strategy) {
+                strategies.add(strategy);
+                return super.calculateDriveRoute(from, to, wayPoints, strategy);
+            }
+        });
+        SettingsStore.setBoolean("isCreate", false);
+        Activity screen = navigation();
+        View settings = settingsPopup(screen);
+        tap(settings.findViewById(R.id.highspeed_priority));
+        tap(settings.findViewById(R.id.detailed_broadcast));
+        tap(settings.findViewById(R.id.setting_finish));
+        tap(screen.findViewById(R.id.navi_refresh));
+
+        assertEquals(3, strategies.size());
+        assertNotEquals(strategies.get(0), strategies.get(1));
+        assertEquals(strategies.get(1), strategies.get(2));
+        assertTrue(spoken().contains("[TTS] 路线已刷新"));
     }
 
     @Test
