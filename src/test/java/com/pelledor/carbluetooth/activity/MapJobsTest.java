@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.pelledor.carbluetooth.AppConfig;
 import com.pelledor.carbluetooth.AppTest;
 import com.pelledor.carbluetooth.R;
+import com.pelledor.carbluetooth.data.MessageHistory;
+import com.pelledor.carbluetooth.model.VoiceReply;
 import com.pelledor.carbluetooth.model.navi.NaviItem;
 import com.pelledor.carbluetooth.util.LocationPoiHelper;
 import com.pelledor.carbluetooth.view.adapter.RestaurantListHolder;
@@ -180,5 +182,15 @@ public class MapJobsTest extends AppTest {
         });
         player.settle();
         assertEquals(1, errors.size());
+    }
+
+    @Test
+    public void theDetailsOfAReplyWithoutPlacesSaySoAndClose() throws Exception {
+        VoiceReply text = new VoiceReply(1, "好的");
+        MessageHistory.addMessage(text);
+        NearByActivity.start(player.front(), text.getTimestamp(), 0, "加油站");
+        player.settle();
+        assertTrue(player.news().contains("[toast] 很抱歉，附近查询服务出错了"));
+        assertTrue(player.front() instanceof MainActivity);
     }
 }
