@@ -857,12 +857,16 @@ public class VoiceCommandHandler {
                                     // Contacts are searched on the device only when the backend
                                     // gave neither a number nor a candidate list. A
                                     // SecurityException here means the contacts permission is
-                                    // missing, and the break leaves the operation switch without
-                                    // offering a call.
+                                    // missing (Queries then finds nothing while it is asked for),
+                                    // and the break leaves the operation switch without offering a
+                                    // call.
                                     if (StringUtils.isEmpty(callPhoneNumber) && (displayList == null || displayList.length() == 0)) {
                                         if (!StringUtils.isEmpty(callContactName)) {
                                             try {
                                                 callPhoneNumber = Queries.getNumberByName(callContactName);
+                                                if (callPhoneNumber == null && !PermissionHelper.hasPermission(Manifest.permission.READ_CONTACTS)) {
+                                                    throw new SecurityException("READ_CONTACTS not granted");
+                                                }
                                             } catch (SecurityException ex) {
                                                 MessageHistory.addMessage(new VoiceReply(1, "缺少读取联系人权限，无法查询联系人"));
                                                 break;

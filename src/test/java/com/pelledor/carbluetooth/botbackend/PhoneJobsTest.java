@@ -115,6 +115,9 @@ public class PhoneJobsTest extends AppTest {
 
         player.say("张三的电话是多少");
         assertEquals("未查找到联系人", lastRow().getMessage());
+        shadowOf(player.app).denyPermissions(Manifest.permission.READ_CONTACTS);
+        player.say("打电话给赵六");
+        assertEquals("缺少读取联系人权限，无法查询联系人", lastRow().getMessage());
         // the app asked for the permission and the user granted it
         player.say("张三的电话是多少");
         assertEquals("找到联系人 张三 13800000000", lastRow().getMessage());
