@@ -29,7 +29,8 @@ public class FileUtils {
         PermissionHelper.requestPermissionQuietly(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (!file.exists()) return true;
         if (file.isDirectory()) {
-            for (File f : file.listFiles()) deleteRecursively(f);
+            File[] children = file.listFiles();
+            if (children != null) for (File f : children) deleteRecursively(f);
             file.delete();
         } else
             file.delete();
@@ -55,6 +56,7 @@ public class FileUtils {
                 if (!isWithinDestination(destination, destination + entry.getName()))
                     throw new IOException("Zip entry is outside of the destination: " + entry.getName());
                 if (!entry.isDirectory()) {
+                    ensureDirectories(destination + entry.getName());
                     BufferedOutputStream bout = new BufferedOutputStream(new FileOutputStream(destination + entry.getName()));
                     int count;
                     while ((count = zin.read(data)) != -1) bout.write(data, 0, count);

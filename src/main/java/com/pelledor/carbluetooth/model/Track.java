@@ -1,5 +1,6 @@
 package com.pelledor.carbluetooth.model;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Track {
@@ -13,8 +14,8 @@ public class Track {
     private String json;
 
     /**
-     * Leaves json null; only the JSONObject constructor records it. TrackConverter.format writes
-     * getJson for each track.
+     * Records json with the keys the JSONObject constructor reads, so TrackConverter, which
+     * writes getJson for each track, reads the same track back.
      */
     public Track(int duration, String albumTitle, String coverUrl, String playUrl, String trackTitle, int playCount, long createdAt) {
         this.duration = duration;
@@ -24,6 +25,13 @@ public class Track {
         this.trackTitle = trackTitle;
         this.playCount = playCount;
         this.createdAt = createdAt;
+        try {
+            json = new JSONObject().put("duration", duration).put("album_title", albumTitle).put("cover_url_large", coverUrl)
+                    .put("play_url_64", playUrl).put("track_title", trackTitle).put("play_count", playCount)
+                    .put("created_at", createdAt).toString();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     /**

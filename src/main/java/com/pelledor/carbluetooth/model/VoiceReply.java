@@ -123,9 +123,12 @@ public class VoiceReply {
                 this.stock = new StockQuote(obj);
                 break;
             case VoiceReply.TYPE_NEWS:
-                // News requires a news_list array: if the key is absent, optJSONArray returns null
-                // and length() throws. Entries that are not objects are skipped.
+                // A missing news_list leaves news null, as for the song list. Entries that are not
+                // objects are skipped.
                 JSONArray newsArray = obj.optJSONArray("news_list");
+                if (newsArray == null) {
+                    break;
+                }
                 this.news = new ArrayList<>(newsArray.length());
                 for (int i = 0; i < newsArray.length(); i++) {
                     JSONObject item = newsArray.optJSONObject(i);
@@ -163,7 +166,7 @@ public class VoiceReply {
                 } else {
                     // Without a tracks array, the top-level object is read as one track. Its
                     // defaults differ from Track(JSONObject): play_count and created_at default to
-                    // 1 and the play URL to "". Its json stays null.
+                    // 1 and the play URL to "".
                     tracks = new ArrayList<>();
                     tracks.add(new Track(
                             obj.optInt("duration"),
@@ -195,9 +198,11 @@ public class VoiceReply {
                 this.info = new WebLink(obj);
                 break;
             case VoiceReply.TYPE_CANDIDATE_LIST:
-                // Candidates require a candidates array, since a missing key leaves candidateArray
-                // null.
+                // A missing candidates key leaves candidates null.
                 JSONArray candidateArray = obj.optJSONArray("candidates");
+                if (candidateArray == null) {
+                    break;
+                }
                 this.candidates = new ArrayList<>(candidateArray.length());
                 for (int i = 0; i < candidateArray.length(); i++) {
                     JSONObject item = candidateArray.optJSONObject(i);

@@ -23,7 +23,9 @@ import com.pelledor.carbluetooth.view.adapter.RestaurantViewHolder;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -52,7 +54,11 @@ public class MapJobsTest extends AppTest {
 
     /** The detail page (ViewPager) that shows that place. */
     private View detailPage(String name) {
-        ViewPager pager = player.front().findViewById(R.id.view_pager);
+        return detailPage(player.front(), name);
+    }
+
+    private View detailPage(Activity screen, String name) {
+        ViewPager pager = screen.findViewById(R.id.view_pager);
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (text(pager.getChildAt(i), R.id.title).equals(name)) {
                 return pager.getChildAt(i);
@@ -145,6 +151,8 @@ public class MapJobsTest extends AppTest {
         View page = detailPage("中国石油雄楚大道加油站");
         assertEquals("雄楚大道688号", text(page, R.id.address));
         assertEquals("027-87002002", text(page, R.id.tel_text));
+        // the page again after a rotation
+        assertEquals("雄楚大道688号", recreatedPage(NearByActivity.class, "中国石油雄楚大道加油站", R.id.address));
 
         locateThenNavigate(page, "中国石油雄楚大道加油站");
     }
@@ -157,7 +165,17 @@ public class MapJobsTest extends AppTest {
         tap(rows.getChildAt(0));
         assertTrue(player.front() instanceof RestaurantActivity);
         assertEquals("餐馆详情 1/" + rows.getChildCount(), title(player.front()));
+        assertEquals(name, recreatedPage(RestaurantActivity.class, name, R.id.title));
 
         locateThenNavigate(detailPage(name), name);
+    }
+
+    /** A text of that place's detail page once Android has recreated the screen last opened, as after a rotation. */
+    private String recreatedPage(Class<? extends Activity> type, String name, int id) throws Exception {
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, lastOpened()).setup().recreate();
+        player.settle();
+        String shown = text(detailPage(screen.get(), name), id);
+        screen.pause().stop().destroy();
+        return shown;
     }
 }

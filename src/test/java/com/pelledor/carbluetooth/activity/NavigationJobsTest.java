@@ -3,6 +3,7 @@ package com.pelledor.carbluetooth.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.pelledor.carbluetooth.AppConfig;
 import com.pelledor.carbluetooth.AppTest;
 import com.pelledor.carbluetooth.R;
+import com.pelledor.carbluetooth.data.SettingsStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,5 +80,21 @@ public class NavigationJobsTest extends AppTest {
 
         player.say("第一个");
         assertEquals("武汉大学", lastOpened().getStringExtra("to"));
+    }
+
+    @Test
+    public void theRouteSettingsWindowStartsFromTheStoredSettings() throws Exception {
+        player.say("导航到武汉大学");
+        player.say("第一个");
+        // an option turned on, then the window closed without 完成
+        tap(player.front().findViewById(R.id.navi_settings));
+        tap(shadowOf(player.app).getLatestPopupWindow().getContentView().findViewById(R.id.not_highspeed));
+        shadowOf(player.app).getLatestPopupWindow().dismiss();
+
+        tap(player.front().findViewById(R.id.navi_settings));
+        tap(shadowOf(player.app).getLatestPopupWindow().getContentView().findViewById(R.id.setting_finish));
+        assertFalse(SettingsStore.getBoolean("Avoidhightspeed", true));
+        assertEquals(2, SettingsStore.getInt("Mode", -1));
+        assertFalse(spoken().contains("设置成功"));
     }
 }

@@ -14,6 +14,7 @@ import com.pelledor.carbluetooth.AppConfig;
 import com.pelledor.carbluetooth.AppTest;
 import com.pelledor.carbluetooth.R;
 import com.pelledor.carbluetooth.model.VoiceReply;
+import com.pelledor.carbluetooth.view.adapter.ImageGridAdapter;
 import com.pelledor.carbluetooth.view.adapter.ImageReplyViewHolder;
 
 import org.json.JSONObject;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import stubs.backend.BackendServer;
@@ -51,6 +53,11 @@ public class ScreensTest extends AppTest {
         Activity picker = tap(player.front().findViewById(R.id.image_add_1));
         assertTrue(picker instanceof ImagePickerActivity);
         assertTrue(picker.findViewById(R.id.gv_photo) instanceof GridView);
+        // a picture selected again is shown masked
+        GridView photos = picker.findViewById(R.id.gv_photo);
+        ((ImageGridAdapter) photos.getAdapter()).selectByPaths(new ArrayList<>(List.of(player.picture.getPath())));
+        player.settle();
+        assertEquals(View.VISIBLE, photos.getChildAt(0).findViewById(R.id.mask).getVisibility());
     }
 
     @Test

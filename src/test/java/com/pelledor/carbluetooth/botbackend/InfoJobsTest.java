@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import com.pelledor.carbluetooth.AppTest;
+import com.pelledor.carbluetooth.R;
 import com.pelledor.carbluetooth.activity.WebActivity;
 import com.pelledor.carbluetooth.data.MessageHistory;
 import com.pelledor.carbluetooth.model.RestaurantItem;
 import com.pelledor.carbluetooth.model.VoiceReply;
+import com.pelledor.carbluetooth.view.adapter.WeatherHolder;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +56,15 @@ public class InfoJobsTest extends AppTest {
         assertTrue(card.getWeather().getDateWeek().startsWith(new SimpleDateFormat("M月d日", Locale.CHINA).format(tomorrow.getTime())));
         // after the ASCII colon the range is spoken in words
         assertTrue(card.getMessage(), card.getMessage().matches(".*气温:\\d+度至\\d+度"));
+    }
+
+    @Test
+    public void aWeatherWithoutDescriptionIsShownAsACard() throws Exception {
+        MessageHistory.addMessage(new VoiceReply(VoiceReply.TYPE_WEATHER, "",
+                new JSONObject().put("city", "北京").put("weather", "")), false, false, false, false);
+        player.settle();
+
+        assertEquals("北京", ((TextView) lastCard(WeatherHolder.class).itemView.findViewById(R.id.city)).getText().toString());
     }
 
     @Test

@@ -2,13 +2,18 @@ package com.pelledor.carbluetooth.data;
 
 import static org.junit.Assert.assertEquals;
 
+import com.pelledor.carbluetooth.AppConfig;
+import com.pelledor.carbluetooth.model.DaoMaster;
 import com.pelledor.carbluetooth.model.NearbyItem;
 import com.pelledor.carbluetooth.model.RestaurantItem;
+import com.pelledor.carbluetooth.model.Track;
 import com.pelledor.carbluetooth.model.VoiceReply;
 
 import java.util.Collections;
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,5 +62,18 @@ public class MessageHistoryTest {
         assertEquals("中山大道8号", restaurant.getAddress());
         assertEquals("1.2km", restaurant.getDistance());
         assertEquals("027-5678", restaurant.getTel());
+    }
+
+    @Test
+    public void anAudioReplyOfOneTrackIsReadBackByALaterSession() throws JSONException {
+        VoiceReply reply = new VoiceReply(VoiceReply.TYPE_AUDIO, "即将为您播放【传统相声选】报菜名",
+                new JSONObject().put("album_title", "传统相声选").put("track_title", "报菜名").put("play_url_64", "http://fm/1.wav"));
+        DaoMaster records = new DaoMaster(new DaoMaster.DevOpenHelper(AppConfig.appContext, "MsgRecords.db").getWritableDatabase());
+        records.newSession().getMsgDao().insert(reply);
+
+        // a later session has no copy of the row in memory and reads it through the converters
+        Track track = records.newSession().getMsgDao().load(reply.getTimestamp()).getTracks().get(0);
+        assertEquals("报菜名", track.getTrackTitle());
+        assertEquals("http://fm/1.wav", track.getPlayUrl());
     }
 }

@@ -170,6 +170,7 @@ public class ImageGridAdapter extends BaseAdapter {
                 } else {
                     imageView.setImageResource(R.drawable.mis_default_error);
                 }
+                maskView.setVisibility(selectedItems.contains(item) ? View.VISIBLE : View.GONE);
             }
         }
     }

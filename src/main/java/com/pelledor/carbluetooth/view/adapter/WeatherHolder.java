@@ -36,11 +36,11 @@ public class WeatherHolder extends BaseChatViewHolder {
         final WeatherInfo info = reply.getWeather();
         temperature.setText(info.getTempRange());
         // Appending "转" before splitting keeps a single-state text as its own key: "X" gives "X",
-        // and "X转Y" gives "X". A null description becomes the key "null".
+        // and "X转Y" gives "X". A null description becomes the key "null", an empty one "".
         String weatherString = info.getWeather();
         weather.setText(weatherString);
         // the icon is picked by the first weather state of a "X转Y" description
-        String first_weather = (weatherString + "转").split("转")[0];
+        String first_weather = (weatherString + "转").split("转", -1)[0];
         Integer res = AppConfig.weatherIconMap.get(first_weather);
         // States missing from the map get resource id 0, which clears the icon instead of unboxing
         // a null Integer.

@@ -9,8 +9,9 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * 音符动效
@@ -28,7 +29,7 @@ public class MusicLineView extends View {
 
     //控制刷新音柱
     private Handler handler;
-    private static List<Handler> handlers = new ArrayList<Handler>();
+    private static Set<Handler> handlers = Collections.newSetFromMap(new WeakHashMap<Handler, Boolean>());
 
     public MusicLineView(Context context) {
         super(context);
@@ -59,7 +60,8 @@ public class MusicLineView extends View {
     };
 
     /**
-     * Clears the handlers of every instance ever constructed, because the list is static.
+     * Clears the handlers of every instance still in memory, because the set is static. The set
+     * holds them weakly, so views no longer used are not kept.
      */
     public static void cancelAllCallbacks() {
         for (Handler handler : handlers) {

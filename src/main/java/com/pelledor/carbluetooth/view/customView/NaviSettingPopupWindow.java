@@ -19,8 +19,8 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Bottom popup for route preferences and voice broadcast mode. The choices live in static fields,
- * so every instance shares them and they outlast dismiss(); they are sent out only when the finish
- * row is clicked.
+ * so every instance shares them; each window starts them from the stored settings, and they are
+ * sent out only when the finish row is clicked.
  */
 public class NaviSettingPopupWindow extends PopupWindow implements View.OnClickListener {
 
@@ -47,8 +47,8 @@ public class NaviSettingPopupWindow extends PopupWindow implements View.OnClickL
     private ImageView highspeedPriorityIcon;
 
     /**
-     * Static, so a new window starts from whatever an earlier one left, and restoreSelections()
-     * then runs on top of that.
+     * Static, so every instance shares them; restoreSelections() sets them from the stored
+     * settings when a window opens, so choices of a window closed without finish are dropped.
      */
     private static boolean avoidCongestionSelected;
     private static boolean avoidChargesSelected;
@@ -57,8 +57,9 @@ public class NaviSettingPopupWindow extends PopupWindow implements View.OnClickL
     private static boolean settingsChanged = false;
 
     /**
-     * Broadcast mode: 0 silent, 1 succinct, 2 detailed. broadcastText stays null until one of the
-     * three broadcast rows is clicked, and null is what Settings2 then receives.
+     * Broadcast mode: 0 silent, 1 succinct, 2 detailed, set from the stored Mode when a window
+     * opens. broadcastText stays null until one of the three broadcast rows is clicked, and null
+     * is what Settings2 then receives.
      */
     private static int broadcastMode = 1;
     private static String broadcastText;
@@ -162,6 +163,9 @@ public class NaviSettingPopupWindow extends PopupWindow implements View.OnClickL
                 SettingsStore.getBoolean("Avoidhightspeed", false),
                 SettingsStore.getBoolean("Cost", false),
                 SettingsStore.getBoolean("Hightspeed", false)};
+        avoidCongestionSelected = notHighspeedSelected = avoidChargesSelected = highspeedPrioritySelected = false;
+        settingsChanged = false;
+        broadcastMode = SettingsStore.getInt("Mode", 2);
         LinearLayout[] linearLayouts = new LinearLayout[]{avoidCongestionLayout, notHighspeedLayout, avoidChargesLayout, highspeedPriorityLayout};
         ImageView[] imageViews = new ImageView[]{avoidCongestionIcon, notHighspeedIcon, avoidChargesIcon, highspeedPriorityIcon};
         // Only selected rows get the pressed icon; unselected rows keep the icon from the layout.

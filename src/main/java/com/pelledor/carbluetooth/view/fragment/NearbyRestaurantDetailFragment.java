@@ -16,8 +16,10 @@ import com.squareup.picasso.Picasso;
 import com.pelledor.carbluetooth.R;
 import com.pelledor.carbluetooth.activity.MapLocationActivity;
 import com.pelledor.carbluetooth.activity.MapNavigationActivity;
+import com.pelledor.carbluetooth.data.MessageHistory;
 import com.pelledor.carbluetooth.event.TextState;
 import com.pelledor.carbluetooth.model.RestaurantItem;
+import com.pelledor.carbluetooth.model.VoiceReply;
 import com.pelledor.carbluetooth.util.AppLauncher;
 import com.pelledor.carbluetooth.util.PermissionHelper;
 import com.pelledor.carbluetooth.util.StringUtils;
@@ -27,14 +29,18 @@ import org.greenrobot.eventbus.EventBus;
 import java.util.List;
 
 /**
- * Detail page for one RestaurantItem of a restaurant list. Its data is held only in fields set by
- * the constructor, not in arguments, hence the suppressed lint check.
+ * Detail page for one RestaurantItem of a restaurant list. The list is held in fields set by the
+ * constructor; the arguments keep the reply's timestamp and the index, from which a recreated
+ * fragment reads the list again.
  */
 @SuppressLint("ValidFragment")
 public class NearbyRestaurantDetailFragment extends BaseFragment{
     private List<RestaurantItem> restaurants;
     private long restaurantId;
     private int position;
+
+    public NearbyRestaurantDetailFragment() {
+    }
 
     public NearbyRestaurantDetailFragment(long timestamp,
                                     List<RestaurantItem> restaurants,
@@ -44,6 +50,10 @@ public class NearbyRestaurantDetailFragment extends BaseFragment{
         this.restaurantId = timestamp;
         this.restaurants = restaurants;
         this.position = position;
+        Bundle args = new Bundle();
+        args.putLong("msg_id", timestamp);
+        args.putInt("item_position", position);
+        setArguments(args);
     }
 
     @Override
@@ -59,6 +69,18 @@ public class NearbyRestaurantDetailFragment extends BaseFragment{
         TextView navigate = (TextView) view.findViewById(R.id.navigate);
         TextView tel = (TextView) view.findViewById(R.id.tel);
 
+        // Recreated by the framework (rotation, restore), the fragment has only its arguments: the
+        // list is read again from the reply they name. A reply no longer in memory (the process
+        // was killed) leaves the page as the layout shows it.
+        if (restaurants == null) {
+            restaurantId = getArguments().getLong("msg_id");
+            position = getArguments().getInt("item_position");
+            VoiceReply reply = MessageHistory.findByTime(restaurantId);
+            if (reply == null) {
+                return view;
+            }
+            restaurants = reply.getRestaurants();
+        }
         // position must be a valid index into restaurants.
         final RestaurantItem item = restaurants.get(position);
         title.setText(item.getName());

@@ -16,8 +16,10 @@ import com.squareup.picasso.Picasso;
 import com.pelledor.carbluetooth.R;
 import com.pelledor.carbluetooth.activity.MapLocationActivity;
 import com.pelledor.carbluetooth.activity.MapNavigationActivity;
+import com.pelledor.carbluetooth.data.MessageHistory;
 import com.pelledor.carbluetooth.event.TextState;
 import com.pelledor.carbluetooth.model.NearbyItem;
+import com.pelledor.carbluetooth.model.VoiceReply;
 import com.pelledor.carbluetooth.util.AppLauncher;
 import com.pelledor.carbluetooth.util.PermissionHelper;
 import com.pelledor.carbluetooth.util.StringUtils;
@@ -27,14 +29,18 @@ import org.greenrobot.eventbus.EventBus;
 import java.util.List;
 
 /**
- * Detail page for one entry of a nearby list. The data lives only in fields set by the
- * constructor, not in arguments, which is why the lint check is suppressed.
+ * Detail page for one entry of a nearby list. The list lives in fields set by the constructor;
+ * the arguments keep the reply's timestamp and the index, from which a recreated fragment reads
+ * the list again.
  */
 @SuppressLint("ValidFragment")
 public class RestaurantDetailFragment extends BaseFragment{
     private List<NearbyItem> restaurants;
     private long restaurantId;
     private int position;
+
+    public RestaurantDetailFragment() {
+    }
 
     public RestaurantDetailFragment(long timestamp,
                                     List<NearbyItem> restaurants,
@@ -44,6 +50,10 @@ public class RestaurantDetailFragment extends BaseFragment{
         this.restaurantId = timestamp;
         this.restaurants = restaurants;
         this.position = position;
+        Bundle args = new Bundle();
+        args.putLong("msg_id", timestamp);
+        args.putInt("item_position", position);
+        setArguments(args);
     }
 
     @Override
@@ -59,6 +69,18 @@ public class RestaurantDetailFragment extends BaseFragment{
         TextView navigate = (TextView) view.findViewById(R.id.navigate);
         TextView tel = (TextView) view.findViewById(R.id.tel);
 
+        // Recreated by the framework (rotation, restore), the fragment has only its arguments: the
+        // list is read again from the reply they name. A reply no longer in memory (the process
+        // was killed) leaves the page as the layout shows it.
+        if (restaurants == null) {
+            restaurantId = getArguments().getLong("msg_id");
+            position = getArguments().getInt("item_position");
+            VoiceReply reply = MessageHistory.findByTime(restaurantId);
+            if (reply == null) {
+                return view;
+            }
+            restaurants = reply.getNearbyPlaces();
+        }
         // position must be a valid index into restaurants.
         final NearbyItem item = restaurants.get(position);
         title.setText(item.getName());
