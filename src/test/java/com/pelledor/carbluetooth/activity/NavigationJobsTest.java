@@ -187,4 +187,20 @@ public class NavigationJobsTest extends AppTest {
         player.say("第一个");
         assertEquals("武汉大学", lastOpened().getStringExtra("to"));
     }
+
+    @Test
+    public void theRouteSettingsWindowStartsFromTheStoredSettings() throws Exception {
+        player.say("导航到武汉大学");
+        player.say("第一个");
+        // an option turned on, then the window closed without 完成
+        tap(player.front().findViewById(R.id.navi_settings));
+        tap(shadowOf(player.app).getLatestPopupWindow().getContentView().findViewById(R.id.not_highspeed));
+        shadowOf(player.app).getLatestPopupWindow().dismiss();
+
+        tap(player.front().findViewById(R.id.navi_settings));
+        tap(shadowOf(player.app).getLatestPopupWindow().getContentView().findViewById(R.id.setting_finish));
+        assertFalse(SettingsStore.getBoolean("Avoidhightspeed", true));
+        assertEquals(2, SettingsStore.getInt("Mode", -1));
+        assertFalse(spoken().contains("设置成功"));
+    }
 }
