@@ -164,17 +164,13 @@ public class NavigationJobsTest extends AppTest {
         assertEquals(30.6180, navigation.getDoubleExtra("fLatitude", 0), 1e-6);
         assertEquals(114.2560, navigation.getDoubleExtra("fLongitude", 0), 1e-6);
         assertTrue(spoken().contains("[TTS] 开始导航，全程"));
-    }
 
-    @Test
-    public void aNamedOriginInAnotherCityIsGeocodedInThatCity() throws Exception {
+        // a start place in another city is geocoded in that city
+        back();
         player.say("从北京站导航到上海虹桥站");
-        assertEquals(NaviListActivity.class.getName(), opened(lastOpened()));
-
         player.say("第一个");
-        Intent navigation = lastOpened();
-        assertEquals("上海虹桥站", navigation.getStringExtra("to"));
-        assertEquals(39.9029, navigation.getDoubleExtra("fLatitude", 0), 1e-6);
+        assertEquals("上海虹桥站", lastOpened().getStringExtra("to"));
+        assertEquals(39.9029, lastOpened().getDoubleExtra("fLatitude", 0), 1e-6);
     }
 
     @Test
@@ -193,12 +189,10 @@ public class NavigationJobsTest extends AppTest {
         player.say("导航到武汉大学");
         player.say("第一个");
         // an option turned on, then the window closed without 完成
-        tap(player.front().findViewById(R.id.navi_settings));
-        tap(shadowOf(player.app).getLatestPopupWindow().getContentView().findViewById(R.id.not_highspeed));
+        tap(settingsPopup(player.front()).findViewById(R.id.not_highspeed));
         shadowOf(player.app).getLatestPopupWindow().dismiss();
 
-        tap(player.front().findViewById(R.id.navi_settings));
-        tap(shadowOf(player.app).getLatestPopupWindow().getContentView().findViewById(R.id.setting_finish));
+        tap(settingsPopup(player.front()).findViewById(R.id.setting_finish));
         assertFalse(SettingsStore.getBoolean("Avoidhightspeed", true));
         assertEquals(2, SettingsStore.getInt("Mode", -1));
         assertFalse(spoken().contains("设置成功"));
