@@ -143,15 +143,7 @@ public class AndroidPlayer {
         contact.addDataAuthority(ContactsContract.AUTHORITY, null);
         install("contacts", contact);
         install("contacts", new IntentFilter(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_TYPE));
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.example.wechat";
-        wechat.applicationInfo = new ApplicationInfo();
-        wechat.applicationInfo.packageName = wechat.packageName;
-        wechat.applicationInfo.nonLocalizedLabel = "微信";
-        shadowOf(app.getPackageManager()).installPackage(wechat);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        install("wechat", launcher);
+        installApp("wechat", "微信");
         // its SMS service, which SmsManager asks for the SIM before it splits a text (a sent text is
         // reported to the app in playAndroid); nothing sent yet
         shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
@@ -242,11 +234,25 @@ public class AndroidPlayer {
         }
     }
 
-    private void install(String name, IntentFilter filter) {
+    private ComponentName install(String name, IntentFilter filter) {
         ComponentName activity = new ComponentName("com.example." + name, "com.example." + name + ".Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(activity);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(activity, filter);
+        return activity;
+    }
+
+    /** Installs an app with that label and a launcher activity; returns the activity. */
+    public ComponentName installApp(String name, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example." + name;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        return install(name, launcher);
     }
 
     /** Starts the launcher activity the manifest declares and lets the app run. */

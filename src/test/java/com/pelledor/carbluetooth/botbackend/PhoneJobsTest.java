@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
@@ -127,18 +124,7 @@ public class PhoneJobsTest extends AppTest {
     public void anInstalledAppIsStarted() throws Exception {
         ComponentName main = new ComponentName("com.example.wechat", "com.example.wechat.Main");
         // a second app, its label with a plus
-        PackageInfo cpp = new PackageInfo();
-        cpp.packageName = "com.example.cpp";
-        cpp.applicationInfo = new ApplicationInfo();
-        cpp.applicationInfo.packageName = cpp.packageName;
-        cpp.applicationInfo.nonLocalizedLabel = "C++编程";
-        ComponentName cppMain = new ComponentName(cpp.packageName, "com.example.cpp.Main");
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        launcher.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(player.app.getPackageManager()).installPackage(cpp);
-        shadowOf(player.app.getPackageManager()).addActivityIfNotPresent(cppMain);
-        shadowOf(player.app.getPackageManager()).addIntentFilterForActivity(cppMain, launcher);
+        ComponentName cppMain = player.installApp("cpp", "C++编程");
         // the app reads the installed apps once per process, here one JVM for all tests
         AppLauncher.refreshApps();
         upload(R.id.switch_upload_app);
