@@ -590,8 +590,8 @@ public class VoiceCommandHandler {
         // retry rules are the same as in selectRoute, but navigation starts without an explicit
         // origin, and leaving the list clears isSettingUp.
         if (select < AppConfig.deviceList.size() && AppConfig.deviceList.get(select) != null) {
-            NearbyItem naviItem = AppConfig.deviceList.get(select);
-            MapNavigationActivity.start(AppConfig.appContext, naviItem.getName(), naviItem.getLatitude(), naviItem.getLongitude());
+            NearbyItem nearbyItem = AppConfig.deviceList.get(select);
+            MapNavigationActivity.start(AppConfig.appContext, nearbyItem.getName(), nearbyItem.getLatitude(), nearbyItem.getLongitude());
             EventBus.getDefault().post(new Label("NaviFinish"));
             AppConfig.isSettingUp = false;
             naviStep = 1;
@@ -714,13 +714,13 @@ public class VoiceCommandHandler {
                                         GeocodeSearch geocodeSearch = new GeocodeSearch(AppConfig.appContext);
                                         geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                                             @Override
-                                            public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+                                            public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
                                                 // 1000 is the result code this code treats as
                                                 // success. The first geocode match becomes the
                                                 // origin that selectRoute later passes to
                                                 // startWithOrigin. Any other code, or no match,
                                                 // gets the navigation error reply and no list.
-                                                if (i == 1000 && !geocodeResult.getGeocodeAddressList().isEmpty()) {
+                                                if (rCode == 1000 && !geocodeResult.getGeocodeAddressList().isEmpty()) {
                                                     LatLonPoint latLonPoint = geocodeResult.getGeocodeAddressList().get(0).getLatLonPoint();
                                                     AppConfig.userLatitude = latLonPoint.getLatitude();
                                                     AppConfig.userLongitude = latLonPoint.getLongitude();
@@ -743,7 +743,7 @@ public class VoiceCommandHandler {
                                             }
 
                                             @Override
-                                            public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+                                            public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
 
                                             }
                                         });
@@ -788,12 +788,12 @@ public class VoiceCommandHandler {
                                         TrafficSearch trafficSearch = new TrafficSearch(AppConfig.appContext);
                                         trafficSearch.setTrafficSearchListener(new TrafficSearch.OnTrafficSearchListener() {
                                             @Override
-                                            public void onRoadTrafficSearched(TrafficStatusResult trafficStatusResult, int i) {
+                                            public void onRoadTrafficSearched(TrafficStatusResult trafficStatusResult, int rCode) {
                                                 // 1000 is treated as success. The road name and the
                                                 // first coordinate of the first returned road go to
                                                 // TrafficActivity. In debug mode only the
                                                 // description is replied and no activity opens.
-                                                if (i == 1000) {
+                                                if (rCode == 1000) {
                                                     MessageHistory.addMessage(new VoiceReply(1, trafficStatusResult.getDescription()));
                                                     Intent trafficIntent = new Intent(AppConfig.appContext, TrafficActivity.class);
                                                     trafficIntent.putExtra("data", new String[]{queryRoad, String.valueOf(trafficStatusResult.getRoads().get(0).getCoordinates().get(0).getLatitude()),
@@ -1052,16 +1052,16 @@ public class VoiceCommandHandler {
                             });
                             break;
                         case "nearBy": // 处理附近查询
-                            String contactData = dataObject.optString("poi", null);
+                            String category = dataObject.optString("poi", null);
                             // The results are kept in AppConfig.deviceList for selectPoi, and
                             // isSettingUp turns the next utterance into a list choice. The search
                             // gets AppConfig.lastQuery, the same value sent as location with each
                             // request.
-                            LocationPoiHelper.searchPoiByCity(contactData, AppConfig.lastQuery, new LocationPoiHelper.PoiListCallback() {
+                            LocationPoiHelper.searchPoiByCity(category, AppConfig.lastQuery, new LocationPoiHelper.PoiListCallback() {
                                 @Override
                                 public void onSuccess(List<NearbyItem> nearbyItems) {
                                     AppConfig.deviceList = nearbyItems;
-                                    MessageHistory.addMessage(new VoiceReply(nearbyItems, contactData));
+                                    MessageHistory.addMessage(new VoiceReply(nearbyItems, category));
                                     AppConfig.isSettingUp = true;
                                     TtsSpeaker.getInstance().speak(AppConfig.pendingText, new TtsSpeaker.SpeakCallback() {
                                         @Override
@@ -1129,20 +1129,20 @@ public class VoiceCommandHandler {
                                     MessageHistory.addMessage(new VoiceReply(1, "未查找到联系人"));
                                     break;
                                 case "find_field":
-                                    // A number is turned into a name, held in tempTel. A name is
-                                    // turned into a number, held in tempName. Only one direction
+                                    // A number is turned into a name, held in foundName. A name is
+                                    // turned into a number, held in foundNumber. Only one direction
                                     // is tried, chosen by whether tel is present.
                                     if (!StringUtils.isEmpty(contact_name) || !StringUtils.isEmpty(tel)) {
                                         if (!StringUtils.isEmpty(tel)) {
-                                            String tempTel = Queries.getNameByNumber(tel);
-                                            if (!StringUtils.isEmpty(tempTel)) {
-                                                MessageHistory.addMessage(new VoiceReply(1, ("找到联系人 " + tempTel + " " + tel).trim()));
+                                            String foundName = Queries.getNameByNumber(tel);
+                                            if (!StringUtils.isEmpty(foundName)) {
+                                                MessageHistory.addMessage(new VoiceReply(1, ("找到联系人 " + foundName + " " + tel).trim()));
                                                 break;
                                             }
                                         } else {
-                                            String tempName = Queries.getNumberByName(contact_name);
-                                            if (!StringUtils.isEmpty(tempName)) {
-                                                MessageHistory.addMessage(new VoiceReply(1, ("找到联系人 " + contact_name + " " + tempName).trim()));
+                                            String foundNumber = Queries.getNumberByName(contact_name);
+                                            if (!StringUtils.isEmpty(foundNumber)) {
+                                                MessageHistory.addMessage(new VoiceReply(1, ("找到联系人 " + contact_name + " " + foundNumber).trim()));
                                                 break;
                                             }
                                         }
@@ -1156,13 +1156,13 @@ public class VoiceCommandHandler {
                             }
                             break;
                         case "message": // 处理短信服务
-                            JSONArray messages = dataObject.optJSONArray("candidates");
+                            JSONArray candidates = dataObject.optJSONArray("candidates");
                             String sourceName = dataObject.optString("name");
                             String phoneNumber = dataObject.optString("tel");
                             String contentOfMessage = dataObject.optString("content", "");
                             //根据list判定是否唯一短信
-                            if (messages == null || messages.equals("") || messages.length() <= 1) {
-                                if (StringUtils.isEmpty(phoneNumber) && (messages == null || messages.equals(""))) {
+                            if (candidates == null || candidates.equals("") || candidates.length() <= 1) {
+                                if (StringUtils.isEmpty(phoneNumber) && (candidates == null || candidates.equals(""))) {
                                     if (!StringUtils.isEmpty(sourceName)) {
                                         phoneNumber = Queries.getNumberByName(sourceName);
                                     } else {
@@ -1205,9 +1205,9 @@ public class VoiceCommandHandler {
                                         if (!StringUtils.isEmpty(sourceName)) {
                                             MessageHistory.addMessage(new VoiceReply(1, "很抱歉，未查询到联系人" + sourceName));
                                         } else {
-                                            if (StringUtils.isEmpty(contentOfMessage) && (messages == null || messages.equals(""))) {
+                                            if (StringUtils.isEmpty(contentOfMessage) && (candidates == null || candidates.equals(""))) {
                                                 MessageHistory.addMessage(new VoiceReply(1, "请问您想发送短信给谁，发送什么内容？"));
-                                            } else if (messages != null && !messages.equals("")) {
+                                            } else if (candidates != null && !candidates.equals("")) {
                                             } else {
                                                 MessageHistory.addMessage(new VoiceReply(1, "请问您想发送短信给谁？"));
                                             }
@@ -1226,14 +1226,14 @@ public class VoiceCommandHandler {
                                 // content was given, its position as "index". opt returns the
                                 // stored object, so these changes land inside dataObject, and the
                                 // list reply below carries them.
-                                for (int i = 0; i < messages.length(); i++) {
+                                for (int i = 0; i < candidates.length(); i++) {
                                     //将每一个对象添加内容,然后结尾添加
-                                    JSONObject tempObserve = (JSONObject) messages.opt(i);
-                                    tempObserve.put("content", contentOfMessage);
-                                    tempObserve.put("type", "sms");
+                                    JSONObject candidate = (JSONObject) candidates.opt(i);
+                                    candidate.put("content", contentOfMessage);
+                                    candidate.put("type", "sms");
                                     if (contentOfMessage.equals(""))
-                                        tempObserve.put("index", i);
-                                    array.put(i, tempObserve);
+                                        candidate.put("index", i);
+                                    array.put(i, candidate);
                                 }
                                 JSONArray displayList = dataObject.optJSONArray("candidates");
                                 JSONObject tempJson = null;
@@ -1398,37 +1398,37 @@ public class VoiceCommandHandler {
                         }
                         case "music":
                             //判断播放方式
-                            JSONObject configJsons = messageObj.getJSONObject("slots");
+                            JSONObject slots = messageObj.getJSONObject("slots");
                             // A named song is looked up on the device first, filtered by the first
                             // artist when one is given. Any local hit plays, and the break skips
                             // the backend's song_list. With no local hits the code falls through
                             // to that list.
-                            if (!configJsons.optString("song", "").equals("")) {
-                                JSONArray jsonArrays = configJsons.optJSONArray("artist");
-                                List<LocalSong> tempTracks = null;
-                                if (jsonArrays != null && jsonArrays.length() >= 1)
-                                    tempTracks = MusicPlayer.queryLocalMusic(AppConfig.appContext, configJsons.optString("song", ""), jsonArrays.get(0).toString());
+                            if (!slots.optString("song", "").equals("")) {
+                                JSONArray artists = slots.optJSONArray("artist");
+                                List<LocalSong> localTracks = null;
+                                if (artists != null && artists.length() >= 1)
+                                    localTracks = MusicPlayer.queryLocalMusic(AppConfig.appContext, slots.optString("song", ""), artists.get(0).toString());
                                 else {
-                                    tempTracks = MusicPlayer.queryLocalMusic(AppConfig.appContext, configJsons.optString("song", ""), null);
+                                    localTracks = MusicPlayer.queryLocalMusic(AppConfig.appContext, slots.optString("song", ""), null);
                                 }
 
 
                                 JSONArray array = new JSONArray();
-                                if (tempTracks.size() >= 1) {
+                                if (localTracks.size() >= 1) {
 
-                                    for (int i = 0; i < tempTracks.size(); i++) {
+                                    for (int i = 0; i < localTracks.size(); i++) {
                                         //将每一个对象添加内容,然后结尾添加
                                         JSONObject contentJson = new JSONObject();
                                         // An artist that is empty or contains "unknown" is stored
                                         // as an empty string so that nothing misleading is shown
                                         // or spoken.
-                                        if (tempTracks.get(i).artist == null || tempTracks.get(i).artist.equals("") || tempTracks.get(i).artist.contains("unknown"))
+                                        if (localTracks.get(i).artist == null || localTracks.get(i).artist.equals("") || localTracks.get(i).artist.contains("unknown"))
                                             contentJson.put("artist", "");
                                         else
-                                            contentJson.put("artist", tempTracks.get(i).artist);
+                                            contentJson.put("artist", localTracks.get(i).artist);
 
-                                        contentJson.put("musicUrl", tempTracks.get(i).path);
-                                        contentJson.put("songName", tempTracks.get(i).title);
+                                        contentJson.put("musicUrl", localTracks.get(i).path);
+                                        contentJson.put("songName", localTracks.get(i).title);
                                         contentJson.put("albumIcon", "");
                                         array.put(contentJson);
                                     }
@@ -1445,13 +1445,13 @@ public class VoiceCommandHandler {
                                     MusicListActivity.loadSongs(AppConfig.helpConfigJson);
                                     // The event's last argument is true only when more than one
                                     // local track was found.
-                                    int arrayTempSize = tempTracks.size();
+                                    int trackCount = localTracks.size();
                                     TtsSpeaker.getInstance().speak("即将为您播放" + artist + "的" + songName, new TtsSpeaker.SpeakCallback() {
                                         @Override
                                         public void onComplete() {
                                             MessageHistory.addMessage(new VoiceReply(12, "即将为您播放" + artist + "的" + songName, AppConfig.helpConfigJson), true, false, false, false);
                                             // 发送播放事件
-                                            EventBus.getDefault().post(new MusicPlayEvent(audioUrl, artist, songName, firstTrackJson.optString("albumIcon", ""), arrayTempSize != 1));
+                                            EventBus.getDefault().post(new MusicPlayEvent(audioUrl, artist, songName, firstTrackJson.optString("albumIcon", ""), trackCount != 1));
                                             // 启动播放
                                             if (MusicPlayer.isActive()) {
                                                 MusicPlayer.reset();
@@ -1715,8 +1715,8 @@ public class VoiceCommandHandler {
         // This picks from AppConfig.contactList, which the restaurant search fills. The bounds and
         // retry rules are the same as in selectRoute, and leaving the list clears isUpdating.
         if (select < AppConfig.contactList.size() && AppConfig.contactList.get(select) != null) {
-            RestaurantItem naviItem = AppConfig.contactList.get(select);
-            MapNavigationActivity.start(AppConfig.appContext, naviItem.getName(), naviItem.getLatitude(), naviItem.getLongitude());
+            RestaurantItem restaurant = AppConfig.contactList.get(select);
+            MapNavigationActivity.start(AppConfig.appContext, restaurant.getName(), restaurant.getLatitude(), restaurant.getLongitude());
             EventBus.getDefault().post(new Label("NaviFinish"));
             AppConfig.isUpdating = false;
             naviStep = 1;
@@ -1974,7 +1974,7 @@ public class VoiceCommandHandler {
 
             if (smsSentReceiver == null) AppConfig.appContext.registerReceiver(smsSentReceiver = new BroadcastReceiver() {
                 @Override
-                public void onReceive(Context arg0, Intent arg1) {
+                public void onReceive(Context context, Intent intent) {
                     // Only the codes listed here show a toast. Any other result code is ignored
                     // without feedback.
                     switch (getResultCode()) {
