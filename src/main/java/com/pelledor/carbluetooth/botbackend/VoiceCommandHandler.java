@@ -88,12 +88,12 @@ public class VoiceCommandHandler {
      */
     private static String candidateText;
     /**
-     * This is the shared retry counter for every confirmation and list-selection mode, not only
-     * navigation. It starts at 1. The first unusable answer raises it to 2 and re-prompts. The
+     * This is the shared retry counter for every confirmation and list-selection mode. It starts
+     * at 1. The first unusable answer raises it to 2 and re-prompts. The
      * next unusable answer finds it at 2 or more, leaves the mode and resets it to 1. Each
      * completed or cancelled choice also resets it, so the next mode starts with its full retry.
      */
-    static int naviStep = 1;
+    static int answerAttempt = 1;
     // 发送短信意图确认
     static String smsName;
     static String smsNumber;
@@ -118,7 +118,7 @@ public class VoiceCommandHandler {
      */
     private static void selectRoute(int index) {
         // Callers pass only 0–9, so only the upper bound and a null entry need checking. Either
-        // one counts as a wrong choice rather than throwing. Wrong choices follow the naviStep
+        // one counts as a wrong choice rather than throwing. Wrong choices follow the answerAttempt
         // rule: the first one re-prompts and the second one leaves the list.
         if (index < AppConfig.menuItems.size() && AppConfig.menuItems.get(index) != null) {
             NaviItem naviItem = AppConfig.menuItems.get(index);
@@ -128,20 +128,20 @@ public class VoiceCommandHandler {
             // a second wrong choice.
             EventBus.getDefault().post(new Label("NaviFinish"));
             AppConfig.isHelpIconsExtracting = false;
-            naviStep = 1;
+            answerAttempt = 1;
         } else {
             if (SpeechRecognizer.getInstance().isListening()) {
                 SpeechRecognizer.getInstance().stopListening();
             }
-            if (naviStep >= 2) {
+            if (answerAttempt >= 2) {
                 MessageHistory.addMessage(new VoiceReply(1, "选择错误,退出导航"));
                 EventBus.getDefault().post(new Label("NaviFinish"));
-                naviStep = 1;
+                answerAttempt = 1;
                 AppConfig.isHelpIconsExtracting = false;
             } else {
                 MessageHistory.addMessage(new VoiceReply(1,
                         "选择错误,请选择列表内的序号，比如:第一个"));
-                naviStep++;
+                answerAttempt++;
                 AppConfig.isVoiceWakeEnabled = false;
             }
         }
@@ -166,7 +166,7 @@ public class VoiceCommandHandler {
             if (query.equals("是的") || query.equals("是") || query.equals("确定") || query.equals("发送")
                     || query.equals("确认") || query.equals("好的")) {
                 smsPending = false;
-                naviStep = 1;
+                answerAttempt = 1;
                 // The message goes out before the confirmation text is added. sendSms itself
                 // reports the per-part result as toasts.
                 DeviceActions.sendSms(smsName, smsNumber, smsContent);
@@ -176,19 +176,19 @@ public class VoiceCommandHandler {
                     || query.equals("不发")) {
                 MessageHistory.addMessage(new VoiceReply(1, "取消发送"));
                 smsPending = false;
-                naviStep = 1;
+                answerAttempt = 1;
             } else {
                 // The first unrecognised answer re-prompts and keeps the dialogue open. The second
                 // cancels the message and re-enables wake.
-                if (naviStep >= 2) {
+                if (answerAttempt >= 2) {
                     MessageHistory.addMessage(new VoiceReply(1, "选择错误,取消发送"));
-                    naviStep = 1;
+                    answerAttempt = 1;
                     smsPending = false;
                     AppConfig.isVoiceWakeEnabled = true;
                 } else {
                     AppConfig.isVoiceWakeEnabled = false;
                     MessageHistory.addMessage(new VoiceReply(1, "选择错误,请选择确认或者取消"));
-                    naviStep++;
+                    answerAttempt++;
                 }
             }
         } else if (callPending) {
@@ -200,7 +200,7 @@ public class VoiceCommandHandler {
             if (query.equals("是的") || query.equals("是") || query.equals("确定") || query.equals("拨打")
                     || query.equals("确认") || query.equals("好的")) {
                 callPending = false;
-                naviStep = 1;
+                answerAttempt = 1;
                 // makePhoneCall still requests CALL_PHONE and speaks its own announcement before
                 // dialling, so a denial at that point drops the call after it was confirmed here.
                 DeviceActions.makePhoneCall(contactNumber, contactName);
@@ -208,18 +208,18 @@ public class VoiceCommandHandler {
                     || query.equals("不拨")) {
                 MessageHistory.addMessage(new VoiceReply(1, "取消拨打"));
                 callPending = false;
-                naviStep = 1;
+                answerAttempt = 1;
                 AppConfig.isVoiceWakeEnabled = true;
             } else {
                 // The first unrecognised answer re-prompts. The second drops the pending call.
-                if (naviStep >= 2) {
+                if (answerAttempt >= 2) {
                     MessageHistory.addMessage(new VoiceReply(1, "选择错误,取消拨打"));
-                    naviStep = 1;
+                    answerAttempt = 1;
                     callPending = false;
                 } else {
                     AppConfig.isVoiceWakeEnabled = false;
                     MessageHistory.addMessage(new VoiceReply(1, "选择错误,请选择确认或者取消"));
-                    naviStep++;
+                    answerAttempt++;
                 }
             }
         } else if (AppConfig.isHelpIconsExtracting) { // 按序号选择导航目的地
@@ -298,18 +298,18 @@ public class VoiceCommandHandler {
                     if (SpeechRecognizer.getInstance().isListening()) {
                         SpeechRecognizer.getInstance().stopListening();
                     }
-                    // This branch has two ways out: naviStep already at 2 or more, or retryCount
+                    // This branch has two ways out: answerAttempt already at 2 or more, or retryCount
                     // reaching exactly 2.
-                    if (naviStep >= 2 || AppConfig.retryCount == 2) {
+                    if (answerAttempt >= 2 || AppConfig.retryCount == 2) {
                         MessageHistory.addMessage(new VoiceReply(1, "选择错误,退出导航"));
                         EventBus.getDefault().post(new Label("NaviFinish"));
-                        naviStep = 1;
+                        answerAttempt = 1;
                         AppConfig.isHelpIconsExtracting = false;
                         AppConfig.isVoiceWakeEnabled = true;
                     } else {
                         AppConfig.isVoiceWakeEnabled = false;
                         MessageHistory.addMessage(new VoiceReply(1, "你想去第几个？"));
-                        naviStep++;
+                        answerAttempt++;
                     }
                     break;
             }
@@ -384,22 +384,22 @@ public class VoiceCommandHandler {
                 default:
                     // retryCount is set to 1 when the nearby prompt finishes speaking. The first
                     // unrecognised answer therefore raises it to 2 and leaves the search at once,
-                    // whatever naviStep holds. Ordinals that are out of range go to selectPoi
-                    // instead, where only naviStep counts.
+                    // whatever answerAttempt holds. Ordinals that are out of range go to selectPoi
+                    // instead, where only answerAttempt counts.
                     AppConfig.retryCount++;
                     if (SpeechRecognizer.getInstance().isListening()) {
                         SpeechRecognizer.getInstance().stopListening();
                     }
-                    if (naviStep >= 2 || AppConfig.retryCount == 2) {
+                    if (answerAttempt >= 2 || AppConfig.retryCount == 2) {
                         MessageHistory.addMessage(new VoiceReply(1, "退出搜索"));
-                        naviStep = 1;
+                        answerAttempt = 1;
                         AppConfig.isSettingUp = false;
                         AppConfig.isVoiceWakeEnabled = true;
                         AppConfig.retryCount = 0;
                     } else {
                         AppConfig.isVoiceWakeEnabled = false;
                         MessageHistory.addMessage(new VoiceReply(1, AppConfig.pendingText));
-                        naviStep++;
+                        answerAttempt++;
                     }
                     break;
             }
@@ -479,16 +479,16 @@ public class VoiceCommandHandler {
                     if (SpeechRecognizer.getInstance().isListening()) {
                         SpeechRecognizer.getInstance().stopListening();
                     }
-                    if (naviStep >= 2 || AppConfig.retryCount == 2) {
+                    if (answerAttempt >= 2 || AppConfig.retryCount == 2) {
                         MessageHistory.addMessage(new VoiceReply(1, "退出搜索"));
-                        naviStep = 1;
+                        answerAttempt = 1;
                         AppConfig.isUpdating = false;
                         AppConfig.isVoiceWakeEnabled = true;
                         AppConfig.retryCount = 0;
                     } else {
                         AppConfig.isVoiceWakeEnabled = false;
                         MessageHistory.addMessage(new VoiceReply(1, AppConfig.restaurantPrompt));
-                        naviStep++;
+                        answerAttempt++;
                     }
                     break;
             }
@@ -594,19 +594,19 @@ public class VoiceCommandHandler {
             MapNavigationActivity.start(AppConfig.appContext, nearbyItem.getName(), nearbyItem.getLatitude(), nearbyItem.getLongitude());
             EventBus.getDefault().post(new Label("NaviFinish"));
             AppConfig.isSettingUp = false;
-            naviStep = 1;
+            answerAttempt = 1;
         } else {
             if (SpeechRecognizer.getInstance().isListening()) {
                 SpeechRecognizer.getInstance().stopListening();
             }
-            if (naviStep >= 2) {
+            if (answerAttempt >= 2) {
                 MessageHistory.addMessage(new VoiceReply(1, "选择错误,退出搜索"));
                 EventBus.getDefault().post(new Label("NaviFinish"));
-                naviStep = 1;
+                answerAttempt = 1;
                 AppConfig.isSettingUp = false;
             } else {
                 MessageHistory.addMessage(new VoiceReply(1, "选择错误,请选择列表内的序号，比如:第一个"));
-                naviStep++;
+                answerAttempt++;
                 AppConfig.isVoiceWakeEnabled = false;
             }
         }
@@ -1719,19 +1719,19 @@ public class VoiceCommandHandler {
             MapNavigationActivity.start(AppConfig.appContext, restaurant.getName(), restaurant.getLatitude(), restaurant.getLongitude());
             EventBus.getDefault().post(new Label("NaviFinish"));
             AppConfig.isUpdating = false;
-            naviStep = 1;
+            answerAttempt = 1;
         } else {
             if (SpeechRecognizer.getInstance().isListening()) {
                 SpeechRecognizer.getInstance().stopListening();
             }
-            if (naviStep >= 2) {
+            if (answerAttempt >= 2) {
                 MessageHistory.addMessage(new VoiceReply(1, "选择错误,退出搜索"));
                 EventBus.getDefault().post(new Label("NaviFinish"));
-                naviStep = 1;
+                answerAttempt = 1;
                 AppConfig.isUpdating = false;
             } else {
                 MessageHistory.addMessage(new VoiceReply(1, "选择错误,请选择列表内的序号，比如:第一个"));
-                naviStep++;
+                answerAttempt++;
                 AppConfig.isVoiceWakeEnabled = false;
             }
         }
