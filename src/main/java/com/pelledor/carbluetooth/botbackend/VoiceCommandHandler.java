@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeQuery;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -720,7 +721,7 @@ public class VoiceCommandHandler {
                                                 // origin that selectRoute later passes to
                                                 // startWithOrigin. Any other code, or no match,
                                                 // gets the navigation error reply and no list.
-                                                if (rCode == 1000 && !geocodeResult.getGeocodeAddressList().isEmpty()) {
+                                                if (rCode == AMapException.CODE_AMAP_SUCCESS && !geocodeResult.getGeocodeAddressList().isEmpty()) {
                                                     LatLonPoint latLonPoint = geocodeResult.getGeocodeAddressList().get(0).getLatLonPoint();
                                                     AppConfig.userLatitude = latLonPoint.getLatitude();
                                                     AppConfig.userLongitude = latLonPoint.getLongitude();
@@ -793,7 +794,7 @@ public class VoiceCommandHandler {
                                                 // first coordinate of the first returned road go to
                                                 // TrafficActivity. In debug mode only the
                                                 // description is replied and no activity opens.
-                                                if (rCode == 1000) {
+                                                if (rCode == AMapException.CODE_AMAP_SUCCESS) {
                                                     MessageHistory.addMessage(new VoiceReply(1, trafficStatusResult.getDescription()));
                                                     Intent trafficIntent = new Intent(AppConfig.appContext, TrafficActivity.class);
                                                     trafficIntent.putExtra("data", new String[]{queryRoad, String.valueOf(trafficStatusResult.getRoads().get(0).getCoordinates().get(0).getLatitude()),
@@ -1742,7 +1743,7 @@ public class VoiceCommandHandler {
         // From API 23, write access to system settings is granted per app on a settings screen and
         // checked with canWrite. Without it, the user is sent to that screen and the current
         // request is not carried out, so it has to be repeated after granting.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.System.canWrite(AppConfig.appContext)) {    //已授予权限
                 DeviceActions.setBrightness(value);
 
@@ -1773,7 +1774,7 @@ public class VoiceCommandHandler {
 
         public static void setTimer(int length) {
             // ACTION_SET_TIMER exists from API 19; older devices just open the alarm app.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent intent = new Intent(AlarmClock.ACTION_SET_TIMER);
                 intent.putExtra(AlarmClock.EXTRA_LENGTH, length);
                 if (!AppLauncher.startIntent(intent))
@@ -1789,7 +1790,7 @@ public class VoiceCommandHandler {
             // ACTION_DISMISS_ALARM exists only from API 23; older devices show the alarm list
             // instead. The search matches by time, and an hour or minute outside its range is left
             // out of the search.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Intent intent = new Intent(AlarmClock.ACTION_DISMISS_ALARM);
                 intent.putExtra(AlarmClock.EXTRA_ALARM_SEARCH_MODE, AlarmClock.ALARM_SEARCH_MODE_TIME);
                 if (hour >= 0 && hour < 24) {
@@ -1808,7 +1809,7 @@ public class VoiceCommandHandler {
         //设置闹钟
         public static void setAlarm(int hour, int minute, String dayString) {
             Intent intent = new Intent(AlarmClock.ACTION_SET_ALARM);
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 intent.putExtra(AlarmClock.EXTRA_VIBRATE, true);
             }
             //检测时间合法性
@@ -1820,7 +1821,7 @@ public class VoiceCommandHandler {
             if (minute >= 0 && minute < 60) {
                 intent.putExtra(AlarmClock.EXTRA_MINUTES, minute);
             }
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // EXTRA_DAYS holds Calendar day constants, 1 for Sunday through 7 for Saturday, so
                 // "every weekend" is 1 and 7. Other "every X" strings drop the six characters
                 // "every " before the lookup. A result of -1 means the day was not recognised, and
@@ -1924,10 +1925,10 @@ public class VoiceCommandHandler {
                     // is set and the system chooses.
                     if (PhoneAccounts.hasMultipleAccounts() && PhoneAccounts.getCallAccounts() != null) {
                         if (AppConfig.firstSim) {
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 intent.putExtra("android.telecom.extra.PHONE_ACCOUNT_HANDLE", (Parcelable) PhoneAccounts.getCallAccounts().get(0));
                             }
-                        } else if (Build.VERSION.SDK_INT >= 23) {
+                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             intent.putExtra("android.telecom.extra.PHONE_ACCOUNT_HANDLE", (Parcelable) PhoneAccounts.getCallAccounts().get(1));
                         }
                     }
@@ -1963,10 +1964,10 @@ public class VoiceCommandHandler {
             final Intent intent = new Intent(SENT_SMS_ACTION);
             if (PhoneAccounts.hasMultipleAccounts() && PhoneAccounts.getCallAccounts() != null) {
                 if (AppConfig.firstSim) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         intent.putExtra("android.telecom.extra.PHONE_ACCOUNT_HANDLE", (Parcelable) PhoneAccounts.getCallAccounts().get(0));
                     }
-                } else if (Build.VERSION.SDK_INT >= 23) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     intent.putExtra("android.telecom.extra.PHONE_ACCOUNT_HANDLE", (Parcelable) PhoneAccounts.getCallAccounts().get(1));
                 }
             }
@@ -2024,7 +2025,7 @@ public class VoiceCommandHandler {
         }
 
         public static void showAlarms() {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent intent = new Intent(AlarmClock.ACTION_SHOW_ALARMS);
                 if (!AppLauncher.startIntent(intent))
                     EventBus.getDefault().post(TextState.configure("您没有安装闹钟应用"));
@@ -2037,14 +2038,13 @@ public class VoiceCommandHandler {
             switch (volumeMode) {
                 case "on": {
                     AudioManager audioManager = (AudioManager) AppConfig.appContext.getSystemService(Context.AUDIO_SERVICE);
-                    // 2 is AudioManager.RINGER_MODE_NORMAL and 1 is RINGER_MODE_VIBRATE, so "off"
-                    // switches to vibrate, not silent.
-                    audioManager.setRingerMode(2);
+                    // "off" switches to vibrate, not silent.
+                    audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
                     break;
                 }
                 case "off": {
                     AudioManager audioManager = (AudioManager) AppConfig.appContext.getSystemService(Context.AUDIO_SERVICE);
-                    audioManager.setRingerMode(1);
+                    audioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
                     break;
                 }
                 case "up":
