@@ -14,7 +14,6 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
-import android.os.Parcelable;
 import android.provider.AlarmClock;
 import android.provider.CalendarContract;
 import android.provider.CallLog;
@@ -640,11 +639,10 @@ public class VoiceCommandHandler {
             //解析数据
             JSONObject dataObject = messageObj.optJSONObject("data");
             //引导语音唤醒
-            boolean dialog_status = messageObj.optBoolean("is_dialog_end", true);
             // is_dialog_end defaults to true. Here false marks the dialogue as still open.
             // Branches below that wait for a yes/no or a list choice set this flag to false again
             // afterwards, so this assignment has to stay ahead of the switch.
-            AppConfig.isVoiceWakeEnabled = dialog_status;
+            AppConfig.isVoiceWakeEnabled = messageObj.optBoolean("is_dialog_end", true);
             switch (resultCode) {
                 case 1: // 处理成功
                     switch (serviceType) {  // the "type" of the service
@@ -1257,8 +1255,7 @@ public class VoiceCommandHandler {
                                     //创建文本显示列表
                                     MessageHistory.addMessage(new VoiceReply(18, speechText, dataObject), true, true, false);
                                 } else {
-                                    String curspeechText = "未匹配到联系人， 退出短信操作";
-                                    MessageHistory.addMessage(new VoiceReply(1, curspeechText), true, true, false);
+                                    MessageHistory.addMessage(new VoiceReply(1, "未匹配到联系人， 退出短信操作"), true, true, false);
                                 }
                             }
                             break;
@@ -1682,8 +1679,7 @@ public class VoiceCommandHandler {
                                     MessageHistory.addMessage(new VoiceReply(1, speechText));
                                     break;
                                 case "brightness":
-                                    String brightMessage = dataObject.optString("value");
-                                    setBrightnessChecked(brightMessage);
+                                    setBrightnessChecked(dataObject.optString("value"));
                                     MessageHistory.addMessage(new VoiceReply(1, speechText));
                                     break;
                                 default:
@@ -1926,10 +1922,10 @@ public class VoiceCommandHandler {
                     if (PhoneAccounts.hasMultipleAccounts() && PhoneAccounts.getCallAccounts() != null) {
                         if (AppConfig.firstSim) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                intent.putExtra("android.telecom.extra.PHONE_ACCOUNT_HANDLE", (Parcelable) PhoneAccounts.getCallAccounts().get(0));
+                                intent.putExtra("android.telecom.extra.PHONE_ACCOUNT_HANDLE", PhoneAccounts.getCallAccounts().get(0));
                             }
                         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            intent.putExtra("android.telecom.extra.PHONE_ACCOUNT_HANDLE", (Parcelable) PhoneAccounts.getCallAccounts().get(1));
+                            intent.putExtra("android.telecom.extra.PHONE_ACCOUNT_HANDLE", PhoneAccounts.getCallAccounts().get(1));
                         }
                     }
                     // Music that is active or playing is paused before dialling, and isRecording
@@ -1965,10 +1961,10 @@ public class VoiceCommandHandler {
             if (PhoneAccounts.hasMultipleAccounts() && PhoneAccounts.getCallAccounts() != null) {
                 if (AppConfig.firstSim) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        intent.putExtra("android.telecom.extra.PHONE_ACCOUNT_HANDLE", (Parcelable) PhoneAccounts.getCallAccounts().get(0));
+                        intent.putExtra("android.telecom.extra.PHONE_ACCOUNT_HANDLE", PhoneAccounts.getCallAccounts().get(0));
                     }
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    intent.putExtra("android.telecom.extra.PHONE_ACCOUNT_HANDLE", (Parcelable) PhoneAccounts.getCallAccounts().get(1));
+                    intent.putExtra("android.telecom.extra.PHONE_ACCOUNT_HANDLE", PhoneAccounts.getCallAccounts().get(1));
                 }
             }
             PendingIntent sentPI = PendingIntent.getBroadcast(AppConfig.appContext, 0, intent, 0);
