@@ -45,8 +45,7 @@ public class TtsSpeaker implements SpeechSynthesizerListener {
         Thread assetCopy = new Thread(new Runnable() {
             @Override
             public void run() {
-                final String permission = android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
-                PermissionHelper.requestPermission(permission, new PermissionHelper.PermissionCallback() {
+                PermissionHelper.requestPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, new PermissionHelper.PermissionCallback() {
                     @Override
                     public void onGranted() {
                         FileUtils.copyAsset("bd_etts_text.dat", AppConfig.ttsOfflineDirName, false);
@@ -134,7 +133,7 @@ public class TtsSpeaker implements SpeechSynthesizerListener {
                     // Text longer than 1024 GBK bytes is spoken in chunks of at most 1024 bytes
                     if (data.length > 1024) {
                         int block;
-                        byte[][] indexArray;
+                        byte[][] chunks;
                         byte[] remainArray;
 
                         // Example: 2500 bytes gives block = 2, chunks [0,1024) and [1024,2048),
@@ -142,11 +141,11 @@ public class TtsSpeaker implements SpeechSynthesizerListener {
                         // its last byte would begin a two-byte character.
                         block = data.length / 1024;
 
-                        indexArray = new byte[block][];
+                        chunks = new byte[block][];
                         int from = 0;
                         for (int j = 0; j < block; j++) {
                             int toIndex = chunkEnd(data, from);
-                            indexArray[j] = Arrays.copyOfRange(data, from, toIndex);
+                            chunks[j] = Arrays.copyOfRange(data, from, toIndex);
                             from = toIndex;
                         }
 
@@ -154,7 +153,7 @@ public class TtsSpeaker implements SpeechSynthesizerListener {
 
                         // Leading chunks go through the strict=false overload, so their ids carry
                         // no flags.
-                        for (byte[] byteArray : indexArray) {
+                        for (byte[] byteArray : chunks) {
                             speak(new String(byteArray, "GBK"), false);
                         }
                         speak(new String(remainArray, "GBK"), callback);
@@ -210,22 +209,22 @@ public class TtsSpeaker implements SpeechSynthesizerListener {
                     // Text longer than 1024 GBK bytes is spoken in chunks of at most 1024 bytes
                     if (data.length > 1024) {
                         int block;
-                        byte[][] indexArray;
+                        byte[][] chunks;
                         byte[] remainArray;
 
                         block = data.length / 1024;
 
-                        indexArray = new byte[block][];
+                        chunks = new byte[block][];
                         int from = 0;
                         for (int j = 0; j < block; j++) {
                             int toIndex = chunkEnd(data, from);
-                            indexArray[j] = Arrays.copyOfRange(data, from, toIndex);
+                            chunks[j] = Arrays.copyOfRange(data, from, toIndex);
                             from = toIndex;
                         }
 
                         remainArray = Arrays.copyOfRange(data, from, data.length);
 
-                        for (byte[] byteArray : indexArray) {
+                        for (byte[] byteArray : chunks) {
                             speak(new String(byteArray, "GBK"), false);
                         }
                         speak(new String(remainArray, "GBK"), strict);
@@ -326,47 +325,47 @@ public class TtsSpeaker implements SpeechSynthesizerListener {
     }
 
     @Override
-    public void onSynthesizeStart(String s) {
+    public void onSynthesizeStart(String utteranceId) {
     }
 
     @Override
-    public void onSynthesizeDataArrived(String s, byte[] bytes, int i) {
+    public void onSynthesizeDataArrived(String utteranceId, byte[] data, int progress) {
     }
 
     @Override
-    public void onSpeechStart(String s) {
+    public void onSpeechStart(String utteranceId) {
         // Set here rather than in speak(), so isSpeaking() is false while text is only queued.
         speaking = true;
-        if (s.contains("ID_SEND_EVENT")) {
+        if (utteranceId.contains("ID_SEND_EVENT")) {
             EventBus.getDefault().post(RecordState.configure(true));
         }
-        if (s.contains("ID_DISABLE_WAKEUP")) {
+        if (utteranceId.contains("ID_DISABLE_WAKEUP")) {
             AppConfig.isFirstRun = false;
         }
     }
 
     @Override
-    public void onSpeechProgressChanged(String s, int i) {
+    public void onSpeechProgressChanged(String utteranceId, int progress) {
     }
 
     @Override
-    public void onError(String s, SpeechError speechError) {
+    public void onError(String utteranceId, SpeechError speechError) {
         // Undoes onSpeechStart's state: speaking, isFirstRun, and RecordState for strict
         // utterances.
         speaking = false;
         AppConfig.isFirstRun = true;
-        if (s.contains("ID_SEND_EVENT")) {
+        if (utteranceId.contains("ID_SEND_EVENT")) {
             EventBus.getDefault().post(RecordState.configure(false));
         }
         if (AppConfig.isConnected && MusicPlayer.getPaused() && !MusicPlayer.autoResumeDisabled && !AppConfig.isRecording) {
             MusicPlayer.resume();
         }
         EventBus.getDefault().post(TextState.configure("语音合成出错：" + speechError.description));
-        AppLogger.logError("语音合成出错：%s  errorCode=%s  utteranceId=%s", speechError.description, speechError.code, s);
+        AppLogger.logError("语音合成出错：%s  errorCode=%s  utteranceId=%s", speechError.description, speechError.code, utteranceId);
     }
 
     @Override
-    public void onSpeechFinish(String s) {
+    public void onSpeechFinish(String utteranceId) {
             // Blocks the listener thread for one second before speaking is cleared and the
             // follow-up actions run.
             try {
@@ -378,12 +377,12 @@ public class TtsSpeaker implements SpeechSynthesizerListener {
         AppConfig.isFirstRun = true;
         // ID_SEND_EVENT is tested first, but ids from the callback overload never contain it.
         // Music resume is skipped while the player loops.
-        if (s.contains("ID_SEND_EVENT")) {
+        if (utteranceId.contains("ID_SEND_EVENT")) {
             EventBus.getDefault().post(RecordState.configure(false));
             if (AppConfig.isConnected && MusicPlayer.getPaused() && !MusicPlayer.autoResumeDisabled && !AppConfig.isRecording && !MusicPlayer.getLooping()) {
                 MusicPlayer.resume();
             }
-        } else if (s.contains("ID_HAS_TODO")) {
+        } else if (utteranceId.contains("ID_HAS_TODO")) {
             // A null callback here means another speak replaced or already consumed it.
             if (pendingCallback != null) {
                 pendingCallback.onComplete();
@@ -402,6 +401,6 @@ public class TtsSpeaker implements SpeechSynthesizerListener {
     }
 
     @Override
-    public void onSynthesizeFinish(String s) {
+    public void onSynthesizeFinish(String utteranceId) {
     }
 }
