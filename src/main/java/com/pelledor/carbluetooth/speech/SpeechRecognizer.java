@@ -173,7 +173,7 @@ public class SpeechRecognizer implements EventListener {
      * Prompts again for a pending navigation or search selection and
      * leaves it after repeated unsuccessful attempts.
      */
-    public void handleNaviCommand() {
+    public void repromptPendingChoice() {
         // Each pending mode reprompts twice and exits on the third pass (retryCount 2),
         // re-enabling voice wake. retryCount is shared, so with several flags set one call
         // advances it more than once.
@@ -273,7 +273,7 @@ public class SpeechRecognizer implements EventListener {
             recording = false;
             // Runs after every finish, successful or not, so a pending selection is reprompted
             // after each utterance.
-            handleNaviCommand();
+            repromptPendingChoice();
         } else if (name.equals("asr.error")) {
             if (BluetoothHeadsetManager.isScoOn()) BluetoothHeadsetManager.stopScoMic();
             recording = false;
