@@ -906,7 +906,7 @@ public class VoiceCommandHandler {
                                                 }
                                             }
                                             //创建文本显示列表
-                                            MessageHistory.addMessage(new VoiceReply(18, candidateText, dataObject), true, true, false);
+                                            MessageHistory.addMessage(new VoiceReply(VoiceReply.TYPE_CANDIDATE_LIST, candidateText, dataObject), true, true, false);
                                         } else {
                                             MessageHistory.addMessage(new VoiceReply(1, "很抱歉，未查询到联系人" + callContactName));
                                         }
@@ -938,15 +938,15 @@ public class VoiceCommandHandler {
                                 speechText = StringUtils.formatTimeRange(speechText);
                                 // 保存首项
                                 if (weatherData.length() == 1) {
-                                    MessageHistory.addMessage(new VoiceReply(11, speechText, weatherData.getJSONObject(0)));
+                                    MessageHistory.addMessage(new VoiceReply(VoiceReply.TYPE_WEATHER, speechText, weatherData.getJSONObject(0)));
                                 } else {
-                                    MessageHistory.addMessage(new VoiceReply(11, speechText, weatherData.getJSONObject(0)), true, false, true);
+                                    MessageHistory.addMessage(new VoiceReply(VoiceReply.TYPE_WEATHER, speechText, weatherData.getJSONObject(0)), true, false, true);
 
 
                                     // 保存更多项
                                     for (int i = 1; i < weatherData.length(); i++) {
 
-                                        MessageHistory.addMessage(new VoiceReply(11, "", weatherData.getJSONObject(i)), false, false, false, false);
+                                        MessageHistory.addMessage(new VoiceReply(VoiceReply.TYPE_WEATHER, "", weatherData.getJSONObject(i)), false, false, false, false);
                                     }
                                 }
                             }
@@ -959,7 +959,7 @@ public class VoiceCommandHandler {
                                 AppLogger.logError("Service error: \"news\"");
                             } else {
                             /**生成消息列表*/
-                                MessageHistory.addMessage(new VoiceReply(13, speechText, dataObject), true, true, true);
+                                MessageHistory.addMessage(new VoiceReply(VoiceReply.TYPE_NEWS, speechText, dataObject), true, true, true);
                             }
                             break;
                         case "finance": // 处理金融服务
@@ -972,7 +972,7 @@ public class VoiceCommandHandler {
                                     MessageHistory.addMessage(new VoiceReply(1, speechText), true, false, true);
                                 }
 
-                                MessageHistory.addMessage(new VoiceReply(14, speechText, dataObject), true, false, false, false);
+                                MessageHistory.addMessage(new VoiceReply(VoiceReply.TYPE_STOCK, speechText, dataObject), true, false, false, false);
                             } else {
                                 MessageHistory.addMessage(new VoiceReply(1, "很抱歉，金融服务出错了"));
                                 AppLogger.logError("Service error: \"finance\"");
@@ -1012,7 +1012,7 @@ public class VoiceCommandHandler {
                             }
                             break;
                         case "web": // 处理网页类服务
-                            MessageHistory.addMessage(new VoiceReply(16, speechText, dataObject), true, false, true);
+                            MessageHistory.addMessage(new VoiceReply(VoiceReply.TYPE_LINK, speechText, dataObject), true, false, true);
                             if (dataObject.optString("url") != null && !dataObject.optString("url").equals("")) {
                                 WebActivity.start(AppConfig.appContext, dataObject.optString("url", "https://www.hao123.com/"), true);
                             }
@@ -1253,7 +1253,7 @@ public class VoiceCommandHandler {
                                         }
                                     }
                                     //创建文本显示列表
-                                    MessageHistory.addMessage(new VoiceReply(18, speechText, dataObject), true, true, false);
+                                    MessageHistory.addMessage(new VoiceReply(VoiceReply.TYPE_CANDIDATE_LIST, speechText, dataObject), true, true, false);
                                 } else {
                                     MessageHistory.addMessage(new VoiceReply(1, "未匹配到联系人， 退出短信操作"), true, true, false);
                                 }
@@ -1379,7 +1379,7 @@ public class VoiceCommandHandler {
                                         new TtsSpeaker.SpeakCallback() {
                                     @Override
                                     public void onComplete() {
-                                        MessageHistory.addMessage(new VoiceReply(21,
+                                        MessageHistory.addMessage(new VoiceReply(VoiceReply.TYPE_BAIDU_MUSIC,
                                                 "即将为您播放" + slots.optString("album") + "。" + songName,
                                                 AppConfig.childSongList), true, true, false, false);
                                         EventBus.getDefault().post(new MusicPlayEvent(musicUrl, artist, songName, albumIcon, false));
@@ -1447,7 +1447,7 @@ public class VoiceCommandHandler {
                                     TtsSpeaker.getInstance().speak("即将为您播放" + artist + "的" + songName, new TtsSpeaker.SpeakCallback() {
                                         @Override
                                         public void onComplete() {
-                                            MessageHistory.addMessage(new VoiceReply(12, "即将为您播放" + artist + "的" + songName, AppConfig.helpConfigJson), true, false, false, false);
+                                            MessageHistory.addMessage(new VoiceReply(VoiceReply.TYPE_SONG_LIST, "即将为您播放" + artist + "的" + songName, AppConfig.helpConfigJson), true, false, false, false);
                                             // 发送播放事件
                                             EventBus.getDefault().post(new MusicPlayEvent(audioUrl, artist, songName, firstTrackJson.optString("albumIcon", ""), trackCount != 1));
                                             // 启动播放
@@ -1487,7 +1487,7 @@ public class VoiceCommandHandler {
                                             TtsSpeaker.getInstance().speak(speechText, new TtsSpeaker.SpeakCallback() {
                                                 @Override
                                                 public void onComplete() {
-                                                    MessageHistory.addMessage(new VoiceReply(12, speechText, dataObject), true, false, false, false);
+                                                    MessageHistory.addMessage(new VoiceReply(VoiceReply.TYPE_SONG_LIST, speechText, dataObject), true, false, false, false);
                                                     // 发送播放事件
                                                     EventBus.getDefault().post(new MusicPlayEvent(audioUrl, firstTrackJson.optString("artist", "unknown"),
                                                             firstTrackJson.optString("songName", "unknown"), firstTrackJson.optString("albumIcon", "unkown"), true));
@@ -1520,7 +1520,7 @@ public class VoiceCommandHandler {
 
                                 if (!speechText.equals("")) {
                                     // 播报完成后播放首个节目
-                                    MessageHistory.addMessage(new VoiceReply(19, speechText, dataObject), new TtsSpeaker.SpeakCallback() {
+                                    MessageHistory.addMessage(new VoiceReply(VoiceReply.TYPE_AUDIO, speechText, dataObject), new TtsSpeaker.SpeakCallback() {
                                         @Override
                                         public void onComplete() {
                                             JSONArray trackList = dataObject.optJSONArray("tracks");
@@ -1550,7 +1550,7 @@ public class VoiceCommandHandler {
                                     JSONArray trackArray = dataObject.optJSONArray("tracks");
                                     if (trackArray == null || trackArray.length() < 1) {
                                         if (!dataObject.optString("play_url_64", "").equals("")) {
-                                            MessageHistory.addMessage(new VoiceReply(19, speechText, dataObject), true, false, false, false);
+                                            MessageHistory.addMessage(new VoiceReply(VoiceReply.TYPE_AUDIO, speechText, dataObject), true, false, false, false);
                                             // 发送播放事件
                                             EventBus.getDefault().post(new MusicPlayEvent(dataObject.optString("play_url_64", ""), "",
                                                     "【" + dataObject.optString("album_title", "unknown") + "】" + dataObject.optString("track_title", "unknown"),
@@ -1566,7 +1566,7 @@ public class VoiceCommandHandler {
                                             JSONObject firstTrackJson = trackArray.getJSONObject(0);
                                             String audioUrl = firstTrackJson.optString("play_url_64", "");
                                             if (!audioUrl.equals("")) {
-                                                MessageHistory.addMessage(new VoiceReply(19, speechText, dataObject), true, false, false, false);
+                                                MessageHistory.addMessage(new VoiceReply(VoiceReply.TYPE_AUDIO, speechText, dataObject), true, false, false, false);
                                                 // 发送播放事件
                                                 EventBus.getDefault().post(new MusicPlayEvent(audioUrl, "",
                                                         "【" + trackArray.getJSONObject(0).optString("album_title", "unknown") + "】" +
