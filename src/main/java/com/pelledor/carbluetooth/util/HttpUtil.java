@@ -95,35 +95,35 @@ public class HttpUtil {
      * closed. When the request or the transfer fails, the int method is called instead of the rest
      * of that sequence.
      */
-    public interface DownloadListener2 {
-        void a(String serverFileName, long fileTotalSize, String saveDir);
+    public interface DownloadListener {
+        void onStart(String serverFileName, long fileTotalSize, String saveDir);
 
-        void a(float percent);
+        void onProgress(float percent);
 
-        void a();
+        void onFinish();
 
         /**
          * @param errorCode -1:url 格式错误，-2:http请求失败，-3:response unsuccessful，-4:创建文件夹失败
          * @param errorMsg  错误信息
          */
-        void a(int errorCode, String errorMsg);
+        void onError(int errorCode, String errorMsg);
     }
 
     /**
      * dir is joined to the file name by plain string concatenation, so it must end with a path
      * separator.
      */
-    public static void downloadFile(final String url, final String dir, final DownloadListener2 listener) {
+    public static void downloadFile(final String url, final String dir, final DownloadListener listener) {
         // This uses the same prefix rule as get, but reports error -1 instead of null arguments.
         if (StringUtils.isEmpty(url) || !url.startsWith("http")) {
-            listener.a(-1, "url格式错误");
+            listener.onError(-1, "url格式错误");
             return;
         }
         Request request = new Request.Builder().url(url).build();
         shortTimeoutClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                listener.a(-2, "http请求失败");
+                listener.onError(-2, "http请求失败");
             }
 
             @Override
@@ -149,7 +149,7 @@ public class HttpUtil {
                             }
                         } else {
                             response.close();
-                            listener.a(-4, "创建文件夹出错，dir=" + realPath);
+                            listener.onError(-4, "创建文件夹出错，dir=" + realPath);
                             return;
                         }
                         temp = new File(realPath);
@@ -157,7 +157,7 @@ public class HttpUtil {
                         BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(temp));
                         InputStream is = response.body().byteStream();
 
-                        listener.a("update_description.txt", totalLen, dir);
+                        listener.onStart("update_description.txt", totalLen, dir);
 
                         byte[] buff = new byte[2048];
                         long sum = 0;
@@ -170,18 +170,18 @@ public class HttpUtil {
                                 // percent is a fraction from 0 to 1, not a percentage. After two
                                 // 2048-byte reads with a totalLen of 8192 it is 4096 / 8192 = 0.5.
                                 float percent = (float) sum / totalLen;
-                                listener.a(percent);
+                                listener.onProgress(percent);
                             }
                             fos.flush();
                         } catch (IOException e) {
-                            listener.a(-2, "http请求失败");
+                            listener.onError(-2, "http请求失败");
                             return;
                         } finally {
                             is.close();
                             fos.close();
                         }
 
-                        listener.a();
+                        listener.onFinish();
                     } else {
                         // The file name is everything after the last "/", so ".../files/app.apk"
                         // gives "app.apk". A URL that ends in "/" gives an empty name, and the
@@ -197,7 +197,7 @@ public class HttpUtil {
                             }
                         } else {
                             response.close();
-                            listener.a(-4, "创建文件夹出错，dir=" + realPath);
+                            listener.onError(-4, "创建文件夹出错，dir=" + realPath);
                             return;
                         }
                         temp = new File(realPath);
@@ -205,7 +205,7 @@ public class HttpUtil {
                         BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(temp));
                         InputStream is = response.body().byteStream();
 
-                        listener.a(serverFileName, totalLen, dir);
+                        listener.onStart(serverFileName, totalLen, dir);
 
                         byte[] buff = new byte[2048];
                         long sum = 0;
@@ -215,22 +215,22 @@ public class HttpUtil {
                                 fos.write(buff, 0, len);
                                 sum += len;
                                 float percent = (float) sum / totalLen;
-                                listener.a(percent);
+                                listener.onProgress(percent);
                             }
                             fos.flush();
                         } catch (IOException e) {
-                            listener.a(-2, "http请求失败");
+                            listener.onError(-2, "http请求失败");
                             return;
                         } finally {
                             is.close();
                             fos.close();
                         }
 
-                        listener.a();
+                        listener.onFinish();
                     }
                 } else {
                     response.close();
-                    listener.a(-3, "response unsuccessful");
+                    listener.onError(-3, "response unsuccessful");
                 }
 
             }
