@@ -987,7 +987,7 @@ public class VoiceCommandHandler {
                             // is closed after either outcome of a completed call.
                             if (!StringUtils.isEmpty(keyword)) {
                                 String url = dataObject.optString("url", "https://m.meishij.net/html5/search.php");
-                                HttpUtil.getWithQuery(url, keyword, new okhttp3.Callback() {
+                                HttpUtil.postQuery(url, keyword, new okhttp3.Callback() {
                                     @Override
                                     public void onResponse(okhttp3.Call call, Response response) throws IOException {
                                         if (response.isSuccessful()) {

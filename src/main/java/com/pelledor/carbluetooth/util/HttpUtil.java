@@ -66,9 +66,9 @@ public class HttpUtil {
     /**
      * The q value is sent under the parameter name "q". Unlike get, the url is not checked here.
      */
-    public static void getWithQuery(String url,String q, Callback callback) {
-        FormBody q1 = new FormBody.Builder().add("q", q).build();
-        Request request = new Request.Builder().url(url).post(q1).build();
+    public static void postQuery(String url,String q, Callback callback) {
+        FormBody formBody = new FormBody.Builder().add("q", q).build();
+        Request request = new Request.Builder().url(url).post(formBody).build();
         shortTimeoutClient.newCall(request).enqueue(callback);
     }
 
