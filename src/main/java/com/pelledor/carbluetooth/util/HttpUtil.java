@@ -56,7 +56,7 @@ public class HttpUtil {
         if (StringUtils.isEmpty(url) || !url.startsWith("http")) {
             // The callback still gets exactly one call, with both arguments null, so the handler
             // has to accept a null exception.
-            callback.onFailure((Call) null, (IOException) null);
+            callback.onFailure(null, null);
             return;
         }
         Request request = new Request.Builder().url(url).build();
