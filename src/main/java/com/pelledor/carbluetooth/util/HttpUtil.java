@@ -133,7 +133,7 @@ public class HttpUtil {
                     long totalLen = response.body().contentLength();
 
 
-                    File temp = null;
+                    File file = null;
                     // Any URL containing "company" is saved under the fixed name
                     // update_description.txt instead of the last path segment, and that name is
                     // what the listener receives.
@@ -152,9 +152,9 @@ public class HttpUtil {
                             listener.onError(-4, "创建文件夹出错，dir=" + realPath);
                             return;
                         }
-                        temp = new File(realPath);
+                        file = new File(realPath);
 
-                        BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(temp));
+                        BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(file));
                         InputStream is = response.body().byteStream();
 
                         listener.onStart("update_description.txt", totalLen, dir);
@@ -200,9 +200,9 @@ public class HttpUtil {
                             listener.onError(-4, "创建文件夹出错，dir=" + realPath);
                             return;
                         }
-                        temp = new File(realPath);
+                        file = new File(realPath);
 
-                        BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(temp));
+                        BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(file));
                         InputStream is = response.body().byteStream();
 
                         listener.onStart(serverFileName, totalLen, dir);
@@ -238,11 +238,11 @@ public class HttpUtil {
     }
 
     /**
-     * Type 1 sends msg only, and type 2 also sends phone from str[1]. Any other type, or an
+     * Type 1 sends msg only, and type 2 also sends phone from params[1]. Any other type, or an
      * imageCount outside 0 to 4, sends no request and never calls the callback. imagePaths must
      * hold at least imageCount entries.
      */
-    public static void uploadImages(final String url,String[] str, int type, ArrayList<String> imagePaths ,int imageCount,Callback callback){
+    public static void uploadImages(final String url,String[] params, int type, ArrayList<String> imagePaths ,int imageCount,Callback callback){
         try {
             if(type == 1) { //第一个参数为msg，不需要联系方式
                 switch (imageCount) {
@@ -251,7 +251,7 @@ public class HttpUtil {
                     case 0: {
                         RequestBody formBody = new MultipartBody.Builder()
                                 .setType(MultipartBody.FORM)
-                                .addFormDataPart("msg", str[0])
+                                .addFormDataPart("msg", params[0])
                                 .addFormDataPart("device_id",AppConfig.deviceSerial)
                                 .addFormDataPart("images","")
                                 .build();
@@ -266,7 +266,7 @@ public class HttpUtil {
                         RequestBody body1 = RequestBody.create(octetStreamMediaType, file1);
                         RequestBody formBody = new MultipartBody.Builder()
                                 .setType(MultipartBody.FORM)
-                                .addFormDataPart("msg", str[0])
+                                .addFormDataPart("msg", params[0])
                                 .addFormDataPart("device_id",AppConfig.deviceSerial)
                                 .addFormDataPart("phone","")
                                 .addFormDataPart("images", file1.getName(), body1)
@@ -290,7 +290,7 @@ public class HttpUtil {
                         jsonArray.put(new JSONObject().put(file2.getName(),body2));
                         RequestBody formBody = new MultipartBody.Builder()
                                 .setType(MultipartBody.FORM)
-                                .addFormDataPart("msg", str[0])
+                                .addFormDataPart("msg", params[0])
                                 .addFormDataPart("device_id",AppConfig.deviceSerial)
                                 .addFormDataPart("images", file1.getName(), body1)
                                 .addFormDataPart("images2", file2.getName(), body2)
@@ -311,7 +311,7 @@ public class HttpUtil {
 
                         RequestBody formBody = new MultipartBody.Builder()
                                 .setType(MultipartBody.FORM)
-                                .addFormDataPart("msg", str[0])
+                                .addFormDataPart("msg", params[0])
                                 .addFormDataPart("device_id",AppConfig.deviceSerial)
                                 .addFormDataPart("images", file1.getName(), body1)
                                 .addFormDataPart("images2", file2.getName(), body2)
@@ -336,7 +336,7 @@ public class HttpUtil {
 
                         RequestBody formBody = new MultipartBody.Builder()
                                 .setType(MultipartBody.FORM)
-                                .addFormDataPart("msg", str[0])
+                                .addFormDataPart("msg", params[0])
                                 .addFormDataPart("device_id",AppConfig.deviceSerial)
                                 .addFormDataPart("images", file1.getName(), body1)
                                 .addFormDataPart("images2", file2.getName(), body2)
@@ -349,15 +349,15 @@ public class HttpUtil {
                     }
                 }
             }else if (type == 2) { //第一个参数为msg，第二个为phone
-                // This works like type 1, except that str needs at least two entries, because
-                // every case sends str[1] as phone.
+                // This works like type 1, except that params needs at least two entries, because
+                // every case sends params[1] as phone.
                 switch (imageCount) {
                     case 0: {
                         RequestBody formBody = new MultipartBody.Builder()
                                 .setType(MultipartBody.FORM)
-                                .addFormDataPart("msg", str[0])
+                                .addFormDataPart("msg", params[0])
                                 .addFormDataPart("device_id",AppConfig.deviceSerial)
-                                .addFormDataPart("phone", str[1])
+                                .addFormDataPart("phone", params[1])
                                 .addFormDataPart("images","")
                                 .build();
                         Request request = new Request.Builder().url(url).post(formBody).build();
@@ -369,9 +369,9 @@ public class HttpUtil {
                         RequestBody body1 = RequestBody.create(octetStreamMediaType, file1);
                         RequestBody formBody = new MultipartBody.Builder()
                                 .setType(MultipartBody.FORM)
-                                .addFormDataPart("msg", str[0])
+                                .addFormDataPart("msg", params[0])
                                 .addFormDataPart("device_id",AppConfig.deviceSerial)
-                                .addFormDataPart("phone", str[1])
+                                .addFormDataPart("phone", params[1])
                                 .addFormDataPart("images", file1.getName(), body1)
                                 .build();
                         Request request = new Request.Builder().url(url).post(formBody).build();
@@ -386,9 +386,9 @@ public class HttpUtil {
                         RequestBody body2 = RequestBody.create(octetStreamMediaType, file2);
                         RequestBody formBody = new MultipartBody.Builder()
                                 .setType(MultipartBody.FORM)
-                                .addFormDataPart("msg", str[0])
+                                .addFormDataPart("msg", params[0])
                                 .addFormDataPart("device_id",AppConfig.deviceSerial)
-                                .addFormDataPart("phone", str[1])
+                                .addFormDataPart("phone", params[1])
                                 .addFormDataPart("images", file1.getName(), body1)
                                 .addFormDataPart("images2", file2.getName(), body2)
                                 .build();
@@ -408,9 +408,9 @@ public class HttpUtil {
 
                         RequestBody formBody = new MultipartBody.Builder()
                                 .setType(MultipartBody.FORM)
-                                .addFormDataPart("msg", str[0])
+                                .addFormDataPart("msg", params[0])
                                 .addFormDataPart("device_id",AppConfig.deviceSerial)
-                                .addFormDataPart("phone", str[1])
+                                .addFormDataPart("phone", params[1])
                                 .addFormDataPart("images", file1.getName(), body1)
                                 .addFormDataPart("images2", file2.getName(), body2)
                                 .addFormDataPart("images3", file3.getName(), body3)
@@ -434,9 +434,9 @@ public class HttpUtil {
 
                         RequestBody formBody = new MultipartBody.Builder()
                                 .setType(MultipartBody.FORM)
-                                .addFormDataPart("msg", str[0])
+                                .addFormDataPart("msg", params[0])
                                 .addFormDataPart("device_id",AppConfig.deviceSerial)
-                                .addFormDataPart("phone", str[1])
+                                .addFormDataPart("phone", params[1])
                                 .addFormDataPart("images", file1.getName(), body1)
                                 .addFormDataPart("images2", file2.getName(), body2)
                                 .addFormDataPart("images3", file3.getName(), body3)
