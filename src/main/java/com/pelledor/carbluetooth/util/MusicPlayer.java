@@ -215,8 +215,8 @@ public class MusicPlayer {
                             stop();
                             return true;
                         } else {
-                            if (what != 1) {
-                                if (extra == -110) {
+                            if (what != MediaPlayer.MEDIA_ERROR_UNKNOWN) {
+                                if (extra == MediaPlayer.MEDIA_ERROR_TIMED_OUT) {
                                     EventBus.getDefault().post(TextState.configure("播放出错，网络连接超时"));
                                     stop();
                                     return true;
@@ -247,7 +247,7 @@ public class MusicPlayer {
                                         }
                                     });
                                 }
-                            } else if (extra == -1004) {
+                            } else if (extra == MediaPlayer.MEDIA_ERROR_IO) {
                                 EventBus.getDefault().post(TextState.configure("播放出错，网络文件错误"));
                                 stop();
                                 return true;
