@@ -19,7 +19,7 @@ public class ToastUtil {
       handler.post(new Runnable() {
         @Override
         public void run() {
-          if (duration == 0) {
+          if (duration == Toast.LENGTH_SHORT) {
             Toast.makeText(AppConfig.appContext, text, Toast.LENGTH_SHORT).show();
           } else {
             Toast.makeText(AppConfig.appContext, text, Toast.LENGTH_LONG).show();
