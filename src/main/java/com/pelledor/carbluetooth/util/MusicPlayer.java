@@ -412,10 +412,10 @@ public class MusicPlayer {
         }
     }
 
-    public static void seekAndPlay(int currentPostion) {
+    public static void seekAndPlay(int position) {
         // Seeks in milliseconds and starts directly. Unlike resume(), it requests no audio focus
         // and starts no progress thread.
-        MusicPlayer.player.seekTo(currentPostion);
+        MusicPlayer.player.seekTo(position);
         MusicPlayer.player.start();
     }
 
