@@ -936,7 +936,7 @@ public class VoiceCommandHandler {
                                 AppLogger.logError("Service error: \"weather\"");
                             } else {
                                 //处理文字
-                                speechText = StringUtils.formatTimeRange(speechText);
+                                speechText = StringUtils.formatTemperatureRange(speechText);
                                 // 保存首项
                                 if (weatherData.length() == 1) {
                                     MessageHistory.addMessage(new VoiceReply(11, speechText, weatherData.getJSONObject(0)));

@@ -54,7 +54,7 @@ public class StringUtils {
         return matcher.matches();
     }
 
-    public static String formatTimeRange(String str) {
+    public static String formatTemperatureRange(String str) {
         // Only text after the first ':' is rewritten. A '-' right after the colon or after another
         // '-' becomes 零下, any other '-' becomes 至, and '°' becomes 度. Example: "气温:-5°--3°" gives
         // "气温:零下5度至零下3度".
