@@ -58,9 +58,9 @@ public class VoiceReply {
 
     public VoiceReply(int type, String message) {
         timestamp = System.currentTimeMillis();
-        // A message that StringUtils.isUrl accepts overrides the type argument. The reply becomes
+        // A message that StringUtils.isImageUrl accepts overrides the type argument. The reply becomes
         // TYPE_IMAGE, the URL moves to imageUrl, and the message is replaced by a fixed caption.
-        if (StringUtils.isUrl(message)) {
+        if (StringUtils.isImageUrl(message)) {
             this.type = TYPE_IMAGE;
             this.imageUrl = message;
             this.message = "为您找到图片";

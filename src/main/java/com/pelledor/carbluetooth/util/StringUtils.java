@@ -7,7 +7,7 @@ import java.util.regex.Pattern;
 
 public class StringUtils {
 
-    public static final Pattern urlPattern = Pattern.compile("https?://.*\\.(gif|png|jpg)");
+    public static final Pattern imageUrlPattern = Pattern.compile("https?://.*\\.(gif|png|jpg)");
 
     public static String formatCount(int count) {
         // Values from 100000 up are shown as whole ten-thousands with 万, truncated: 123456 gives
@@ -40,10 +40,10 @@ public class StringUtils {
         return str == null || str.equals("") || str.equals("null");
     }
 
-    public static boolean isUrl(String url) {
+    public static boolean isImageUrl(String url) {
         // The whole string must match: an http or https url ending in lowercase .gif, .png or
         // .jpg.
-        return urlPattern.matcher(url).matches();
+        return imageUrlPattern.matcher(url).matches();
     }
 
     public static boolean isPhoneNumber(String tel) {
