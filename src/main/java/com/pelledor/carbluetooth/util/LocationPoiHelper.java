@@ -261,8 +261,8 @@ public class LocationPoiHelper {
                         poiSearch.setBound(searchBound);
                         poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
                             @Override
-                            public void onPoiSearched(PoiResult result, int errorCode) {
-                                if (errorCode == 1000 && result != null) {
+                            public void onPoiSearched(PoiResult result, int resultCode) {
+                                if (resultCode == 1000 && result != null) {
                                     List<PoiItem> pois = result.getPois();
                                     if (!pois.isEmpty()) {
                                         List<NaviItem> restaurantItems = new ArrayList<>();
@@ -286,13 +286,13 @@ public class LocationPoiHelper {
                                         }
                                         callback.onSuccess(restaurantItems);
                                     } else {
-                                        callback.onError(errorCode);
+                                        callback.onError(resultCode);
                                     }
                                 } else {
                                     // Failures pass the SDK code through unchanged, unlike
                                     // searchPoiByCity, which maps them to -2.
-                                    AppLogger.logError("Poi搜索失败(%s %s)，errorCode: %s", keywords, city, errorCode);
-                                    callback.onError(errorCode);
+                                    AppLogger.logError("Poi搜索失败(%s %s)，errorCode: %s", keywords, city, resultCode);
+                                    callback.onError(resultCode);
                                 }
                             }
 
@@ -309,8 +309,8 @@ public class LocationPoiHelper {
                             }
 
                             @Override
-                            public void onPoiSearched(PoiResult result, int errorCode) {
-                                if (errorCode == 1000 && result != null) {
+                            public void onPoiSearched(PoiResult result, int resultCode) {
+                                if (resultCode == 1000 && result != null) {
                                     List<PoiItem> pois = result.getPois();
                                     if (!pois.isEmpty()) {
                                         List<NaviItem> restaurantItems = new ArrayList<>();
@@ -336,11 +336,11 @@ public class LocationPoiHelper {
                                         }
                                         callback.onSuccess(restaurantItems);
                                     } else {
-                                        callback.onError(errorCode);
+                                        callback.onError(resultCode);
                                     }
                                 } else {
-                                    AppLogger.logError("Poi搜索失败(%s %s)，errorCode: %s", keywords, city, errorCode);
-                                    callback.onError(errorCode);
+                                    AppLogger.logError("Poi搜索失败(%s %s)，errorCode: %s", keywords, city, resultCode);
+                                    callback.onError(resultCode);
                                 }
                             }
                         });
@@ -360,8 +360,8 @@ public class LocationPoiHelper {
                         }
 
                         @Override
-                        public void onPoiSearched(PoiResult result, int errorCode) {
-                            if (errorCode == 1000 && result != null) {
+                        public void onPoiSearched(PoiResult result, int resultCode) {
+                            if (resultCode == 1000 && result != null) {
                                 List<PoiItem> pois = result.getPois();
                                 if (!pois.isEmpty()) {
                                     List<NaviItem> naviItems = new ArrayList<>();
@@ -374,8 +374,8 @@ public class LocationPoiHelper {
                                     return;
                                 }
                             }
-                            AppLogger.logError("Poi搜索失败(%s %s)，errorCode: %s", keywords, city, errorCode);
-                            callback.onError(errorCode);
+                            AppLogger.logError("Poi搜索失败(%s %s)，errorCode: %s", keywords, city, resultCode);
+                            callback.onError(resultCode);
                         }
                     });
                     poiSearch.searchPOIAsyn();
