@@ -265,7 +265,7 @@ public class LocationPoiHelper {
                                 if (resultCode == 1000 && result != null) {
                                     List<PoiItem> pois = result.getPois();
                                     if (!pois.isEmpty()) {
-                                        List<NaviItem> restaurantItems = new ArrayList<>();
+                                        List<NaviItem> naviItems = new ArrayList<>();
                                         for (int i = 0; i < pois.size(); i++) {
                                             PoiItem poiItem = pois.get(i);
                                             float distance = poiItem.getDistance();
@@ -276,7 +276,7 @@ public class LocationPoiHelper {
                                             } else {
                                                 distanceText = new DecimalFormat("0").format(distance) + "m";
                                             }
-                                            restaurantItems.add(new NaviItem(
+                                            naviItems.add(new NaviItem(
                                                     poiItem.getLatLonPoint().getLatitude(),
                                                     poiItem.getLatLonPoint().getLongitude(),
                                                     poiItem.getTitle(),
@@ -284,7 +284,7 @@ public class LocationPoiHelper {
                                                     distanceText,
                                                     i + 1));
                                         }
-                                        callback.onSuccess(restaurantItems);
+                                        callback.onSuccess(naviItems);
                                     } else {
                                         callback.onError(resultCode);
                                     }
@@ -313,15 +313,15 @@ public class LocationPoiHelper {
                                 if (resultCode == 1000 && result != null) {
                                     List<PoiItem> pois = result.getPois();
                                     if (!pois.isEmpty()) {
-                                        List<NaviItem> restaurantItems = new ArrayList<>();
+                                        List<NaviItem> naviItems = new ArrayList<>();
                                         for (int i = 0; i < pois.size(); i++) {
                                             PoiItem poiItem = pois.get(i);
                                             // This search sets no bound, so the distance is
                                             // measured here as a straight line from the current
                                             // fix instead of being read from the result.
-                                            LatLng latLng1 = new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude());
-                                            LatLng latLng2 = new LatLng(poiItem.getLatLonPoint().getLatitude(), poiItem.getLatLonPoint().getLongitude());
-                                            float distance = AMapUtils.calculateLineDistance(latLng1, latLng2);
+                                            LatLng fixLatLng = new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude());
+                                            LatLng poiLatLng = new LatLng(poiItem.getLatLonPoint().getLatitude(), poiItem.getLatLonPoint().getLongitude());
+                                            float distance = AMapUtils.calculateLineDistance(fixLatLng, poiLatLng);
                                             String distanceText;
                                             if (distance >= 1000) {
                                                 distance /= 1000;
@@ -329,12 +329,12 @@ public class LocationPoiHelper {
                                             } else {
                                                 distanceText = new DecimalFormat("0").format(distance) + "m";
                                             }
-                                            restaurantItems.add(new NaviItem(poiItem.getLatLonPoint().getLatitude(),
+                                            naviItems.add(new NaviItem(poiItem.getLatLonPoint().getLatitude(),
                                                     poiItem.getLatLonPoint().getLongitude(),
                                                     poiItem.getTitle(),
                                                     poiItem.getSnippet(), distanceText, i + 1));
                                         }
-                                        callback.onSuccess(restaurantItems);
+                                        callback.onSuccess(naviItems);
                                     } else {
                                         callback.onError(resultCode);
                                     }
