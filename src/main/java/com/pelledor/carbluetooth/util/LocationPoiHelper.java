@@ -75,7 +75,7 @@ public class LocationPoiHelper {
                     }
 
                     @Override
-                    public void onDenied(int requestCode) {
+                    public void onDenied(int errorCode) {
                         EventBus.getDefault().post(TextState.configure("蓝牙智能耳机需要定位权限以更好地为您提供天气查询等地理相关的服务"));
                     }
                 });
