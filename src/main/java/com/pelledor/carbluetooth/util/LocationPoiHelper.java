@@ -8,6 +8,7 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
@@ -50,7 +51,7 @@ public class LocationPoiHelper {
                             @Override
                             public void onLocationChanged(AMapLocation aMapLocation) {
                                 if (aMapLocation != null
-                                        && aMapLocation.getErrorCode() == 0) {
+                                        && aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                                     // An empty city name keeps the previously stored query city
                                     // instead of wiping it.
                                     if (!"".equals(aMapLocation.getCity())) {
@@ -97,7 +98,7 @@ public class LocationPoiHelper {
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
                 if (aMapLocation != null
-                        && aMapLocation.getErrorCode() == 0) {
+                        && aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     if (!"".equals(aMapLocation.getCity())) {
                         AppConfig.lastQuery = aMapLocation.getCity();
                     }
@@ -150,7 +151,7 @@ public class LocationPoiHelper {
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
                 if (aMapLocation != null
-                        && aMapLocation.getErrorCode() == 0) {
+                        && aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     // An empty type string leaves the search unrestricted by category; city
                     // narrows the area to search.
                     PoiSearch.Query query = new PoiSearch.Query(keywords, "", city);
@@ -166,7 +167,7 @@ public class LocationPoiHelper {
                         public void onPoiSearched(PoiResult result, int resultCode) {
                             // Only result code 1000 counts as success; every other code collapses
                             // to -2, so the SDK code is not passed on.
-                            if (resultCode == 1000) {
+                            if (resultCode == AMapException.CODE_AMAP_SUCCESS) {
                                 ArrayList<PoiItem> pois = result.getPois();
                                 if (pois.isEmpty()) {
                                     callback.onError(-2);
@@ -236,7 +237,7 @@ public class LocationPoiHelper {
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
                 if (aMapLocation != null
-                        && aMapLocation.getErrorCode() == 0) {
+                        && aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     PoiSearch.Query query = new PoiSearch.Query(keywords, null, city);
 
                     query.setPageSize(10);// 设置每页最多返回多少条poiitem
@@ -262,7 +263,7 @@ public class LocationPoiHelper {
                         poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
                             @Override
                             public void onPoiSearched(PoiResult result, int resultCode) {
-                                if (resultCode == 1000 && result != null) {
+                                if (resultCode == AMapException.CODE_AMAP_SUCCESS && result != null) {
                                     List<PoiItem> pois = result.getPois();
                                     if (!pois.isEmpty()) {
                                         List<NaviItem> naviItems = new ArrayList<>();
@@ -310,7 +311,7 @@ public class LocationPoiHelper {
 
                             @Override
                             public void onPoiSearched(PoiResult result, int resultCode) {
-                                if (resultCode == 1000 && result != null) {
+                                if (resultCode == AMapException.CODE_AMAP_SUCCESS && result != null) {
                                     List<PoiItem> pois = result.getPois();
                                     if (!pois.isEmpty()) {
                                         List<NaviItem> naviItems = new ArrayList<>();
@@ -361,7 +362,7 @@ public class LocationPoiHelper {
 
                         @Override
                         public void onPoiSearched(PoiResult result, int resultCode) {
-                            if (resultCode == 1000 && result != null) {
+                            if (resultCode == AMapException.CODE_AMAP_SUCCESS && result != null) {
                                 List<PoiItem> pois = result.getPois();
                                 if (!pois.isEmpty()) {
                                     List<NaviItem> naviItems = new ArrayList<>();
@@ -401,7 +402,7 @@ public class LocationPoiHelper {
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
                 if (aMapLocation != null
-                        && aMapLocation.getErrorCode() == 0) {
+                        && aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     PoiSearch.Query query = new PoiSearch.Query(poiName, null, city);
                     // One item is enough because only the first hit's coordinates are returned.
                     query.setPageSize(1);// 设置每页最多返回多少条poiitem
@@ -421,7 +422,7 @@ public class LocationPoiHelper {
                     poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
                         @Override
                         public void onPoiSearched(PoiResult result, int resultCode) {
-                            if (resultCode == 1000 && result != null) {
+                            if (resultCode == AMapException.CODE_AMAP_SUCCESS && result != null) {
                                 List<PoiItem> pois = result.getPois();
                                 if (!pois.isEmpty()) {
                                     callback.onLatLng(pois.get(0).getLatLonPoint().getLatitude(),
@@ -449,7 +450,7 @@ public class LocationPoiHelper {
                     poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
                         @Override
                         public void onPoiSearched(PoiResult result, int resultCode) {
-                            if (resultCode == 1000 && result != null) {
+                            if (resultCode == AMapException.CODE_AMAP_SUCCESS && result != null) {
                                 ArrayList<PoiItem> pois = result.getPois();
                                 if (!pois.isEmpty()) {
                                     callback.onLatLng(pois.get(0).getLatLonPoint().getLatitude(),
@@ -494,7 +495,7 @@ public class LocationPoiHelper {
                 @Override
                 public void onLocationChanged(AMapLocation aMapLocation) {
                     if (aMapLocation != null
-                            && aMapLocation.getErrorCode() == 0) {
+                            && aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                         // The fix's own city code is used here instead of the city argument, so
                         // the search follows where the device actually is.
                         PoiSearch.Query query = new PoiSearch.Query(keywords, "餐饮服务", aMapLocation.getCityCode());
@@ -509,7 +510,7 @@ public class LocationPoiHelper {
                         poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
                             @Override
                             public void onPoiSearched(PoiResult result, int resultCode) {
-                                if (resultCode == 1000) {
+                                if (resultCode == AMapException.CODE_AMAP_SUCCESS) {
                                     ArrayList<PoiItem> pois = result.getPois();
                                     if (pois.isEmpty()) {
                                         callback.onError(-2);
@@ -573,7 +574,7 @@ public class LocationPoiHelper {
                     poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
                         @Override
                         public void onPoiSearched(PoiResult result, int resultCode) {
-                            if (resultCode == 1000) {
+                            if (resultCode == AMapException.CODE_AMAP_SUCCESS) {
                                 ArrayList<PoiItem> pois = result.getPois();
                                 if (pois.isEmpty()) {
                                     // -3 separates "nothing near the named place" from the -2 used
