@@ -92,8 +92,7 @@ public class ClickStatistics {
    * "99". For example, MUSIC with event id 5 gives "605".
    */
   public void recordEvents(List<ActionRecord> records) {
-    String tempDate = date;
-    StringBuilder dateTime = new StringBuilder(tempDate);
+    StringBuilder dateTime = new StringBuilder(date);
     dateTime.insert(4, "-");
     dateTime.insert(7, "-");
     for (int i = 0; i < records.size(); i++) {
