@@ -233,18 +233,18 @@ public class ClickStatistics {
         jsonArray.put(click);
       }
 
-      JSONObject obj = new JSONObject();
-      obj.put("click_info", jsonArray);
-      obj.put("os", "Android");
-      obj.put("location", AppConfig.lastQuery);
-      HttpUtil.postJson(AppConfig.serviceUrl + "operation/userclick/", obj.toString(), new okhttp3.Callback() {
+      JSONObject payload = new JSONObject();
+      payload.put("click_info", jsonArray);
+      payload.put("os", "Android");
+      payload.put("location", AppConfig.lastQuery);
+      HttpUtil.postJson(AppConfig.serviceUrl + "operation/userclick/", payload.toString(), new okhttp3.Callback() {
         @Override
         public void onResponse(okhttp3.Call call, Response response) throws IOException {
-          String string = response.body().string();
+          String reply = response.body().string();
           // Only a body containing "success" deletes the rows sent; rows stored or queued since
           // wait for the next upload. Any other reply, or an IOException, is logged and the rows
           // stay for the next upload.
-          if (string.contains("success")) {
+          if (reply.contains("success")) {
             UserActionsStore.Holder.INSTANCE.getStore().deleteAll(clicks);
           } else {
             AppLogger.logError("上传数据失败", response.code());
