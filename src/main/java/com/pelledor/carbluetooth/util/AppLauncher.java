@@ -35,15 +35,15 @@ public class AppLauncher {
         if (appInfos == null || packageManager == null) {
             refreshApps();
         }
-        for (ApplicationInfo m : appInfos) {
+        for (ApplicationInfo info : appInfos) {
             //首先查找模糊匹配
-            if (!found && pattern.matcher(packageManager.getApplicationLabel(m).toString().toLowerCase()).matches()) {
-                packageName = m.packageName;
+            if (!found && pattern.matcher(packageManager.getApplicationLabel(info).toString().toLowerCase()).matches()) {
+                packageName = info.packageName;
                 found = true;
             }
             //再查找是否有精确匹配
-            if (found && packageManager.getApplicationLabel(m).toString().toLowerCase().equals(lowCaseLabel))
-                packageName = m.packageName;
+            if (found && packageManager.getApplicationLabel(info).toString().toLowerCase().equals(lowCaseLabel))
+                packageName = info.packageName;
         }
         return packageName;
     }
