@@ -6,10 +6,10 @@ import javax.crypto.spec.SecretKeySpec;
 public class Aes {
     // Encrypts data with the given key; returns upper-case hex, or null on failure
     public static String encrypt(String key, String data) {
-        SecretKeySpec k = new SecretKeySpec(key.getBytes(), "AES");
+        SecretKeySpec keySpec = new SecretKeySpec(key.getBytes(), "AES");
         try {
             Cipher cipher = Cipher.getInstance("AES");
-            cipher.init(Cipher.ENCRYPT_MODE, k);
+            cipher.init(Cipher.ENCRYPT_MODE, keySpec);
             byte[] result = cipher.doFinal(data.getBytes("UTF-8"));
             return toHex(result);
         } catch (Exception e) {
