@@ -66,7 +66,7 @@ public class Queries {
         }
     }
 
-    public static String findContactId(String personStr, boolean findByName) {
+    public static String findContactId(String nameOrNumber, boolean findByName) {
         PermissionHelper.requestPermissionQuietly(Manifest.permission.READ_CONTACTS);
         if (!PermissionHelper.hasPermission(Manifest.permission.READ_CONTACTS)) {
             return null;
@@ -75,13 +75,13 @@ public class Queries {
                 ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                 new String[]{  "contact_id"  }, (findByName?
                         "display_name" : "data1") + " = ?",
-                new String[]{ String.valueOf(personStr) },null);
+                new String[]{ String.valueOf(nameOrNumber) },null);
         if (cursor != null && cursor.moveToFirst()) {
             String contactId = cursor.getString(0);
             cursor.close();
             return contactId;
         } else {
-            AppLogger.logError("未查找到联系人[%s]，cursor为null或isEmpty！", personStr);
+            AppLogger.logError("未查找到联系人[%s]，cursor为null或isEmpty！", nameOrNumber);
             if (cursor != null)
                 cursor.close();
             return null;
