@@ -935,7 +935,7 @@ public class VoiceCommandHandler {
                                 AppLogger.logError("Service error: \"weather\"");
                             } else {
                                 //处理文字
-                                speechText = StringUtils.formatTimeRange(speechText);
+                                speechText = StringUtils.formatTemperatureRange(speechText);
                                 // 保存首项
                                 if (weatherData.length() == 1) {
                                     MessageHistory.addMessage(new VoiceReply(VoiceReply.TYPE_WEATHER, speechText, weatherData.getJSONObject(0)));
@@ -986,7 +986,7 @@ public class VoiceCommandHandler {
                             // is closed after either outcome of a completed call.
                             if (!StringUtils.isEmpty(keyword)) {
                                 String url = dataObject.optString("url", "https://m.meishij.net/html5/search.php");
-                                HttpUtil.getWithQuery(url, keyword, new okhttp3.Callback() {
+                                HttpUtil.postQuery(url, keyword, new okhttp3.Callback() {
                                     @Override
                                     public void onResponse(okhttp3.Call call, Response response) throws IOException {
                                         if (response.isSuccessful()) {

@@ -56,7 +56,7 @@ public class HttpUtil {
         if (StringUtils.isEmpty(url) || !url.startsWith("http")) {
             // The callback still gets exactly one call, with both arguments null, so the handler
             // has to accept a null exception.
-            callback.onFailure((Call) null, (IOException) null);
+            callback.onFailure(null, null);
             return;
         }
         Request request = new Request.Builder().url(url).build();
@@ -66,9 +66,9 @@ public class HttpUtil {
     /**
      * The q value is sent under the parameter name "q". Unlike get, the url is not checked here.
      */
-    public static void getWithQuery(String url,String q, Callback callback) {
-        FormBody q1 = new FormBody.Builder().add("q", q).build();
-        Request request = new Request.Builder().url(url).post(q1).build();
+    public static void postQuery(String url,String q, Callback callback) {
+        FormBody formBody = new FormBody.Builder().add("q", q).build();
+        Request request = new Request.Builder().url(url).post(formBody).build();
         shortTimeoutClient.newCall(request).enqueue(callback);
     }
 
@@ -95,35 +95,35 @@ public class HttpUtil {
      * closed. When the request or the transfer fails, the int method is called instead of the rest
      * of that sequence.
      */
-    public interface DownloadListener2 {
-        void a(String serverFileName, long fileTotalSize, String saveDir);
+    public interface DownloadListener {
+        void onStart(String serverFileName, long fileTotalSize, String saveDir);
 
-        void a(float percent);
+        void onProgress(float percent);
 
-        void a();
+        void onFinish();
 
         /**
          * @param errorCode -1:url 格式错误，-2:http请求失败，-3:response unsuccessful，-4:创建文件夹失败
          * @param errorMsg  错误信息
          */
-        void a(int errorCode, String errorMsg);
+        void onError(int errorCode, String errorMsg);
     }
 
     /**
      * dir is joined to the file name by plain string concatenation, so it must end with a path
      * separator.
      */
-    public static void downloadFile(final String url, final String dir, final DownloadListener2 listener) {
+    public static void downloadFile(final String url, final String dir, final DownloadListener listener) {
         // This uses the same prefix rule as get, but reports error -1 instead of null arguments.
         if (StringUtils.isEmpty(url) || !url.startsWith("http")) {
-            listener.a(-1, "url格式错误");
+            listener.onError(-1, "url格式错误");
             return;
         }
         Request request = new Request.Builder().url(url).build();
         shortTimeoutClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                listener.a(-2, "http请求失败");
+                listener.onError(-2, "http请求失败");
             }
 
             @Override
@@ -133,7 +133,7 @@ public class HttpUtil {
                     long totalLen = response.body().contentLength();
 
 
-                    File temp = null;
+                    File file = null;
                     // Any URL containing "company" is saved under the fixed name
                     // update_description.txt instead of the last path segment, and that name is
                     // what the listener receives.
@@ -149,15 +149,15 @@ public class HttpUtil {
                             }
                         } else {
                             response.close();
-                            listener.a(-4, "创建文件夹出错，dir=" + realPath);
+                            listener.onError(-4, "创建文件夹出错，dir=" + realPath);
                             return;
                         }
-                        temp = new File(realPath);
+                        file = new File(realPath);
 
-                        BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(temp));
+                        BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(file));
                         InputStream is = response.body().byteStream();
 
-                        listener.a("update_description.txt", totalLen, dir);
+                        listener.onStart("update_description.txt", totalLen, dir);
 
                         byte[] buff = new byte[2048];
                         long sum = 0;
@@ -170,18 +170,18 @@ public class HttpUtil {
                                 // percent is a fraction from 0 to 1, not a percentage. After two
                                 // 2048-byte reads with a totalLen of 8192 it is 4096 / 8192 = 0.5.
                                 float percent = (float) sum / totalLen;
-                                listener.a(percent);
+                                listener.onProgress(percent);
                             }
                             fos.flush();
                         } catch (IOException e) {
-                            listener.a(-2, "http请求失败");
+                            listener.onError(-2, "http请求失败");
                             return;
                         } finally {
                             is.close();
                             fos.close();
                         }
 
-                        listener.a();
+                        listener.onFinish();
                     } else {
                         // The file name is everything after the last "/", so ".../files/app.apk"
                         // gives "app.apk". A URL that ends in "/" gives an empty name, and the
@@ -197,15 +197,15 @@ public class HttpUtil {
                             }
                         } else {
                             response.close();
-                            listener.a(-4, "创建文件夹出错，dir=" + realPath);
+                            listener.onError(-4, "创建文件夹出错，dir=" + realPath);
                             return;
                         }
-                        temp = new File(realPath);
+                        file = new File(realPath);
 
-                        BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(temp));
+                        BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(file));
                         InputStream is = response.body().byteStream();
 
-                        listener.a(serverFileName, totalLen, dir);
+                        listener.onStart(serverFileName, totalLen, dir);
 
                         byte[] buff = new byte[2048];
                         long sum = 0;
@@ -215,22 +215,22 @@ public class HttpUtil {
                                 fos.write(buff, 0, len);
                                 sum += len;
                                 float percent = (float) sum / totalLen;
-                                listener.a(percent);
+                                listener.onProgress(percent);
                             }
                             fos.flush();
                         } catch (IOException e) {
-                            listener.a(-2, "http请求失败");
+                            listener.onError(-2, "http请求失败");
                             return;
                         } finally {
                             is.close();
                             fos.close();
                         }
 
-                        listener.a();
+                        listener.onFinish();
                     }
                 } else {
                     response.close();
-                    listener.a(-3, "response unsuccessful");
+                    listener.onError(-3, "response unsuccessful");
                 }
 
             }
@@ -238,11 +238,11 @@ public class HttpUtil {
     }
 
     /**
-     * Type 1 sends msg only, and type 2 also sends phone from str[1]. Any other type, or an
+     * Type 1 sends msg only, and type 2 also sends phone from params[1]. Any other type, or an
      * imageCount outside 0 to 4, sends no request and never calls the callback. imagePaths must
      * hold at least imageCount entries.
      */
-    public static void uploadImages(final String url,String[] str, int type, ArrayList<String> imagePaths ,int imageCount,Callback callback){
+    public static void uploadImages(final String url,String[] params, int type, ArrayList<String> imagePaths ,int imageCount,Callback callback){
         try {
             if(type == 1) { //第一个参数为msg，不需要联系方式
                 switch (imageCount) {
@@ -251,7 +251,7 @@ public class HttpUtil {
                     case 0: {
                         RequestBody formBody = new MultipartBody.Builder()
                                 .setType(MultipartBody.FORM)
-                                .addFormDataPart("msg", str[0])
+                                .addFormDataPart("msg", params[0])
                                 .addFormDataPart("device_id",AppConfig.deviceSerial)
                                 .addFormDataPart("images","")
                                 .build();
@@ -266,7 +266,7 @@ public class HttpUtil {
                         RequestBody body1 = RequestBody.create(octetStreamMediaType, file1);
                         RequestBody formBody = new MultipartBody.Builder()
                                 .setType(MultipartBody.FORM)
-                                .addFormDataPart("msg", str[0])
+                                .addFormDataPart("msg", params[0])
                                 .addFormDataPart("device_id",AppConfig.deviceSerial)
                                 .addFormDataPart("phone","")
                                 .addFormDataPart("images", file1.getName(), body1)
@@ -290,7 +290,7 @@ public class HttpUtil {
                         jsonArray.put(new JSONObject().put(file2.getName(),body2));
                         RequestBody formBody = new MultipartBody.Builder()
                                 .setType(MultipartBody.FORM)
-                                .addFormDataPart("msg", str[0])
+                                .addFormDataPart("msg", params[0])
                                 .addFormDataPart("device_id",AppConfig.deviceSerial)
                                 .addFormDataPart("images", file1.getName(), body1)
                                 .addFormDataPart("images2", file2.getName(), body2)
@@ -311,7 +311,7 @@ public class HttpUtil {
 
                         RequestBody formBody = new MultipartBody.Builder()
                                 .setType(MultipartBody.FORM)
-                                .addFormDataPart("msg", str[0])
+                                .addFormDataPart("msg", params[0])
                                 .addFormDataPart("device_id",AppConfig.deviceSerial)
                                 .addFormDataPart("images", file1.getName(), body1)
                                 .addFormDataPart("images2", file2.getName(), body2)
@@ -336,7 +336,7 @@ public class HttpUtil {
 
                         RequestBody formBody = new MultipartBody.Builder()
                                 .setType(MultipartBody.FORM)
-                                .addFormDataPart("msg", str[0])
+                                .addFormDataPart("msg", params[0])
                                 .addFormDataPart("device_id",AppConfig.deviceSerial)
                                 .addFormDataPart("images", file1.getName(), body1)
                                 .addFormDataPart("images2", file2.getName(), body2)
@@ -349,15 +349,15 @@ public class HttpUtil {
                     }
                 }
             }else if (type == 2) { //第一个参数为msg，第二个为phone
-                // This works like type 1, except that str needs at least two entries, because
-                // every case sends str[1] as phone.
+                // This works like type 1, except that params needs at least two entries, because
+                // every case sends params[1] as phone.
                 switch (imageCount) {
                     case 0: {
                         RequestBody formBody = new MultipartBody.Builder()
                                 .setType(MultipartBody.FORM)
-                                .addFormDataPart("msg", str[0])
+                                .addFormDataPart("msg", params[0])
                                 .addFormDataPart("device_id",AppConfig.deviceSerial)
-                                .addFormDataPart("phone", str[1])
+                                .addFormDataPart("phone", params[1])
                                 .addFormDataPart("images","")
                                 .build();
                         Request request = new Request.Builder().url(url).post(formBody).build();
@@ -369,9 +369,9 @@ public class HttpUtil {
                         RequestBody body1 = RequestBody.create(octetStreamMediaType, file1);
                         RequestBody formBody = new MultipartBody.Builder()
                                 .setType(MultipartBody.FORM)
-                                .addFormDataPart("msg", str[0])
+                                .addFormDataPart("msg", params[0])
                                 .addFormDataPart("device_id",AppConfig.deviceSerial)
-                                .addFormDataPart("phone", str[1])
+                                .addFormDataPart("phone", params[1])
                                 .addFormDataPart("images", file1.getName(), body1)
                                 .build();
                         Request request = new Request.Builder().url(url).post(formBody).build();
@@ -386,9 +386,9 @@ public class HttpUtil {
                         RequestBody body2 = RequestBody.create(octetStreamMediaType, file2);
                         RequestBody formBody = new MultipartBody.Builder()
                                 .setType(MultipartBody.FORM)
-                                .addFormDataPart("msg", str[0])
+                                .addFormDataPart("msg", params[0])
                                 .addFormDataPart("device_id",AppConfig.deviceSerial)
-                                .addFormDataPart("phone", str[1])
+                                .addFormDataPart("phone", params[1])
                                 .addFormDataPart("images", file1.getName(), body1)
                                 .addFormDataPart("images2", file2.getName(), body2)
                                 .build();
@@ -408,9 +408,9 @@ public class HttpUtil {
 
                         RequestBody formBody = new MultipartBody.Builder()
                                 .setType(MultipartBody.FORM)
-                                .addFormDataPart("msg", str[0])
+                                .addFormDataPart("msg", params[0])
                                 .addFormDataPart("device_id",AppConfig.deviceSerial)
-                                .addFormDataPart("phone", str[1])
+                                .addFormDataPart("phone", params[1])
                                 .addFormDataPart("images", file1.getName(), body1)
                                 .addFormDataPart("images2", file2.getName(), body2)
                                 .addFormDataPart("images3", file3.getName(), body3)
@@ -434,9 +434,9 @@ public class HttpUtil {
 
                         RequestBody formBody = new MultipartBody.Builder()
                                 .setType(MultipartBody.FORM)
-                                .addFormDataPart("msg", str[0])
+                                .addFormDataPart("msg", params[0])
                                 .addFormDataPart("device_id",AppConfig.deviceSerial)
-                                .addFormDataPart("phone", str[1])
+                                .addFormDataPart("phone", params[1])
                                 .addFormDataPart("images", file1.getName(), body1)
                                 .addFormDataPart("images2", file2.getName(), body2)
                                 .addFormDataPart("images3", file3.getName(), body3)

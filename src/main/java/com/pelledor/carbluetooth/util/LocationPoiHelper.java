@@ -8,6 +8,7 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
@@ -50,7 +51,7 @@ public class LocationPoiHelper {
                             @Override
                             public void onLocationChanged(AMapLocation aMapLocation) {
                                 if (aMapLocation != null
-                                        && aMapLocation.getErrorCode() == 0) {
+                                        && aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                                     // An empty city name keeps the previously stored query city
                                     // instead of wiping it.
                                     if (!"".equals(aMapLocation.getCity())) {
@@ -75,7 +76,7 @@ public class LocationPoiHelper {
                     }
 
                     @Override
-                    public void onDenied(int requestCode) {
+                    public void onDenied(int errorCode) {
                         EventBus.getDefault().post(TextState.configure("蓝牙智能耳机需要定位权限以更好地为您提供天气查询等地理相关的服务"));
                     }
                 });
@@ -97,7 +98,7 @@ public class LocationPoiHelper {
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
                 if (aMapLocation != null
-                        && aMapLocation.getErrorCode() == 0) {
+                        && aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     if (!"".equals(aMapLocation.getCity())) {
                         AppConfig.lastQuery = aMapLocation.getCity();
                     }
@@ -150,7 +151,7 @@ public class LocationPoiHelper {
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
                 if (aMapLocation != null
-                        && aMapLocation.getErrorCode() == 0) {
+                        && aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     // An empty type string leaves the search unrestricted by category; city
                     // narrows the area to search.
                     PoiSearch.Query query = new PoiSearch.Query(keywords, "", city);
@@ -166,7 +167,7 @@ public class LocationPoiHelper {
                         public void onPoiSearched(PoiResult result, int resultCode) {
                             // Only result code 1000 counts as success; every other code collapses
                             // to -2, so the SDK code is not passed on.
-                            if (resultCode == 1000) {
+                            if (resultCode == AMapException.CODE_AMAP_SUCCESS) {
                                 ArrayList<PoiItem> pois = result.getPois();
                                 if (pois.isEmpty()) {
                                     callback.onError(-2);
@@ -236,7 +237,7 @@ public class LocationPoiHelper {
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
                 if (aMapLocation != null
-                        && aMapLocation.getErrorCode() == 0) {
+                        && aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     PoiSearch.Query query = new PoiSearch.Query(keywords, null, city);
 
                     query.setPageSize(10);// 设置每页最多返回多少条poiitem
@@ -261,11 +262,11 @@ public class LocationPoiHelper {
                         poiSearch.setBound(searchBound);
                         poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
                             @Override
-                            public void onPoiSearched(PoiResult result, int errorCode) {
-                                if (errorCode == 1000 && result != null) {
+                            public void onPoiSearched(PoiResult result, int resultCode) {
+                                if (resultCode == AMapException.CODE_AMAP_SUCCESS && result != null) {
                                     List<PoiItem> pois = result.getPois();
                                     if (!pois.isEmpty()) {
-                                        List<NaviItem> restaurantItems = new ArrayList<>();
+                                        List<NaviItem> naviItems = new ArrayList<>();
                                         for (int i = 0; i < pois.size(); i++) {
                                             PoiItem poiItem = pois.get(i);
                                             float distance = poiItem.getDistance();
@@ -276,7 +277,7 @@ public class LocationPoiHelper {
                                             } else {
                                                 distanceText = new DecimalFormat("0").format(distance) + "m";
                                             }
-                                            restaurantItems.add(new NaviItem(
+                                            naviItems.add(new NaviItem(
                                                     poiItem.getLatLonPoint().getLatitude(),
                                                     poiItem.getLatLonPoint().getLongitude(),
                                                     poiItem.getTitle(),
@@ -284,15 +285,15 @@ public class LocationPoiHelper {
                                                     distanceText,
                                                     i + 1));
                                         }
-                                        callback.onSuccess(restaurantItems);
+                                        callback.onSuccess(naviItems);
                                     } else {
-                                        callback.onError(errorCode);
+                                        callback.onError(resultCode);
                                     }
                                 } else {
                                     // Failures pass the SDK code through unchanged, unlike
                                     // searchPoiByCity, which maps them to -2.
-                                    AppLogger.logError("Poi搜索失败(%s %s)，errorCode: %s", keywords, city, errorCode);
-                                    callback.onError(errorCode);
+                                    AppLogger.logError("Poi搜索失败(%s %s)，errorCode: %s", keywords, city, resultCode);
+                                    callback.onError(resultCode);
                                 }
                             }
 
@@ -309,19 +310,19 @@ public class LocationPoiHelper {
                             }
 
                             @Override
-                            public void onPoiSearched(PoiResult result, int errorCode) {
-                                if (errorCode == 1000 && result != null) {
+                            public void onPoiSearched(PoiResult result, int resultCode) {
+                                if (resultCode == AMapException.CODE_AMAP_SUCCESS && result != null) {
                                     List<PoiItem> pois = result.getPois();
                                     if (!pois.isEmpty()) {
-                                        List<NaviItem> restaurantItems = new ArrayList<>();
+                                        List<NaviItem> naviItems = new ArrayList<>();
                                         for (int i = 0; i < pois.size(); i++) {
                                             PoiItem poiItem = pois.get(i);
                                             // This search sets no bound, so the distance is
                                             // measured here as a straight line from the current
                                             // fix instead of being read from the result.
-                                            LatLng latLng1 = new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude());
-                                            LatLng latLng2 = new LatLng(poiItem.getLatLonPoint().getLatitude(), poiItem.getLatLonPoint().getLongitude());
-                                            float distance = AMapUtils.calculateLineDistance(latLng1, latLng2);
+                                            LatLng fixLatLng = new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude());
+                                            LatLng poiLatLng = new LatLng(poiItem.getLatLonPoint().getLatitude(), poiItem.getLatLonPoint().getLongitude());
+                                            float distance = AMapUtils.calculateLineDistance(fixLatLng, poiLatLng);
                                             String distanceText;
                                             if (distance >= 1000) {
                                                 distance /= 1000;
@@ -329,18 +330,18 @@ public class LocationPoiHelper {
                                             } else {
                                                 distanceText = new DecimalFormat("0").format(distance) + "m";
                                             }
-                                            restaurantItems.add(new NaviItem(poiItem.getLatLonPoint().getLatitude(),
+                                            naviItems.add(new NaviItem(poiItem.getLatLonPoint().getLatitude(),
                                                     poiItem.getLatLonPoint().getLongitude(),
                                                     poiItem.getTitle(),
                                                     poiItem.getSnippet(), distanceText, i + 1));
                                         }
-                                        callback.onSuccess(restaurantItems);
+                                        callback.onSuccess(naviItems);
                                     } else {
-                                        callback.onError(errorCode);
+                                        callback.onError(resultCode);
                                     }
                                 } else {
-                                    AppLogger.logError("Poi搜索失败(%s %s)，errorCode: %s", keywords, city, errorCode);
-                                    callback.onError(errorCode);
+                                    AppLogger.logError("Poi搜索失败(%s %s)，errorCode: %s", keywords, city, resultCode);
+                                    callback.onError(resultCode);
                                 }
                             }
                         });
@@ -360,8 +361,8 @@ public class LocationPoiHelper {
                         }
 
                         @Override
-                        public void onPoiSearched(PoiResult result, int errorCode) {
-                            if (errorCode == 1000 && result != null) {
+                        public void onPoiSearched(PoiResult result, int resultCode) {
+                            if (resultCode == AMapException.CODE_AMAP_SUCCESS && result != null) {
                                 List<PoiItem> pois = result.getPois();
                                 if (!pois.isEmpty()) {
                                     List<NaviItem> naviItems = new ArrayList<>();
@@ -374,8 +375,8 @@ public class LocationPoiHelper {
                                     return;
                                 }
                             }
-                            AppLogger.logError("Poi搜索失败(%s %s)，errorCode: %s", keywords, city, errorCode);
-                            callback.onError(errorCode);
+                            AppLogger.logError("Poi搜索失败(%s %s)，errorCode: %s", keywords, city, resultCode);
+                            callback.onError(resultCode);
                         }
                     });
                     poiSearch.searchPOIAsyn();
@@ -401,7 +402,7 @@ public class LocationPoiHelper {
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
                 if (aMapLocation != null
-                        && aMapLocation.getErrorCode() == 0) {
+                        && aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     PoiSearch.Query query = new PoiSearch.Query(poiName, null, city);
                     // One item is enough because only the first hit's coordinates are returned.
                     query.setPageSize(1);// 设置每页最多返回多少条poiitem
@@ -421,7 +422,7 @@ public class LocationPoiHelper {
                     poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
                         @Override
                         public void onPoiSearched(PoiResult result, int resultCode) {
-                            if (resultCode == 1000 && result != null) {
+                            if (resultCode == AMapException.CODE_AMAP_SUCCESS && result != null) {
                                 List<PoiItem> pois = result.getPois();
                                 if (!pois.isEmpty()) {
                                     callback.onLatLng(pois.get(0).getLatLonPoint().getLatitude(),
@@ -449,7 +450,7 @@ public class LocationPoiHelper {
                     poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
                         @Override
                         public void onPoiSearched(PoiResult result, int resultCode) {
-                            if (resultCode == 1000 && result != null) {
+                            if (resultCode == AMapException.CODE_AMAP_SUCCESS && result != null) {
                                 ArrayList<PoiItem> pois = result.getPois();
                                 if (!pois.isEmpty()) {
                                     callback.onLatLng(pois.get(0).getLatLonPoint().getLatitude(),
@@ -494,7 +495,7 @@ public class LocationPoiHelper {
                 @Override
                 public void onLocationChanged(AMapLocation aMapLocation) {
                     if (aMapLocation != null
-                            && aMapLocation.getErrorCode() == 0) {
+                            && aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                         // The fix's own city code is used here instead of the city argument, so
                         // the search follows where the device actually is.
                         PoiSearch.Query query = new PoiSearch.Query(keywords, "餐饮服务", aMapLocation.getCityCode());
@@ -509,7 +510,7 @@ public class LocationPoiHelper {
                         poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
                             @Override
                             public void onPoiSearched(PoiResult result, int resultCode) {
-                                if (resultCode == 1000) {
+                                if (resultCode == AMapException.CODE_AMAP_SUCCESS) {
                                     ArrayList<PoiItem> pois = result.getPois();
                                     if (pois.isEmpty()) {
                                         callback.onError(-2);
@@ -573,7 +574,7 @@ public class LocationPoiHelper {
                     poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
                         @Override
                         public void onPoiSearched(PoiResult result, int resultCode) {
-                            if (resultCode == 1000) {
+                            if (resultCode == AMapException.CODE_AMAP_SUCCESS) {
                                 ArrayList<PoiItem> pois = result.getPois();
                                 if (pois.isEmpty()) {
                                     // -3 separates "nothing near the named place" from the -2 used
