@@ -104,11 +104,11 @@ public class CameraVideoActivity extends BaseActivity implements Camera.PictureC
         // settings, then output file, prepare and start. Bit rate is 5*1024*1024 = 5,242,880 bits
         // per second, and the maximum duration is 10,000 ms.
         try {
-            mRecorder.setAudioSource(0);
-            mRecorder.setVideoSource(0);
-            mRecorder.setOutputFormat(0);
-            mRecorder.setAudioEncoder(0);
-            mRecorder.setVideoEncoder(0);
+            mRecorder.setAudioSource(MediaRecorder.AudioSource.DEFAULT);
+            mRecorder.setVideoSource(MediaRecorder.VideoSource.DEFAULT);
+            mRecorder.setOutputFormat(MediaRecorder.OutputFormat.DEFAULT);
+            mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);
+            mRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.DEFAULT);
             mRecorder.setVideoSize(1920,1080);
             mRecorder.setVideoFrameRate(30);
             mRecorder.setVideoEncodingBitRate(5*1024*1024);
@@ -262,21 +262,21 @@ public class CameraVideoActivity extends BaseActivity implements Camera.PictureC
             // The photo is decoded, rotated 90 degrees to match the display orientation, and saved
             // as JPEG at quality 100.
             String fileName = AppConfig.rootDirName + File.separator + DateUtils.formatFullDate(new Date(System.currentTimeMillis())) + ".jpg";
-            File f = new File(fileName);
-            FileOutputStream stream = new FileOutputStream(f);
-            Bitmap b = BitmapFactory.decodeByteArray(data, 0, data.length);
-            Matrix m = new Matrix();
-            m.setRotate(90);
+            File file = new File(fileName);
+            FileOutputStream stream = new FileOutputStream(file);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+            Matrix matrix = new Matrix();
+            matrix.setRotate(90);
             // Rotating swaps the dimensions; for example, 4000x3000 becomes 3000x4000.
-            b = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(),
-                    m, true);
+            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
+                    matrix, true);
 
-            b.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
             stream.flush();
             stream.close();
 
             Intent intentbc=new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            Uri uri = Uri.fromFile(f);
+            Uri uri = Uri.fromFile(file);
             intentbc.setData(uri);
             AppConfig.appContext.sendBroadcast(intentbc);
         } catch (FileNotFoundException e) {
