@@ -22,6 +22,7 @@ import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
@@ -127,19 +128,19 @@ public class MapLocationActivity extends BaseActivity
         if (placeList != null) {
             locateCurrent = false;
 
-            aMap.setMyLocationType(1);
+            aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
             if (!placeList.isEmpty()) {
                 final RestaurantItem selectedItem = placeList.get(selectedIndex);
                 titleBar.setTitle(selectedItem.getName());
 
                 // The selected item is skipped by reference (!=), not by equality; it gets its own
                 // highlighted marker below, added last with the custom icon.
-                for (RestaurantItem itemList : placeList) {
-                    if (selectedItem != itemList) {
+                for (RestaurantItem restaurant : placeList) {
+                    if (selectedItem != restaurant) {
                         aMap.addMarker(new MarkerOptions()
-                                .position(new LatLng(itemList.getLatitude(), itemList.getLongitude()))
-                                .title(itemList.getName())
-                                .snippet(itemList.getAddress()));
+                                .position(new LatLng(restaurant.getLatitude(), restaurant.getLongitude()))
+                                .title(restaurant.getName())
+                                .snippet(restaurant.getAddress()));
                     }
                 }
 
@@ -192,17 +193,17 @@ public class MapLocationActivity extends BaseActivity
         } else if (shopList != null) {
             locateCurrent = false;
 
-            aMap.setMyLocationType(1);
+            aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
             if (!shopList.isEmpty()) {
                 final NearbyItem selectedShop = shopList.get(selectedIndex);
                 titleBar.setTitle(selectedShop.getName());
 
-                for (NearbyItem listShop : shopList) {
-                    if (selectedShop != listShop) {
+                for (NearbyItem shop : shopList) {
+                    if (selectedShop != shop) {
                         aMap.addMarker(new MarkerOptions()
-                                .position(new LatLng(listShop.getLatitude(), listShop.getLongitude()))
-                                .title(listShop.getName())
-                                .snippet(listShop.getAddress()));
+                                .position(new LatLng(shop.getLatitude(), shop.getLongitude()))
+                                .title(shop.getName())
+                                .snippet(shop.getAddress()));
                     }
                 }
 
@@ -252,7 +253,7 @@ public class MapLocationActivity extends BaseActivity
             // Only in this mode does onLocationChanged save the address or close the screen on a
             // failed fix.
             locateCurrent = true;
-            aMap.setMyLocationType(3);
+            aMap.setMyLocationType(AMap.LOCATION_TYPE_MAP_ROTATE);
             titleBar.setTitle("当前位置");
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -262,7 +263,7 @@ public class MapLocationActivity extends BaseActivity
             }, 500);
         } else {
             locateCurrent = false;
-            aMap.setMyLocationType(1);
+            aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
             titleBar.setTitle(position);
             // Asks for page 0 with 10 results per page, so at most 10 markers are placed.
             PoiSearch.Query query = new PoiSearch.Query(position,
@@ -292,7 +293,7 @@ public class MapLocationActivity extends BaseActivity
                 public void onPoiSearched(final PoiResult result, int rcode) {
                     // Any rcode other than 1000, a null result, or an empty POI list falls through
                     // to the spoken error, log entry and finish() below.
-                    if (rcode == 1000 && result != null) {
+                    if (rcode == AMapException.CODE_AMAP_SUCCESS && result != null) {
                         final ArrayList<PoiItem> pois = result.getPois();
                         if (!pois.isEmpty()) {
 
