@@ -307,7 +307,7 @@ public class MapNavigationActivity extends BaseActivity implements AMapNaviListe
             }
 
             @Override
-            public void onNaviMapMode(int i) {
+            public void onNaviMapMode(int mode) {
 
             }
 
@@ -367,11 +367,11 @@ public class MapNavigationActivity extends BaseActivity implements AMapNaviListe
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 10, speedListener = new LocationListener() {
             @Override
             public void onLocationChanged(final Location location) {
-                final DecimalFormat myformat = new DecimalFormat("#.0");
+                final DecimalFormat speedFormat = new DecimalFormat("#.0");
                 MapNavigationActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        carSpeedText.setText("" + myformat.format(location.getSpeed() * 3.6));
+                        carSpeedText.setText("" + speedFormat.format(location.getSpeed() * 3.6));
                     }
                 });
             }
@@ -390,7 +390,7 @@ public class MapNavigationActivity extends BaseActivity implements AMapNaviListe
     }
 
     @Override
-    public void notifyParallelRoad(int i) {
+    public void notifyParallelRoad(int parallelRoadType) {
 
     }
 
@@ -404,14 +404,14 @@ public class MapNavigationActivity extends BaseActivity implements AMapNaviListe
     }
 
     @Override
-    public void onCalculateRouteFailure(int errorInfo) {
+    public void onCalculateRouteFailure(int errorCode) {
         MessageHistory.addMessage(new VoiceReply(1, "很抱歉，导航路径规划失败了"));
         AppLogger.logError("Navi route calculation failed!!!");
         finish();
     }
 
     @Override
-    public void onCalculateRouteSuccess(int[] routeId) {
+    public void onCalculateRouteSuccess(int[] routeIds) {
         // 1 为GPS实时导航
         if (naviEngine != null) {
             // Navigation starts only after a route exists, so every successful (re)calculation
@@ -524,7 +524,7 @@ public class MapNavigationActivity extends BaseActivity implements AMapNaviListe
     }
 
     @Override
-    public void onGetNavigationText(int i, String s) {
+    public void onGetNavigationText(int type, String text) {
     }
 
     /**
@@ -532,8 +532,8 @@ public class MapNavigationActivity extends BaseActivity implements AMapNaviListe
      * voice is disabled, when nothing new is spoken.
      */
     @Override
-    public void onGetNavigationText(String s) {
-        String text = s;
+    public void onGetNavigationText(String guidance) {
+        String text = guidance;
         if (!voiceEnabled) {
             text = null;
         }
@@ -546,7 +546,7 @@ public class MapNavigationActivity extends BaseActivity implements AMapNaviListe
     }
 
     @Override
-    public void onGpsOpenStatus(boolean b) {
+    public void onGpsOpenStatus(boolean enabled) {
 
     }
 
@@ -731,7 +731,7 @@ public class MapNavigationActivity extends BaseActivity implements AMapNaviListe
     }
 
     @Override
-    public void onPlayRing(int i) {
+    public void onPlayRing(int type) {
 
     }
 
@@ -787,7 +787,7 @@ public class MapNavigationActivity extends BaseActivity implements AMapNaviListe
     }
 
     @Override
-    public void onStartNavi(int i) {
+    public void onStartNavi(int type) {
 
     }
 
@@ -810,7 +810,7 @@ public class MapNavigationActivity extends BaseActivity implements AMapNaviListe
     }
 
     @Override
-    public void showLaneInfo(AMapLaneInfo[] aMapLaneInfos, byte[] bytes, byte[] bytes1) {
+    public void showLaneInfo(AMapLaneInfo[] aMapLaneInfos, byte[] laneBackgroundInfo, byte[] laneRecommendedInfo) {
 
     }
 
