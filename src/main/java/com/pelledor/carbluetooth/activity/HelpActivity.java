@@ -24,7 +24,7 @@ public class HelpActivity extends BaseActivity {
     private FrameLayout container;
 
     /**
-     * The listener registered in initView sets the title back to the default whenever d() is 0,
+     * The listener registered in initView sets the title back to the default whenever getBackStackEntryCount() is 0,
      * replacing any title set here.
      */
     public void updateTitle(String title) {
@@ -83,10 +83,10 @@ public class HelpActivity extends BaseActivity {
                 // position indexes AppConfig.helpTitles directly, so the service list must have
                 // the same order and length as that list.
                 helpOperationsFragment.setGroupName(AppConfig.helpTitles.get(position));
-                fragmentManager.beginTransaction().add(R.id.container, helpOperationsFragment).addToBackStack((String) null).commit();
+                fragmentManager.beginTransaction().add(R.id.container, helpOperationsFragment).addToBackStack(null).commit();
             }
         });
-        // The services fragment is added without the addToBackStack((String) null) step used for the operations
+        // The services fragment is added without the addToBackStack(null) step used for the operations
         // fragment.
         if (restored == null) {
             fragmentManager.beginTransaction().add(R.id.container, helpServicesFragment, "services").commit();
