@@ -69,14 +69,14 @@ public class NearByActivity extends BaseActivity {
         viewPager.setCurrentItem(position);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
             @Override
-            public void onPageSelected(int arg0) {
-                titleBar.setTitle(title + "详情 " + (arg0 + 1) + "/" + items.size());
+            public void onPageSelected(int position) {
+                titleBar.setTitle(title + "详情 " + (position + 1) + "/" + items.size());
             }
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -116,9 +116,9 @@ public class NearByActivity extends BaseActivity {
         }
 
         @Override
-        public Fragment getItem(int arg0) {
+        public Fragment getItem(int position) {
             // Each page gets the whole list and its own index.
-            return new RestaurantDetailFragment(msgId, items, arg0);
+            return new RestaurantDetailFragment(msgId, items, position);
         }
 
         @Override

@@ -68,14 +68,14 @@ public class RestaurantActivity extends BaseActivity {
         viewPager.setCurrentItem(position);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
             @Override
-            public void onPageSelected(int arg0) {
-                titleBar.setTitle("餐馆详情 " + (arg0 + 1) + "/" + items.size());
+            public void onPageSelected(int position) {
+                titleBar.setTitle("餐馆详情 " + (position + 1) + "/" + items.size());
             }
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -111,9 +111,9 @@ public class RestaurantActivity extends BaseActivity {
         }
 
         @Override
-        public Fragment getItem(int arg0) {
+        public Fragment getItem(int position) {
             // Each page gets the whole list and its own index.
-            return new NearbyRestaurantDetailFragment(msgId, items, arg0);
+            return new NearbyRestaurantDetailFragment(msgId, items, position);
         }
 
         @Override
