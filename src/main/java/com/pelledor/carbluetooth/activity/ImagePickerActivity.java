@@ -43,9 +43,9 @@ public class ImagePickerActivity extends BaseActivity implements StringCallback 
     private ArrayList<String> selectedPaths = new ArrayList<>();
 
     @Override
-    public void onValue(String uri) {
+    public void onValue(String path) {
         Intent intent = new Intent();
-        selectedPaths.add(uri);
+        selectedPaths.add(path);
         intent.putStringArrayListExtra("select_result", selectedPaths);
         setResult(RESULT_OK, intent);
         finish();
@@ -141,7 +141,7 @@ public class ImagePickerActivity extends BaseActivity implements StringCallback 
 
                 final ImageItem image = (ImageItem) adapterView.getAdapter().getItem(position);
 
-                pickItem(image, 0);
+                pickItem(image, pickMode);
 
             }
         });
