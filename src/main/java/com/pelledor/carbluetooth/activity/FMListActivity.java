@@ -78,24 +78,24 @@ public class FMListActivity extends BaseActivity {
                 JSONArray jsonTracks = configJson.optJSONArray("tracks");
                 if (jsonTracks != null) {
                     for (int i = 0; i < jsonTracks.length(); i++) {
-                        Track mTrack = new Track(jsonTracks.getJSONObject(i).optInt("duration", 1),
+                        Track track = new Track(jsonTracks.getJSONObject(i).optInt("duration", 1),
                                 jsonTracks.getJSONObject(i).optString("album_title","unknown"),
                                 jsonTracks.getJSONObject(i).optString("cover_url_large",""),
                                 jsonTracks.getJSONObject(i).optString("play_url_64",""),
                                 jsonTracks.getJSONObject(i).optString("track_title","unkown"),
                                 jsonTracks.getJSONObject(i).optInt("play_count",1),
                                 jsonTracks.getJSONObject(i).optLong("created_at",1));
-                        tracks.add(mTrack);
+                        tracks.add(track);
                     }
                 } else {
-                    Track mTrack = new Track(configJson.optInt("duration", 1),
+                    Track track = new Track(configJson.optInt("duration", 1),
                             configJson.optString("album_title","unknown"),
                             configJson.optString("cover_url_large",""),
                             configJson.optString("play_url_64",""),
                             configJson.optString("track_title","unkown"),
                             configJson.optInt("play_count",1),
                             configJson.optLong("created_at",1));
-                    tracks.add(mTrack);
+                    tracks.add(track);
                 }
                 page = 2;
                 pendingJson = configJson;
@@ -103,24 +103,24 @@ public class FMListActivity extends BaseActivity {
                 JSONArray jsonTracks = configJson.optJSONArray("tracks");
                 if (jsonTracks != null) {
                     for (int i = 0; i < jsonTracks.length(); i++) {
-                        Track mTrack = new Track(jsonTracks.getJSONObject(i).optInt("duration", 1),
+                        Track track = new Track(jsonTracks.getJSONObject(i).optInt("duration", 1),
                                 jsonTracks.getJSONObject(i).optString("album_title","unknown"),
                                 jsonTracks.getJSONObject(i).optString("cover_url_large",""),
                                 jsonTracks.getJSONObject(i).optString("play_url_64",""),
                                 jsonTracks.getJSONObject(i).optString("track_title","unkown"),
                                 jsonTracks.getJSONObject(i).optInt("play_count",1),
                                 jsonTracks.getJSONObject(i).optLong("created_at",1));
-                        tracks.add(mTrack);
+                        tracks.add(track);
                     }
                 } else {
-                    Track mTrack = new Track(configJson.optInt("duration", 1),
+                    Track track = new Track(configJson.optInt("duration", 1),
                             configJson.optString("album_title","unknown"),
                             configJson.optString("cover_url_large",""),
                             configJson.optString("play_url_64",""),
                             configJson.optString("track_title","unkown"),
                             configJson.optInt("play_count",1),
                             configJson.optLong("created_at",1));
-                    tracks.add(mTrack);
+                    tracks.add(track);
                 }
             }
 

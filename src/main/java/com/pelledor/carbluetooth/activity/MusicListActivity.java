@@ -170,10 +170,10 @@ public class MusicListActivity extends BaseActivity {
                         view.findViewById(R.id.mlv_music).setVisibility(View.GONE);
                         state.setImageResource(R.drawable.fm_loading);
                         state.startAnimation(AnimationUtils.loadAnimation(MusicListActivity.this, R.anim.rotation_fast));
-                        MusicInfo t = songs.get(position - 1);
-                        EventBus.getDefault().post(new MusicPlayEvent(t.getUrl(), t.getArtist(),
-                                t.getSongName(), t.getAlbumIcon()));
-                        MusicPlayer.play(t.getUrl());
+                        MusicInfo song = songs.get(position - 1);
+                        EventBus.getDefault().post(new MusicPlayEvent(song.getUrl(), song.getArtist(),
+                                song.getSongName(), song.getAlbumIcon()));
+                        MusicPlayer.play(song.getUrl());
                         // Clears the flag left by an earlier pause tap.
                         MusicPlayer.autoResumeDisabled = false;
                         // Stored so the next tap can restore this row's icon.
