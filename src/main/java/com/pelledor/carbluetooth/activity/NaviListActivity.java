@@ -67,7 +67,7 @@ public class NaviListActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.speech_button:
-                stopAllSpeech();
+                restartListening();
                 if (binding.waveView.isRunning()) {
                     binding.waveView.stopImmediately();
                     binding.speechButton.getDrawable().setLevel(0);
@@ -83,7 +83,7 @@ public class NaviListActivity extends BaseActivity {
      * Stops speech output and recognition if either is active. It then always restarts listening,
      * so every call ends with the recognizer listening and the wave started.
      */
-    private void stopAllSpeech() {
+    private void restartListening() {
         if (speechManager.isSpeaking()) {
             speechManager.stop();
             binding.waveView.stop();
