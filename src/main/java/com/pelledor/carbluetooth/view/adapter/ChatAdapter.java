@@ -103,8 +103,9 @@ public class ChatAdapter extends RecyclerView.Adapter {
 
 
     /**
-     * The view type must be one of the cases below. Any other type leaves the holder null. Types
-     * 15 and 20 share the list layout, and types 12 and 21 share the music layout.
+     * The view type must be one of the cases below. Any other type leaves the holder null. The
+     * restaurant and nearby place lists share the list layout, and the song list and the Baidu
+     * music card share the music layout.
      */
     public BaseChatViewHolder createHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
@@ -123,37 +124,37 @@ public class ChatAdapter extends RecyclerView.Adapter {
             case -2:
                 holder = new TimeTagHolder(inflater.inflate(R.layout.item_time_tag, parent, false));
                 break;
-            case 11:
+            case VoiceReply.TYPE_WEATHER:
                 holder = new WeatherHolder(inflater.inflate(R.layout.item_weather, parent, false));
                 break;
-            case 12:
+            case VoiceReply.TYPE_SONG_LIST:
                 holder = new MusicCardViewHolder(inflater.inflate(R.layout.item_music, parent, false));
                 break;
-            case 13:
+            case VoiceReply.TYPE_NEWS:
                 holder = new NewsViewHolder(inflater.inflate(R.layout.item_news_list, parent, false));
                 break;
-            case 14:
+            case VoiceReply.TYPE_STOCK:
                 holder = new StockHolder(inflater.inflate(R.layout.item_stock, parent, false));
                 break;
-            case 15:
+            case VoiceReply.TYPE_RESTAURANT_LIST:
                 holder = new RestaurantListHolder(inflater.inflate(R.layout.item_list, parent, false));
                 break;
-            case 20:
+            case VoiceReply.TYPE_NEARBY_PLACE_LIST:
                 holder = new RestaurantViewHolder(inflater.inflate(R.layout.item_list, parent, false));
                 break;
-            case 18:
+            case VoiceReply.TYPE_CANDIDATE_LIST:
                 holder = new CandidateViewHolder(inflater.inflate(R.layout.item_list_candiate, parent, false));
                 break;
-            case 21:
+            case VoiceReply.TYPE_BAIDU_MUSIC:
                 holder = new MusicItemViewHolder(inflater.inflate(R.layout.item_music, parent, false));
                 break;
-            case 19:
+            case VoiceReply.TYPE_AUDIO:
                 holder = new FmViewHolder(inflater.inflate(R.layout.item_fm, parent, false));
                 break;
-            case 2:
+            case VoiceReply.TYPE_IMAGE:
                 holder = new ImageReplyViewHolder(inflater.inflate(R.layout.item_image_reply, parent, false));
                 break;
-            case 16:
+            case VoiceReply.TYPE_LINK:
                 holder = new LinkHolder(inflater.inflate(R.layout.item_url_reply, parent, false));
                 break;
 
