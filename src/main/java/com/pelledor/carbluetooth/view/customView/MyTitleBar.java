@@ -34,13 +34,11 @@ public class MyTitleBar extends FrameLayout {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         rightButton = (ImageView) findViewById(R.id.menu_button);
 
-        // Indexes 0, 1 and 2 are positions in R.styleable.MyTitleBar and must match its
-        // order: title, navigation icon, right image. Navigation falls back to the back arrow. For
-        // the right image, 0 means no image.
+        // Navigation falls back to the back arrow. For the right image, 0 means no image.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MyTitleBar);
-        titleText.setText(ta.getString(0));
-        toolbar.setNavigationIcon(ta.getResourceId(1, R.drawable.action_bar_arrow_back));
-        rightButton.setImageResource(ta.getResourceId(2, 0));
+        titleText.setText(ta.getString(R.styleable.MyTitleBar_titleBarTitle));
+        toolbar.setNavigationIcon(ta.getResourceId(R.styleable.MyTitleBar_titleBarNavIcon, R.drawable.action_bar_arrow_back));
+        rightButton.setImageResource(ta.getResourceId(R.styleable.MyTitleBar_titleBarRightImage, 0));
         // The TypedArray must not be read after recycle().
         ta.recycle();
         // Blanks the Toolbar's own title so that only titleText is visible.
