@@ -122,17 +122,16 @@ public class NaviSettingPopupWindow extends PopupWindow implements View.OnClickL
         setAnimationStyle(R.style.mypopwindow_anim_style);
 
         /*设置窗口的背景*/
-        ColorDrawable dw = new ColorDrawable(0x00000000);
-        setBackgroundDrawable(dw);
+        setBackgroundDrawable(new ColorDrawable(0x00000000));
 
         contentView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 /*点击弹窗内容以外的区域时关闭popupWindow*/
-                int height = view.findViewById(R.id.id_pop_layout).getTop();
+                int popupTop = view.findViewById(R.id.id_pop_layout).getTop();
                 int y = (int) motionEvent.getY();
                 if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                    if (y < height) {
+                    if (y < popupTop) {
                         dismiss();
                     }
                 }
@@ -166,14 +165,14 @@ public class NaviSettingPopupWindow extends PopupWindow implements View.OnClickL
         avoidCongestionSelected = notHighspeedSelected = avoidChargesSelected = highspeedPrioritySelected = false;
         settingsChanged = false;
         broadcastMode = SettingsStore.getInt("Mode", 2);
-        LinearLayout[] linearLayouts = new LinearLayout[]{avoidCongestionLayout, notHighspeedLayout, avoidChargesLayout, highspeedPriorityLayout};
-        ImageView[] imageViews = new ImageView[]{avoidCongestionIcon, notHighspeedIcon, avoidChargesIcon, highspeedPriorityIcon};
+        LinearLayout[] routeLayouts = new LinearLayout[]{avoidCongestionLayout, notHighspeedLayout, avoidChargesLayout, highspeedPriorityLayout};
+        ImageView[] routeIcons = new ImageView[]{avoidCongestionIcon, notHighspeedIcon, avoidChargesIcon, highspeedPriorityIcon};
         // Only selected rows get the pressed icon; unselected rows keep the icon from the layout.
-        int[] drawablesID = new int[]{R.drawable.no_congestion_pressed, R.drawable.no_highspeed_pressed, R.drawable.no_charges_pressed, R.drawable.highspeed_priority_pressed};
+        int[] pressedIcons = new int[]{R.drawable.no_congestion_pressed, R.drawable.no_highspeed_pressed, R.drawable.no_charges_pressed, R.drawable.highspeed_priority_pressed};
         for (int i = 0; i < selections.length; i++) {
             if (selections[i]) {
-                linearLayouts[i].setBackgroundResource(R.drawable.bg_select);
-                imageViews[i].setBackgroundResource(drawablesID[i]);
+                routeLayouts[i].setBackgroundResource(R.drawable.bg_select);
+                routeIcons[i].setBackgroundResource(pressedIcons[i]);
                 if (i == 0) {
                     avoidCongestionSelected = true;
                 } else if (i == 1) {
@@ -184,16 +183,16 @@ public class NaviSettingPopupWindow extends PopupWindow implements View.OnClickL
                     highspeedPrioritySelected = true;
                 }
             } else {
-                linearLayouts[i].setBackgroundResource(R.drawable.bg_no_select);
+                routeLayouts[i].setBackgroundResource(R.drawable.bg_no_select);
             }
         }
 
         // The array index is the stored Mode value (0 silent, 1 succinct, 2 detailed, default 2).
         // Only the matching row is highlighted; the others keep their layout background.
-        LinearLayout[] linearLayouts1 = new LinearLayout[]{noBroadcastLayout, succinctBroadcastLayout, detailedBroadcastLayout};
-        for (int i = 0; i < linearLayouts1.length; i++) {
+        LinearLayout[] broadcastLayouts = new LinearLayout[]{noBroadcastLayout, succinctBroadcastLayout, detailedBroadcastLayout};
+        for (int i = 0; i < broadcastLayouts.length; i++) {
             if (SettingsStore.getInt("Mode",2) == i) {
-                linearLayouts1[i].setBackgroundResource(R.drawable.speech_setting_pressed);
+                broadcastLayouts[i].setBackgroundResource(R.drawable.speech_setting_pressed);
             }
         }
         updateTextColors();
