@@ -39,14 +39,14 @@ public class MusicListAdapter extends RecyclerView.Adapter implements View.OnCli
     private List<MusicInfo> musicItems;
     private OnItemClickListener itemClickListener = null;
     private List<MusicViewHolder> holders;
-    private String timeText;
+    private String songUrl;
 
     public interface OnItemClickListener {
         void onItemClick(View view, int position);
     }
 
-    public MusicListAdapter(List<MusicInfo> datas) {
-        musicItems = datas;
+    public MusicListAdapter(List<MusicInfo> musicItems) {
+        this.musicItems = musicItems;
         holders = new ArrayList<>();
     }
 
@@ -100,15 +100,13 @@ public class MusicListAdapter extends RecyclerView.Adapter implements View.OnCli
         if (holder instanceof BorderViewHolder) {
         } else if (holder instanceof MusicViewHolder) {
             MusicViewHolder musicHolder = (MusicViewHolder) holder;
-            // Row position minus 1 is the song index. timeText holds the song URL, which keys the
-            // player queries below.
-            timeText = musicItems.get(position - 1).getUrl();
-            int duration = MusicPlayer.getDuration(timeText);
+            // Row position minus 1 is the song index. The song URL keys the player queries below.
+            songUrl = musicItems.get(position - 1).getUrl();
+            int duration = MusicPlayer.getDuration(songUrl);
             // A duration of 86,400,000 ms (24 h) or more is shown as 0.
             if (duration >= 86400000) duration = 0;
-            String progress = DateUtils.formatProgress(
-                    MusicPlayer.getPosition(timeText), duration);
-            musicHolder.progressView.setText(progress);
+            musicHolder.progressView.setText(DateUtils.formatProgress(
+                    MusicPlayer.getPosition(songUrl), duration));
             musicHolder.singerView.setText(musicItems.get(position - 1).getArtist());
             musicHolder.nameView.setText(musicItems.get(position - 1).getSongName());
             if (loadingAnimationPending) {
@@ -220,11 +218,9 @@ public class MusicListAdapter extends RecyclerView.Adapter implements View.OnCli
                         playState++;
                     }
                     int duration = MusicPlayer.getDuration(event.getBody());
-                    int position = MusicPlayer.getPosition(event.getBody()); // 进度，毫秒
                     if (duration >= 86400000) duration = 0;
-                    String progress = DateUtils.formatProgress(
-                            MusicPlayer.getPosition(event.getBody()), duration);
-                    progressView.setText(progress);
+                    progressView.setText(DateUtils.formatProgress(
+                            MusicPlayer.getPosition(event.getBody()), duration));
                 } else {
                     playState = 1;
                     lineView.stop();
