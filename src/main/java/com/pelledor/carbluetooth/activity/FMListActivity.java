@@ -240,8 +240,8 @@ public class FMListActivity extends BaseActivity {
         Intent it = getIntent();
         if (it != null && it.getStringExtra("FIRST") != null) {
             if (it.getStringExtra("FIRST").equals("1")) {
-                // Only "1" sets TrackAdapter.isFirst. This class never sets it back to false.
-                TrackAdapter.isFirst = true;
+                // Only "1" sets TrackAdapter.loadingAnimationPending. This class never sets it back to false.
+                TrackAdapter.loadingAnimationPending = true;
             }
         }
 

@@ -35,7 +35,7 @@ public class TrackAdapter extends RecyclerView.Adapter implements View.OnClickLi
      * Static one-shot flag: the next track row bound shows the loading spinner, and the flag is
      * cleared straight after.
      */
-    public static boolean isFirst = false;
+    public static boolean loadingAnimationPending = false;
     private List<Track> tracks;
     private OnItemClickListener itemClickListener = null;
     private List<TrackViewHolder> holders;
@@ -89,11 +89,11 @@ public class TrackAdapter extends RecyclerView.Adapter implements View.OnClickLi
                     MusicPlayer.getPosition(track.getPlayUrl()), duration));
             trackHolder.albumView.setText(track.getAlbumTitle());
             trackHolder.nameView.setText(track.getTrackTitle());
-            if (isFirst) {
+            if (loadingAnimationPending) {
                 trackHolder.stateIcon.setImageResource(R.drawable.fm_loading);
                 Animation animation = AnimationUtils.loadAnimation(AppConfig.appContext, R.anim.rotation_fast);
                 trackHolder.stateIcon.startAnimation(animation);
-                isFirst = false;
+                loadingAnimationPending = false;
             }
         }
     }
