@@ -21,7 +21,7 @@ import java.util.List;
  * per item, numbered from 1.
  */
 public class RestaurantListHolder extends BaseChatViewHolder {
-    private long restaurantId;
+    private long replyTimestamp;
     private LinearLayout container;
     private List<RestaurantItem> items;
 
@@ -65,16 +65,15 @@ public class RestaurantListHolder extends BaseChatViewHolder {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                // restaurantId holds the reply timestamp, so the detail screen gets that timestamp
-                // plus the tapped index.
-                RestaurantActivity.start(itemView.getContext(), restaurantId, position);
+                // The detail screen gets the reply timestamp plus the tapped index.
+                RestaurantActivity.start(itemView.getContext(), replyTimestamp, position);
             }
         });
     }
 
     @Override
     public void bind(VoiceReply reply) {
-        restaurantId = reply.getTimestamp();
+        replyTimestamp = reply.getTimestamp();
         items = reply.getRestaurants();
         // Clear first so a recycled holder never keeps an earlier reply's rows, even when the new
         // list is null or empty.

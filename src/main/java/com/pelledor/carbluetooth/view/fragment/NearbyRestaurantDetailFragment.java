@@ -36,7 +36,7 @@ import java.util.List;
 @SuppressLint("ValidFragment")
 public class NearbyRestaurantDetailFragment extends BaseFragment{
     private List<RestaurantItem> restaurants;
-    private long restaurantId;
+    private long replyTimestamp;
     private int position;
 
     public NearbyRestaurantDetailFragment() {
@@ -45,9 +45,9 @@ public class NearbyRestaurantDetailFragment extends BaseFragment{
     public NearbyRestaurantDetailFragment(long timestamp,
                                     List<RestaurantItem> restaurants,
                                     int position) {
-        // restaurantId is the timestamp of the reply that carried the list. It goes with position
-        // to MapLocationActivity.
-        this.restaurantId = timestamp;
+        // The timestamp of the reply that carried the list goes with position to
+        // MapLocationActivity.
+        this.replyTimestamp = timestamp;
         this.restaurants = restaurants;
         this.position = position;
         Bundle args = new Bundle();
@@ -64,7 +64,7 @@ public class NearbyRestaurantDetailFragment extends BaseFragment{
         TextView title = (TextView) view.findViewById(R.id.title);
         TextView distance = (TextView) view.findViewById(R.id.distance);
         TextView address = (TextView) view.findViewById(R.id.address);
-        TextView tel_text = (TextView) view.findViewById(R.id.tel_text);
+        TextView telText = (TextView) view.findViewById(R.id.tel_text);
         TextView locate = (TextView) view.findViewById(R.id.locate);
         TextView navigate = (TextView) view.findViewById(R.id.navigate);
         TextView tel = (TextView) view.findViewById(R.id.tel);
@@ -73,9 +73,9 @@ public class NearbyRestaurantDetailFragment extends BaseFragment{
         // list is read again from the reply they name. A reply no longer in memory (the process
         // was killed) leaves the page as the layout shows it.
         if (restaurants == null) {
-            restaurantId = getArguments().getLong("msg_id");
+            replyTimestamp = getArguments().getLong("msg_id");
             position = getArguments().getInt("item_position");
-            VoiceReply reply = MessageHistory.findByTime(restaurantId);
+            VoiceReply reply = MessageHistory.findByTime(replyTimestamp);
             if (reply == null) {
                 return view;
             }
@@ -99,14 +99,14 @@ public class NearbyRestaurantDetailFragment extends BaseFragment{
         distance.setText(item.getDistance());
         address.setText(item.getAddress());
         // An empty phone string shows a placeholder text rather than a blank line.
-        tel_text.setText(item.getTel().equals("") ? "暂无" : item.getTel());
+        telText.setText(item.getTel().equals("") ? "暂无" : item.getTel());
 
         locate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The last argument is 1 here and 2 in RestaurantDetailFragment, which uses the
                 // same layout. Keep them distinct.
-                MapLocationActivity.startForMessage(getActivity(), restaurantId, position, 1);
+                MapLocationActivity.startForMessage(getActivity(), replyTimestamp, position, 1);
             }
         });
 

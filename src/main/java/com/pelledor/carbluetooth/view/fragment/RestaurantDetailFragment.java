@@ -36,7 +36,7 @@ import java.util.List;
 @SuppressLint("ValidFragment")
 public class RestaurantDetailFragment extends BaseFragment{
     private List<NearbyItem> restaurants;
-    private long restaurantId;
+    private long replyTimestamp;
     private int position;
 
     public RestaurantDetailFragment() {
@@ -45,9 +45,9 @@ public class RestaurantDetailFragment extends BaseFragment{
     public RestaurantDetailFragment(long timestamp,
                                     List<NearbyItem> restaurants,
                                     int position) {
-        // restaurantId is the timestamp of the reply the list came from. It is passed on with
-        // position when locating on the map.
-        this.restaurantId = timestamp;
+        // The timestamp of the reply the list came from is passed on with position when locating
+        // on the map.
+        this.replyTimestamp = timestamp;
         this.restaurants = restaurants;
         this.position = position;
         Bundle args = new Bundle();
@@ -64,7 +64,7 @@ public class RestaurantDetailFragment extends BaseFragment{
         TextView title = (TextView) view.findViewById(R.id.title);
         TextView distance = (TextView) view.findViewById(R.id.distance);
         TextView address = (TextView) view.findViewById(R.id.address);
-        TextView tel_text = (TextView) view.findViewById(R.id.tel_text);
+        TextView telText = (TextView) view.findViewById(R.id.tel_text);
         TextView locate = (TextView) view.findViewById(R.id.locate);
         TextView navigate = (TextView) view.findViewById(R.id.navigate);
         TextView tel = (TextView) view.findViewById(R.id.tel);
@@ -73,9 +73,9 @@ public class RestaurantDetailFragment extends BaseFragment{
         // list is read again from the reply they name. A reply no longer in memory (the process
         // was killed) leaves the page as the layout shows it.
         if (restaurants == null) {
-            restaurantId = getArguments().getLong("msg_id");
+            replyTimestamp = getArguments().getLong("msg_id");
             position = getArguments().getInt("item_position");
-            VoiceReply reply = MessageHistory.findByTime(restaurantId);
+            VoiceReply reply = MessageHistory.findByTime(replyTimestamp);
             if (reply == null) {
                 return view;
             }
@@ -99,14 +99,14 @@ public class RestaurantDetailFragment extends BaseFragment{
         distance.setText(item.getDistance());
         address.setText(item.getAddress());
         // An empty phone string shows a placeholder text instead of a blank field.
-        tel_text.setText(item.getTel().equals("") ? "暂无" : item.getTel());
+        telText.setText(item.getTel().equals("") ? "暂无" : item.getTel());
 
         locate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The last argument is 2 here and 1 in NearbyRestaurantDetailFragment, which
                 // shares this layout. Keep the two values distinct.
-                MapLocationActivity.startForMessage(getActivity(), restaurantId, position, 2);
+                MapLocationActivity.startForMessage(getActivity(), replyTimestamp, position, 2);
             }
         });
 
