@@ -40,13 +40,12 @@ public class WeatherHolder extends BaseChatViewHolder {
         String weatherString = info.getWeather();
         weather.setText(weatherString);
         // the icon is picked by the first weather state of a "X转Y" description
-        String first_weather = (weatherString + "转").split("转", -1)[0];
-        Integer res = AppConfig.weatherIconMap.get(first_weather);
+        String firstWeather = (weatherString + "转").split("转", -1)[0];
+        Integer iconRes = AppConfig.weatherIconMap.get(firstWeather);
         // States missing from the map get resource id 0, which clears the icon instead of unboxing
         // a null Integer.
-        weatherIcon.setImageResource(res == null ? 0 : res);
-        String cityName = info.getCity();
-        city.setText(cityName);
+        weatherIcon.setImageResource(iconRes == null ? 0 : iconRes);
+        city.setText(info.getCity());
         date.setText(info.getDateWeek());
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
