@@ -37,8 +37,8 @@ public class RestaurantViewHolder extends BaseChatViewHolder {
         View itemView = inflater.inflate(R.layout.item_list_restaurant_item, container, false);
         TextView titleView = (TextView) itemView.findViewById(R.id.title);
         titleView.setText(restaurant.getName());
-        TextView sourceView = (TextView) itemView.findViewById(R.id.tv_add);
-        sourceView.setText(restaurant.getAddress());
+        TextView addressView = (TextView) itemView.findViewById(R.id.tv_add);
+        addressView.setText(restaurant.getAddress());
         TextView distanceView = (TextView) itemView.findViewById(R.id.tv_distance);
         distanceView.setText(restaurant.getDistance());
         TextView numView = (TextView) itemView.findViewById(R.id.tv_num);
