@@ -104,9 +104,9 @@ public class MusicLineView extends View {
             level=Math.random();
             // This is the bar's top y. The bar runs from here down to the bottom edge, so a larger
             // random level gives a shorter bar.
-            float currentBarlen = (float) (level * height);
+            float barTop = (float) (level * height);
             //barWidth*i代表每个矩形的左坐标，左右留的一点距离
-            canvas.drawRect((float) ((width*0.4/2)+barWidth* i+barOffset), currentBarlen, (float) ((width*0.4/2)+barWidth*(i+1)),height,paint);
+            canvas.drawRect((float) ((width*0.4/2)+barWidth* i+barOffset), barTop, (float) ((width*0.4/2)+barWidth*(i+1)),height,paint);
         }
     }
 
