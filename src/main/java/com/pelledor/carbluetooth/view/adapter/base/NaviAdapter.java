@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.EventBus;
  * Adapter for the navigation result list. Every row uses the same data-bound layout, so viewType
  * is ignored.
  */
-public class NaviAdapter<T> extends RecyclerView.Adapter {
+public class NaviAdapter extends RecyclerView.Adapter {
     private List<NaviItem> items;
 
     public NaviAdapter(List<NaviItem> items) {
@@ -66,7 +66,7 @@ public class NaviAdapter<T> extends RecyclerView.Adapter {
         });
     }
 
-    public NaviAdapter<T>.NaviViewHolder createNaviHolder(ViewGroup parent, int viewType) {
+    public NaviViewHolder createNaviHolder(ViewGroup parent, int viewType) {
         ItemNaviListBinding binding = DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()),
                 R.layout.item_navi_list, parent, false);
         return new NaviViewHolder(binding);
