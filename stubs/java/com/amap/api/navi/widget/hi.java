@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.IndoorBuildingInfo;
 import com.amap.api.maps.model.Poi;
+import com.autonavi.base.ae.gmap.GLMapEngine;
 
 /**
  * Stand-in for the AMap map delegate "hi" whose runnables are the hi$N files: only the fields and
@@ -17,15 +18,8 @@ public class hi {
     void onSurfaceCreated(int id);
   }
 
-  /** The map engine the runnables set parameters on. */
-  public interface Engine {
-    void setParamater(int id, int key, int arg1, int arg2, int arg3, int arg4);
-
-    void clearAllMessages(int id);
-  }
-
   SurfaceListener Y;
-  Engine f;
+  GLMapEngine f;
   AMap.OnPOIClickListener A;
   Handler i;
   boolean aa;
