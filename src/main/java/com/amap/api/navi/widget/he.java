@@ -2,6 +2,7 @@ package com.amap.api.navi.widget;
 
 import android.content.Context;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -31,30 +32,27 @@ public final class he extends LinearLayout {
 
   private he(final Context context, final byte b) {
     super(context, null);
-    // Separator is wrap-content wide and 39dp high; icon is 22dp by 39dp. Gravity 81 is BOTTOM |
-    // CENTER_HORIZONTAL (80 | 1), so both sit centred on the bottom edge.
-    this.a = new LinearLayout.LayoutParams(-2, he.a(context, 39));
+    // Separator is wrap-content wide and 39dp high; icon is 22dp by 39dp. Both sit centred on the
+    // bottom edge.
+    this.a = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, he.a(context, 39));
     this.b = new LinearLayout.LayoutParams(he.a(context, 22), he.a(context, 39));
-    this.a.gravity = 81;
-    this.b.gravity = 81;
+    this.a.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+    this.b.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
     this.e = he.a(context, 22);
     this.f = he.a(context, 39);
-    // Gravity 1 is CENTER_HORIZONTAL, so the row is centred.
-    this.setGravity(1);
+    this.setGravity(Gravity.CENTER_HORIZONTAL);
   }
 
   // dp 转 px，context 为空或转换失败时返回原值
   private static int a(final Context context, final int dipValue) {
-    // Unit 1 is COMPLEX_UNIT_DIP. For example, 22dp at density 2.0 gives 44px, and any fraction is
-    // dropped by the int cast.
+    // For example, 22dp at density 2.0 gives 44px, and any fraction is dropped by the int cast.
     int result = dipValue;
     if (dipValue == 0) {
       result = 0;
     }
     else if (context != null) {
-      final float dipValueFloat = dipValue;
       try {
-        result = (int)TypedValue.applyDimension(1, dipValueFloat, context.getResources().getDisplayMetrics());
+        result = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, context.getResources().getDisplayMetrics());
       }
       catch (Exception e) {
         e.printStackTrace();

@@ -6,6 +6,7 @@ import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
@@ -23,16 +24,15 @@ public final class hf extends DialogFragment {
   public final Dialog onCreateDialog(final Bundle bundle) {
     final Activity activity = this.getActivity();
     final Dialog dialog = new Dialog(activity);
-    // Feature 1 is FEATURE_NO_TITLE. The transparent window background leaves only the inflated
-    // view visible.
-    dialog.requestWindowFeature(1);
+    // The transparent window background leaves only the inflated view visible.
+    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-    final View inflaterView = ho.a(this.getActivity(), 2130903051, null);
+    final View inflaterView = ho.a(this.getActivity(), R.layout.amap_loading_dialog, null);
     final ImageView imageView = (ImageView)inflaterView.findViewById(R.dimen.activity_vertical_margin);
-    (this.a = new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F)).setRepeatCount(-1);
+    (this.a = new RotateAnimation(0.0F, 360.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F)).setRepeatCount(Animation.INFINITE);
     this.a.setInterpolator(new LinearInterpolator());
     this.a.setDuration(2000L);
-    this.a.setRepeatCount(-1);
+    this.a.setRepeatCount(Animation.INFINITE);
     imageView.startAnimation(this.a);
     dialog.setContentView(inflaterView);
     // Back and outside taps cannot close it, so the owner must dismiss it in code.

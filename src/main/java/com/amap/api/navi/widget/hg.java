@@ -37,7 +37,7 @@ public final class hg extends hd {
 
   private hg(final Context context) {
     super(context);
-    final LinearLayout panel = (LinearLayout)ho.a(context, 2130903055, null);
+    final LinearLayout panel = (LinearLayout)ho.a(context, R.layout.amap_guide_panel, null);
     this.c = (ImageView)panel.findViewById(R.dimen.design_tab_text_size);
     this.d = (RelativeLayout)panel.findViewById(R.dimen.design_tab_text_size_2line);
     this.e = (RelativeLayout)panel.findViewById(R.dimen.item_touch_helper_swipe_escape_velocity);

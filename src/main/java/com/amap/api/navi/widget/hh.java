@@ -28,7 +28,7 @@ public final class hh extends hd {
 
   private hh(final Context context) {
     super(context);
-    final LinearLayout panel = (LinearLayout)ho.a(context, 2130903056, null);
+    final LinearLayout panel = (LinearLayout)ho.a(context, R.layout.amap_guide_panel_small, null);
     this.c = (RelativeLayout)panel.findViewById(R.dimen.notification_small_icon_background_padding);
     this.d = (RelativeLayout)panel.findViewById(R.dimen.notification_action_text_size);
     this.m = (ImageView)panel.findViewById(R.dimen.notification_action_icon_size);
