@@ -6,10 +6,10 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import com.amap.api.navi.model.InnerNaviInfo;
-import com.amap.api.navi.widget.he;
-import com.amap.api.navi.widget.hf;
-import com.amap.api.navi.widget.hg;
-import com.amap.api.navi.widget.hh;
+import com.amap.api.navi.widget.GuidePanel;
+import com.amap.api.navi.widget.LaneRowView;
+import com.amap.api.navi.widget.LoadingDialogFragment;
+import com.amap.api.navi.widget.SmallGuidePanel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +23,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * AMap widget example (README): builds the lane row he with a few icon types, the guide panels hg and
- * hh fed an InnerNaviInfo, and the loading dialog hf, and saves a PNG of each in target/widget-example/.
+ * AMap widget example (README): builds the lane row LaneRowView with a few icon types, the guide panels
+ * GuidePanel and SmallGuidePanel fed an InnerNaviInfo, and the loading dialog LoadingDialogFragment, and
+ * saves a PNG of each in target/widget-example/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,9 +37,9 @@ public class WidgetExample {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         // five lanes: icon types 0, 1, 2, 9 and 10 with extra types that pick their special icons
-        he lanes = new he(activity);
+        LaneRowView lanes = new LaneRowView(activity);
         lanes.a(new byte[] {0, 1, 2, 9, 10, 15}, new byte[] {15, 3, 1, 5, 0, 15});
-        save(lanes, "he_lanes", View.MeasureSpec.AT_MOST);
+        save(lanes, "lane_row", View.MeasureSpec.AT_MOST);
 
         InnerNaviInfo info = new InnerNaviInfo();
         info.setCurStepRetainDistance(350);
@@ -47,23 +48,23 @@ public class WidgetExample {
         info.setPathRetainDistance(12800);
         info.setIconType(1);
 
-        hg panel = new hg(activity, (byte) 0);
+        GuidePanel panel = new GuidePanel(activity, (byte) 0);
         panel.a(true);
         panel.b(false);
         panel.c(true);
         panel.a(info);
-        save(panel, "hg_guide_panel", View.MeasureSpec.EXACTLY);
+        save(panel, "guide_panel", View.MeasureSpec.EXACTLY);
 
-        hh small = new hh(activity, (byte) 0);
+        SmallGuidePanel small = new SmallGuidePanel(activity, (byte) 0);
         small.a(false);
         small.c(true);
         small.a(info);
-        save(small, "hh_guide_panel_small", View.MeasureSpec.EXACTLY);
+        save(small, "small_guide_panel", View.MeasureSpec.EXACTLY);
 
-        hf loading = new hf();
+        LoadingDialogFragment loading = new LoadingDialogFragment();
         loading.show(activity.getFragmentManager(), "loading");
         activity.getFragmentManager().executePendingTransactions();
-        save(loading.getDialog().getWindow().getDecorView(), "hf_loading_dialog", View.MeasureSpec.AT_MOST);
+        save(loading.getDialog().getWindow().getDecorView(), "loading_dialog", View.MeasureSpec.AT_MOST);
     }
 
     /** Lays the view out at most (AT_MOST) or exactly (EXACTLY) 720 px wide and saves it as name.png. */

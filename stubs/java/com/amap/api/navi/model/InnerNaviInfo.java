@@ -2,7 +2,7 @@ package com.amap.api.navi.model;
 
 /**
  * Stand-in for AMap's com.amap.api.navi.model.InnerNaviInfo: the guidance that the navigation view's
- * panels (widget hg, hh) show.
+ * panels (widget GuidePanel, SmallGuidePanel) show.
  */
 public class InnerNaviInfo {
   private int curStepRetainDistance;

@@ -1,10 +1,10 @@
 package com.amap.api.navi.widget;
 
-final class hi$44 implements Runnable {
-  final hi this$0;
+final class MapDelegate$44 implements Runnable {
+  final MapDelegate this$0;
   final int val$a;
 
-  hi$44(final hi owner, final int id) {
+  MapDelegate$44(final MapDelegate owner, final int id) {
     this.this$0 = owner;
     this.val$a = id;
   }

@@ -11,7 +11,7 @@ import com.pelledor.carbluetooth.R;
 /**
  * 按两组类型数据横向排列显示图标的控件
  */
-public final class he extends LinearLayout {
+public final class LaneRowView extends LinearLayout {
   /**
    * c is indexed by icon type and d by extra type; each holds 15 entries, so valid indexes run
    * from 0 to 14.
@@ -26,20 +26,20 @@ public final class he extends LinearLayout {
   LinearLayout.LayoutParams a; // 分隔线布局参数
   LinearLayout.LayoutParams b; // 图标布局参数
 
-  public he(Context context) {
+  public LaneRowView(Context context) {
     this(context, (byte)0);
   }
 
-  private he(final Context context, final byte b) {
+  private LaneRowView(final Context context, final byte b) {
     super(context, null);
     // Separator is wrap-content wide and 39dp high; icon is 22dp by 39dp. Both sit centred on the
     // bottom edge.
-    this.a = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, he.a(context, 39));
-    this.b = new LinearLayout.LayoutParams(he.a(context, 22), he.a(context, 39));
+    this.a = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LaneRowView.a(context, 39));
+    this.b = new LinearLayout.LayoutParams(LaneRowView.a(context, 22), LaneRowView.a(context, 39));
     this.a.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
     this.b.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-    this.e = he.a(context, 22);
-    this.f = he.a(context, 39);
+    this.e = LaneRowView.a(context, 22);
+    this.f = LaneRowView.a(context, 39);
     this.setGravity(Gravity.CENTER_HORIZONTAL);
   }
 
@@ -56,7 +56,7 @@ public final class he extends LinearLayout {
       }
       catch (Exception e) {
         e.printStackTrace();
-        kt.b(e, "AMapNaviView", "dp2px(int dipValue)");
+        ErrorReporter.b(e, "AMapNaviView", "dp2px(int dipValue)");
       }
     }
     return result;
@@ -185,14 +185,14 @@ public final class he extends LinearLayout {
       }
 
       final ImageView imageView = new ImageView(this.getContext());
-      imageView.setImageDrawable(ho.a().getDrawable(imageId));
-      imageView.setBackgroundDrawable(ho.a().getDrawable(backgroundId));
+      imageView.setImageDrawable(WidgetResources.a().getDrawable(imageId));
+      imageView.setBackgroundDrawable(WidgetResources.a().getDrawable(backgroundId));
       imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
       this.addView(imageView, this.b);
       // A separator follows every icon except the last.
       if (iconCount > 1 && index < iconCount - 1) {
         final ImageView imageView2 = new ImageView(this.getContext());
-        imageView2.setImageDrawable(ho.a().getDrawable(R.drawable.sliding_menu_share));
+        imageView2.setImageDrawable(WidgetResources.a().getDrawable(R.drawable.sliding_menu_share));
         imageView2.setBackgroundColor(-16739841);
         this.addView(imageView2, this.a);
       }

@@ -1,12 +1,12 @@
 package com.amap.api.navi.widget;
 
-final class hi$21 implements Runnable {
-  final hi this$0;
+final class MapDelegate$21 implements Runnable {
+  final MapDelegate this$0;
   final int val$a;
   final int val$b;
   final boolean val$c;
 
-  hi$21(final hi owner, final int value) {
+  MapDelegate$21(final MapDelegate owner, final int value) {
     this.this$0 = owner;
     this.val$a = value;
     this.val$b = -1;

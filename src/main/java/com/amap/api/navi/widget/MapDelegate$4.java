@@ -5,11 +5,11 @@ import android.view.MotionEvent;
 
 import com.amap.api.maps.model.Poi;
 
-final class hi$4 implements Runnable {
-  final hi this$0;
+final class MapDelegate$4 implements Runnable {
+  final MapDelegate this$0;
   final MotionEvent val$a;
 
-  hi$4(final hi owner, final MotionEvent event) {
+  MapDelegate$4(final MapDelegate owner, final MotionEvent event) {
     this.this$0 = owner;
     this.val$a = event;
   }
@@ -20,7 +20,7 @@ final class hi$4 implements Runnable {
       final Message message = Message.obtain();
       // Coordinates are truncated to int. A found POI is sent to handler i as message 20 only when
       // A is set. Every other case passes the raw event to access$2900.
-      final Poi poi = hi.access$2700(this.this$0, (int)this.val$a.getX(), (int)this.val$a.getY());
+      final Poi poi = MapDelegate.access$2700(this.this$0, (int)this.val$a.getX(), (int)this.val$a.getY());
       if (this.this$0.A != null) {
         if (poi != null) {
           message.what = 20;
@@ -28,11 +28,11 @@ final class hi$4 implements Runnable {
           this.this$0.i.sendMessage(message);
         }
         else {
-          hi.access$2900(this.this$0, this.val$a);
+          MapDelegate.access$2900(this.this$0, this.val$a);
         }
       }
       else {
-        hi.access$2900(this.this$0, this.val$a);
+        MapDelegate.access$2900(this.this$0, this.val$a);
       }
     }
     catch (Throwable t) {

@@ -1,10 +1,10 @@
 package com.amap.api.navi.widget;
 
-final class hi$7 implements Runnable {
-  final hi this$0;
-  final dt val$a;
+final class MapDelegate$7 implements Runnable {
+  final MapDelegate this$0;
+  final DoneCallback val$a;
 
-  hi$7(final hi owner, final dt callback) {
+  MapDelegate$7(final MapDelegate owner, final DoneCallback callback) {
     this.this$0 = owner;
     this.val$a = callback;
   }

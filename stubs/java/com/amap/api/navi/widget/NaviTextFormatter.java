@@ -7,13 +7,13 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Stand-in for the AMap navigation view's internal text formatter "hm": distance and time texts, and
+ * Stand-in for the AMap navigation view's internal text formatter: distance and time texts, and
  * the same texts as HTML with the numbers in one colour and the units in another.
  */
-public final class hm {
+public final class NaviTextFormatter {
   private static final Pattern PARTS = Pattern.compile("[0-9.]+|[^0-9.]+");
 
-  private hm() {
+  private NaviTextFormatter() {
   }
 
   /** Distance in metres as text: "350米" below one kilometre, else "12.8公里". */

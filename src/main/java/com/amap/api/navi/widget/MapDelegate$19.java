@@ -1,10 +1,10 @@
 package com.amap.api.navi.widget;
 
-final class hi$19 implements Runnable {
-  final hi this$0;
+final class MapDelegate$19 implements Runnable {
+  final MapDelegate this$0;
   final int val$a;
 
-  hi$19(final hi owner) {
+  MapDelegate$19(final MapDelegate owner) {
     this.this$0 = owner;
     this.val$a = 1;
   }

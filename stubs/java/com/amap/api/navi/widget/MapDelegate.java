@@ -9,10 +9,10 @@ import com.amap.api.maps.model.Poi;
 import com.autonavi.base.ae.gmap.GLMapEngine;
 
 /**
- * Stand-in for the AMap map delegate "hi" whose runnables are the hi$N files: only the fields and
- * methods they use. No map is drawn here (a renderer is not rebuilt), so nothing lies under a point.
+ * Stand-in for the AMap map delegate whose runnables are the MapDelegate$N files: only the fields
+ * and methods they use. No map is drawn here (a renderer is not rebuilt), so nothing lies under a point.
  */
-public class hi {
+public class MapDelegate {
   /** Told when the map surface is created. */
   public interface SurfaceListener {
     void onSurfaceCreated(int id);
@@ -30,16 +30,16 @@ public class hi {
     this.d = info;
   }
 
-  static void access$5300(final hi owner) {
+  static void access$5300(final MapDelegate owner) {
     // nothing to refresh: no map is drawn
   }
 
   /** The POI drawn at screen point x, y: none, as no map is drawn. */
-  static Poi access$2700(final hi owner, final int x, final int y) {
+  static Poi access$2700(final MapDelegate owner, final int x, final int y) {
     return null;
   }
 
-  static void access$2900(final hi owner, final MotionEvent event) {
+  static void access$2900(final MapDelegate owner, final MotionEvent event) {
     // a tap on the map: no map is drawn, nothing to hit
   }
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.amap.api.navi.model.InnerNaviInfo;
 import com.pelledor.carbluetooth.R;
 
-public final class hh extends hd {
+public final class SmallGuidePanel extends BaseGuidePanel {
   private RelativeLayout c;
   private RelativeLayout d;
   private ImageView m;
@@ -26,9 +26,9 @@ public final class hh extends hd {
   private TextView l;
   private Bitmap b;
 
-  private hh(final Context context) {
+  private SmallGuidePanel(final Context context) {
     super(context);
-    final LinearLayout panel = (LinearLayout)ho.a(context, R.layout.amap_guide_panel_small, null);
+    final LinearLayout panel = (LinearLayout)WidgetResources.a(context, R.layout.amap_guide_panel_small, null);
     this.c = (RelativeLayout)panel.findViewById(R.dimen.notification_small_icon_background_padding);
     this.d = (RelativeLayout)panel.findViewById(R.dimen.notification_action_text_size);
     this.m = (ImageView)panel.findViewById(R.dimen.notification_action_icon_size);
@@ -43,7 +43,7 @@ public final class hh extends hd {
     this.addView(panel);
   }
 
-  public hh(final Context context, final byte b) {
+  public SmallGuidePanel(final Context context, final byte b) {
     this(context);
   }
 
@@ -53,11 +53,11 @@ public final class hh extends hd {
   @Override
   public final void a(final InnerNaviInfo naviInfo) {
     if (this.f != null && this.h != null) {
-      this.f.setText(hm.a(naviInfo.getCurStepRetainDistance()));
+      this.f.setText(NaviTextFormatter.a(naviInfo.getCurStepRetainDistance()));
       this.h.setText(naviInfo.getNextRoadName());
     }
     if (this.j != null && this.l != null) {
-      this.j.setText(hm.a(naviInfo.getCurStepRetainDistance()));
+      this.j.setText(NaviTextFormatter.a(naviInfo.getCurStepRetainDistance()));
       this.l.setText(naviInfo.getNextRoadName());
     }
     final byte[] iconData = naviInfo.getIconData();
@@ -69,7 +69,7 @@ public final class hh extends hd {
         this.b = BitmapFactory.decodeByteArray(iconData, 0, iconData.length);
       }
       else {
-        this.b = BitmapFactory.decodeResource(ho.a(), a[iconType]);
+        this.b = BitmapFactory.decodeResource(WidgetResources.a(), a[iconType]);
       }
       this.i.setImageBitmap(this.b);
       this.e.setImageBitmap(this.b);

@@ -3,11 +3,11 @@ package com.amap.api.navi.widget;
 import android.util.Log;
 
 /**
- * Stand-in for AMap's internal error reporter "kt": logs the error with the class and method it came
+ * Stand-in for AMap's internal error reporter: logs the error with the class and method it came
  * from (nothing is sent anywhere).
  */
-public final class kt {
-  private kt() {
+public final class ErrorReporter {
+  private ErrorReporter() {
   }
 
   public static void b(final Throwable t, final String className, final String methodName) {

@@ -16,7 +16,7 @@ import com.amap.api.navi.AMapNavi;
 import com.amap.api.navi.model.InnerNaviInfo;
 import com.pelledor.carbluetooth.R;
 
-public final class hg extends hd {
+public final class GuidePanel extends BaseGuidePanel {
   private ImageView c;
   private RelativeLayout d;
   private RelativeLayout e;
@@ -35,9 +35,9 @@ public final class hg extends hd {
   private String p = "#FFFFFF";
   private String q = "#FFFFFF";
 
-  private hg(final Context context) {
+  private GuidePanel(final Context context) {
     super(context);
-    final LinearLayout panel = (LinearLayout)ho.a(context, R.layout.amap_guide_panel, null);
+    final LinearLayout panel = (LinearLayout)WidgetResources.a(context, R.layout.amap_guide_panel, null);
     this.c = (ImageView)panel.findViewById(R.dimen.design_tab_text_size);
     this.d = (RelativeLayout)panel.findViewById(R.dimen.design_tab_text_size_2line);
     this.e = (RelativeLayout)panel.findViewById(R.dimen.item_touch_helper_swipe_escape_velocity);
@@ -54,7 +54,7 @@ public final class hg extends hd {
     this.addView(panel);
   }
 
-  public hg(final Context context, final byte b) {
+  public GuidePanel(final Context context, final byte b) {
     this(context);
   }
 
@@ -93,15 +93,15 @@ public final class hg extends hd {
     // Each panel is filled only while visible, so a hidden panel keeps old text until a later
     // update arrives while it is shown.
     if (this.d.getVisibility() == View.VISIBLE) {
-      this.g.setText(hm.a(naviInfo.getCurStepRetainDistance()));
+      this.g.setText(NaviTextFormatter.a(naviInfo.getCurStepRetainDistance()));
       this.h.setText(naviInfo.getNextRoadName());
-      final Spanned fromHtml = Html.fromHtml(hm.a(hm.b(naviInfo.getPathRetainTime()), this.p, this.q));
-      final Spanned fromHtml2 = Html.fromHtml(hm.a(naviInfo.getPathRetainDistance(), this.p, this.q));
+      final Spanned fromHtml = Html.fromHtml(NaviTextFormatter.a(NaviTextFormatter.b(naviInfo.getPathRetainTime()), this.p, this.q));
+      final Spanned fromHtml2 = Html.fromHtml(NaviTextFormatter.a(naviInfo.getPathRetainDistance(), this.p, this.q));
       this.m.setText(fromHtml);
       this.n.setText(fromHtml2);
     }
     if (this.e.getVisibility() == View.VISIBLE) {
-      this.j.setText(hm.a(naviInfo.getCurStepRetainDistance()));
+      this.j.setText(NaviTextFormatter.a(naviInfo.getCurStepRetainDistance()));
       this.k.setText(naviInfo.getNextRoadName());
     }
     final byte[] iconData = naviInfo.getIconData();
@@ -113,7 +113,7 @@ public final class hg extends hd {
         this.b = BitmapFactory.decodeByteArray(iconData, 0, iconData.length);
       }
       else {
-        this.b = BitmapFactory.decodeResource(ho.a(), a[iconType]);
+        this.b = BitmapFactory.decodeResource(WidgetResources.a(), a[iconType]);
       }
       // Both image views show the same bitmap, which b() recycles.
       this.f.setImageBitmap(this.b);

@@ -8,11 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Stand-in for the AMap navigation view's internal resource loader "ho". Here the widget resources
+ * Stand-in for the AMap navigation view's internal resource loader. Here the widget resources
  * are the app's own (src/main/res), so both members go to the running application.
  */
-public final class ho {
-  private ho() {
+public final class WidgetResources {
+  private WidgetResources() {
   }
 
   /** The resources the widget drawables come from. */

@@ -8,14 +8,15 @@ import com.amap.api.navi.model.InnerNaviInfo;
 import com.pelledor.carbluetooth.R;
 
 /**
- * Stand-in for the AMap navigation view's internal panel base "hd": the view group under the guide
- * panels hg and hh, with the turn icons by icon type and the methods they override or call.
+ * Stand-in for the AMap navigation view's internal panel base: the view group under the guide
+ * panels GuidePanel and SmallGuidePanel, with the turn icons by icon type and the methods they override
+ * or call.
  */
-public abstract class hd extends FrameLayout {
+public abstract class BaseGuidePanel extends FrameLayout {
   /** Turn icon drawable ids, indexed by InnerNaviInfo.getIconType() (0 to 19). */
   protected final int[] a = {R.drawable.amap_turn_0, R.drawable.amap_turn_1, R.drawable.amap_turn_2, R.drawable.amap_turn_3, R.drawable.amap_turn_4, R.drawable.amap_turn_5, R.drawable.amap_turn_6, R.drawable.amap_turn_7, R.drawable.amap_turn_8, R.drawable.amap_turn_9, R.drawable.amap_turn_10, R.drawable.amap_turn_11, R.drawable.amap_turn_12, R.drawable.amap_turn_13, R.drawable.amap_turn_14, R.drawable.amap_turn_15, R.drawable.amap_turn_16, R.drawable.amap_turn_17, R.drawable.amap_turn_18, R.drawable.amap_turn_19};
 
-  public hd(final Context context) {
+  public BaseGuidePanel(final Context context) {
     super(context);
   }
 

@@ -3,11 +3,11 @@ package com.amap.api.navi.widget;
 import android.os.Message;
 import android.view.MotionEvent;
 
-final class hi$5 implements Runnable {
-  final hi val$b;
+final class MapDelegate$5 implements Runnable {
+  final MapDelegate val$b;
   final MotionEvent val$a;
 
-  hi$5(final hi owner, final MotionEvent event) {
+  MapDelegate$5(final MapDelegate owner, final MotionEvent event) {
     this.val$b = owner;
     this.val$a = event;
   }

@@ -17,7 +17,7 @@ import com.pelledor.carbluetooth.R;
 /**
  * 加载等待对话框
  */
-public final class hf extends DialogFragment {
+public final class LoadingDialogFragment extends DialogFragment {
   private Animation a; // 旋转动画
 
   @Override
@@ -27,7 +27,7 @@ public final class hf extends DialogFragment {
     // The transparent window background leaves only the inflated view visible.
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-    final View inflaterView = ho.a(this.getActivity(), R.layout.amap_loading_dialog, null);
+    final View inflaterView = WidgetResources.a(this.getActivity(), R.layout.amap_loading_dialog, null);
     final ImageView imageView = (ImageView)inflaterView.findViewById(R.dimen.activity_vertical_margin);
     (this.a = new RotateAnimation(0.0F, 360.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F)).setRepeatCount(Animation.INFINITE);
     this.a.setInterpolator(new LinearInterpolator());
