@@ -38,7 +38,7 @@ public class WidgetExample {
 
         // five lanes: icon types 0, 1, 2, 9 and 10 with extra types that pick their special icons
         LaneRowView lanes = new LaneRowView(activity);
-        lanes.a(new byte[] {0, 1, 2, 9, 10, 15}, new byte[] {15, 3, 1, 5, 0, 15});
+        lanes.showLanes(new byte[] {0, 1, 2, 9, 10, 15}, new byte[] {15, 3, 1, 5, 0, 15});
         save(lanes, "lane_row", View.MeasureSpec.AT_MOST);
 
         InnerNaviInfo info = new InnerNaviInfo();
@@ -50,15 +50,15 @@ public class WidgetExample {
 
         GuidePanel panel = new GuidePanel(activity, (byte) 0);
         panel.a(true);
-        panel.b(false);
+        panel.showSpeedButton(false);
         panel.c(true);
-        panel.a(info);
+        panel.showNaviInfo(info);
         save(panel, "guide_panel", View.MeasureSpec.EXACTLY);
 
         SmallGuidePanel small = new SmallGuidePanel(activity, (byte) 0);
         small.a(false);
         small.c(true);
-        small.a(info);
+        small.showNaviInfo(info);
         save(small, "small_guide_panel", View.MeasureSpec.EXACTLY);
 
         LoadingDialogFragment loading = new LoadingDialogFragment();

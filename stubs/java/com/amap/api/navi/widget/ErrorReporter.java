@@ -10,7 +10,7 @@ public final class ErrorReporter {
   private ErrorReporter() {
   }
 
-  public static void b(final Throwable t, final String className, final String methodName) {
+  public static void report(final Throwable t, final String className, final String methodName) {
     Log.e(className, methodName, t);
   }
 }

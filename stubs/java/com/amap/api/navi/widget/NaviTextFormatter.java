@@ -17,7 +17,7 @@ public final class NaviTextFormatter {
   }
 
   /** Distance in metres as text: "350米" below one kilometre, else "12.8公里". */
-  public static String a(final int meters) {
+  public static String formatDistance(final int meters) {
     if (meters < 1000) {
       return meters + "米";
     }
@@ -25,7 +25,7 @@ public final class NaviTextFormatter {
   }
 
   /** Time in seconds as text, in whole minutes rounded up: "25分钟", "1小时5分钟". */
-  public static String b(final int seconds) {
+  public static String formatTime(final int seconds) {
     final int minutes = (seconds + 59) / 60;
     if (minutes < 60) {
       return minutes + "分钟";
@@ -34,7 +34,7 @@ public final class NaviTextFormatter {
   }
 
   /** text as HTML: runs of digits in numberColor, the rest in unitColor (colours as "#RRGGBB"). */
-  public static String a(final String text, final String numberColor, final String unitColor) {
+  public static String toHtml(final String text, final String numberColor, final String unitColor) {
     final StringBuilder html = new StringBuilder();
     final Matcher matcher = PARTS.matcher(text);
     while (matcher.find()) {
@@ -47,7 +47,7 @@ public final class NaviTextFormatter {
   }
 
   /** The distance text of meters as HTML in the two colours. */
-  public static String a(final int meters, final String numberColor, final String unitColor) {
-    return a(a(meters), numberColor, unitColor);
+  public static String formatDistanceHtml(final int meters, final String numberColor, final String unitColor) {
+    return toHtml(formatDistance(meters), numberColor, unitColor);
   }
 }

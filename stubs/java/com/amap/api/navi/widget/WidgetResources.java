@@ -16,12 +16,12 @@ public final class WidgetResources {
   }
 
   /** The resources the widget drawables come from. */
-  public static Resources a() {
+  public static Resources getResources() {
     return ActivityThread.currentApplication().getResources();
   }
 
   /** Inflates layout layoutId, attached to root when it is not null. */
-  public static View a(final Context context, final int layoutId, final ViewGroup root) {
+  public static View inflate(final Context context, final int layoutId, final ViewGroup root) {
     return LayoutInflater.from(context).inflate(layoutId, root);
   }
 }

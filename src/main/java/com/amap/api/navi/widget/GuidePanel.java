@@ -18,39 +18,39 @@ import com.pelledor.carbluetooth.R;
 
 public final class GuidePanel extends BaseGuidePanel {
   private ImageView c;
-  private RelativeLayout d;
-  private RelativeLayout e;
-  private ImageView f;
-  private TextView g;
-  private TextView h;
-  private ImageView i;
-  private TextView j;
-  private TextView k;
-  private Button l;
-  private TextView m;
-  private TextView n;
-  private TextView o;
-  private Bitmap b;
+  private RelativeLayout fullPanel;
+  private RelativeLayout compactPanel;
+  private ImageView turnIcon;
+  private TextView stepDistanceText;
+  private TextView nextRoadText;
+  private ImageView compactTurnIcon;
+  private TextView compactStepDistanceText;
+  private TextView compactNextRoadText;
+  private Button speedButton;
+  private TextView retainTimeText;
+  private TextView retainDistanceText;
+  private TextView retainLabel;
+  private Bitmap turnBitmap;
   // 剩余时间、距离格式化文本所用颜色
-  private String p = "#FFFFFF";
-  private String q = "#FFFFFF";
+  private String numberColor = "#FFFFFF";
+  private String unitColor = "#FFFFFF";
 
   private GuidePanel(final Context context) {
     super(context);
-    final LinearLayout panel = (LinearLayout)WidgetResources.a(context, R.layout.amap_guide_panel, null);
+    final LinearLayout panel = (LinearLayout)WidgetResources.inflate(context, R.layout.amap_guide_panel, null);
     this.c = (ImageView)panel.findViewById(R.dimen.design_tab_text_size);
-    this.d = (RelativeLayout)panel.findViewById(R.dimen.design_tab_text_size_2line);
-    this.e = (RelativeLayout)panel.findViewById(R.dimen.item_touch_helper_swipe_escape_velocity);
-    this.f = (ImageView)panel.findViewById(R.dimen.disabled_alpha_material_light);
-    this.g = (TextView)panel.findViewById(R.dimen.disabled_alpha_material_dark);
-    this.h = (TextView)panel.findViewById(R.dimen.highlight_alpha_material_dark);
-    this.i = (ImageView)panel.findViewById(R.dimen.mis_image_size);
-    this.j = (TextView)panel.findViewById(R.dimen.msg_list_horizontal_margin);
-    this.k = (TextView)panel.findViewById(R.dimen.nav_header_vertical_spacing);
-    this.l = (Button)panel.findViewById(R.dimen.item_touch_helper_max_drag_scroll_per_frame);
-    this.m = (TextView)panel.findViewById(R.dimen.hint_pressed_alpha_material_light);
-    this.n = (TextView)panel.findViewById(R.dimen.hint_pressed_alpha_material_dark);
-    this.o = (TextView)panel.findViewById(R.dimen.hint_alpha_material_light);
+    this.fullPanel = (RelativeLayout)panel.findViewById(R.dimen.design_tab_text_size_2line);
+    this.compactPanel = (RelativeLayout)panel.findViewById(R.dimen.item_touch_helper_swipe_escape_velocity);
+    this.turnIcon = (ImageView)panel.findViewById(R.dimen.disabled_alpha_material_light);
+    this.stepDistanceText = (TextView)panel.findViewById(R.dimen.disabled_alpha_material_dark);
+    this.nextRoadText = (TextView)panel.findViewById(R.dimen.highlight_alpha_material_dark);
+    this.compactTurnIcon = (ImageView)panel.findViewById(R.dimen.mis_image_size);
+    this.compactStepDistanceText = (TextView)panel.findViewById(R.dimen.msg_list_horizontal_margin);
+    this.compactNextRoadText = (TextView)panel.findViewById(R.dimen.nav_header_vertical_spacing);
+    this.speedButton = (Button)panel.findViewById(R.dimen.item_touch_helper_max_drag_scroll_per_frame);
+    this.retainTimeText = (TextView)panel.findViewById(R.dimen.hint_pressed_alpha_material_light);
+    this.retainDistanceText = (TextView)panel.findViewById(R.dimen.hint_pressed_alpha_material_dark);
+    this.retainLabel = (TextView)panel.findViewById(R.dimen.hint_alpha_material_light);
     this.addView(panel);
   }
 
@@ -59,50 +59,50 @@ public final class GuidePanel extends BaseGuidePanel {
   }
 
   @Override
-  public final Button a() {
-    return this.l;
+  public final Button getSpeedButton() {
+    return this.speedButton;
   }
 
   /**
    * Only levels 1 to 3 change the button text; any other value keeps the previous text.
    */
   @Override
-  public final void a(final int level) {
+  public final void showSpeedLevel(final int level) {
     switch (level) {
     case 1: {
-      this.l.setText("低速");
+      this.speedButton.setText("低速");
       break;
     }
 
     case 2: {
-      this.l.setText("中速");
+      this.speedButton.setText("中速");
       break;
     }
 
     default:
       break;
     case 3: {
-      this.l.setText("高速");
+      this.speedButton.setText("高速");
       break;
     }
     }
   }
 
   @Override
-  public final void a(final InnerNaviInfo naviInfo) {
+  public final void showNaviInfo(final InnerNaviInfo naviInfo) {
     // Each panel is filled only while visible, so a hidden panel keeps old text until a later
     // update arrives while it is shown.
-    if (this.d.getVisibility() == View.VISIBLE) {
-      this.g.setText(NaviTextFormatter.a(naviInfo.getCurStepRetainDistance()));
-      this.h.setText(naviInfo.getNextRoadName());
-      final Spanned fromHtml = Html.fromHtml(NaviTextFormatter.a(NaviTextFormatter.b(naviInfo.getPathRetainTime()), this.p, this.q));
-      final Spanned fromHtml2 = Html.fromHtml(NaviTextFormatter.a(naviInfo.getPathRetainDistance(), this.p, this.q));
-      this.m.setText(fromHtml);
-      this.n.setText(fromHtml2);
+    if (this.fullPanel.getVisibility() == View.VISIBLE) {
+      this.stepDistanceText.setText(NaviTextFormatter.formatDistance(naviInfo.getCurStepRetainDistance()));
+      this.nextRoadText.setText(naviInfo.getNextRoadName());
+      final Spanned retainTimeHtml = Html.fromHtml(NaviTextFormatter.toHtml(NaviTextFormatter.formatTime(naviInfo.getPathRetainTime()), this.numberColor, this.unitColor));
+      final Spanned retainDistanceHtml = Html.fromHtml(NaviTextFormatter.formatDistanceHtml(naviInfo.getPathRetainDistance(), this.numberColor, this.unitColor));
+      this.retainTimeText.setText(retainTimeHtml);
+      this.retainDistanceText.setText(retainDistanceHtml);
     }
-    if (this.e.getVisibility() == View.VISIBLE) {
-      this.j.setText(NaviTextFormatter.a(naviInfo.getCurStepRetainDistance()));
-      this.k.setText(naviInfo.getNextRoadName());
+    if (this.compactPanel.getVisibility() == View.VISIBLE) {
+      this.compactStepDistanceText.setText(NaviTextFormatter.formatDistance(naviInfo.getCurStepRetainDistance()));
+      this.compactNextRoadText.setText(naviInfo.getNextRoadName());
     }
     final byte[] iconData = naviInfo.getIconData();
     final int iconType = naviInfo.getIconType();
@@ -110,26 +110,26 @@ public final class GuidePanel extends BaseGuidePanel {
     // naviInfo takes precedence over the built-in resource.
     if (iconType <= 19) {
       if (iconData != null) {
-        this.b = BitmapFactory.decodeByteArray(iconData, 0, iconData.length);
+        this.turnBitmap = BitmapFactory.decodeByteArray(iconData, 0, iconData.length);
       }
       else {
-        this.b = BitmapFactory.decodeResource(WidgetResources.a(), a[iconType]);
+        this.turnBitmap = BitmapFactory.decodeResource(WidgetResources.getResources(), turnIconIds[iconType]);
       }
-      // Both image views show the same bitmap, which b() recycles.
-      this.f.setImageBitmap(this.b);
-      this.i.setImageBitmap(this.b);
+      // Both image views show the same bitmap, which release() recycles.
+      this.turnIcon.setImageBitmap(this.turnBitmap);
+      this.compactTurnIcon.setImageBitmap(this.turnBitmap);
     }
   }
 
   @Override
   public final void a(final boolean b) {
     if (!b) {
-      this.e.setVisibility(View.VISIBLE);
-      this.d.setVisibility(View.GONE);
+      this.compactPanel.setVisibility(View.VISIBLE);
+      this.fullPanel.setVisibility(View.GONE);
     }
     else {
-      this.e.setVisibility(View.GONE);
-      this.d.setVisibility(View.VISIBLE);
+      this.compactPanel.setVisibility(View.GONE);
+      this.fullPanel.setVisibility(View.VISIBLE);
     }
   }
 
@@ -137,49 +137,49 @@ public final class GuidePanel extends BaseGuidePanel {
    * Recycles the bitmap and drops every view reference, so the panel cannot be updated after this.
    */
   @Override
-  public final void b() {
-    if (this.b != null) {
-      this.b.recycle();
-      this.b = null;
+  public final void release() {
+    if (this.turnBitmap != null) {
+      this.turnBitmap.recycle();
+      this.turnBitmap = null;
     }
-    this.b = null;
+    this.turnBitmap = null;
     this.c = null;
-    this.d = null;
-    this.e = null;
-    this.f = null;
-    this.g = null;
-    this.h = null;
-    this.i = null;
-    this.j = null;
-    this.k = null;
-    this.l = null;
-    this.m = null;
-    this.n = null;
-    this.o = null;
+    this.fullPanel = null;
+    this.compactPanel = null;
+    this.turnIcon = null;
+    this.stepDistanceText = null;
+    this.nextRoadText = null;
+    this.compactTurnIcon = null;
+    this.compactStepDistanceText = null;
+    this.compactNextRoadText = null;
+    this.speedButton = null;
+    this.retainTimeText = null;
+    this.retainDistanceText = null;
+    this.retainLabel = null;
   }
 
   @Override
-  public final void b(final boolean b) {
-    super.b(b);
+  public final void showSpeedButton(final boolean show) {
+    super.showSpeedButton(show);
     final AMapNavi instance = AMapNavi.getInstance(this.getContext());
-    // Navi type 2 shows the button and hides the time and distance texts, whatever b is.
+    // Navi type 2 shows the button and hides the time and distance texts, whatever show is.
     if (instance != null && instance.getNaviType() == 2) {
-      this.l.setVisibility(View.VISIBLE);
-      this.m.setVisibility(View.GONE);
-      this.o.setVisibility(View.GONE);
-      this.n.setVisibility(View.GONE);
+      this.speedButton.setVisibility(View.VISIBLE);
+      this.retainTimeText.setVisibility(View.GONE);
+      this.retainLabel.setVisibility(View.GONE);
+      this.retainDistanceText.setVisibility(View.GONE);
     }
-    else if (b) {
-      this.l.setVisibility(View.VISIBLE);
-      this.m.setVisibility(View.GONE);
-      this.o.setVisibility(View.GONE);
-      this.n.setVisibility(View.GONE);
+    else if (show) {
+      this.speedButton.setVisibility(View.VISIBLE);
+      this.retainTimeText.setVisibility(View.GONE);
+      this.retainLabel.setVisibility(View.GONE);
+      this.retainDistanceText.setVisibility(View.GONE);
     }
     else {
-      this.l.setVisibility(View.GONE);
-      this.m.setVisibility(View.VISIBLE);
-      this.o.setVisibility(View.VISIBLE);
-      this.n.setVisibility(View.VISIBLE);
+      this.speedButton.setVisibility(View.GONE);
+      this.retainTimeText.setVisibility(View.VISIBLE);
+      this.retainLabel.setVisibility(View.VISIBLE);
+      this.retainDistanceText.setVisibility(View.VISIBLE);
     }
   }
 

@@ -13,18 +13,18 @@ import com.pelledor.carbluetooth.R;
  */
 public final class LaneRowView extends LinearLayout {
   /**
-   * c is indexed by icon type and d by extra type; each holds 15 entries, so valid indexes run
-   * from 0 to 14.
+   * typeIconIds is indexed by icon type and extraTypeIconIds by extra type; each holds 15 entries, so
+   * valid indexes run from 0 to 14.
    */
-  private final int[] c = {R.drawable.ic_map_navigate, R.drawable.kidstory, R.drawable.launch_background, R.drawable.launch_icon, R.drawable.launch_icon_shadow, R.drawable.local_music, R.drawable.micphone, R.drawable.micphone_blank, R.drawable.micphone_full, R.drawable.mis_btn_back, R.drawable.mis_default_check_s, R.drawable.mis_default_error, R.drawable.mis_ic_menu_back, R.drawable.mis_selector_indicator, R.drawable.msg_avatar_taidi};
-  private final int[] d = {R.drawable.msg_avatar_user, R.drawable.msg_fm_default, R.drawable.launch_background, R.drawable.msg_music, R.drawable.launch_icon_shadow, R.drawable.msg_music_pause, R.drawable.micphone, R.drawable.micphone_blank, R.drawable.music_background, R.drawable.mis_btn_back, R.drawable.mis_default_check_s, R.drawable.mis_default_error, R.drawable.mis_ic_menu_back, R.drawable.no_charges, R.drawable.msg_avatar_taidi};
-  private int e = 0; // 图标宽度(px)
-  private int f = 0; // 图标高度(px)
+  private final int[] typeIconIds = {R.drawable.ic_map_navigate, R.drawable.kidstory, R.drawable.launch_background, R.drawable.launch_icon, R.drawable.launch_icon_shadow, R.drawable.local_music, R.drawable.micphone, R.drawable.micphone_blank, R.drawable.micphone_full, R.drawable.mis_btn_back, R.drawable.mis_default_check_s, R.drawable.mis_default_error, R.drawable.mis_ic_menu_back, R.drawable.mis_selector_indicator, R.drawable.msg_avatar_taidi};
+  private final int[] extraTypeIconIds = {R.drawable.msg_avatar_user, R.drawable.msg_fm_default, R.drawable.launch_background, R.drawable.msg_music, R.drawable.launch_icon_shadow, R.drawable.msg_music_pause, R.drawable.micphone, R.drawable.micphone_blank, R.drawable.music_background, R.drawable.mis_btn_back, R.drawable.mis_default_check_s, R.drawable.mis_default_error, R.drawable.mis_ic_menu_back, R.drawable.no_charges, R.drawable.msg_avatar_taidi};
+  private int iconWidth = 0; // 图标宽度(px)
+  private int iconHeight = 0; // 图标高度(px)
   private int g = 0;
   private int h = 0;
-  private int i = 0; // 图标总数
-  LinearLayout.LayoutParams a; // 分隔线布局参数
-  LinearLayout.LayoutParams b; // 图标布局参数
+  private int iconCount = 0; // 图标总数
+  LinearLayout.LayoutParams separatorParams; // 分隔线布局参数
+  LinearLayout.LayoutParams iconParams; // 图标布局参数
 
   public LaneRowView(Context context) {
     this(context, (byte)0);
@@ -34,17 +34,17 @@ public final class LaneRowView extends LinearLayout {
     super(context, null);
     // Separator is wrap-content wide and 39dp high; icon is 22dp by 39dp. Both sit centred on the
     // bottom edge.
-    this.a = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LaneRowView.a(context, 39));
-    this.b = new LinearLayout.LayoutParams(LaneRowView.a(context, 22), LaneRowView.a(context, 39));
-    this.a.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-    this.b.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-    this.e = LaneRowView.a(context, 22);
-    this.f = LaneRowView.a(context, 39);
+    this.separatorParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LaneRowView.dpToPx(context, 39));
+    this.iconParams = new LinearLayout.LayoutParams(LaneRowView.dpToPx(context, 22), LaneRowView.dpToPx(context, 39));
+    this.separatorParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+    this.iconParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+    this.iconWidth = LaneRowView.dpToPx(context, 22);
+    this.iconHeight = LaneRowView.dpToPx(context, 39);
     this.setGravity(Gravity.CENTER_HORIZONTAL);
   }
 
   // dp 转 px，context 为空或转换失败时返回原值
-  private static int a(final Context context, final int dipValue) {
+  private static int dpToPx(final Context context, final int dipValue) {
     // For example, 22dp at density 2.0 gives 44px, and any fraction is dropped by the int cast.
     int result = dipValue;
     if (dipValue == 0) {
@@ -56,7 +56,7 @@ public final class LaneRowView extends LinearLayout {
       }
       catch (Exception e) {
         e.printStackTrace();
-        ErrorReporter.b(e, "AMapNaviView", "dp2px(int dipValue)");
+        ErrorReporter.report(e, "AMapNaviView", "dp2px(int dipValue)");
       }
     }
     return result;
@@ -67,7 +67,7 @@ public final class LaneRowView extends LinearLayout {
    * be at least as long as the counted icons. n icons produce 2n-1 children; for example, 3 icons
    * give icon, separator, icon, separator, icon.
    */
-  public final void a(final byte[] iconTypes, final byte[] extraTypes) {
+  public final void showLanes(final byte[] iconTypes, final byte[] extraTypes) {
     this.removeAllViews();
     final int length = iconTypes.length;
     // 以 15 作为结束标记
@@ -75,14 +75,14 @@ public final class LaneRowView extends LinearLayout {
     while (iconCount < length && iconTypes[iconCount] != 15) {
       ++iconCount;
     }
-    this.i = iconCount;
+    this.iconCount = iconCount;
 
     for (int index = 0; index < iconCount; ++index) {
       final byte type = iconTypes[index];
       final byte extraType = extraTypes[index];
       int iconId = -1;
       // For these types only the listed extra types pick a special drawable. Any other extra type
-      // falls back to c[type].
+      // falls back to typeIconIds[type].
       if (type == 14 || type == 2 || type == 4 || type == 9 || type == 10 || type == 11 || type == 12 || type == 6 || type == 7) {
         if (type == 10) {
           if (extraType == 0) {
@@ -160,14 +160,14 @@ public final class LaneRowView extends LinearLayout {
           }
         }
         if (iconId == -1) {
-          iconId = this.c[type];
+          iconId = this.typeIconIds[type];
         }
       }
       else if (extraType != 15) {
-        iconId = this.d[extraType];
+        iconId = this.extraTypeIconIds[extraType];
       }
 
-      final int imageId = iconId == -1 ? this.c[iconTypes[index]] : iconId;
+      final int imageId = iconId == -1 ? this.typeIconIds[iconTypes[index]] : iconId;
       final int backgroundId;
       // A single icon gets its own background. Otherwise the first, the last and the middle icons
       // each get a different one.
@@ -184,17 +184,17 @@ public final class LaneRowView extends LinearLayout {
         backgroundId = R.drawable.voice_off;
       }
 
-      final ImageView imageView = new ImageView(this.getContext());
-      imageView.setImageDrawable(WidgetResources.a().getDrawable(imageId));
-      imageView.setBackgroundDrawable(WidgetResources.a().getDrawable(backgroundId));
-      imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-      this.addView(imageView, this.b);
+      final ImageView iconView = new ImageView(this.getContext());
+      iconView.setImageDrawable(WidgetResources.getResources().getDrawable(imageId));
+      iconView.setBackgroundDrawable(WidgetResources.getResources().getDrawable(backgroundId));
+      iconView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+      this.addView(iconView, this.iconParams);
       // A separator follows every icon except the last.
       if (iconCount > 1 && index < iconCount - 1) {
-        final ImageView imageView2 = new ImageView(this.getContext());
-        imageView2.setImageDrawable(WidgetResources.a().getDrawable(R.drawable.sliding_menu_share));
-        imageView2.setBackgroundColor(-16739841);
-        this.addView(imageView2, this.a);
+        final ImageView separatorView = new ImageView(this.getContext());
+        separatorView.setImageDrawable(WidgetResources.getResources().getDrawable(R.drawable.sliding_menu_share));
+        separatorView.setBackgroundColor(-16739841);
+        this.addView(separatorView, this.separatorParams);
       }
     }
   }

@@ -18,7 +18,7 @@ import com.pelledor.carbluetooth.R;
  * 加载等待对话框
  */
 public final class LoadingDialogFragment extends DialogFragment {
-  private Animation a; // 旋转动画
+  private Animation spinAnimation; // 旋转动画
 
   @Override
   public final Dialog onCreateDialog(final Bundle bundle) {
@@ -27,14 +27,14 @@ public final class LoadingDialogFragment extends DialogFragment {
     // The transparent window background leaves only the inflated view visible.
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-    final View inflaterView = WidgetResources.a(this.getActivity(), R.layout.amap_loading_dialog, null);
-    final ImageView imageView = (ImageView)inflaterView.findViewById(R.dimen.activity_vertical_margin);
-    (this.a = new RotateAnimation(0.0F, 360.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F)).setRepeatCount(Animation.INFINITE);
-    this.a.setInterpolator(new LinearInterpolator());
-    this.a.setDuration(2000L);
-    this.a.setRepeatCount(Animation.INFINITE);
-    imageView.startAnimation(this.a);
-    dialog.setContentView(inflaterView);
+    final View contentView = WidgetResources.inflate(this.getActivity(), R.layout.amap_loading_dialog, null);
+    final ImageView imageView = (ImageView)contentView.findViewById(R.dimen.activity_vertical_margin);
+    (this.spinAnimation = new RotateAnimation(0.0F, 360.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F)).setRepeatCount(Animation.INFINITE);
+    this.spinAnimation.setInterpolator(new LinearInterpolator());
+    this.spinAnimation.setDuration(2000L);
+    this.spinAnimation.setRepeatCount(Animation.INFINITE);
+    imageView.startAnimation(this.spinAnimation);
+    dialog.setContentView(contentView);
     // Back and outside taps cannot close it, so the owner must dismiss it in code.
     dialog.setCancelable(false);
     return dialog;
@@ -45,8 +45,8 @@ public final class LoadingDialogFragment extends DialogFragment {
     super.onDismiss(dialogInterface);
     // The animation never ends on its own, so it is cancelled here. It stays null if the dialog
     // was never created.
-    if (this.a != null) {
-      this.a.cancel();
+    if (this.spinAnimation != null) {
+      this.spinAnimation.cancel();
     }
   }
 }

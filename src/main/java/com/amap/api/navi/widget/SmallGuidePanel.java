@@ -13,33 +13,33 @@ import com.amap.api.navi.model.InnerNaviInfo;
 import com.pelledor.carbluetooth.R;
 
 public final class SmallGuidePanel extends BaseGuidePanel {
-  private RelativeLayout c;
-  private RelativeLayout d;
+  private RelativeLayout mainPanel;
+  private RelativeLayout altPanel;
   private ImageView m;
-  private ImageView e;
-  private TextView f;
-  private TextView g;
-  private TextView h;
-  private ImageView i;
-  private TextView j;
-  private TextView k;
-  private TextView l;
-  private Bitmap b;
+  private ImageView turnIcon;
+  private TextView stepDistanceText;
+  private TextView label;
+  private TextView nextRoadText;
+  private ImageView altTurnIcon;
+  private TextView altStepDistanceText;
+  private TextView altLabel;
+  private TextView altNextRoadText;
+  private Bitmap turnBitmap;
 
   private SmallGuidePanel(final Context context) {
     super(context);
-    final LinearLayout panel = (LinearLayout)WidgetResources.a(context, R.layout.amap_guide_panel_small, null);
-    this.c = (RelativeLayout)panel.findViewById(R.dimen.notification_small_icon_background_padding);
-    this.d = (RelativeLayout)panel.findViewById(R.dimen.notification_action_text_size);
+    final LinearLayout panel = (LinearLayout)WidgetResources.inflate(context, R.layout.amap_guide_panel_small, null);
+    this.mainPanel = (RelativeLayout)panel.findViewById(R.dimen.notification_small_icon_background_padding);
+    this.altPanel = (RelativeLayout)panel.findViewById(R.dimen.notification_action_text_size);
     this.m = (ImageView)panel.findViewById(R.dimen.notification_action_icon_size);
-    this.e = (ImageView)panel.findViewById(R.dimen.notification_big_circle_margin);
-    this.f = (TextView)panel.findViewById(R.dimen.notification_large_icon_height);
-    this.g = (TextView)panel.findViewById(R.dimen.notification_large_icon_width);
-    this.h = (TextView)panel.findViewById(R.dimen.notification_right_icon_size);
-    this.i = (ImageView)panel.findViewById(R.dimen.notification_subtext_size);
-    this.j = (TextView)panel.findViewById(R.dimen.notification_small_icon_size_as_large);
-    this.k = (TextView)panel.findViewById(R.dimen.nav_header_height);
-    this.l = (TextView)panel.findViewById(R.dimen.notification_top_pad);
+    this.turnIcon = (ImageView)panel.findViewById(R.dimen.notification_big_circle_margin);
+    this.stepDistanceText = (TextView)panel.findViewById(R.dimen.notification_large_icon_height);
+    this.label = (TextView)panel.findViewById(R.dimen.notification_large_icon_width);
+    this.nextRoadText = (TextView)panel.findViewById(R.dimen.notification_right_icon_size);
+    this.altTurnIcon = (ImageView)panel.findViewById(R.dimen.notification_subtext_size);
+    this.altStepDistanceText = (TextView)panel.findViewById(R.dimen.notification_small_icon_size_as_large);
+    this.altLabel = (TextView)panel.findViewById(R.dimen.nav_header_height);
+    this.altNextRoadText = (TextView)panel.findViewById(R.dimen.notification_top_pad);
     this.addView(panel);
   }
 
@@ -51,14 +51,14 @@ public final class SmallGuidePanel extends BaseGuidePanel {
    * Each text pair is set only when both of its views are present.
    */
   @Override
-  public final void a(final InnerNaviInfo naviInfo) {
-    if (this.f != null && this.h != null) {
-      this.f.setText(NaviTextFormatter.a(naviInfo.getCurStepRetainDistance()));
-      this.h.setText(naviInfo.getNextRoadName());
+  public final void showNaviInfo(final InnerNaviInfo naviInfo) {
+    if (this.stepDistanceText != null && this.nextRoadText != null) {
+      this.stepDistanceText.setText(NaviTextFormatter.formatDistance(naviInfo.getCurStepRetainDistance()));
+      this.nextRoadText.setText(naviInfo.getNextRoadName());
     }
-    if (this.j != null && this.l != null) {
-      this.j.setText(NaviTextFormatter.a(naviInfo.getCurStepRetainDistance()));
-      this.l.setText(naviInfo.getNextRoadName());
+    if (this.altStepDistanceText != null && this.altNextRoadText != null) {
+      this.altStepDistanceText.setText(NaviTextFormatter.formatDistance(naviInfo.getCurStepRetainDistance()));
+      this.altNextRoadText.setText(naviInfo.getNextRoadName());
     }
     final byte[] iconData = naviInfo.getIconData();
     final int iconType = naviInfo.getIconType();
@@ -66,47 +66,47 @@ public final class SmallGuidePanel extends BaseGuidePanel {
     // resource.
     if (iconType <= 19) {
       if (iconData != null) {
-        this.b = BitmapFactory.decodeByteArray(iconData, 0, iconData.length);
+        this.turnBitmap = BitmapFactory.decodeByteArray(iconData, 0, iconData.length);
       }
       else {
-        this.b = BitmapFactory.decodeResource(WidgetResources.a(), a[iconType]);
+        this.turnBitmap = BitmapFactory.decodeResource(WidgetResources.getResources(), turnIconIds[iconType]);
       }
-      this.i.setImageBitmap(this.b);
-      this.e.setImageBitmap(this.b);
+      this.altTurnIcon.setImageBitmap(this.turnBitmap);
+      this.turnIcon.setImageBitmap(this.turnBitmap);
     }
   }
 
   /**
-   * true shows d and hides c; false does the reverse.
+   * true shows altPanel and hides mainPanel; false does the reverse.
    */
   @Override
   public final void a(final boolean b) {
     if (b) {
-      this.c.setVisibility(View.GONE);
-      this.d.setVisibility(View.VISIBLE);
+      this.mainPanel.setVisibility(View.GONE);
+      this.altPanel.setVisibility(View.VISIBLE);
     }
     else {
-      this.c.setVisibility(View.VISIBLE);
-      this.d.setVisibility(View.GONE);
+      this.mainPanel.setVisibility(View.VISIBLE);
+      this.altPanel.setVisibility(View.GONE);
     }
   }
 
   @Override
-  public final void b() {
-    if (this.b != null) {
-      this.b.recycle();
-      this.b = null;
+  public final void release() {
+    if (this.turnBitmap != null) {
+      this.turnBitmap.recycle();
+      this.turnBitmap = null;
     }
-    this.c = null;
-    this.d = null;
-    this.e = null;
-    this.f = null;
-    this.g = null;
-    this.h = null;
-    this.i = null;
-    this.j = null;
-    this.k = null;
-    this.l = null;
+    this.mainPanel = null;
+    this.altPanel = null;
+    this.turnIcon = null;
+    this.stepDistanceText = null;
+    this.label = null;
+    this.nextRoadText = null;
+    this.altTurnIcon = null;
+    this.altStepDistanceText = null;
+    this.altLabel = null;
+    this.altNextRoadText = null;
     this.m = null;
   }
 
