@@ -9,8 +9,9 @@ import com.amap.api.maps.model.Poi;
 import com.autonavi.base.ae.gmap.GLMapEngine;
 
 /**
- * Stand-in for the AMap map delegate whose runnables are the MapDelegate$N files: only the fields
- * and methods they use. No map is drawn here (a renderer is not rebuilt), so nothing lies under a point.
+ * Stand-in for the AMap map delegate whose runnables are NotifySurfaceCreated, ReportPoiClick,
+ * SendTouchPoint, ReapplyIndoorBuilding and the MapDelegate$N files: only the fields and methods
+ * they use. No map is drawn here (a renderer is not rebuilt), so nothing lies under a point.
  */
 public class MapDelegate {
   /** Told when the map surface is created. */
@@ -18,16 +19,16 @@ public class MapDelegate {
     void onSurfaceCreated(int id);
   }
 
-  SurfaceListener Y;
-  GLMapEngine f;
-  AMap.OnPOIClickListener A;
-  Handler i;
+  SurfaceListener surfaceListener;
+  GLMapEngine engine;
+  AMap.OnPOIClickListener poiClickListener;
+  Handler handler;
   boolean aa;
   boolean aN;
-  IndoorBuildingInfo d;
+  IndoorBuildingInfo indoorBuildingInfo;
 
   public void setIndoorBuildingInfo(final IndoorBuildingInfo info) {
-    this.d = info;
+    this.indoorBuildingInfo = info;
   }
 
   static void access$5300(final MapDelegate owner) {
@@ -35,7 +36,7 @@ public class MapDelegate {
   }
 
   /** The POI drawn at screen point x, y: none, as no map is drawn. */
-  static Poi access$2700(final MapDelegate owner, final int x, final int y) {
+  static Poi getPoiAt(final MapDelegate owner, final int x, final int y) {
     return null;
   }
 

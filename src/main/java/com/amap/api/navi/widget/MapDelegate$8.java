@@ -1,19 +1,19 @@
 package com.amap.api.navi.widget;
 
 final class MapDelegate$8 implements Runnable {
-  final MapDelegate this$0;
-  final int val$a;
+  final MapDelegate delegate;
+  final int engineId;
 
-  MapDelegate$8(final MapDelegate owner, final int id) {
-    this.this$0 = owner;
-    this.val$a = id;
+  MapDelegate$8(final MapDelegate owner, final int engineId) {
+    this.delegate = owner;
+    this.engineId = engineId;
   }
 
   @Override
   public final void run() {
-    // Runs only while aN is true and f is set. Sets 2014 to 0.
-    if (this.this$0.aN && this.this$0.f != null) {
-      this.this$0.f.setParamater(this.val$a, 2014, 0, 0, 0, 0);
+    // Runs only while aN is true and engine is set. Sets 2014 to 0.
+    if (this.delegate.aN && this.delegate.engine != null) {
+      this.delegate.engine.setParamater(this.engineId, 2014, 0, 0, 0, 0);
     }
   }
 }

@@ -1,27 +1,28 @@
 package com.amap.api.navi.widget;
 
-final class MapDelegate$7 implements Runnable {
-  final MapDelegate this$0;
-  final DoneCallback val$a;
+final class ReapplyIndoorBuilding implements Runnable {
+  final MapDelegate delegate;
+  final DoneCallback callback;
 
-  MapDelegate$7(final MapDelegate owner, final DoneCallback callback) {
-    this.this$0 = owner;
-    this.val$a = callback;
+  ReapplyIndoorBuilding(final MapDelegate owner, final DoneCallback callback) {
+    this.delegate = owner;
+    this.callback = callback;
   }
 
   @Override
   public final void run() {
-    // Does nothing while aa is true. Otherwise the callback still runs if reapplying d throws.
-    if (!this.this$0.aa) {
+    // Does nothing while aa is true. Otherwise the callback still runs if reapplying
+    // indoorBuildingInfo throws.
+    if (!this.delegate.aa) {
       try {
-        if (this.this$0.d != null) {
-          this.this$0.setIndoorBuildingInfo(this.this$0.d);
+        if (this.delegate.indoorBuildingInfo != null) {
+          this.delegate.setIndoorBuildingInfo(this.delegate.indoorBuildingInfo);
         }
       }
       catch (Throwable t) {
         t.printStackTrace();
       }
-      this.val$a.a();
+      this.callback.onDone();
     }
   }
 }

@@ -5,34 +5,34 @@ import android.view.MotionEvent;
 
 import com.amap.api.maps.model.Poi;
 
-final class MapDelegate$4 implements Runnable {
-  final MapDelegate this$0;
-  final MotionEvent val$a;
+final class ReportPoiClick implements Runnable {
+  final MapDelegate delegate;
+  final MotionEvent event;
 
-  MapDelegate$4(final MapDelegate owner, final MotionEvent event) {
-    this.this$0 = owner;
-    this.val$a = event;
+  ReportPoiClick(final MapDelegate owner, final MotionEvent event) {
+    this.delegate = owner;
+    this.event = event;
   }
 
   @Override
   public final void run() {
     try {
       final Message message = Message.obtain();
-      // Coordinates are truncated to int. A found POI is sent to handler i as message 20 only when
-      // A is set. Every other case passes the raw event to access$2900.
-      final Poi poi = MapDelegate.access$2700(this.this$0, (int)this.val$a.getX(), (int)this.val$a.getY());
-      if (this.this$0.A != null) {
+      // Coordinates are truncated to int. A found POI is sent to the handler as message 20 only when
+      // poiClickListener is set. Every other case passes the raw event to access$2900.
+      final Poi poi = MapDelegate.getPoiAt(this.delegate, (int)this.event.getX(), (int)this.event.getY());
+      if (this.delegate.poiClickListener != null) {
         if (poi != null) {
           message.what = 20;
           message.obj = poi;
-          this.this$0.i.sendMessage(message);
+          this.delegate.handler.sendMessage(message);
         }
         else {
-          MapDelegate.access$2900(this.this$0, this.val$a);
+          MapDelegate.access$2900(this.delegate, this.event);
         }
       }
       else {
-        MapDelegate.access$2900(this.this$0, this.val$a);
+        MapDelegate.access$2900(this.delegate, this.event);
       }
     }
     catch (Throwable t) {
