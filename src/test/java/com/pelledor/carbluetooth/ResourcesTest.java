@@ -57,7 +57,7 @@ public class ResourcesTest {
     @Test
     public void numericIdsInTheCodeNameRealResources() throws Exception {
         Resources res = Robolectric.buildActivity(AppCompatActivity.class).get().getResources();
-        // AMap widget layouts (hf, hg, hh) and SpeechRecognizer's cancel, error and end sounds
+        // AMap widget layouts (LoadingDialogFragment, GuidePanel, SmallGuidePanel) and SpeechRecognizer's cancel, error and end sounds
         assertEquals("amap_loading_dialog", res.getResourceEntryName(2130903051));
         assertEquals("amap_guide_panel", res.getResourceEntryName(2130903055));
         assertEquals("amap_guide_panel_small", res.getResourceEntryName(2130903056));
