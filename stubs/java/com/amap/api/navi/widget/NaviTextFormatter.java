@@ -7,17 +7,17 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Stand-in for the AMap navigation view's internal text formatter "hm": distance and time texts, and
+ * Stand-in for the AMap navigation view's internal text formatter: distance and time texts, and
  * the same texts as HTML with the numbers in one colour and the units in another.
  */
-public final class hm {
+public final class NaviTextFormatter {
   private static final Pattern PARTS = Pattern.compile("[0-9.]+|[^0-9.]+");
 
-  private hm() {
+  private NaviTextFormatter() {
   }
 
   /** Distance in metres as text: "350米" below one kilometre, else "12.8公里". */
-  public static String a(final int meters) {
+  public static String formatDistance(final int meters) {
     if (meters < 1000) {
       return meters + "米";
     }
@@ -25,7 +25,7 @@ public final class hm {
   }
 
   /** Time in seconds as text, in whole minutes rounded up: "25分钟", "1小时5分钟". */
-  public static String b(final int seconds) {
+  public static String formatTime(final int seconds) {
     final int minutes = (seconds + 59) / 60;
     if (minutes < 60) {
       return minutes + "分钟";
@@ -34,7 +34,7 @@ public final class hm {
   }
 
   /** text as HTML: runs of digits in numberColor, the rest in unitColor (colours as "#RRGGBB"). */
-  public static String a(final String text, final String numberColor, final String unitColor) {
+  public static String toHtml(final String text, final String numberColor, final String unitColor) {
     final StringBuilder html = new StringBuilder();
     final Matcher matcher = PARTS.matcher(text);
     while (matcher.find()) {
@@ -47,7 +47,7 @@ public final class hm {
   }
 
   /** The distance text of meters as HTML in the two colours. */
-  public static String a(final int meters, final String numberColor, final String unitColor) {
-    return a(a(meters), numberColor, unitColor);
+  public static String formatDistanceHtml(final int meters, final String numberColor, final String unitColor) {
+    return toHtml(formatDistance(meters), numberColor, unitColor);
   }
 }
