@@ -17,7 +17,7 @@ import android.telephony.TelephonyManager;
 
 import com.pelledor.carbluetooth.AppConfig;
 import com.pelledor.carbluetooth.event.MusicPlayEvent;
-import com.pelledor.carbluetooth.event.Message2;
+import com.pelledor.carbluetooth.event.SongProgressEvent;
 import com.pelledor.carbluetooth.event.TextState;
 import com.pelledor.carbluetooth.model.LocalSong;
 import com.pelledor.carbluetooth.model.MusicInfo;
@@ -516,12 +516,12 @@ public class MusicPlayer {
 
             // Sends one event every 300 ms with whatever url is current at that moment.
             while (true) {
-                EventBus.getDefault().post(new Message2(currentUrl));
+                EventBus.getDefault().post(new SongProgressEvent(currentUrl));
                 try {
                     Thread.sleep(300);
                 } catch (InterruptedException e) {
                     // On interrupt, one last event is sent before the thread exits.
-                    EventBus.getDefault().post(new Message2(currentUrl));
+                    EventBus.getDefault().post(new SongProgressEvent(currentUrl));
                     AppLogger.logWarning("Song progress: stop updating");
                     break;
                 }

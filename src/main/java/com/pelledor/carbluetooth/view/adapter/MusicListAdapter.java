@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.pelledor.carbluetooth.AppConfig;
 import com.pelledor.carbluetooth.R;
-import com.pelledor.carbluetooth.event.Message2;
+import com.pelledor.carbluetooth.event.SongProgressEvent;
 import com.pelledor.carbluetooth.model.MusicInfo;
 import com.pelledor.carbluetooth.model.VoiceReply;
 import com.pelledor.carbluetooth.util.DateUtils;
@@ -207,11 +207,11 @@ public class MusicListAdapter extends RecyclerView.Adapter implements View.OnCli
 
 
         @Subscribe(threadMode = ThreadMode.MAIN)
-        public void updateProgress(Message2 event) {
-            // Only the row whose song URL equals the event body reacts. Every other subscribed row
+        public void updateProgress(SongProgressEvent event) {
+            // Only the row whose song URL equals the event's url reacts. Every other subscribed row
             // ignores the event.
-            if (musicItems.get(getLayoutPosition() - 1).getUrl().equals(event.getBody())) {
-                if (MusicPlayer.isPlayingUrl(event.getBody())) {
+            if (musicItems.get(getLayoutPosition() - 1).getUrl().equals(event.getUrl())) {
+                if (MusicPlayer.isPlayingUrl(event.getUrl())) {
                     if (playState == 1) {
                         stateIcon.clearAnimation();
                         stateIcon.setVisibility(View.GONE);
@@ -219,11 +219,11 @@ public class MusicListAdapter extends RecyclerView.Adapter implements View.OnCli
                         lineView.start();
                         playState++;
                     }
-                    int duration = MusicPlayer.getDuration(event.getBody());
-                    int position = MusicPlayer.getPosition(event.getBody()); // 进度，毫秒
+                    int duration = MusicPlayer.getDuration(event.getUrl());
+                    int position = MusicPlayer.getPosition(event.getUrl()); // 进度，毫秒
                     if (duration >= 86400000) duration = 0;
                     String progress = DateUtils.formatProgress(
-                            MusicPlayer.getPosition(event.getBody()), duration);
+                            MusicPlayer.getPosition(event.getUrl()), duration);
                     progressView.setText(progress);
                 } else {
                     playState = 1;

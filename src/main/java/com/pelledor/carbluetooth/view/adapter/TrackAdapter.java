@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.pelledor.carbluetooth.AppConfig;
 import com.pelledor.carbluetooth.R;
-import com.pelledor.carbluetooth.event.Message2;
+import com.pelledor.carbluetooth.event.SongProgressEvent;
 import com.pelledor.carbluetooth.model.Track;
 import com.pelledor.carbluetooth.model.VoiceReply;
 import com.pelledor.carbluetooth.util.DateUtils;
@@ -166,14 +166,14 @@ public class TrackAdapter extends RecyclerView.Adapter implements View.OnClickLi
         }
 
         @Subscribe(threadMode = ThreadMode.MAIN)
-        public void updateProgress(Message2 event) {
+        public void updateProgress(SongProgressEvent event) {
             // Only the row of the track the event names reacts.
             int position = getAdapterPosition();
             if (position < 1 || position > tracks.size()
-                    || !tracks.get(position - 1).getPlayUrl().equals(event.getBody())) {
+                    || !tracks.get(position - 1).getPlayUrl().equals(event.getUrl())) {
                 return;
             }
-            if (MusicPlayer.isPlayingUrl(event.getBody())) {
+            if (MusicPlayer.isPlayingUrl(event.getUrl())) {
                 if (playState == 1) {
                     stateIcon.clearAnimation();
                     stateIcon.setVisibility(View.GONE);
@@ -181,10 +181,10 @@ public class TrackAdapter extends RecyclerView.Adapter implements View.OnClickLi
                     lineView.start();
                     playState++;
                 }
-                int duration = MusicPlayer.getDuration(event.getBody());
+                int duration = MusicPlayer.getDuration(event.getUrl());
                 if (duration >= 86400000) duration = 0;
                 progressView.setText(DateUtils.formatProgress(
-                        MusicPlayer.getPosition(event.getBody()), duration));
+                        MusicPlayer.getPosition(event.getUrl()), duration));
             } else {
                 playState = 1;
                 lineView.stop();
