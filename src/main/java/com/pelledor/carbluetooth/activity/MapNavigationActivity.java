@@ -40,7 +40,7 @@ import com.pelledor.carbluetooth.data.MessageHistory;
 import com.pelledor.carbluetooth.data.SettingsStore;
 import com.pelledor.carbluetooth.event.Label;
 import com.pelledor.carbluetooth.event.Level;
-import com.pelledor.carbluetooth.event.Settings2;
+import com.pelledor.carbluetooth.event.NaviSettingEvent;
 import com.pelledor.carbluetooth.event.TextState;
 import com.pelledor.carbluetooth.event.WakeState;
 import com.pelledor.carbluetooth.model.VoiceReply;
@@ -682,37 +682,37 @@ public class MapNavigationActivity extends BaseActivity implements AMapNaviListe
     }
 
     /**
-     * Settings arrive from the popup. When not visible, getTimeout carries the broadcast mode, and
-     * the handler acts only if it differs from the stored one; 0 means voice off. When visible,
+     * Settings arrive from the popup. When no route option changed, only the broadcast mode is
+     * acted on, and only if it differs from the stored one; 0 means voice off. When one changed,
      * the five flags form a new strategy and the current route is recalculated.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onNaviSettingEvent(Settings2 settings) {
-        if (!settings.isVisible()) {
-            if (SettingsStore.getInt("Mode", -1) != settings.getTimeout()) {
-                if (settings.getTimeout() == 0) {
+    public void onNaviSettingEvent(NaviSettingEvent settings) {
+        if (!settings.isRouteChanged()) {
+            if (SettingsStore.getInt("Mode", -1) != settings.getBroadcastMode()) {
+                if (settings.getBroadcastMode() == 0) {
                     Log.i("info","触发的模式为0");
                     voiceEnabled = false;
                     voiceOff = true;
                     voiceStatusImage.setImageResource(R.drawable.voice_off);
                 }
                 else {
-                    navigationMode = settings.getTimeout();
+                    navigationMode = settings.getBroadcastMode();
                     voiceEnabled = true;
                     voiceOff = false;
-                    naviEngine.setBroadcastMode(settings.getTimeout());
+                    naviEngine.setBroadcastMode(settings.getBroadcastMode());
                     voiceStatusImage.setImageResource(R.drawable.voice_on);
                 }
-                speak("设置成功,已切换到"+ settings.getLabel() +"模式");
-                SettingsStore.setInt("Mode", settings.getTimeout());
+                speak("设置成功,已切换到"+ settings.getBroadcastText() +"模式");
+                SettingsStore.setInt("Mode", settings.getBroadcastMode());
             }
-        } else if  (settings.isVisible()) {
+        } else if  (settings.isRouteChanged()) {
             speak("设置成功,路线已重新规划");
-            strategy = naviEngine.strategyConvert(settings.isMuted(), settings.isLoud(), settings.isVibrate(),
-                    settings.isAutoStart(), settings.isPaused());
+            strategy = naviEngine.strategyConvert(settings.isAvoidCongestion(), settings.isAvoidHighspeed(), settings.isAvoidCost(),
+                    settings.isHighspeedPriority(), settings.isMultipleRoutes());
             naviEngine.calculateDriveRoute(startPoints, endPoints, null, strategy);
-            saveSettings(settings.isMuted(), settings.isLoud(), settings.isVibrate(),
-                    settings.isAutoStart(), settings.isPaused(), settings.getTimeout());
+            saveSettings(settings.isAvoidCongestion(), settings.isAvoidHighspeed(), settings.isAvoidCost(),
+                    settings.isHighspeedPriority(), settings.isMultipleRoutes(), settings.getBroadcastMode());
         }
     }
 

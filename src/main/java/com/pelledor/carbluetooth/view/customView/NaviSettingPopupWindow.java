@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.pelledor.carbluetooth.AppConfig;
 import com.pelledor.carbluetooth.R;
 import com.pelledor.carbluetooth.data.SettingsStore;
-import com.pelledor.carbluetooth.event.Settings2;
+import com.pelledor.carbluetooth.event.NaviSettingEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -59,7 +59,7 @@ public class NaviSettingPopupWindow extends PopupWindow implements View.OnClickL
     /**
      * Broadcast mode: 0 silent, 1 succinct, 2 detailed, set from the stored Mode when a window
      * opens. broadcastText stays null until one of the three broadcast rows is clicked, and null
-     * is what Settings2 then receives.
+     * is what NaviSettingEvent then receives.
      */
     private static int broadcastMode = 1;
     private static String broadcastText;
@@ -295,7 +295,7 @@ public class NaviSettingPopupWindow extends PopupWindow implements View.OnClickL
                 // Flags go in the order congestion, not highspeed, charges, priority, then mode,
                 // text and the changed flag. The flag is reset afterwards, so the next window
                 // reports only its own edits.
-                EventBus.getDefault().post(new Settings2(avoidCongestionSelected, notHighspeedSelected, avoidChargesSelected, highspeedPrioritySelected, broadcastMode, broadcastText, settingsChanged));
+                EventBus.getDefault().post(new NaviSettingEvent(avoidCongestionSelected, notHighspeedSelected, avoidChargesSelected, highspeedPrioritySelected, broadcastMode, broadcastText, settingsChanged));
                 settingsChanged = false;
                 dismiss();
                 break;
