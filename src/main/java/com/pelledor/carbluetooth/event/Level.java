@@ -5,13 +5,11 @@ public class Level {
     private static float value;
 
     public static Level configure(float level) {
-        Level level2;
         value = level;
         if (instance == null) {
             instance = new Level();
         }
-        level2 = instance;
-        return level2;
+        return instance;
     }
     public float getValue(){
         return value;

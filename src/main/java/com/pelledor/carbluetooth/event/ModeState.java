@@ -9,14 +9,12 @@ public class ModeState {
     }
 
     public static ModeState configure(boolean status, int value) {
-        ModeState state;
         modeOn = status;
         level = value;
         if (instance == null) {
             instance = new ModeState();
         }
-        state = instance;
-        return state;
+        return instance;
     }
 
     public boolean isModeOn() {

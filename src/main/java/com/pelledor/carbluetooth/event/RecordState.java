@@ -8,13 +8,11 @@ public class RecordState {
     }
 
     public static RecordState configure(boolean status){
-        RecordState state;
         recording = status;
         if (instance == null){
             instance = new RecordState();
         }
-        state = instance;
-        return state;
+        return instance;
     }
     public boolean isRecording(){
         return recording;

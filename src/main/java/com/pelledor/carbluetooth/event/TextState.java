@@ -8,13 +8,11 @@ public class TextState {
     }
 
     public static TextState configure(String value) {
-        TextState state;
         text = value;
         if (instance == null) {
             instance = new TextState();
         }
-        state = instance;
-        return state;
+        return instance;
     }
 
     public String getText() {

@@ -8,13 +8,11 @@ public class WakeState {
     }
 
     public static WakeState configure(boolean status) {
-        WakeState state;
         awake = status;
         if (instance == null) {
             instance = new WakeState();
         }
-        state = instance;
-        return state;
+        return instance;
     }
 
     public boolean isAwake() {
