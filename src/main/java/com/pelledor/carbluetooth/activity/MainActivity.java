@@ -17,12 +17,12 @@ import com.pelledor.carbluetooth.data.MessageHistory;
 import com.pelledor.carbluetooth.event.ActionRecord;
 import com.pelledor.carbluetooth.event.Label;
 import com.pelledor.carbluetooth.event.Level;
-import com.pelledor.carbluetooth.event.ModeState;
+import com.pelledor.carbluetooth.event.EarlierMessagesState;
 import com.pelledor.carbluetooth.event.MusicPlayEvent;
-import com.pelledor.carbluetooth.event.RecordState;
+import com.pelledor.carbluetooth.event.StrictSpeechState;
 import com.pelledor.carbluetooth.event.TextState;
 import com.pelledor.carbluetooth.event.Utterance;
-import com.pelledor.carbluetooth.event.WakeState;
+import com.pelledor.carbluetooth.event.ListeningState;
 import com.pelledor.carbluetooth.model.Track;
 import com.pelledor.carbluetooth.speech.SpeechRecognizer;
 import com.pelledor.carbluetooth.speech.TtsSpeaker;
@@ -87,7 +87,7 @@ public class MainActivity extends BaseActivity {
         findViewById(R.id.tv_help).setOnClickListener(this);
         findViewById(R.id.tv_about).setOnClickListener(this);
         findViewById(R.id.tv_feedback).setOnClickListener(this);
-        // Pulling down at the top loads older messages; ModeState tells how many arrived.
+        // Pulling down at the top loads older messages; EarlierMessagesState tells how many arrived.
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -177,7 +177,7 @@ public class MainActivity extends BaseActivity {
             speechManager.speak(event.getText(), event.getSpeech());
             event.clearSpeech();
         } else if (event.isFinished()) {
-            // A final reply is spoken strictly, so RecordState reports its end.
+            // A final reply is spoken strictly, so StrictSpeechState reports its end.
             speechManager.speak(event.getText(), event.isStarted());
         }
     }
@@ -188,8 +188,8 @@ public class MainActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSpeechRecognitionEvent(WakeState event) {
-        if (event.isAwake()) {
+    public void onSpeechRecognitionEvent(ListeningState event) {
+        if (event.isListening()) {
             waveView.start();
             speechButton.getDrawable().setLevel(3000);
         } else {
@@ -210,8 +210,8 @@ public class MainActivity extends BaseActivity {
      * for the answer.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onRecordEvent(RecordState event) {
-        if (!event.isRecording() && !AppConfig.isVoiceWakeEnabled) {
+    public void onRecordEvent(StrictSpeechState event) {
+        if (!event.isSpeaking() && !AppConfig.isVoiceWakeEnabled) {
             voiceRecognizer.startListening();
         }
     }
@@ -220,10 +220,10 @@ public class MainActivity extends BaseActivity {
      * Earlier messages were put at the head of the history, after the top border row.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onModeEvent(ModeState event) {
+    public void onModeEvent(EarlierMessagesState event) {
         refreshLayout.setRefreshing(false);
-        if (event.isModeOn()) {
-            chatAdapter.notifyItemRangeInserted(1, event.getLevel());
+        if (event.isLoaded()) {
+            chatAdapter.notifyItemRangeInserted(1, event.getCount());
             chatList.scrollToPosition(0);
         }
     }

@@ -42,7 +42,7 @@ import com.pelledor.carbluetooth.event.Label;
 import com.pelledor.carbluetooth.event.Level;
 import com.pelledor.carbluetooth.event.NaviSettingEvent;
 import com.pelledor.carbluetooth.event.TextState;
-import com.pelledor.carbluetooth.event.WakeState;
+import com.pelledor.carbluetooth.event.ListeningState;
 import com.pelledor.carbluetooth.model.VoiceReply;
 import com.pelledor.carbluetooth.speech.TtsSpeaker;
 import com.pelledor.carbluetooth.util.AppLogger;
@@ -779,8 +779,8 @@ public class MapNavigationActivity extends BaseActivity implements AMapNaviListe
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSpeechRecognitionEvent(WakeState event) {
-        if (event.isAwake())
+    public void onSpeechRecognitionEvent(ListeningState event) {
+        if (event.isListening())
             speechButton.setVisibility(View.VISIBLE);
         else
             speechButton.setVisibility(View.GONE);

@@ -3,7 +3,7 @@ package com.pelledor.carbluetooth.data;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.pelledor.carbluetooth.AppConfig;
-import com.pelledor.carbluetooth.event.ModeState;
+import com.pelledor.carbluetooth.event.EarlierMessagesState;
 import com.pelledor.carbluetooth.event.Utterance;
 import com.pelledor.carbluetooth.model.DaoMaster;
 import com.pelledor.carbluetooth.model.DaoSession;
@@ -161,10 +161,10 @@ public class MessageHistory {
         if (earlier.size() > 0) {
             Collections.reverse(earlier);
             messages.addAll(0, earlier);
-            EventBus.getDefault().post(ModeState.configure(true, earlier.size()));
+            EventBus.getDefault().post(EarlierMessagesState.configure(true, earlier.size()));
             return;
         }
-        EventBus.getDefault().post(ModeState.configure(false, 0));
+        EventBus.getDefault().post(EarlierMessagesState.configure(false, 0));
     }
 
     /**

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.pelledor.carbluetooth.AppConfig;
 import com.pelledor.carbluetooth.bluetooth.BluetoothScoBroadcastReceiver;
 import com.pelledor.carbluetooth.event.Label;
-import com.pelledor.carbluetooth.event.ToggleState;
+import com.pelledor.carbluetooth.event.HeadsetState;
 import com.pelledor.carbluetooth.util.HttpUtil;
 import com.pelledor.carbluetooth.util.AppLogger;
 import com.pelledor.carbluetooth.util.MusicPlayer;
@@ -77,7 +77,7 @@ public class BluetoothHeadsetManager {
                     // Runtime status:
                     // Bluetooth headset connection status
                     EventBus.getDefault().post(
-                            ToggleState.configure(true));
+                            HeadsetState.configure(true));
                 }
             }
         }
@@ -170,7 +170,7 @@ public class BluetoothHeadsetManager {
                     profileListener, BluetoothProfile.HEADSET);
         }
         // Returns false even when a request was sent. Success is reported later by profileListener
-        // posting ToggleState(true).
+        // posting HeadsetState(true).
         return false;
     }
 

@@ -12,8 +12,8 @@ import com.pelledor.carbluetooth.data.MessageHistory;
 import com.pelledor.carbluetooth.event.Label;
 import com.pelledor.carbluetooth.event.Level;
 import com.pelledor.carbluetooth.event.TextState;
-import com.pelledor.carbluetooth.event.ToggleState;
-import com.pelledor.carbluetooth.event.WakeState;
+import com.pelledor.carbluetooth.event.HeadsetState;
+import com.pelledor.carbluetooth.event.ListeningState;
 import com.pelledor.carbluetooth.model.VoiceReply;
 import com.pelledor.carbluetooth.util.AppLogger;
 import com.pelledor.carbluetooth.util.MusicPlayer;
@@ -52,7 +52,7 @@ public class SpeechRecognizer implements EventListener {
     private SpeechCallback callback;
 
     /**
-     * Registers for both SDK events and EventBus ToggleState events; release() undoes both.
+     * Registers for both SDK events and EventBus HeadsetState events; release() undoes both.
      */
     private SpeechRecognizer() {
         eventManager = EventManagerFactory.create(AppConfig.appContext, "asr");
@@ -118,7 +118,7 @@ public class SpeechRecognizer implements EventListener {
             eventManager.send("asr.start", recognizerParams,
                     null, 0, 0);
             // Update state indicator
-            EventBus.getDefault().post(WakeState.configure(true));
+            EventBus.getDefault().post(ListeningState.configure(true));
             AppLogger.logDebug("Speech recognition started");
         }
     }
@@ -143,7 +143,7 @@ public class SpeechRecognizer implements EventListener {
                     null, 0, 0);
             recording = false;
             // Update state indicator
-            EventBus.getDefault().post(WakeState.configure(false));
+            EventBus.getDefault().post(ListeningState.configure(false));
             AppLogger.logDebug("Speech recognition canceled");
             // Resumes only music that is paused and not blocked from auto-resume.
             if (AppConfig.isConnected && MusicPlayer.getPaused() &&
@@ -221,13 +221,13 @@ public class SpeechRecognizer implements EventListener {
     }
 
     /**
-     * Priority 1 delivers ToggleState here before default-priority MAIN subscribers.
+     * Priority 1 delivers HeadsetState here before default-priority MAIN subscribers.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, priority = 1)
-    public void onBluetoothEvent(ToggleState state) {
-        // profileListener posts ToggleState(true) after connecting, which lands here.
+    public void onBluetoothEvent(HeadsetState state) {
+        // profileListener posts HeadsetState(true) after connecting, which lands here.
         // connectHeadsetProxy() then returns early because connectedDevice is set.
-        if (state.isEnabled()) BluetoothHeadsetManager.connectHeadsetProxy();
+        if (state.isConnected()) BluetoothHeadsetManager.connectHeadsetProxy();
         else BluetoothHeadsetManager.releaseHeadset();
     }
 
@@ -245,7 +245,7 @@ public class SpeechRecognizer implements EventListener {
             // candidate as the command.
             if (result.isFinal()) {
                 // update state indicator
-                EventBus.getDefault().post(WakeState.configure(false));
+                EventBus.getDefault().post(ListeningState.configure(false));
 
                 AppLogger.logDebug("Speech recognition success! raw result: %s",
                         words[0]);
@@ -257,7 +257,7 @@ public class SpeechRecognizer implements EventListener {
             // SCO is released on finish, error and end alike, so the mic route is dropped however
             // recognition stops. stopScoMic() still defers while a recording runs.
             if (BluetoothHeadsetManager.isScoOn()) BluetoothHeadsetManager.stopScoMic();
-            EventBus.getDefault().post(WakeState.configure(false));
+            EventBus.getDefault().post(ListeningState.configure(false));
             RecognitionResult result = RecognitionResult.parse(params);
 
             if (result.isSuccess()) {
@@ -285,7 +285,7 @@ public class SpeechRecognizer implements EventListener {
                 MusicPlayer.resume();
         } else if (name.equals("asr.end")) {
             if (BluetoothHeadsetManager.isScoOn()) BluetoothHeadsetManager.stopScoMic();
-            EventBus.getDefault().post(WakeState.configure(false));
+            EventBus.getDefault().post(ListeningState.configure(false));
         } else if (name.equals("asr.volume")) {
             // Post the real-time audio volume level
             VolumeInfo info = parseVolumeInfo(params);

@@ -10,7 +10,7 @@ import com.baidu.tts.client.TtsMode;
 import com.pelledor.carbluetooth.AppConfig;
 import com.pelledor.carbluetooth.bluetooth.BluetoothScoBroadcastReceiver;
 import com.pelledor.carbluetooth.data.FileUtils;
-import com.pelledor.carbluetooth.event.RecordState;
+import com.pelledor.carbluetooth.event.StrictSpeechState;
 import com.pelledor.carbluetooth.event.TextState;
 import com.pelledor.carbluetooth.util.AppLogger;
 import com.pelledor.carbluetooth.util.MusicPlayer;
@@ -197,7 +197,7 @@ public class TtsSpeaker implements SpeechSynthesizerListener {
     }
 
     /**
-     * Strict variant. strict tags the final chunk with ID_SEND_EVENT, so RecordState true is
+     * Strict variant. strict tags the final chunk with ID_SEND_EVENT, so StrictSpeechState true is
      * posted at speech start and false at finish or error.
      */
     private void splitAndSpeak(String str, boolean strict) {
@@ -338,7 +338,7 @@ public class TtsSpeaker implements SpeechSynthesizerListener {
         // Set here rather than in speak(), so isSpeaking() is false while text is only queued.
         speaking = true;
         if (s.contains("ID_SEND_EVENT")) {
-            EventBus.getDefault().post(RecordState.configure(true));
+            EventBus.getDefault().post(StrictSpeechState.configure(true));
         }
         if (s.contains("ID_DISABLE_WAKEUP")) {
             AppConfig.isFirstRun = false;
@@ -351,12 +351,12 @@ public class TtsSpeaker implements SpeechSynthesizerListener {
 
     @Override
     public void onError(String s, SpeechError speechError) {
-        // Undoes onSpeechStart's state: speaking, isFirstRun, and RecordState for strict
+        // Undoes onSpeechStart's state: speaking, isFirstRun, and StrictSpeechState for strict
         // utterances.
         speaking = false;
         AppConfig.isFirstRun = true;
         if (s.contains("ID_SEND_EVENT")) {
-            EventBus.getDefault().post(RecordState.configure(false));
+            EventBus.getDefault().post(StrictSpeechState.configure(false));
         }
         if (AppConfig.isConnected && MusicPlayer.getPaused() && !MusicPlayer.autoResumeDisabled && !AppConfig.isRecording) {
             MusicPlayer.resume();
@@ -379,7 +379,7 @@ public class TtsSpeaker implements SpeechSynthesizerListener {
         // ID_SEND_EVENT is tested first, but ids from the callback overload never contain it.
         // Music resume is skipped while the player loops.
         if (s.contains("ID_SEND_EVENT")) {
-            EventBus.getDefault().post(RecordState.configure(false));
+            EventBus.getDefault().post(StrictSpeechState.configure(false));
             if (AppConfig.isConnected && MusicPlayer.getPaused() && !MusicPlayer.autoResumeDisabled && !AppConfig.isRecording && !MusicPlayer.getLooping()) {
                 MusicPlayer.resume();
             }
