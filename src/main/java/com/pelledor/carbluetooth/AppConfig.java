@@ -58,40 +58,40 @@ public class AppConfig extends Application {
     public static String rootDirName;  // photos and videos, no trailing separator
     public static String speechMixMode;
 
-    public static boolean isConnected;  // a MediaPlayer is loaded
-    public static boolean isDebugMode;  // the navigation screen is open
+    public static boolean isPlayerLoaded;  // a MediaPlayer is loaded
+    public static boolean isNavigating;  // the navigation screen is open
     public static boolean isEnabled;  // SCO voice session active
     public static boolean isFirstRun = true;
-    public static boolean isHelpIconsExtracting;  // navigation list choice pending
-    public static boolean isSettingUp;  // nearby list choice pending
-    public static boolean isUpdating;  // restaurant list choice pending
+    public static boolean isChoosingDestination;  // navigation list choice pending
+    public static boolean isChoosingNearby;  // nearby list choice pending
+    public static boolean isChoosingRestaurant;  // restaurant list choice pending
     public static boolean isVoiceWakeEnabled = true;  // false while a dialogue is open
     public static boolean isLoggedIn;
-    public static boolean isPlaying;
+    public static boolean isHeadsetRegistered;
     public static boolean isPaused;
-    public static boolean isRecording;  // phone call in progress
+    public static boolean isInCall;  // phone call in progress
     public static boolean firstSim;
     public static boolean shouldUploadContact;
     public static boolean shouldUploadApp;
     public static int retryCount;
 
-    public static String lastQuery;  // city name of the last fix
-    public static String lastResponse;  // street address of the last fix
-    public static String pendingText;  // nearby list prompt
+    public static String locationCity;  // city name of the last fix
+    public static String locationAddress;  // street address of the last fix
+    public static String nearbyPrompt;  // nearby list prompt
     public static String restaurantPrompt;  // restaurant list prompt
-    public static String currentCity;  // adcode for the traffic query
+    public static String cityAdCode;  // adcode for the traffic query
     public static double cityLatitude;
     public static double cityLongitude;
     public static double userLatitude;
     public static double userLongitude;
 
-    public static List<NaviItem> menuItems;
-    public static List<NearbyItem> deviceList;
-    public static List<RestaurantItem> contactList;
-    public static List<MusicInfo> newsList;
-    public static List<Track> weatherList;
-    public static JSONObject helpConfigJson;  // song list
-    public static JSONObject configJson;  // FM tracks
+    public static List<NaviItem> naviItems;
+    public static List<NearbyItem> nearbyItems;
+    public static List<RestaurantItem> restaurantItems;
+    public static List<MusicInfo> musicList;
+    public static List<Track> fmTracks;
+    public static JSONObject songListJson;  // song list
+    public static JSONObject fmListJson;  // FM tracks
     public static JSONObject childSongList;
 
     public static List<String> helpTitles;

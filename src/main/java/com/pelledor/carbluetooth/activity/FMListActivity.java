@@ -53,19 +53,19 @@ public class FMListActivity extends BaseActivity {
     View lastClickedView;
 
     /**
-     * A null argument falls back to AppConfig.configJson. Otherwise, while AppConfig.configJson
+     * A null argument falls back to AppConfig.fmListJson. Otherwise, while AppConfig.fmListJson
      * is set and not the JSON read last (pendingJson), the list is cleared, page reset to 1 and
-     * AppConfig.configJson used instead. On page 1 the list is filled and page moves to 2. Later
-     * calls append only when the JSON differs from AppConfig.configJson and from pendingJson.
+     * AppConfig.fmListJson used instead. On page 1 the list is filled and page moves to 2. Later
+     * calls append only when the JSON differs from AppConfig.fmListJson and from pendingJson.
      */
     public static void loadTracks(JSONObject configJson) {
         if (configJson == null) {
-            configJson = AppConfig.configJson;
+            configJson = AppConfig.fmListJson;
         } else {
-            if (AppConfig.configJson != pendingJson) {
-                if (AppConfig.configJson != null) {
+            if (AppConfig.fmListJson != pendingJson) {
+                if (AppConfig.fmListJson != null) {
                     tracks.clear();
-                    configJson = AppConfig.configJson;
+                    configJson = AppConfig.fmListJson;
                     page = 1;
                 }
             }
@@ -99,7 +99,7 @@ public class FMListActivity extends BaseActivity {
                 }
                 page = 2;
                 pendingJson = configJson;
-            } else if (configJson != null && configJson != pendingJson && !configJson.equals(AppConfig.configJson)) {
+            } else if (configJson != null && configJson != pendingJson && !configJson.equals(AppConfig.fmListJson)) {
                 JSONArray jsonTracks = configJson.optJSONArray("tracks");
                 if (jsonTracks != null) {
                     for (int i = 0; i < jsonTracks.length(); i++) {
@@ -124,9 +124,9 @@ public class FMListActivity extends BaseActivity {
                 }
             }
 
-            // AppConfig.weatherList gets the same list object, so later clears and appends show
+            // AppConfig.fmTracks gets the same list object, so later clears and appends show
             // there too.
-            AppConfig.weatherList = tracks;
+            AppConfig.fmTracks = tracks;
         } catch (JSONException e) {
             e.printStackTrace();
         }

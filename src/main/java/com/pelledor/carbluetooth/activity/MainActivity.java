@@ -132,7 +132,7 @@ public class MainActivity extends BaseActivity {
                 }
                 break;
             case R.id.tv_music_list:
-                // FM tracks are listed in AppConfig.weatherList, songs in AppConfig.newsList.
+                // FM tracks are listed in AppConfig.fmTracks, songs in AppConfig.musicList.
                 startActivity(new Intent(this, isFmTrack(musicUrl) ? FMListActivity.class : MusicListActivity.class));
                 break;
             case R.id.tv_settings:
@@ -151,8 +151,8 @@ public class MainActivity extends BaseActivity {
     }
 
     private boolean isFmTrack(String url) {
-        if (AppConfig.weatherList != null) {
-            for (Track track : AppConfig.weatherList) {
+        if (AppConfig.fmTracks != null) {
+            for (Track track : AppConfig.fmTracks) {
                 if (track.getPlayUrl().equals(url)) {
                     return true;
                 }

@@ -297,9 +297,9 @@ public class MapLocationActivity extends BaseActivity
                         if (!pois.isEmpty()) {
 
                             // Zooms to 14 when the first POI's city name equals
-                            // AppConfig.lastQuery, otherwise to the wider 12.
+                            // AppConfig.locationCity, otherwise to the wider 12.
                             aMap.animateCamera(CameraUpdateFactory.zoomTo(pois.get(0).
-                                    getCityName().equals(AppConfig.lastQuery) ? 14f : 12f));
+                                    getCityName().equals(AppConfig.locationCity) ? 14f : 12f));
                             for (PoiItem poiItem : pois) {
                                 aMap.addMarker(new MarkerOptions()
                                         .position(new LatLng(poiItem.getLatLonPoint().getLatitude(),

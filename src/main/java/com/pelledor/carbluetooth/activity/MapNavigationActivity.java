@@ -166,7 +166,7 @@ public class MapNavigationActivity extends BaseActivity implements AMapNaviListe
      * auto-resume is not disabled.
      */
     public void speak(String text) {
-        if (AppConfig.isConnected && !MusicPlayer.autoResumeDisabled)
+        if (AppConfig.isPlayerLoaded && !MusicPlayer.autoResumeDisabled)
             MusicPlayer.pause();
         TtsSpeaker.getInstance().speak(text, new TtsSpeaker.SpeakCallback() {
             @Override
@@ -238,7 +238,7 @@ public class MapNavigationActivity extends BaseActivity implements AMapNaviListe
         if (naviEngine != null)
             naviEngine.addAMapNaviListener(this);
 
-        AppConfig.isDebugMode = true;
+        AppConfig.isNavigating = true;
     }
 
     @Override
@@ -509,7 +509,7 @@ public class MapNavigationActivity extends BaseActivity implements AMapNaviListe
         naviEngine.destroy();
         //销毁view
         naviView.onDestroy();
-        AppConfig.isDebugMode = false;
+        AppConfig.isNavigating = false;
         speak("退出导航");
         EventBus.getDefault().unregister(this);
         MusicPlayer.setLooping(false);

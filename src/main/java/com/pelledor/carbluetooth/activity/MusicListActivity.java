@@ -42,7 +42,7 @@ public class MusicListActivity extends BaseActivity {
     MyRecyclerView musicList;
 
     /**
-     * This object is shared with AppConfig.newsList, which is given this list and not a copy, so
+     * This object is shared with AppConfig.musicList, which is given this list and not a copy, so
      * clearing or adding here changes both.
      */
     public static List<MusicInfo> songs = new ArrayList<>();
@@ -54,16 +54,16 @@ public class MusicListActivity extends BaseActivity {
     private static int loadState = 1;
 
     /**
-     * Fills songs from a config object. A null argument falls back to AppConfig.helpConfigJson.
-     * When helpConfigJson is set and not the list read last (pendingSongList), the list is cleared
-     * and helpConfigJson is read in its place.
+     * Fills songs from a config object. A null argument falls back to AppConfig.songListJson.
+     * When songListJson is set and not the list read last (pendingSongList), the list is cleared
+     * and songListJson is read in its place.
      */
     public static void loadSongs(JSONObject songList) {
         if (songList == null) {
-            songList = AppConfig.helpConfigJson;
-        } else if (AppConfig.helpConfigJson != pendingSongList && AppConfig.helpConfigJson != null) {
+            songList = AppConfig.songListJson;
+        } else if (AppConfig.songListJson != pendingSongList && AppConfig.songListJson != null) {
             songs.clear();
-            songList = AppConfig.helpConfigJson;
+            songList = AppConfig.songListJson;
             // Resetting to 1 lets the first branch read the list again after the clear.
             loadState = 1;
         }
@@ -87,7 +87,7 @@ public class MusicListActivity extends BaseActivity {
                 // Marks the list as read, so later calls with the same config add nothing.
                 loadState = 2;
                 pendingSongList = songList;
-            } else if (songList != null && songList != pendingSongList && !songList.equals(AppConfig.helpConfigJson)) {
+            } else if (songList != null && songList != pendingSongList && !songList.equals(AppConfig.songListJson)) {
                 JSONArray jsonArray = songList.optJSONArray("song_list");
                 if (jsonArray != null) {
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -100,7 +100,7 @@ public class MusicListActivity extends BaseActivity {
                     }
                 }
             }
-            AppConfig.newsList = songs;
+            AppConfig.musicList = songs;
         } catch (JSONException e) {
             e.printStackTrace();
         }

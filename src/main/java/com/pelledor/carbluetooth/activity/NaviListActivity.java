@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
- * Shows AppConfig.menuItems and drives voice input. Each time the screen resumes, it asks aloud
+ * Shows AppConfig.naviItems and drives voice input. Each time the screen resumes, it asks aloud
  * which of several addresses to go to.
  */
 public class NaviListActivity extends BaseActivity {
@@ -43,7 +43,7 @@ public class NaviListActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        NaviAdapter naviAdapter = new NaviAdapter(AppConfig.menuItems);
+        NaviAdapter naviAdapter = new NaviAdapter(AppConfig.naviItems);
         binding.rvNavi.setAdapter(naviAdapter);
     }
 
@@ -57,7 +57,7 @@ public class NaviListActivity extends BaseActivity {
         });
 
         // Stays true while this screen exists; onDestroy sets it back to false.
-        AppConfig.isHelpIconsExtracting = true;
+        AppConfig.isChoosingDestination = true;
 
         voiceRecognizer = SpeechRecognizer.getInstance();
         speechManager = TtsSpeaker.getInstance();
@@ -124,7 +124,7 @@ public class NaviListActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Undoes the flag set in initData. Looping and the retry count are also reset on leaving.
-        AppConfig.isHelpIconsExtracting = false;
+        AppConfig.isChoosingDestination = false;
         EventBus.getDefault().unregister(this);
         MusicPlayer.setLooping(false);
         AppConfig.retryCount = 0;

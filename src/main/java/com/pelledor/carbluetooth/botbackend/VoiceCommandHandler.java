@@ -120,14 +120,14 @@ public class VoiceCommandHandler {
         // Callers pass only 0–9, so only the upper bound and a null entry need checking. Either
         // one counts as a wrong choice rather than throwing. Wrong choices follow the naviStep
         // rule: the first one re-prompts and the second one leaves the list.
-        if (index < AppConfig.menuItems.size() && AppConfig.menuItems.get(index) != null) {
-            NaviItem naviItem = AppConfig.menuItems.get(index);
+        if (index < AppConfig.naviItems.size() && AppConfig.naviItems.get(index) != null) {
+            NaviItem naviItem = AppConfig.naviItems.get(index);
             MapNavigationActivity.startWithOrigin(AppConfig.appContext, naviItem.getName(), AppConfig.userLatitude,
                     AppConfig.userLongitude, naviItem.getLatitude(), naviItem.getLongitude());
             // NaviFinish is posted both when a route is chosen and when the list is given up after
             // a second wrong choice.
             EventBus.getDefault().post(new Label("NaviFinish"));
-            AppConfig.isHelpIconsExtracting = false;
+            AppConfig.isChoosingDestination = false;
             naviStep = 1;
         } else {
             if (SpeechRecognizer.getInstance().isListening()) {
@@ -137,7 +137,7 @@ public class VoiceCommandHandler {
                 MessageHistory.addMessage(new VoiceReply(1, "选择错误,退出导航"));
                 EventBus.getDefault().post(new Label("NaviFinish"));
                 naviStep = 1;
-                AppConfig.isHelpIconsExtracting = false;
+                AppConfig.isChoosingDestination = false;
             } else {
                 MessageHistory.addMessage(new VoiceReply(1,
                         "选择错误,请选择列表内的序号，比如:第一个"));
@@ -222,7 +222,7 @@ public class VoiceCommandHandler {
                     naviStep++;
                 }
             }
-        } else if (AppConfig.isHelpIconsExtracting) { // 按序号选择导航目的地
+        } else if (AppConfig.isChoosingDestination) { // 按序号选择导航目的地
             MessageHistory.addMessage(new VoiceReply(-1, query));
             // Only the exact ordinals "第一个" to "第十个" map to indices 0–9. Anything else stays -1
             // and counts as a wrong answer, including "第十一个", a bare digit or an ordinal with
@@ -304,7 +304,7 @@ public class VoiceCommandHandler {
                         MessageHistory.addMessage(new VoiceReply(1, "选择错误,退出导航"));
                         EventBus.getDefault().post(new Label("NaviFinish"));
                         naviStep = 1;
-                        AppConfig.isHelpIconsExtracting = false;
+                        AppConfig.isChoosingDestination = false;
                         AppConfig.isVoiceWakeEnabled = true;
                     } else {
                         AppConfig.isVoiceWakeEnabled = false;
@@ -313,7 +313,7 @@ public class VoiceCommandHandler {
                     }
                     break;
             }
-        } else if (AppConfig.isSettingUp) {
+        } else if (AppConfig.isChoosingNearby) {
             MessageHistory.addMessage(new VoiceReply(-1, query));
             int selectIndex = -1;
             switch (query) {
@@ -393,17 +393,17 @@ public class VoiceCommandHandler {
                     if (naviStep >= 2 || AppConfig.retryCount == 2) {
                         MessageHistory.addMessage(new VoiceReply(1, "退出搜索"));
                         naviStep = 1;
-                        AppConfig.isSettingUp = false;
+                        AppConfig.isChoosingNearby = false;
                         AppConfig.isVoiceWakeEnabled = true;
                         AppConfig.retryCount = 0;
                     } else {
                         AppConfig.isVoiceWakeEnabled = false;
-                        MessageHistory.addMessage(new VoiceReply(1, AppConfig.pendingText));
+                        MessageHistory.addMessage(new VoiceReply(1, AppConfig.nearbyPrompt));
                         naviStep++;
                     }
                     break;
             }
-        } else if (AppConfig.isUpdating) {
+        } else if (AppConfig.isChoosingRestaurant) {
             MessageHistory.addMessage(new VoiceReply(-1, query));
             int selectIndex = -1;
             switch (query) {
@@ -474,7 +474,7 @@ public class VoiceCommandHandler {
                 default:
                     // The same rule applies to the restaurant list: the prompt's completion sets
                     // retryCount to 1, so one unrecognised answer reaches 2 and ends the search.
-                    // Both exits clear isUpdating and put retryCount back to 0.
+                    // Both exits clear isChoosingRestaurant and put retryCount back to 0.
                     AppConfig.retryCount++;
                     if (SpeechRecognizer.getInstance().isListening()) {
                         SpeechRecognizer.getInstance().stopListening();
@@ -482,7 +482,7 @@ public class VoiceCommandHandler {
                     if (naviStep >= 2 || AppConfig.retryCount == 2) {
                         MessageHistory.addMessage(new VoiceReply(1, "退出搜索"));
                         naviStep = 1;
-                        AppConfig.isUpdating = false;
+                        AppConfig.isChoosingRestaurant = false;
                         AppConfig.isVoiceWakeEnabled = true;
                         AppConfig.retryCount = 0;
                     } else {
@@ -541,7 +541,7 @@ public class VoiceCommandHandler {
                 }
             });
 
-        } else if (AppConfig.isDebugMode && (query.equals("退出导航") || query.equals("结束导航") || query.equals("退出")
+        } else if (AppConfig.isNavigating && (query.equals("退出导航") || query.equals("结束导航") || query.equals("退出")
                 || query.equals("取消导航") || query.equals("结束") || query.equals("离开"))) {
             // This is honoured only in debug mode; outside it these phrases go to the backend like
             // any other sentence. No echo of the query is added here.
@@ -550,11 +550,11 @@ public class VoiceCommandHandler {
             MessageHistory.addMessage(new VoiceReply(-1, query));
             JSONObject jsonObject = new JSONObject();
             try {
-                // location carries AppConfig.lastQuery. If building the object throws, the request
+                // location carries AppConfig.locationCity. If building the object throws, the request
                 // is still sent with whatever fields were put before the exception.
                 jsonObject.put("device_id", AppConfig.deviceSerial)
                         .put("message", query)
-                        .put("location", AppConfig.lastQuery)
+                        .put("location", AppConfig.locationCity)
                         .put("app_key", "YOUR_APP_KEY")
                         .put("special_tag", 2);
             } catch (JSONException e) {
@@ -586,14 +586,14 @@ public class VoiceCommandHandler {
     }
 
     private static void selectPoi(int select) {
-        // This picks from AppConfig.deviceList, which the nearBy search fills. The bounds and
+        // This picks from AppConfig.nearbyItems, which the nearBy search fills. The bounds and
         // retry rules are the same as in selectRoute, but navigation starts without an explicit
-        // origin, and leaving the list clears isSettingUp.
-        if (select < AppConfig.deviceList.size() && AppConfig.deviceList.get(select) != null) {
-            NearbyItem naviItem = AppConfig.deviceList.get(select);
+        // origin, and leaving the list clears isChoosingNearby.
+        if (select < AppConfig.nearbyItems.size() && AppConfig.nearbyItems.get(select) != null) {
+            NearbyItem naviItem = AppConfig.nearbyItems.get(select);
             MapNavigationActivity.start(AppConfig.appContext, naviItem.getName(), naviItem.getLatitude(), naviItem.getLongitude());
             EventBus.getDefault().post(new Label("NaviFinish"));
-            AppConfig.isSettingUp = false;
+            AppConfig.isChoosingNearby = false;
             naviStep = 1;
         } else {
             if (SpeechRecognizer.getInstance().isListening()) {
@@ -603,7 +603,7 @@ public class VoiceCommandHandler {
                 MessageHistory.addMessage(new VoiceReply(1, "选择错误,退出搜索"));
                 EventBus.getDefault().post(new Label("NaviFinish"));
                 naviStep = 1;
-                AppConfig.isSettingUp = false;
+                AppConfig.isChoosingNearby = false;
             } else {
                 MessageHistory.addMessage(new VoiceReply(1, "选择错误,请选择列表内的序号，比如:第一个"));
                 naviStep++;
@@ -650,7 +650,7 @@ public class VoiceCommandHandler {
                         case "map":     //解析地图服务
                             switch (dataObject == null ? "unknown" : dataObject.optString("operation", "unknown")) {
                                 case "navigation":
-                                    if (AppConfig.isConnected) {
+                                    if (AppConfig.isPlayerLoaded) {
                                         MusicPlayer.setLooping(true);
                                         MusicPlayer.pause();
                                     }
@@ -679,7 +679,7 @@ public class VoiceCommandHandler {
                                                     new LocationPoiHelper.PoiDetailCallback() {
                                                         @Override
                                                         public void onSuccess(List<NaviItem> naviItems) {
-                                                            AppConfig.menuItems = naviItems;
+                                                            AppConfig.naviItems = naviItems;
                                                             Intent naviList = new Intent(AppConfig.appContext, NaviListActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                             AppConfig.appContext.startActivity(naviList);
                                                         }
@@ -697,7 +697,7 @@ public class VoiceCommandHandler {
                                                     new LocationPoiHelper.PoiDetailCallback() {
                                                         @Override
                                                         public void onSuccess(List<NaviItem> naviItems) {
-                                                            AppConfig.menuItems = naviItems;
+                                                            AppConfig.naviItems = naviItems;
                                                             Intent naviList = new Intent(AppConfig.appContext, NaviListActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                             AppConfig.appContext.startActivity(naviList);
                                                         }
@@ -727,7 +727,7 @@ public class VoiceCommandHandler {
                                                     LocationPoiHelper.searchPoiNearby(destination, destinationCity, new LocationPoiHelper.PoiDetailCallback() {
                                                         @Override
                                                         public void onSuccess(List<NaviItem> naviItems) {
-                                                            AppConfig.menuItems = naviItems;
+                                                            AppConfig.naviItems = naviItems;
                                                             Intent naviList = new Intent(AppConfig.appContext, NaviListActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                             AppConfig.appContext.startActivity(naviList);
                                                         }
@@ -762,7 +762,7 @@ public class VoiceCommandHandler {
                                         LocationPoiHelper.searchPoiNearby(destination, StringUtils.isEmpty(destinationCity) ? currentArea : destinationCity, new LocationPoiHelper.PoiDetailCallback() {
                                             @Override
                                             public void onSuccess(List<NaviItem> naviItems) {
-                                                AppConfig.menuItems = naviItems;
+                                                AppConfig.naviItems = naviItems;
                                                 Intent naviList = new Intent(AppConfig.appContext, NaviListActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                 AppConfig.appContext.startActivity(naviList);
                                             }
@@ -784,7 +784,7 @@ public class VoiceCommandHandler {
                                     // The traffic query needs a city code. Without one, a single
                                     // location fix is requested to fill it, and "定位失败" is answered
                                     // immediately, so only a later request can use the code.
-                                    if (AppConfig.currentCity != null) {
+                                    if (AppConfig.cityAdCode != null) {
                                         TrafficSearch trafficSearch = new TrafficSearch(AppConfig.appContext);
                                         trafficSearch.setTrafficSearchListener(new TrafficSearch.OnTrafficSearchListener() {
                                             @Override
@@ -798,13 +798,13 @@ public class VoiceCommandHandler {
                                                     Intent trafficIntent = new Intent(AppConfig.appContext, TrafficActivity.class);
                                                     trafficIntent.putExtra("data", new String[]{queryRoad, String.valueOf(trafficStatusResult.getRoads().get(0).getCoordinates().get(0).getLatitude()),
                                                             String.valueOf(trafficStatusResult.getRoads().get(0).getCoordinates().get(0).getLongitude())});
-                                                    if (!AppConfig.isDebugMode)
+                                                    if (!AppConfig.isNavigating)
                                                         AppLauncher.startIntent(trafficIntent);
                                                 } else
                                                     MessageHistory.addMessage(new VoiceReply(1, "抱歉，暂时查询不到该道路的路况的信息"));
                                             }
                                         });
-                                        trafficSearch.loadTrafficByRoadAsyn(new RoadTrafficQuery(queryRoad, AppConfig.currentCity, 5));
+                                        trafficSearch.loadTrafficByRoadAsyn(new RoadTrafficQuery(queryRoad, AppConfig.cityAdCode, 5));
                                     } else {
                                         // The listener keeps the first four characters of the
                                         // adcode and appends "00", so "123456" is stored as
@@ -815,7 +815,7 @@ public class VoiceCommandHandler {
                                             public void onLocationChanged(AMapLocation amapLocation) {
                                                 //定位后记录城市编码
                                                 if (amapLocation != null && amapLocation.getErrorCode() == 0)
-                                                    AppConfig.currentCity = amapLocation.getAdCode().substring(0, 4) + "00";
+                                                    AppConfig.cityAdCode = amapLocation.getAdCode().substring(0, 4) + "00";
                                             }
                                         });
                                         MessageHistory.addMessage(new VoiceReply(1, "定位失败"));
@@ -827,16 +827,16 @@ public class VoiceCommandHandler {
 
                                     // place stays null when no poi was given, so
                                     // MapLocationActivity then gets only the city. In debug mode
-                                    // no activity opens; the cached lastResponse is replied
+                                    // no activity opens; the cached locationAddress is replied
                                     // instead when it is not empty.
                                     if (!StringUtils.isEmpty(searchPlace)) {
                                         MessageHistory.addMessage(new VoiceReply(1, speechText), true, false, true);
                                         place = searchPlace;
                                     }
-                                    if (!AppConfig.isDebugMode)
+                                    if (!AppConfig.isNavigating)
                                         MapLocationActivity.startForPosition(AppConfig.appContext, place, searchCity);
-                                    else if (!"".equals(AppConfig.lastResponse))
-                                        MessageHistory.addMessage(new VoiceReply(1, AppConfig.lastResponse), true, false, true);
+                                    else if (!"".equals(AppConfig.locationAddress))
+                                        MessageHistory.addMessage(new VoiceReply(1, AppConfig.locationAddress), true, false, true);
 
 
                                     break;
@@ -1019,16 +1019,16 @@ public class VoiceCommandHandler {
                             }
                             break;
                         case "restaurant": // 处理餐馆查询
-                            // The results are kept in AppConfig.contactList for selectRestaurant,
-                            // and isUpdating turns the next utterance into a list choice.
+                            // The results are kept in AppConfig.restaurantItems for selectRestaurant,
+                            // and isChoosingRestaurant turns the next utterance into a list choice.
                             // Listening starts only once the prompt has been spoken.
                             LocationPoiHelper.searchRestaurants(dataObject.optString("keyword", null), dataObject.optString("poi", null),
                                     dataObject.optString("city", null), new LocationPoiHelper.RestaurantListCallback() {
                                 @Override
                                 public void onSuccess(List<RestaurantItem> restaurantItems) {
                                     MessageHistory.addMessage(new VoiceReply(restaurantItems));
-                                    AppConfig.contactList = restaurantItems;
-                                    AppConfig.isUpdating = true;
+                                    AppConfig.restaurantItems = restaurantItems;
+                                    AppConfig.isChoosingRestaurant = true;
                                     TtsSpeaker.getInstance().speak(AppConfig.restaurantPrompt, new TtsSpeaker.SpeakCallback() {
                                         @Override
                                         public void onComplete() {
@@ -1053,17 +1053,17 @@ public class VoiceCommandHandler {
                             break;
                         case "nearBy": // 处理附近查询
                             String contactData = dataObject.optString("poi", null);
-                            // The results are kept in AppConfig.deviceList for selectPoi, and
-                            // isSettingUp turns the next utterance into a list choice. The search
-                            // gets AppConfig.lastQuery, the same value sent as location with each
+                            // The results are kept in AppConfig.nearbyItems for selectPoi, and
+                            // isChoosingNearby turns the next utterance into a list choice. The search
+                            // gets AppConfig.locationCity, the same value sent as location with each
                             // request.
-                            LocationPoiHelper.searchPoiByCity(contactData, AppConfig.lastQuery, new LocationPoiHelper.PoiListCallback() {
+                            LocationPoiHelper.searchPoiByCity(contactData, AppConfig.locationCity, new LocationPoiHelper.PoiListCallback() {
                                 @Override
                                 public void onSuccess(List<NearbyItem> nearbyItems) {
-                                    AppConfig.deviceList = nearbyItems;
+                                    AppConfig.nearbyItems = nearbyItems;
                                     MessageHistory.addMessage(new VoiceReply(nearbyItems, contactData));
-                                    AppConfig.isSettingUp = true;
-                                    TtsSpeaker.getInstance().speak(AppConfig.pendingText, new TtsSpeaker.SpeakCallback() {
+                                    AppConfig.isChoosingNearby = true;
+                                    TtsSpeaker.getInstance().speak(AppConfig.nearbyPrompt, new TtsSpeaker.SpeakCallback() {
                                         @Override
                                         public void onComplete() {
                                             SpeechRecognizer.getInstance().startListening();
@@ -1434,7 +1434,7 @@ public class VoiceCommandHandler {
                                     }
                                     JSONObject contentJson = new JSONObject();
                                     contentJson.put("song_list", array);
-                                    AppConfig.helpConfigJson = contentJson;
+                                    AppConfig.songListJson = contentJson;
                                     JSONObject firstTrackJson = array.getJSONObject(0);
                                     String audioUrl = firstTrackJson.optString("musicUrl", "");
                                     String artist = firstTrackJson.optString("artist", "");
@@ -1442,14 +1442,14 @@ public class VoiceCommandHandler {
                                     String songName = firstTrackJson.optString("songName", "");
                                     contentJson.put("text_read", "即将为您播放" + artist + "的" + songName);
                                     // 刷新歌曲列表
-                                    MusicListActivity.loadSongs(AppConfig.helpConfigJson);
+                                    MusicListActivity.loadSongs(AppConfig.songListJson);
                                     // The event's last argument is true only when more than one
                                     // local track was found.
                                     int arrayTempSize = tempTracks.size();
                                     TtsSpeaker.getInstance().speak("即将为您播放" + artist + "的" + songName, new TtsSpeaker.SpeakCallback() {
                                         @Override
                                         public void onComplete() {
-                                            MessageHistory.addMessage(new VoiceReply(12, "即将为您播放" + artist + "的" + songName, AppConfig.helpConfigJson), true, false, false, false);
+                                            MessageHistory.addMessage(new VoiceReply(12, "即将为您播放" + artist + "的" + songName, AppConfig.songListJson), true, false, false, false);
                                             // 发送播放事件
                                             EventBus.getDefault().post(new MusicPlayEvent(audioUrl, artist, songName, firstTrackJson.optString("albumIcon", ""), arrayTempSize != 1));
                                             // 启动播放
@@ -1477,12 +1477,12 @@ public class VoiceCommandHandler {
 
                                     try {
                                         // 重置播放列表
-                                        AppConfig.helpConfigJson = dataObject;
+                                        AppConfig.songListJson = dataObject;
                                         // 保存首项
                                         JSONObject firstTrackJson = trackArray.getJSONObject(0);
                                         String audioUrl = firstTrackJson.optString("musicUrl", "");
                                         // 刷新歌曲列表
-                                        MusicListActivity.loadSongs(AppConfig.helpConfigJson);
+                                        MusicListActivity.loadSongs(AppConfig.songListJson);
                                         if (audioUrl.equals("")) {
                                             MessageHistory.addMessage(new VoiceReply(1, "很抱歉,暂时找不到这首歌曲，换一个试试吧"));
                                         } else {
@@ -1516,9 +1516,9 @@ public class VoiceCommandHandler {
                                 MessageHistory.addMessage(new VoiceReply(1, "很抱歉,暂时找不到这个节目，换一个试试吧"));
                             } else {
                                 // 更新和刷新列表
-                                AppConfig.configJson = dataObject;
+                                AppConfig.fmListJson = dataObject;
                                 // 刷新节目列表
-                                FMListActivity.loadTracks(AppConfig.configJson);
+                                FMListActivity.loadTracks(AppConfig.fmListJson);
 
                                 if (!speechText.equals("")) {
                                     // 播报完成后播放首个节目
@@ -1593,7 +1593,7 @@ public class VoiceCommandHandler {
                         case "dialogue":    // the "type" of the service
                             switch (dataObject == null ? "unknown" : dataObject.optString("operation", "unknown")) {
                                 case "pause":
-                                    if (AppConfig.isConnected && MusicPlayer.isPlaying()) {
+                                    if (AppConfig.isPlayerLoaded && MusicPlayer.isPlaying()) {
                                         // A pause sets autoResumeDisabled, and only "continue"
                                         // clears it again.
                                         MusicPlayer.autoResumeDisabled = true;
@@ -1603,7 +1603,7 @@ public class VoiceCommandHandler {
                                         MessageHistory.addMessage(new VoiceReply(1, "已经暂停了"));
                                     break;
                                 case "stop":
-                                    if (AppConfig.isConnected) {
+                                    if (AppConfig.isPlayerLoaded) {
                                         // Stopping is posted as a "MediaStop" label rather than
                                         // done on the player here.
                                         EventBus.getDefault().post(new Label("MediaStop"));
@@ -1612,14 +1612,14 @@ public class VoiceCommandHandler {
                                         MessageHistory.addMessage(new VoiceReply(1, "已经停止了"));
                                     break;
                                 case "continue":
-                                    if (AppConfig.isConnected) {
+                                    if (AppConfig.isPlayerLoaded) {
                                         MessageHistory.addMessage(new VoiceReply(1, "继续播放"));
                                         MusicPlayer.autoResumeDisabled = false;
                                     } else
                                         MessageHistory.addMessage(new VoiceReply(1, "当前没有正在播放的音频"));
                                     break;
                                 case "repeat":
-                                    if (AppConfig.isConnected) {
+                                    if (AppConfig.isPlayerLoaded) {
                                         // Replay begins only after "重新播放" has been spoken.
                                         MessageHistory.addMessage(new VoiceReply(1, "重新播放"), new TtsSpeaker.SpeakCallback() {
                                             @Override
@@ -1631,14 +1631,14 @@ public class VoiceCommandHandler {
                                         MessageHistory.addMessage(new VoiceReply(1, "当前没有正在播放的音频"));
                                     break;
                                 case "next":
-                                    if (AppConfig.isConnected) {
+                                    if (AppConfig.isPlayerLoaded) {
                                         MusicPlayer.playNext();
                                         MessageHistory.addMessage(new VoiceReply(1, "播放下一首"));
                                     } else
                                         MessageHistory.addMessage(new VoiceReply(1, "当前没有正在播放的音频"));
                                     break;
                                 case "pre":
-                                    if (AppConfig.isConnected) {
+                                    if (AppConfig.isPlayerLoaded) {
                                         MusicPlayer.playPrevious();
                                         MessageHistory.addMessage(new VoiceReply(1, "播放上一首"));
                                     } else
@@ -1712,13 +1712,13 @@ public class VoiceCommandHandler {
 
     //按序号选择餐馆并导航
     private static void selectRestaurant(int select) {
-        // This picks from AppConfig.contactList, which the restaurant search fills. The bounds and
-        // retry rules are the same as in selectRoute, and leaving the list clears isUpdating.
-        if (select < AppConfig.contactList.size() && AppConfig.contactList.get(select) != null) {
-            RestaurantItem naviItem = AppConfig.contactList.get(select);
+        // This picks from AppConfig.restaurantItems, which the restaurant search fills. The bounds and
+        // retry rules are the same as in selectRoute, and leaving the list clears isChoosingRestaurant.
+        if (select < AppConfig.restaurantItems.size() && AppConfig.restaurantItems.get(select) != null) {
+            RestaurantItem naviItem = AppConfig.restaurantItems.get(select);
             MapNavigationActivity.start(AppConfig.appContext, naviItem.getName(), naviItem.getLatitude(), naviItem.getLongitude());
             EventBus.getDefault().post(new Label("NaviFinish"));
-            AppConfig.isUpdating = false;
+            AppConfig.isChoosingRestaurant = false;
             naviStep = 1;
         } else {
             if (SpeechRecognizer.getInstance().isListening()) {
@@ -1728,7 +1728,7 @@ public class VoiceCommandHandler {
                 MessageHistory.addMessage(new VoiceReply(1, "选择错误,退出搜索"));
                 EventBus.getDefault().post(new Label("NaviFinish"));
                 naviStep = 1;
-                AppConfig.isUpdating = false;
+                AppConfig.isChoosingRestaurant = false;
             } else {
                 MessageHistory.addMessage(new VoiceReply(1, "选择错误,请选择列表内的序号，比如:第一个"));
                 naviStep++;
@@ -1931,11 +1931,11 @@ public class VoiceCommandHandler {
                             intent.putExtra("android.telecom.extra.PHONE_ACCOUNT_HANDLE", (Parcelable) PhoneAccounts.getCallAccounts().get(1));
                         }
                     }
-                    // Music that is active or playing is paused before dialling, and isRecording
+                    // Music that is active or playing is paused before dialling, and isInCall
                     // is set alongside.
                     if (MusicPlayer.isActive() || MusicPlayer.isPlaying()) {
                         MusicPlayer.pause();
-                        AppConfig.isRecording = true;
+                        AppConfig.isInCall = true;
                     }
                     // 播报后再拨号
                     MessageHistory.addMessage(new VoiceReply(1, ("拨打电话 " + phoneName + " " + phoneNumber).trim())

@@ -100,9 +100,9 @@ public class VoiceReply {
             messageBuilder.append(nearbyPlace.getName()).append("。");
         }
         this.category = category;
-        // Side effect: constructing this reply overwrites the shared AppConfig.pendingText with a
+        // Side effect: constructing this reply overwrites the shared AppConfig.nearbyPrompt with a
         // prompt asking which nearby place to go to.
-        AppConfig.pendingText = "找到附近的" + category + "，请问您要去第几个";
+        AppConfig.nearbyPrompt = "找到附近的" + category + "，请问您要去第几个";
         message = "";
     }
 

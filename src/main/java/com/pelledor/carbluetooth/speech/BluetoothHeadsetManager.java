@@ -105,7 +105,7 @@ public class BluetoothHeadsetManager {
             if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
                 // Resumes only a paused player that is not blocked from auto-resume and is not
                 // looping.
-                if (AppConfig.isConnected && MusicPlayer.getPaused() &&
+                if (AppConfig.isPlayerLoaded && MusicPlayer.getPaused() &&
                         !MusicPlayer.autoResumeDisabled &&
                         !MusicPlayer.getLooping()) {
                     MusicPlayer.resume();
@@ -222,7 +222,7 @@ public class BluetoothHeadsetManager {
         if (isHeadsetConnected() && isScoOn()) {
             // Leaves SCO running during a recording so the mic is not cut mid-capture, and returns
             // false in that case.
-            if (AppConfig.isRecording) return false;
+            if (AppConfig.isInCall) return false;
 
             AppConfig.isEnabled = false;
             audioManager.setBluetoothScoOn(false);
@@ -300,7 +300,7 @@ public class BluetoothHeadsetManager {
                                     }
                                     // Set whenever result_code is 1, whatever the verification
                                     // outcome, even without a data object.
-                                    AppConfig.isPlaying = true;
+                                    AppConfig.isHeadsetRegistered = true;
                                 } else {
                                     AppConfig.isLoggedIn = false;
                                     ToastUtil.showToast("网络异常，请检查您的网络",

@@ -146,7 +146,7 @@ public class SpeechRecognizer implements EventListener {
             EventBus.getDefault().post(ListeningState.configure(false));
             AppLogger.logDebug("Speech recognition canceled");
             // Resumes only music that is paused and not blocked from auto-resume.
-            if (AppConfig.isConnected && MusicPlayer.getPaused() &&
+            if (AppConfig.isPlayerLoaded && MusicPlayer.getPaused() &&
                     !MusicPlayer.autoResumeDisabled)
                 MusicPlayer.resume();
             if (BluetoothHeadsetManager.isScoOn()) BluetoothHeadsetManager.stopScoMic();
@@ -177,42 +177,42 @@ public class SpeechRecognizer implements EventListener {
         // Each pending mode reprompts twice and exits on the third pass (retryCount 2),
         // re-enabling voice wake. retryCount is shared, so with several flags set one call
         // advances it more than once.
-        if (AppConfig.isHelpIconsExtracting) {
+        if (AppConfig.isChoosingDestination) {
             AppConfig.isVoiceWakeEnabled = false;
             if (AppConfig.retryCount >= 2) {
                 AppConfig.isVoiceWakeEnabled = true;
                 MessageHistory.addMessage(new VoiceReply(1, "退出导航"));
                 EventBus.getDefault().post(new Label("NaviFinish"));
                 AppConfig.retryCount = 0;
-                AppConfig.isHelpIconsExtracting = false;
+                AppConfig.isChoosingDestination = false;
             } else {
                 MessageHistory.addMessage(new VoiceReply(1, "你想去第几个？"));
                 AppConfig.retryCount++;
             }
         }
 
-        if (AppConfig.isSettingUp) {
+        if (AppConfig.isChoosingNearby) {
             AppConfig.isVoiceWakeEnabled = false;
             if (AppConfig.retryCount >= 2) {
                 AppConfig.isVoiceWakeEnabled = true;
                 MessageHistory.addMessage(new VoiceReply(1, "退出搜索"));
                 EventBus.getDefault().post(new Label("NaviFinish"));
                 AppConfig.retryCount = 0;
-                AppConfig.isSettingUp = false;
+                AppConfig.isChoosingNearby = false;
             } else {
-                MessageHistory.addMessage(new VoiceReply(1, AppConfig.pendingText));
+                MessageHistory.addMessage(new VoiceReply(1, AppConfig.nearbyPrompt));
                 AppConfig.retryCount++;
             }
         }
 
-        if (AppConfig.isUpdating) {
+        if (AppConfig.isChoosingRestaurant) {
             AppConfig.isVoiceWakeEnabled = false;
             if (AppConfig.retryCount >= 2) {
                 AppConfig.isVoiceWakeEnabled = true;
                 MessageHistory.addMessage(new VoiceReply(1, "退出搜索"));
                 EventBus.getDefault().post(new Label("NaviFinish"));
                 AppConfig.retryCount = 0;
-                AppConfig.isUpdating = false;
+                AppConfig.isChoosingRestaurant = false;
             } else {
                 MessageHistory.addMessage(new VoiceReply(1, AppConfig.restaurantPrompt));
                 AppConfig.retryCount++;
@@ -266,8 +266,8 @@ public class SpeechRecognizer implements EventListener {
                 EventBus.getDefault().post(TextState.configure(result.getRawJson()));
                 recording = false;
                 AppConfig.isEnabled = false;
-                if (AppConfig.isConnected && !MusicPlayer.autoResumeDisabled &&
-                        !AppConfig.isRecording) MusicPlayer.resume();
+                if (AppConfig.isPlayerLoaded && !MusicPlayer.autoResumeDisabled &&
+                        !AppConfig.isInCall) MusicPlayer.resume();
             }
             // A finish with an error (no speech) ends the recording too.
             recording = false;
@@ -280,8 +280,8 @@ public class SpeechRecognizer implements EventListener {
             AppConfig.isEnabled = false;
             // Resumes only paused music that is not blocked from auto-resume and not held by a
             // recording.
-            if (AppConfig.isConnected && MusicPlayer.getPaused()
-                    && !MusicPlayer.autoResumeDisabled && !AppConfig.isRecording)
+            if (AppConfig.isPlayerLoaded && MusicPlayer.getPaused()
+                    && !MusicPlayer.autoResumeDisabled && !AppConfig.isInCall)
                 MusicPlayer.resume();
         } else if (name.equals("asr.end")) {
             if (BluetoothHeadsetManager.isScoOn()) BluetoothHeadsetManager.stopScoMic();

@@ -305,7 +305,7 @@ public class TtsSpeaker implements SpeechSynthesizerListener {
             mSpeechSynthesizer.stop();
             speaking = false;
             AppConfig.isFirstRun = true;
-            if (AppConfig.isConnected && MusicPlayer.getPaused() && !MusicPlayer.autoResumeDisabled && !AppConfig.isRecording) {
+            if (AppConfig.isPlayerLoaded && MusicPlayer.getPaused() && !MusicPlayer.autoResumeDisabled && !AppConfig.isInCall) {
                 MusicPlayer.resume();
             }
         }
@@ -358,7 +358,7 @@ public class TtsSpeaker implements SpeechSynthesizerListener {
         if (s.contains("ID_SEND_EVENT")) {
             EventBus.getDefault().post(StrictSpeechState.configure(false));
         }
-        if (AppConfig.isConnected && MusicPlayer.getPaused() && !MusicPlayer.autoResumeDisabled && !AppConfig.isRecording) {
+        if (AppConfig.isPlayerLoaded && MusicPlayer.getPaused() && !MusicPlayer.autoResumeDisabled && !AppConfig.isInCall) {
             MusicPlayer.resume();
         }
         EventBus.getDefault().post(TextState.configure("语音合成出错：" + speechError.description));
@@ -380,7 +380,7 @@ public class TtsSpeaker implements SpeechSynthesizerListener {
         // Music resume is skipped while the player loops.
         if (s.contains("ID_SEND_EVENT")) {
             EventBus.getDefault().post(StrictSpeechState.configure(false));
-            if (AppConfig.isConnected && MusicPlayer.getPaused() && !MusicPlayer.autoResumeDisabled && !AppConfig.isRecording && !MusicPlayer.getLooping()) {
+            if (AppConfig.isPlayerLoaded && MusicPlayer.getPaused() && !MusicPlayer.autoResumeDisabled && !AppConfig.isInCall && !MusicPlayer.getLooping()) {
                 MusicPlayer.resume();
             }
         } else if (s.contains("ID_HAS_TODO")) {
@@ -388,7 +388,7 @@ public class TtsSpeaker implements SpeechSynthesizerListener {
             if (pendingCallback != null) {
                 pendingCallback.onComplete();
                 pendingCallback = null;
-                if (AppConfig.isConnected && MusicPlayer.getPaused() && !MusicPlayer.autoResumeDisabled && !AppConfig.isRecording && !MusicPlayer.getLooping()) {
+                if (AppConfig.isPlayerLoaded && MusicPlayer.getPaused() && !MusicPlayer.autoResumeDisabled && !AppConfig.isInCall && !MusicPlayer.getLooping()) {
                     MusicPlayer.resume();
                 }
             } else {

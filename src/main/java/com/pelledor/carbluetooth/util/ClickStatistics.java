@@ -70,7 +70,7 @@ public class ClickStatistics {
     if (actions.size() < 1) {
       // new record, id not found
       ClickRecord action = new ClickRecord(id, AppConfig.deviceSerial,
-          eventId, null, null, clickNum, dateTime.toString(), AppConfig.lastQuery);
+          eventId, null, null, clickNum, dateTime.toString(), AppConfig.locationCity);
       pendingClicks.add(action);
     } else {
       // old record
@@ -197,7 +197,7 @@ public class ClickStatistics {
       if (actions.size() < 1) {
         // new record, id not found
         ClickRecord action = new ClickRecord(Long.decode(date + eventId), AppConfig.deviceSerial,
-                Integer.parseInt(eventId), operation, service, 1, dateTime.toString(), AppConfig.lastQuery);
+                Integer.parseInt(eventId), operation, service, 1, dateTime.toString(), AppConfig.locationCity);
         pendingEvents.add(action);
       } else if (actions != null && actions.size() >= 1) {
         for (int j = 0; j < actions.size(); j++) {
@@ -237,7 +237,7 @@ public class ClickStatistics {
       JSONObject obj = new JSONObject();
       obj.put("click_info", jsonArray);
       obj.put("os", "Android");
-      obj.put("location", AppConfig.lastQuery);
+      obj.put("location", AppConfig.locationCity);
       HttpUtil.postJson(AppConfig.serviceUrl + "operation/userclick/", obj.toString(), new okhttp3.Callback() {
         @Override
         public void onResponse(okhttp3.Call call, Response response) throws IOException {

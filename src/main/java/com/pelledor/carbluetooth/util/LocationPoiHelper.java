@@ -54,7 +54,7 @@ public class LocationPoiHelper {
                                     // An empty city name keeps the previously stored query city
                                     // instead of wiping it.
                                     if (!"".equals(aMapLocation.getCity())) {
-                                        AppConfig.lastQuery = aMapLocation.getCity();
+                                        AppConfig.locationCity = aMapLocation.getCity();
                                     }
                                     AppConfig.cityLatitude = aMapLocation.getLatitude();
                                     AppConfig.cityLongitude = aMapLocation.getLongitude();
@@ -99,11 +99,11 @@ public class LocationPoiHelper {
                 if (aMapLocation != null
                         && aMapLocation.getErrorCode() == 0) {
                     if (!"".equals(aMapLocation.getCity())) {
-                        AppConfig.lastQuery = aMapLocation.getCity();
+                        AppConfig.locationCity = aMapLocation.getCity();
                     }
                     AppConfig.cityLatitude = aMapLocation.getLatitude();
                     AppConfig.cityLongitude = aMapLocation.getLongitude();
-                    AppConfig.lastResponse = aMapLocation.getAddress();
+                    AppConfig.locationAddress = aMapLocation.getAddress();
                     client.stopLocation();
                     client.onDestroy();
                 } else {

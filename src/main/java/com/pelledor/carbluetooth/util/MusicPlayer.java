@@ -58,7 +58,7 @@ public class MusicPlayer {
             public void onCallStateChanged(int state, String incomingNumber) {
                 if (state == TelephonyManager.CALL_STATE_RINGING) {
                     // Stays true for the whole call and is cleared again on CALL_STATE_IDLE.
-                    AppConfig.isRecording = true;
+                    AppConfig.isInCall = true;
                     pause();
                     // The caller is announced only when a number is delivered. A null or empty
                     // number still pauses playback.
@@ -79,16 +79,16 @@ public class MusicPlayer {
                         }
                     }
                 } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
-                    AppConfig.isRecording = true;
+                    AppConfig.isInCall = true;
                     pause();
                     // Clears the pause request flag, so the idle branch will resume the music this
                     // call paused.
                     AppConfig.isPaused = false;
                 } else if (state == TelephonyManager.CALL_STATE_IDLE) {
-                    AppConfig.isRecording = false;
+                    AppConfig.isInCall = false;
                     // autoResumeDisabled lets callers opt out of resuming after a call.
                     if (!autoResumeDisabled && getPaused() && !AppConfig.isPaused) {
-                        AppConfig.isConnected = true;
+                        AppConfig.isPlayerLoaded = true;
                         resume();
                     }
                 }
@@ -284,7 +284,7 @@ public class MusicPlayer {
                         });
                     }
                 });
-                AppConfig.isConnected = true;
+                AppConfig.isPlayerLoaded = true;
             } catch (IOException e) {
                 AppLogger.logError("Wrong music url! url: %s", url);
                 reset();
@@ -308,21 +308,21 @@ public class MusicPlayer {
     }
 
     /**
-     * Steps back through weatherList, then through newsList when currentUrl is not in weatherList,
+     * Steps back through fmTracks, then through musicList when currentUrl is not in fmTracks,
      * wrapping from the first item to the last. If currentUrl is in neither list, nothing happens.
      */
     public static void playPrevious() {
-        if (AppConfig.weatherList != null) {
-            for (int i = 0; i < AppConfig.weatherList.size(); i++) {
+        if (AppConfig.fmTracks != null) {
+            for (int i = 0; i < AppConfig.fmTracks.size(); i++) {
                 // The first matching url wins. With a one-item list the wrap picks the same url,
                 // and play() leaves it as it is.
-                if (AppConfig.weatherList.get(i).getPlayUrl().equals(currentUrl)) {
+                if (AppConfig.fmTracks.get(i).getPlayUrl().equals(currentUrl)) {
                     if (i == 0) {
-                        Track song = AppConfig.weatherList.get(AppConfig.weatherList.size() - 1);
+                        Track song = AppConfig.fmTracks.get(AppConfig.fmTracks.size() - 1);
                         play(song.getPlayUrl());
                         EventBus.getDefault().post(new MusicPlayEvent(song.getPlayUrl(), "", "【"+song.getAlbumTitle()+"】"+song.getTrackTitle(), song.getCoverUrl()));
                     } else {
-                        Track song = AppConfig.weatherList.get(i - 1);
+                        Track song = AppConfig.fmTracks.get(i - 1);
                         play(song.getPlayUrl());
                         EventBus.getDefault().post(new MusicPlayEvent(song.getPlayUrl(), "", "【"+song.getAlbumTitle()+"】"+song.getTrackTitle(), song.getCoverUrl()));
                     }
@@ -330,15 +330,15 @@ public class MusicPlayer {
                 }
             }
         }
-        if (AppConfig.newsList != null) {
-            for (int i = 0; i < AppConfig.newsList.size(); i++) {
-                if (AppConfig.newsList.get(i).getUrl().equals(currentUrl)) {
+        if (AppConfig.musicList != null) {
+            for (int i = 0; i < AppConfig.musicList.size(); i++) {
+                if (AppConfig.musicList.get(i).getUrl().equals(currentUrl)) {
                     if (i == 0) {
-                        MusicInfo musicInfo = AppConfig.newsList.get(AppConfig.newsList.size() - 1);
+                        MusicInfo musicInfo = AppConfig.musicList.get(AppConfig.musicList.size() - 1);
                         play(musicInfo.getUrl());
                         EventBus.getDefault().post(new MusicPlayEvent(musicInfo.getUrl(), musicInfo.getArtist(), musicInfo.getSongName(), musicInfo.getAlbumIcon()));
                     } else {
-                        MusicInfo musicInfo = AppConfig.newsList.get(i - 1);
+                        MusicInfo musicInfo = AppConfig.musicList.get(i - 1);
                         play(musicInfo.getUrl());
                         EventBus.getDefault().post(new MusicPlayEvent(musicInfo.getUrl(), musicInfo.getArtist(), musicInfo.getSongName(), musicInfo.getAlbumIcon()));
                     }
@@ -364,15 +364,15 @@ public class MusicPlayer {
     public static void playNext() {
         // Mirror of playPrevious: the last index wraps to 0. With a single item, play() gets the
         // same url and does not restart it, but the event is still sent.
-        if (AppConfig.weatherList != null) {
-            for (int i = 0; i < AppConfig.weatherList.size(); i++) {
-                if (AppConfig.weatherList.get(i).getPlayUrl().equals(currentUrl)) {
-                    if (i >= AppConfig.weatherList.size() -1) {
-                        Track item = AppConfig.weatherList.get(0);
+        if (AppConfig.fmTracks != null) {
+            for (int i = 0; i < AppConfig.fmTracks.size(); i++) {
+                if (AppConfig.fmTracks.get(i).getPlayUrl().equals(currentUrl)) {
+                    if (i >= AppConfig.fmTracks.size() -1) {
+                        Track item = AppConfig.fmTracks.get(0);
                         play(item.getPlayUrl());
                         EventBus.getDefault().post(new MusicPlayEvent(item.getPlayUrl(), "", "【"+item.getAlbumTitle()+"】"+item.getTrackTitle(), item.getCoverUrl()));
                     } else {
-                        Track item = AppConfig.weatherList.get(i + 1);
+                        Track item = AppConfig.fmTracks.get(i + 1);
                         play(item.getPlayUrl());
                         EventBus.getDefault().post(new MusicPlayEvent(item.getPlayUrl(), "", "【"+item.getAlbumTitle()+"】"+item.getTrackTitle(), item.getCoverUrl()));
                     }
@@ -380,15 +380,15 @@ public class MusicPlayer {
                 }
             }
         }
-        if (AppConfig.newsList != null) {
-            for (int i = 0; i < AppConfig.newsList.size(); i++) {
-                if (AppConfig.newsList.get(i).getUrl().equals(currentUrl)) {
-                    if (i >= AppConfig.newsList.size() -1) {
-                        MusicInfo musicInfo = AppConfig.newsList.get(0);
+        if (AppConfig.musicList != null) {
+            for (int i = 0; i < AppConfig.musicList.size(); i++) {
+                if (AppConfig.musicList.get(i).getUrl().equals(currentUrl)) {
+                    if (i >= AppConfig.musicList.size() -1) {
+                        MusicInfo musicInfo = AppConfig.musicList.get(0);
                         play(musicInfo.getUrl());
                         EventBus.getDefault().post(new MusicPlayEvent(musicInfo.getUrl(), musicInfo.getArtist(), musicInfo.getSongName(), musicInfo.getAlbumIcon()));
                     } else {
-                        MusicInfo musicInfo = AppConfig.newsList.get(i + 1);
+                        MusicInfo musicInfo = AppConfig.musicList.get(i + 1);
                         play(musicInfo.getUrl());
                         EventBus.getDefault().post(new MusicPlayEvent(musicInfo.getUrl(), musicInfo.getArtist(), musicInfo.getSongName(), musicInfo.getAlbumIcon()));
                     }
@@ -497,7 +497,7 @@ public class MusicPlayer {
         if (player != null) {
             player.stop();
             player.release();
-            AppConfig.isConnected = false;
+            AppConfig.isPlayerLoaded = false;
             player = null;
             currentUrl = "";
         }

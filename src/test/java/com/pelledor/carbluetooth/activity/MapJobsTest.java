@@ -40,8 +40,8 @@ public class MapJobsTest extends AppTest {
 
     @After
     public void tearDown() {
-        AppConfig.isSettingUp = false;
-        AppConfig.isUpdating = false;
+        AppConfig.isChoosingNearby = false;
+        AppConfig.isChoosingRestaurant = false;
     }
 
     private static String title(Activity screen) {
@@ -86,7 +86,7 @@ public class MapJobsTest extends AppTest {
 
     @Test
     public void aRoadsTrafficOpensTheTrafficMapAndRepliesTheStatus() throws Exception {
-        AppConfig.currentCity = null;
+        AppConfig.cityAdCode = null;
         // the first ask only takes a fix for the city code
         player.say("中山大道堵不堵");
         assertTrue(player.news().contains("[chat] type 1: 定位失败"));

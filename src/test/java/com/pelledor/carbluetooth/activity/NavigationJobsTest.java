@@ -55,7 +55,7 @@ public class NavigationJobsTest extends AppTest {
 
         player.close();
         assertTrue(spoken().trim().endsWith("[TTS] 退出导航"));
-        assertFalse(AppConfig.isDebugMode);
+        assertFalse(AppConfig.isNavigating);
         LocationManager gps = (LocationManager) player.app.getSystemService(Context.LOCATION_SERVICE);
         assertTrue(shadowOf(gps).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
     }

@@ -34,7 +34,7 @@ public class BluetoothHeadsetTest extends AppTest {
         // as the app does when the headset goes: its state is static and would outlive this test
         BluetoothHeadsetManager.releaseHeadset();
         AppConfig.isLoggedIn = false;
-        AppConfig.isPlaying = false;
+        AppConfig.isHeadsetRegistered = false;
     }
 
     @Test

@@ -57,8 +57,8 @@ public class FmViewHolder extends BaseChatViewHolder {
                 } else {
                     // FMListActivity.loadTracks(null) reads the reply JSON from this static field.
                     // While navigation is open no screen is started.
-                    AppConfig.configJson = extraJson;
-                    if (!AppConfig.isDebugMode) {
+                    AppConfig.fmListJson = extraJson;
+                    if (!AppConfig.isNavigating) {
                         Intent intent = new Intent(itemView.getContext(), FMListActivity.class);
                         itemView.getContext().startActivity(intent);
                     }

@@ -75,8 +75,8 @@ public class MusicCardViewHolder extends BaseChatViewHolder {
                 } else {
                     // The list screen gets the raw reply JSON through this static field. In debug
                     // mode no activity is started.
-                    AppConfig.helpConfigJson = extraJson;
-                    if (!AppConfig.isDebugMode) {
+                    AppConfig.songListJson = extraJson;
+                    if (!AppConfig.isNavigating) {
                         Intent intent = new Intent(itemView.getContext(), MusicListActivity.class);
                         itemView.getContext().startActivity(intent);
                     }
