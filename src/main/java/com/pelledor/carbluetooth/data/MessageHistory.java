@@ -152,11 +152,11 @@ public class MessageHistory {
     public static void loadEarlier() {
         List<VoiceReply> earlier;
         if (messages.isEmpty())
-            earlier = msgDao.queryBuilder().orderDesc(MsgDao.Properties.b).where(MsgDao.Properties.b.lt(System.currentTimeMillis()))
+            earlier = msgDao.queryBuilder().orderDesc(MsgDao.Properties.CreateTime).where(MsgDao.Properties.CreateTime.lt(System.currentTimeMillis()))
                     .limit(10).list();
         else
-            earlier = msgDao.queryBuilder().orderDesc(MsgDao.Properties.b)
-                    .where(MsgDao.Properties.b.lt(messages.get(0)
+            earlier = msgDao.queryBuilder().orderDesc(MsgDao.Properties.CreateTime)
+                    .where(MsgDao.Properties.CreateTime.lt(messages.get(0)
                             .getTimestamp())).limit(10).list();
         if (earlier.size() > 0) {
             Collections.reverse(earlier);

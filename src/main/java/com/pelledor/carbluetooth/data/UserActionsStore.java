@@ -39,7 +39,7 @@ public class UserActionsStore {
     }
 
     public List<ClickRecord> findActions(Long time) {
-        return dao.queryBuilder().where(UserActionsInfoDao.Properties.a.eq(time)).list();
+        return dao.queryBuilder().where(UserActionsInfoDao.Properties.ID.eq(time)).list();
     }
 
     public void updateAll(List<ClickRecord> records) {

@@ -39,26 +39,26 @@ public class MsgDao extends org.greenrobot.greendao.AbstractDao<VoiceReply, Long
      * Ordinals here must match the column order in createTable and the offsets used by fillEntity.
      * Bind indices are the ordinal plus one.
      */
-    public final static org.greenrobot.greendao.Property a = new org.greenrobot.greendao.Property(0, String.class, "data", false, "DATA");
-    public final static org.greenrobot.greendao.Property b = new org.greenrobot.greendao.Property(1, long.class, "createTime", true, "_id");
-    public final static org.greenrobot.greendao.Property c = new org.greenrobot.greendao.Property(2, int.class, "type", false, "TYPE");
-    public final static org.greenrobot.greendao.Property d = new org.greenrobot.greendao.Property(3, String.class, "textRead", false, "TEXT_READ");
-    public final static org.greenrobot.greendao.Property e = new org.greenrobot.greendao.Property(4, String.class, "imageUrl", false, "IMAGE_URL");
-    public final static org.greenrobot.greendao.Property f = new org.greenrobot.greendao.Property(5, String.class, "nearByName", false, "NEAR_BY_NAME");
-    public final static org.greenrobot.greendao.Property g = new org.greenrobot.greendao.Property(6, String.class, "url", false, "URL");
-    public final static org.greenrobot.greendao.Property h = new org.greenrobot.greendao.Property(7, String.class, "weather", false, "WEATHER");
-    public final static org.greenrobot.greendao.Property i = new org.greenrobot.greendao.Property(8, String.class, "songList", false, "SONG_LIST");
-    public final static org.greenrobot.greendao.Property j = new org.greenrobot.greendao.Property(9, String.class, "stock", false, "STOCK");
-    public final static org.greenrobot.greendao.Property k = new org.greenrobot.greendao.Property(10, String.class, "newsList", false, "NEWS_LIST");
-    public final static org.greenrobot.greendao.Property l = new org.greenrobot.greendao.Property(11, String.class, "restaurantList", false, "RESTAURANT_LIST");
-    public final static org.greenrobot.greendao.Property m = new org.greenrobot.greendao.Property(12, String.class, "nearByList", false, "NEAR_BY_LIST");
+    public final static org.greenrobot.greendao.Property Data = new org.greenrobot.greendao.Property(0, String.class, "data", false, "DATA");
+    public final static org.greenrobot.greendao.Property CreateTime = new org.greenrobot.greendao.Property(1, long.class, "createTime", true, "_id");
+    public final static org.greenrobot.greendao.Property Type = new org.greenrobot.greendao.Property(2, int.class, "type", false, "TYPE");
+    public final static org.greenrobot.greendao.Property TextRead = new org.greenrobot.greendao.Property(3, String.class, "textRead", false, "TEXT_READ");
+    public final static org.greenrobot.greendao.Property ImageUrl = new org.greenrobot.greendao.Property(4, String.class, "imageUrl", false, "IMAGE_URL");
+    public final static org.greenrobot.greendao.Property NearByName = new org.greenrobot.greendao.Property(5, String.class, "nearByName", false, "NEAR_BY_NAME");
+    public final static org.greenrobot.greendao.Property Url = new org.greenrobot.greendao.Property(6, String.class, "url", false, "URL");
+    public final static org.greenrobot.greendao.Property Weather = new org.greenrobot.greendao.Property(7, String.class, "weather", false, "WEATHER");
+    public final static org.greenrobot.greendao.Property SongList = new org.greenrobot.greendao.Property(8, String.class, "songList", false, "SONG_LIST");
+    public final static org.greenrobot.greendao.Property Stock = new org.greenrobot.greendao.Property(9, String.class, "stock", false, "STOCK");
+    public final static org.greenrobot.greendao.Property NewsList = new org.greenrobot.greendao.Property(10, String.class, "newsList", false, "NEWS_LIST");
+    public final static org.greenrobot.greendao.Property RestaurantList = new org.greenrobot.greendao.Property(11, String.class, "restaurantList", false, "RESTAURANT_LIST");
+    public final static org.greenrobot.greendao.Property NearByList = new org.greenrobot.greendao.Property(12, String.class, "nearByList", false, "NEAR_BY_LIST");
     /**
      * CANDIATE_LIST is the column name createTable uses; renaming it in one place only breaks the
      * mapping.
      */
-    public final static org.greenrobot.greendao.Property n = new org.greenrobot.greendao.Property(13, String.class, "candiateList", false, "CANDIATE_LIST");
-    public final static org.greenrobot.greendao.Property o = new org.greenrobot.greendao.Property(14, String.class, "fmList", false, "FM_LIST");
-    public final static org.greenrobot.greendao.Property p = new org.greenrobot.greendao.Property(15, String.class, "childList", false, "CHILD_LIST");
+    public final static org.greenrobot.greendao.Property CandiateList = new org.greenrobot.greendao.Property(13, String.class, "candiateList", false, "CANDIATE_LIST");
+    public final static org.greenrobot.greendao.Property FmList = new org.greenrobot.greendao.Property(14, String.class, "fmList", false, "FM_LIST");
+    public final static org.greenrobot.greendao.Property ChildList = new org.greenrobot.greendao.Property(15, String.class, "childList", false, "CHILD_LIST");
   }
 
 
@@ -257,9 +257,9 @@ public class MsgDao extends org.greenrobot.greendao.AbstractDao<VoiceReply, Long
     stmt.bindLong(2, entity.getTimestamp());
     stmt.bindLong(3, entity.getType());
 
-    String test_read = entity.getMessage();
-    if (test_read != null) {
-      stmt.bindString(4, test_read);
+    String textRead = entity.getMessage();
+    if (textRead != null) {
+      stmt.bindString(4, textRead);
     }
 
     String imageUrl = entity.getImageUrl();

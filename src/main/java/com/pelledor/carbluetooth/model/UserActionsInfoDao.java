@@ -20,14 +20,14 @@ public class UserActionsInfoDao extends org.greenrobot.greendao.AbstractDao<Clic
      * Ordinals must match the column order in createTable, the readEntity offsets, and the bind
      * indices minus one.
      */
-    public final static org.greenrobot.greendao.Property a = new org.greenrobot.greendao.Property(0, Long.class, "ID", true, "_id");
-    public final static org.greenrobot.greendao.Property b = new org.greenrobot.greendao.Property(1, String.class, "deviceID", false, "DEVICE_ID");
-    public final static org.greenrobot.greendao.Property c = new org.greenrobot.greendao.Property(2, int.class, "eventID", false, "EVENT_ID");
-    public final static org.greenrobot.greendao.Property d = new org.greenrobot.greendao.Property(3, String.class, "operation", false, "OPERATION");
-    public final static org.greenrobot.greendao.Property e = new org.greenrobot.greendao.Property(4, String.class, "service", false, "SERVICE");
-    public final static org.greenrobot.greendao.Property f = new org.greenrobot.greendao.Property(5, int.class, "clickNum", false, "CLICK_NUM");
-    public final static org.greenrobot.greendao.Property g = new org.greenrobot.greendao.Property(6, String.class, "dateTime", false, "DATE_TIME");
-    public final static org.greenrobot.greendao.Property h = new org.greenrobot.greendao.Property(7, String.class, "location", false, "LOCATION");
+    public final static org.greenrobot.greendao.Property ID = new org.greenrobot.greendao.Property(0, Long.class, "ID", true, "_id");
+    public final static org.greenrobot.greendao.Property DeviceID = new org.greenrobot.greendao.Property(1, String.class, "deviceID", false, "DEVICE_ID");
+    public final static org.greenrobot.greendao.Property EventID = new org.greenrobot.greendao.Property(2, int.class, "eventID", false, "EVENT_ID");
+    public final static org.greenrobot.greendao.Property Operation = new org.greenrobot.greendao.Property(3, String.class, "operation", false, "OPERATION");
+    public final static org.greenrobot.greendao.Property Service = new org.greenrobot.greendao.Property(4, String.class, "service", false, "SERVICE");
+    public final static org.greenrobot.greendao.Property ClickNum = new org.greenrobot.greendao.Property(5, int.class, "clickNum", false, "CLICK_NUM");
+    public final static org.greenrobot.greendao.Property DateTime = new org.greenrobot.greendao.Property(6, String.class, "dateTime", false, "DATE_TIME");
+    public final static org.greenrobot.greendao.Property Location = new org.greenrobot.greendao.Property(7, String.class, "location", false, "LOCATION");
   }
 
 
