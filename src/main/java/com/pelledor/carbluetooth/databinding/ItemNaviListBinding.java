@@ -83,8 +83,8 @@ public class ItemNaviListBinding extends ViewDataBinding {
     /**
      * Stores the item and sets bit 0. The views change only when executeBindings() runs, not in this call.
      */
-    public void setItem(NaviItem Item) {
-        this.item = Item;
+    public void setItem(NaviItem item) {
+        this.item = item;
         synchronized(this) {
             mDirtyFlags |= 1L;
         }
@@ -115,7 +115,7 @@ public class ItemNaviListBinding extends ViewDataBinding {
         NaviItem item = this.item;
         int itemIndex = 0;
         String itemIndexText = null;
-        String itemValue = null;
+        String itemDistance = null;
 
         if ((dirtyFlags & 0x3L) != 0) {
 
@@ -126,7 +126,7 @@ public class ItemNaviListBinding extends ViewDataBinding {
                     itemTitle = item.getName();
                     itemSubtitle = item.getSubtitle();
                     itemIndex = item.getIndex();
-                    itemValue = item.getValue();
+                    itemDistance = item.getDistance();
                 }
 
 
@@ -139,7 +139,7 @@ public class ItemNaviListBinding extends ViewDataBinding {
             android.databinding.adapters.TextViewBindingAdapter.setText(this.tvTitle, itemTitle);
             android.databinding.adapters.TextViewBindingAdapter.setText(this.tvSubtitle, itemSubtitle);
             android.databinding.adapters.TextViewBindingAdapter.setText(this.tvIndex, itemIndexText);
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.tvValue, itemValue);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.tvValue, itemDistance);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.pelledor.carbluetooth.model.navi;
 
 /**
- * One destination of the navigation list. value is the distance text ("850m", "1.2km") and index
+ * One destination of the navigation list. distance is the text shown ("850m", "1.2km") and index
  * the 1-based position in the list.
  */
 public class NaviItem {
@@ -10,15 +10,15 @@ public class NaviItem {
     private double longitude;
     private String name;
     private String subtitle;
-    private String value;
+    private String distance;
     private int index;
 
-    public NaviItem(double latitude, double longitude, String name, String subtitle, String value, int index) {
+    public NaviItem(double latitude, double longitude, String name, String subtitle, String distance, int index) {
         this.latitude = latitude;
         this.longitude = longitude;
         this.name = name;
         this.subtitle = subtitle;
-        this.value = value;
+        this.distance = distance;
         this.index = index;
     }
 
@@ -38,8 +38,8 @@ public class NaviItem {
         return subtitle;
     }
 
-    public String getValue() {
-        return value;
+    public String getDistance() {
+        return distance;
     }
 
     public int getIndex() {
