@@ -95,12 +95,12 @@ public class FileUtils {
     public static boolean copyAsset(String assetFilePath, String destFilePath, boolean overwrite) {
         boolean success = false;
         PermissionHelper.requestPermissionQuietly(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        boolean[] IsDirAndSuccess = ensureDirectories(destFilePath);
-        if (IsDirAndSuccess[1] && IsDirAndSuccess[0])
+        boolean[] isDirAndSuccess = ensureDirectories(destFilePath);
+        if (isDirAndSuccess[1] && isDirAndSuccess[0])
             destFilePath = destFilePath + assetFilePath;
         File destFile = new File(destFilePath);
         if (!overwrite && destFile.exists()) return true;
-        if (IsDirAndSuccess[1]) {
+        if (isDirAndSuccess[1]) {
             BufferedInputStream fin = null;
             BufferedOutputStream fout = null;
             try {
@@ -177,8 +177,8 @@ public class FileUtils {
     public static boolean writeText(String filePath, String content, boolean append) {
         boolean success = true;
         PermissionHelper.requestPermissionQuietly(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        boolean[] IsDirAndSuccess = ensureDirectories(filePath);
-        if (IsDirAndSuccess[1]) {
+        boolean[] isDirAndSuccess = ensureDirectories(filePath);
+        if (isDirAndSuccess[1]) {
             try {
                 PrintWriter out = new PrintWriter(new FileWriter(filePath, append));
                 out.print(content);

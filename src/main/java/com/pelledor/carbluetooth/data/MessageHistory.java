@@ -86,9 +86,9 @@ public class MessageHistory {
         // previous message. lastMessageTime moves on every add, so the gap is measured between
         // consecutive messages.
         if (curtime - lastMessageTime > 180000L) {
-            VoiceReply timer = new VoiceReply();
-            messages.add(timer);
-            msgDao.insert(timer);
+            VoiceReply stamp = new VoiceReply();
+            messages.add(stamp);
+            msgDao.insert(stamp);
         }
         lastMessageTime = curtime;
         // The time is the row key: a message in the same millisecond as the last one goes after it.

@@ -482,23 +482,23 @@ public class VoiceReply {
          * empty object, so one stored item loads as two.
          */
         public List<ItemInfo> parse(String jsonArr) {
-            List<ItemInfo> news = null;
+            List<ItemInfo> candidates = null;
             if (jsonArr != null && !jsonArr.equals("")) {
-                String[] rawNews = jsonArr.split("▍");
-                news = new ArrayList<>(rawNews.length);
-                for (String rawNewsItem : rawNews) {
+                String[] rawCandidates = jsonArr.split("▍");
+                candidates = new ArrayList<>(rawCandidates.length);
+                for (String rawCandidate : rawCandidates) {
                     try {
-                        news.add(new ItemInfo(new JSONObject(rawNewsItem)));
+                        candidates.add(new ItemInfo(new JSONObject(rawCandidate)));
                     } catch (JSONException e) {
                         e.printStackTrace();
                         AppLogger.logError("Error happens when loading news data from database, error=%s", e);
                         // A failed item is replaced, not dropped, so the list length equals the
                         // split count.
-                        news.add(new ItemInfo(new JSONObject()));
+                        candidates.add(new ItemInfo(new JSONObject()));
                     }
                 }
             }
-            return news;
+            return candidates;
         }
 
         public String format(List<ItemInfo> items) {
