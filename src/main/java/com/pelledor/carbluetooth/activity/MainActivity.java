@@ -164,21 +164,20 @@ public class MainActivity extends BaseActivity {
     /**
      * MessageHistory has already added the message, with a time stamp row before it when due. The
      * text is spoken when its speak flag is set; the callback form is spoken with its callback.
-     * Flags land as isFinished()=speak, isStarted()=isFinal, isVoiceOn()=cancelSpeaker.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUtterance(Utterance event) {
         chatAdapter.notifyDataSetChanged();
         chatList.scrollToPosition(chatAdapter.getItemCount() - 1);
-        if (event.isVoiceOn() && speechManager.isSpeaking()) {
+        if (event.shouldCancelSpeaker() && speechManager.isSpeaking()) {
             speechManager.stop();
         }
-        if (event.getSpeech() != null) {
-            speechManager.speak(event.getText(), event.getSpeech());
-            event.clearSpeech();
-        } else if (event.isFinished()) {
+        if (event.getCallback() != null) {
+            speechManager.speak(event.getText(), event.getCallback());
+            event.clearCallback();
+        } else if (event.shouldSpeak()) {
             // A final reply is spoken strictly, so StrictSpeechState reports its end.
-            speechManager.speak(event.getText(), event.isStarted());
+            speechManager.speak(event.getText(), event.isFinal());
         }
     }
 

@@ -4,55 +4,55 @@ import com.pelledor.carbluetooth.speech.TtsSpeaker.SpeakCallback;
 
 public class Utterance {
     private String text;
-    private boolean voiceOn;
-    private boolean finished;
-    private boolean started;
-    private boolean interrupted;
-    private SpeakCallback speech;
+    private boolean cancelSpeaker;
+    private boolean speak;
+    private boolean isFinal;
+    private boolean isPartial;
+    private SpeakCallback callback;
 
-    public Utterance(String text, SpeakCallback speech) {
+    public Utterance(String text, SpeakCallback callback) {
         this.text = text;
-        this.speech = speech;
-        this.started = true;
-        this.finished = true;
-        this.interrupted = false;
-        this.voiceOn = true;
+        this.callback = callback;
+        this.isFinal = true;
+        this.speak = true;
+        this.isPartial = false;
+        this.cancelSpeaker = true;
     }
 
-    public Utterance(String text, boolean finished, boolean started,
-                     boolean interrupted, boolean voiceOn) {
+    public Utterance(String text, boolean speak, boolean isFinal,
+                     boolean isPartial, boolean cancelSpeaker) {
         this.text = text;
-        this.voiceOn = voiceOn;
-        this.finished = finished;
-        this.started = started;
-        this.interrupted = interrupted;
+        this.cancelSpeaker = cancelSpeaker;
+        this.speak = speak;
+        this.isFinal = isFinal;
+        this.isPartial = isPartial;
     }
 
     public String getText() {
         return text;
     }
 
-    public boolean isFinished() {
-        return finished;
+    public boolean shouldSpeak() {
+        return speak;
     }
 
-    public boolean isStarted() {
-        return started;
+    public boolean isFinal() {
+        return isFinal;
     }
 
-    public boolean isInterrupted() {
-        return interrupted;
+    public boolean isPartial() {
+        return isPartial;
     }
 
-    public boolean isVoiceOn() {
-        return voiceOn;
+    public boolean shouldCancelSpeaker() {
+        return cancelSpeaker;
     }
 
-    public SpeakCallback getSpeech() {
-        return speech;
+    public SpeakCallback getCallback() {
+        return callback;
     }
 
-    public void clearSpeech() {
-        speech = null;
+    public void clearCallback() {
+        callback = null;
     }
 }
