@@ -3,7 +3,7 @@ package com.pelledor.carbluetooth.data;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.pelledor.carbluetooth.AppConfig;
-import com.pelledor.carbluetooth.event.ModeState;
+import com.pelledor.carbluetooth.event.EarlierMessagesState;
 import com.pelledor.carbluetooth.event.Utterance;
 import com.pelledor.carbluetooth.model.DaoMaster;
 import com.pelledor.carbluetooth.model.DaoSession;
@@ -86,9 +86,9 @@ public class MessageHistory {
         // previous message. lastMessageTime moves on every add, so the gap is measured between
         // consecutive messages.
         if (curtime - lastMessageTime > 180000L) {
-            VoiceReply timer = new VoiceReply();
-            messages.add(timer);
-            msgDao.insert(timer);
+            VoiceReply stamp = new VoiceReply();
+            messages.add(stamp);
+            msgDao.insert(stamp);
         }
         lastMessageTime = curtime;
         // The time is the row key: a message in the same millisecond as the last one goes after it.
@@ -152,19 +152,19 @@ public class MessageHistory {
     public static void loadEarlier() {
         List<VoiceReply> earlier;
         if (messages.isEmpty())
-            earlier = msgDao.queryBuilder().orderDesc(MsgDao.Properties.b).where(MsgDao.Properties.b.lt(System.currentTimeMillis()))
+            earlier = msgDao.queryBuilder().orderDesc(MsgDao.Properties.CreateTime).where(MsgDao.Properties.CreateTime.lt(System.currentTimeMillis()))
                     .limit(10).list();
         else
-            earlier = msgDao.queryBuilder().orderDesc(MsgDao.Properties.b)
-                    .where(MsgDao.Properties.b.lt(messages.get(0)
+            earlier = msgDao.queryBuilder().orderDesc(MsgDao.Properties.CreateTime)
+                    .where(MsgDao.Properties.CreateTime.lt(messages.get(0)
                             .getTimestamp())).limit(10).list();
         if (earlier.size() > 0) {
             Collections.reverse(earlier);
             messages.addAll(0, earlier);
-            EventBus.getDefault().post(ModeState.configure(true, earlier.size()));
+            EventBus.getDefault().post(EarlierMessagesState.configure(true, earlier.size()));
             return;
         }
-        EventBus.getDefault().post(ModeState.configure(false, 0));
+        EventBus.getDefault().post(EarlierMessagesState.configure(false, 0));
     }
 
     /**

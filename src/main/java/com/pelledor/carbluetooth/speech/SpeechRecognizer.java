@@ -12,8 +12,8 @@ import com.pelledor.carbluetooth.data.MessageHistory;
 import com.pelledor.carbluetooth.event.Label;
 import com.pelledor.carbluetooth.event.Level;
 import com.pelledor.carbluetooth.event.TextState;
-import com.pelledor.carbluetooth.event.ToggleState;
-import com.pelledor.carbluetooth.event.WakeState;
+import com.pelledor.carbluetooth.event.HeadsetState;
+import com.pelledor.carbluetooth.event.ListeningState;
 import com.pelledor.carbluetooth.model.VoiceReply;
 import com.pelledor.carbluetooth.util.AppLogger;
 import com.pelledor.carbluetooth.util.MusicPlayer;
@@ -52,7 +52,7 @@ public class SpeechRecognizer implements EventListener {
     private SpeechCallback callback;
 
     /**
-     * Registers for both SDK events and EventBus ToggleState events; release() undoes both.
+     * Registers for both SDK events and EventBus HeadsetState events; release() undoes both.
      */
     private SpeechRecognizer() {
         eventManager = EventManagerFactory.create(AppConfig.appContext, "asr");
@@ -118,7 +118,7 @@ public class SpeechRecognizer implements EventListener {
             eventManager.send("asr.start", recognizerParams,
                     null, 0, 0);
             // Update state indicator
-            EventBus.getDefault().post(WakeState.configure(true));
+            EventBus.getDefault().post(ListeningState.configure(true));
             AppLogger.logDebug("Speech recognition started");
         }
     }
@@ -143,10 +143,10 @@ public class SpeechRecognizer implements EventListener {
                     null, 0, 0);
             recording = false;
             // Update state indicator
-            EventBus.getDefault().post(WakeState.configure(false));
+            EventBus.getDefault().post(ListeningState.configure(false));
             AppLogger.logDebug("Speech recognition canceled");
             // Resumes only music that is paused and not blocked from auto-resume.
-            if (AppConfig.isConnected && MusicPlayer.getPaused() &&
+            if (AppConfig.isPlayerLoaded && MusicPlayer.getPaused() &&
                     !MusicPlayer.autoResumeDisabled)
                 MusicPlayer.resume();
             if (BluetoothHeadsetManager.isScoOn()) BluetoothHeadsetManager.stopScoMic();
@@ -177,42 +177,42 @@ public class SpeechRecognizer implements EventListener {
         // Each pending mode reprompts twice and exits on the third pass (retryCount 2),
         // re-enabling voice wake. retryCount is shared, so with several flags set one call
         // advances it more than once.
-        if (AppConfig.isHelpIconsExtracting) {
+        if (AppConfig.isChoosingDestination) {
             AppConfig.isVoiceWakeEnabled = false;
             if (AppConfig.retryCount >= 2) {
                 AppConfig.isVoiceWakeEnabled = true;
                 MessageHistory.addMessage(new VoiceReply(1, "退出导航"));
                 EventBus.getDefault().post(new Label("NaviFinish"));
                 AppConfig.retryCount = 0;
-                AppConfig.isHelpIconsExtracting = false;
+                AppConfig.isChoosingDestination = false;
             } else {
                 MessageHistory.addMessage(new VoiceReply(1, "你想去第几个？"));
                 AppConfig.retryCount++;
             }
         }
 
-        if (AppConfig.isSettingUp) {
+        if (AppConfig.isChoosingNearby) {
             AppConfig.isVoiceWakeEnabled = false;
             if (AppConfig.retryCount >= 2) {
                 AppConfig.isVoiceWakeEnabled = true;
                 MessageHistory.addMessage(new VoiceReply(1, "退出搜索"));
                 EventBus.getDefault().post(new Label("NaviFinish"));
                 AppConfig.retryCount = 0;
-                AppConfig.isSettingUp = false;
+                AppConfig.isChoosingNearby = false;
             } else {
-                MessageHistory.addMessage(new VoiceReply(1, AppConfig.pendingText));
+                MessageHistory.addMessage(new VoiceReply(1, AppConfig.nearbyPrompt));
                 AppConfig.retryCount++;
             }
         }
 
-        if (AppConfig.isUpdating) {
+        if (AppConfig.isChoosingRestaurant) {
             AppConfig.isVoiceWakeEnabled = false;
             if (AppConfig.retryCount >= 2) {
                 AppConfig.isVoiceWakeEnabled = true;
                 MessageHistory.addMessage(new VoiceReply(1, "退出搜索"));
                 EventBus.getDefault().post(new Label("NaviFinish"));
                 AppConfig.retryCount = 0;
-                AppConfig.isUpdating = false;
+                AppConfig.isChoosingRestaurant = false;
             } else {
                 MessageHistory.addMessage(new VoiceReply(1, AppConfig.restaurantPrompt));
                 AppConfig.retryCount++;
@@ -221,13 +221,13 @@ public class SpeechRecognizer implements EventListener {
     }
 
     /**
-     * Priority 1 delivers ToggleState here before default-priority MAIN subscribers.
+     * Priority 1 delivers HeadsetState here before default-priority MAIN subscribers.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, priority = 1)
-    public void onBluetoothEvent(ToggleState state) {
-        // profileListener posts ToggleState(true) after connecting, which lands here.
+    public void onBluetoothEvent(HeadsetState state) {
+        // profileListener posts HeadsetState(true) after connecting, which lands here.
         // connectHeadsetProxy() then returns early because connectedDevice is set.
-        if (state.isEnabled()) BluetoothHeadsetManager.connectHeadsetProxy();
+        if (state.isConnected()) BluetoothHeadsetManager.connectHeadsetProxy();
         else BluetoothHeadsetManager.releaseHeadset();
     }
 
@@ -245,7 +245,7 @@ public class SpeechRecognizer implements EventListener {
             // candidate as the command.
             if (result.isFinal()) {
                 // update state indicator
-                EventBus.getDefault().post(WakeState.configure(false));
+                EventBus.getDefault().post(ListeningState.configure(false));
 
                 AppLogger.logDebug("Speech recognition success! raw result: %s",
                         words[0]);
@@ -257,7 +257,7 @@ public class SpeechRecognizer implements EventListener {
             // SCO is released on finish, error and end alike, so the mic route is dropped however
             // recognition stops. stopScoMic() still defers while a recording runs.
             if (BluetoothHeadsetManager.isScoOn()) BluetoothHeadsetManager.stopScoMic();
-            EventBus.getDefault().post(WakeState.configure(false));
+            EventBus.getDefault().post(ListeningState.configure(false));
             RecognitionResult result = RecognitionResult.parse(params);
 
             if (result.isSuccess()) {
@@ -266,8 +266,8 @@ public class SpeechRecognizer implements EventListener {
                 EventBus.getDefault().post(TextState.configure(result.getRawJson()));
                 recording = false;
                 AppConfig.isEnabled = false;
-                if (AppConfig.isConnected && !MusicPlayer.autoResumeDisabled &&
-                        !AppConfig.isRecording) MusicPlayer.resume();
+                if (AppConfig.isPlayerLoaded && !MusicPlayer.autoResumeDisabled &&
+                        !AppConfig.isInCall) MusicPlayer.resume();
             }
             // A finish with an error (no speech) ends the recording too.
             recording = false;
@@ -280,12 +280,12 @@ public class SpeechRecognizer implements EventListener {
             AppConfig.isEnabled = false;
             // Resumes only paused music that is not blocked from auto-resume and not held by a
             // recording.
-            if (AppConfig.isConnected && MusicPlayer.getPaused()
-                    && !MusicPlayer.autoResumeDisabled && !AppConfig.isRecording)
+            if (AppConfig.isPlayerLoaded && MusicPlayer.getPaused()
+                    && !MusicPlayer.autoResumeDisabled && !AppConfig.isInCall)
                 MusicPlayer.resume();
         } else if (name.equals("asr.end")) {
             if (BluetoothHeadsetManager.isScoOn()) BluetoothHeadsetManager.stopScoMic();
-            EventBus.getDefault().post(WakeState.configure(false));
+            EventBus.getDefault().post(ListeningState.configure(false));
         } else if (name.equals("asr.volume")) {
             // Post the real-time audio volume level
             VolumeInfo info = parseVolumeInfo(params);

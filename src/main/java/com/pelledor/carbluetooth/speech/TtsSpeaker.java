@@ -10,7 +10,7 @@ import com.baidu.tts.client.TtsMode;
 import com.pelledor.carbluetooth.AppConfig;
 import com.pelledor.carbluetooth.bluetooth.BluetoothScoBroadcastReceiver;
 import com.pelledor.carbluetooth.data.FileUtils;
-import com.pelledor.carbluetooth.event.RecordState;
+import com.pelledor.carbluetooth.event.StrictSpeechState;
 import com.pelledor.carbluetooth.event.TextState;
 import com.pelledor.carbluetooth.util.AppLogger;
 import com.pelledor.carbluetooth.util.MusicPlayer;
@@ -196,7 +196,7 @@ public class TtsSpeaker implements SpeechSynthesizerListener {
     }
 
     /**
-     * Strict variant. strict tags the final chunk with ID_SEND_EVENT, so RecordState true is
+     * Strict variant. strict tags the final chunk with ID_SEND_EVENT, so StrictSpeechState true is
      * posted at speech start and false at finish or error.
      */
     private void splitAndSpeak(String str, boolean strict) {
@@ -304,7 +304,7 @@ public class TtsSpeaker implements SpeechSynthesizerListener {
             mSpeechSynthesizer.stop();
             speaking = false;
             AppConfig.isFirstRun = true;
-            if (AppConfig.isConnected && MusicPlayer.getPaused() && !MusicPlayer.autoResumeDisabled && !AppConfig.isRecording) {
+            if (AppConfig.isPlayerLoaded && MusicPlayer.getPaused() && !MusicPlayer.autoResumeDisabled && !AppConfig.isInCall) {
                 MusicPlayer.resume();
             }
         }
@@ -337,7 +337,7 @@ public class TtsSpeaker implements SpeechSynthesizerListener {
         // Set here rather than in speak(), so isSpeaking() is false while text is only queued.
         speaking = true;
         if (utteranceId.contains("ID_SEND_EVENT")) {
-            EventBus.getDefault().post(RecordState.configure(true));
+            EventBus.getDefault().post(StrictSpeechState.configure(true));
         }
         if (utteranceId.contains("ID_DISABLE_WAKEUP")) {
             AppConfig.isFirstRun = false;
@@ -350,14 +350,14 @@ public class TtsSpeaker implements SpeechSynthesizerListener {
 
     @Override
     public void onError(String utteranceId, SpeechError speechError) {
-        // Undoes onSpeechStart's state: speaking, isFirstRun, and RecordState for strict
+        // Undoes onSpeechStart's state: speaking, isFirstRun, and StrictSpeechState for strict
         // utterances.
         speaking = false;
         AppConfig.isFirstRun = true;
         if (utteranceId.contains("ID_SEND_EVENT")) {
-            EventBus.getDefault().post(RecordState.configure(false));
+            EventBus.getDefault().post(StrictSpeechState.configure(false));
         }
-        if (AppConfig.isConnected && MusicPlayer.getPaused() && !MusicPlayer.autoResumeDisabled && !AppConfig.isRecording) {
+        if (AppConfig.isPlayerLoaded && MusicPlayer.getPaused() && !MusicPlayer.autoResumeDisabled && !AppConfig.isInCall) {
             MusicPlayer.resume();
         }
         EventBus.getDefault().post(TextState.configure("语音合成出错：" + speechError.description));
@@ -378,8 +378,8 @@ public class TtsSpeaker implements SpeechSynthesizerListener {
         // ID_SEND_EVENT is tested first, but ids from the callback overload never contain it.
         // Music resume is skipped while the player loops.
         if (utteranceId.contains("ID_SEND_EVENT")) {
-            EventBus.getDefault().post(RecordState.configure(false));
-            if (AppConfig.isConnected && MusicPlayer.getPaused() && !MusicPlayer.autoResumeDisabled && !AppConfig.isRecording && !MusicPlayer.getLooping()) {
+            EventBus.getDefault().post(StrictSpeechState.configure(false));
+            if (AppConfig.isPlayerLoaded && MusicPlayer.getPaused() && !MusicPlayer.autoResumeDisabled && !AppConfig.isInCall && !MusicPlayer.getLooping()) {
                 MusicPlayer.resume();
             }
         } else if (utteranceId.contains("ID_HAS_TODO")) {
@@ -387,7 +387,7 @@ public class TtsSpeaker implements SpeechSynthesizerListener {
             if (pendingCallback != null) {
                 pendingCallback.onComplete();
                 pendingCallback = null;
-                if (AppConfig.isConnected && MusicPlayer.getPaused() && !MusicPlayer.autoResumeDisabled && !AppConfig.isRecording && !MusicPlayer.getLooping()) {
+                if (AppConfig.isPlayerLoaded && MusicPlayer.getPaused() && !MusicPlayer.autoResumeDisabled && !AppConfig.isInCall && !MusicPlayer.getLooping()) {
                     MusicPlayer.resume();
                 }
             } else {

@@ -55,7 +55,7 @@ public class LocationPoiHelper {
                                     // An empty city name keeps the previously stored query city
                                     // instead of wiping it.
                                     if (!"".equals(aMapLocation.getCity())) {
-                                        AppConfig.lastQuery = aMapLocation.getCity();
+                                        AppConfig.locationCity = aMapLocation.getCity();
                                     }
                                     AppConfig.cityLatitude = aMapLocation.getLatitude();
                                     AppConfig.cityLongitude = aMapLocation.getLongitude();
@@ -100,11 +100,11 @@ public class LocationPoiHelper {
                 if (aMapLocation != null
                         && aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     if (!"".equals(aMapLocation.getCity())) {
-                        AppConfig.lastQuery = aMapLocation.getCity();
+                        AppConfig.locationCity = aMapLocation.getCity();
                     }
                     AppConfig.cityLatitude = aMapLocation.getLatitude();
                     AppConfig.cityLongitude = aMapLocation.getLongitude();
-                    AppConfig.lastResponse = aMapLocation.getAddress();
+                    AppConfig.locationAddress = aMapLocation.getAddress();
                     client.stopLocation();
                     client.onDestroy();
                 } else {
