@@ -312,7 +312,9 @@ public class AndroidPlayer {
         int advances = 0;
         while (quiet < quietNeeded) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (playAndroid()) {
+            // the phone answers what the app asked for once the app's reply handling has run, as a
+            // person answers a dialog after it shows (a reply is handled on OkHttp's thread)
+            if (!httpBusy() && playAndroid()) {
                 quiet = 0;
                 continue;
             }
